@@ -1,0 +1,233 @@
+package unnamed;
+
+/**
+ * A roaming map enemy. It patrols near its spawn, chases the player within 40 pixels, and on
+ * contact marks its stage and gives out loot.
+ */
+public final class Enemy extends Sprite2 {
+
+  private GameContext game;
+
+  private int targetX;
+
+  private int targetY;
+
+  private int speed;
+
+  private boolean facingForward;
+
+  private int moveMode;
+
+  private Trajectory path;
+
+  public int index;
+
+  private int[] dropIds;
+
+  private int state;
+
+  public Enemy(GameContext game, int x, int y, int type, int[] dropIds, int min, int max) {
+    super(GameUtil.loadImage("/res/map/eff/effect2.png"), 15, 20);
+    facingForward = true;
+    // Three precomputed levels, one per possible drop; dropLoot makes at most three.
+    spawnPoints = new int[3];
+    this.game = game;
+    path = new Trajectory();
+    setPosition(x, y);
+    speed = 3;
+    targetX = x;
+    targetY = y;
+    index = type;
+    this.dropIds = dropIds;
+
+    // levels near the player's grade, clamped to [min, max]
+    for (int i = 0; i < spawnPoints.length; i++) {
+      // The offset is between -7 and 1, so enemies mostly sit at or below the player's grade.
+      int rand = GameUtil.randomRange(-7, 1);
+      int temp = game.player.npcData.getGrade() + rand;
+      if (temp <= min) {
+        spawnPoints[i] = min;
+      } else if (temp >= max) {
+        spawnPoints[i] = max;
+      } else {
+        spawnPoints[i] = temp;
+      }
+    }
+
+  }
+
+  public void update() {
+
+    tickAnimation();
+    switch (state) {
+      case 0:
+        patrol(10);
+
+        // Chasing begins only when the player and the enemy are both enabled and they are 40
+        // pixels or less apart.
+        if ((game.player.enabled) &&
+            (Trajectory.distance(Math.abs(((NpcWalker) game.player).posX - posX),
+                Math.abs(((NpcWalker) game.player).posY -
+                    posY)) <= 40) &&
+            (enabled)) {
+          state = 1;
+        }
+        break;
+      case 1:
+        path.setTarget(((NpcWalker) game.player).posX,
+            ((NpcWalker) game.player).posY +
+                game.player.getHeight() -
+                getHeight());
+
+        path.setOrigin(posX, posY);
+        path.setSpeed(speed + 5, speed + 5);
+        path.aim(path.slopeIndex());
+        moveBy(path.getVelocityX(), path.getVelocityY());
+
+        // Contact marks gameStage[index] so the refresh can tell which enemy was met.
+        if (game.player.isTouching(this)) {
+          game.game.gameStage[index] = 1;
+          state = 2;
+          dropLoot();
+
+          game.game.resume();
+        }
+
+        // While the game is frozen, the enemy gives up and returns to its spawn.
+        if (GameContext.frozen) {
+          state = 3;
+        }
+        break;
+      // State 2 keeps giving loot and resuming on every update, for as long as this enemy is
+      // updated.
+      case 2:
+        dropLoot();
+
+        game.game.resume();
+        break;
+      case 3:
+        if ((Trajectory.distance(targetX - posX, targetY - posY) <= 10)) {
+          setPosition(targetX, targetY);
+          state = 0;
+        } else {
+          path.setTarget(targetX, targetY);
+
+          path.setOrigin(posX, posY);
+          path.setSpeed(speed + 2, speed + 2);
+          path.aim(path.slopeIndex());
+          moveBy(path.getVelocityX(), path.getVelocityY());
+
+          if (game.player.moveToward(this, 0, 1, 1)) {
+            state = 2;
+          }
+        }
+    }
+  }
+
+  /**
+   * Walks out up to boundary pixels along one axis, then turns back. Passing the spawn picks a new
+   * random direction from 0 to 3.
+   */
+  private void patrol(int boundary) {
+    switch (moveMode) {
+      case 0:
+        if (facingForward) {
+          moveBy(speed, 0);
+        } else {
+          moveBy(-speed, 0);
+        }
+        if (Math.abs(posX - targetX) > boundary) {
+          facingForward = false;
+        }
+        if (posX <= targetX) {
+          facingForward = true;
+          moveMode = GameUtil.randomBelow(4);
+        }
+        break;
+      case 1:
+        if (facingForward) {
+          moveBy(-speed, 0);
+        } else {
+          moveBy(speed, 0);
+        }
+        if (Math.abs(posX - targetX) > boundary) {
+          facingForward = false;
+        }
+        if (posX >= targetX) {
+          facingForward = true;
+          moveMode = GameUtil.randomBelow(4);
+        }
+        break;
+      case 2:
+        if (facingForward) {
+          moveBy(0, -speed);
+        } else {
+          moveBy(0, speed);
+        }
+        if (Math.abs(posY - targetY) > boundary) {
+          facingForward = false;
+        }
+        if (posY >= targetY) {
+          facingForward = true;
+          moveMode = GameUtil.randomBelow(4);
+        }
+        break;
+      case 3:
+        if (facingForward) {
+          moveBy(0, speed);
+        } else {
+          moveBy(0, -speed);
+        }
+        if (Math.abs(posY - targetY) > boundary) {
+          facingForward = false;
+        }
+        if (posY <= targetY) {
+          facingForward = true;
+          moveMode = GameUtil.randomBelow(4);
+        }
+    }
+  }
+
+  public void dropLoot() {
+    int s = 0;
+    // One drop for a solo player, one to three for a party; spawnPoints holds exactly three
+    // levels.
+    if (game.game.gameData.getPartySize() == 1) {
+      s = 1;
+    } else if (game.game.gameData.getPartySize() >= 2) {
+      s = GameUtil.randomRange(1, 3);
+    }
+
+    for (int i = 0; i < s; i++) {
+      FightScene.recordDamage(dropIds[GameUtil.randomRange(0, dropIds.length - 1)], spawnPoints[i]);
+    }
+  }
+
+  private int[] spawnPoints;
+
+  public static final Enemy[] loadEnemies(GameContext game, int mapId) {
+    int[] tmpid = null;
+    int[] leveldata = null;
+    int[] tmp = null;
+    try {
+      DataFile file;
+      int count;
+      // A count of zero yields null, not an empty array, so callers must check for null.
+      if ((count = (file = DataFile.open("/res/emeny/" + mapId + ".txt")).getInt("count")) == 0) {
+        return null;
+      }
+
+      Enemy[] enemy = new Enemy[count];
+      tmpid = file.getIntArray("id");
+      leveldata = file.getIntArray("level");
+
+      for (int i = 0; i < enemy.length; i++) {
+        tmp = file.getIntArray("e" + i);
+        enemy[i] = new Enemy(game, tmp[0], tmp[1], tmp[2], tmpid, leveldata[0], leveldata[1]);
+      }
+      return enemy;
+    } catch (NullPointerException e) {
+    }
+    return null;
+  }
+}

@@ -1,0 +1,300 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class HelpScreen {
+   private String[][] pages = (String[][])null;
+   private int[] pageStartLines;
+   private int totalPages = 0;
+   private int lineHeight;
+   private int pageHeight;
+   private int linesPerPage;
+   private int currentPage;
+   private String[] guideText;
+   private String[] operationText;
+   private String[] introText;
+   private String[] tipText;
+   public int scrollOffset;
+   public TitleBar titleBar = null;
+   public ScrollBar scrollBar = null;
+   public int selectedLine;
+   public int currentLineCount;
+   public int[] pageLineCounts;
+   public int mode = 0;
+   public String copyrightText = "示例互娱有限公司为游戏的软件著作权\n客服电话:000-00000000\n客服邮箱:support@studio.example\n示例出品\n感谢使用\n";
+
+   public HelpScreen(Logger logger) {
+      if (this.titleBar == null) {
+         this.titleBar = new TitleBar();
+         this.titleBar.setBounds(5, 5, 230, 30);
+         this.titleBar.setIcon(GameUtil.loadImage("/res/ui/optitle.png"), 0, 3, 1);
+      }
+
+      if (this.scrollBar == null) {
+         this.scrollBar = new ScrollBar();
+         this.scrollBar.layout(235, 38, 270);
+      }
+
+   }
+
+   /**
+    * Rebuilds the pages for the given screen. 0 is About (mode 1, wrapped plain text), 1 is the
+    * guide only, and 2 is all four text blocks. Any page above 0 first refills the guide text.
+    */
+   public final void loadPages(int page) {
+      this.mode = 0;
+      this.totalPages = 0;
+      this.currentPage = 0;
+      if (page > 0) {
+         this.guideText = new String[]{"-基本操作之章-", "行走界面：", "“2”、“4”、“6”、“8”键或 “上”、“左”、“右”、“下”键控制人物行走。", "“确定键”或“5”键触发对话，继续对话等。", " 左软键打开菜单", "-游戏简介-" , "三百年前正道第一高手王水冰被魔女率众围剿，寡不敌众最终逃到一口枯井底，并且满身神器尽被夺去。主角楚凌轩误坠井底，被散仙王水冰所救。五年后楚凌轩学满出师，从此踏上替师父报仇之路！     "};
+      }
+
+      switch(page) {
+      case 0:
+         this.mode = 1;
+         // The About page is the title line followed by every configured line. The null check
+         // comes after _aboutScreen has already been read for its length.
+         String[] _aboutScreen = ConfigParser.splitString(ConfigParser.aboutUs, "\r\n");
+         String[] _tempStringArray = new String[_aboutScreen.length + 1];
+         _tempStringArray[0] = "游戏关于";
+
+         for(int _i = 1; _i < _tempStringArray.length; ++_i) {
+            _tempStringArray[_i] = _aboutScreen[_i - 1];
+         }
+
+         if (_aboutScreen == null) {
+            this.pages = new String[][]{new String[]{"-游戏关于- \n关于：版本号1.0  \n样例软件公司 \n客服电话:000-00000001 \n客服邮箱:contact@publisher.example"}};
+         } else {
+            this.pages = new String[][]{_tempStringArray};
+         }
+
+         this.titleBar.titleIndex = 0;
+         break;
+      case 1:
+         this.pages = new String[][]{this.guideText};
+         this.titleBar.titleIndex = 1;
+         break;
+      case 2:
+         // Only guideText is filled in here. The other three arrays stay as they are and may be
+         // null.
+         this.pages = new String[][]{this.guideText, this.operationText, this.introText, this.tipText};
+         this.titleBar.titleIndex = 2;
+         break;
+      default:
+         break;
+      }
+
+      // pageHeight is a large fixed height, so linesPerPage is high and most text fits on one
+      // screen page. Scrolling covers the rest.
+      this.pageHeight = 3200;
+      int _i = 0;
+      int _charWidth = GameUtil.defaultFont.stringWidth("啊");
+      this.lineHeight = GameUtil.defaultFont.getHeight() + 1;
+      // Wrap width is 210 px divided by the width of one full-width character. For example, 12 px
+      // glyphs give 17 characters per line.
+      int _charPerLine = 210 / _charWidth;
+      this.linesPerPage = this.pageHeight / this.lineHeight;
+      this.pageStartLines = new int[this.pages.length];
+      this.pageLineCounts = new int[this.pages.length];
+
+      for(int _j = 0; _j < this.pages.length; ++_j) {
+         int _k = 0;
+         this.pageStartLines[_j] = 0;
+
+         for(int _l = 0; _l < this.pages[_j].length; ++_l) {
+            // Ceiling division: a 35-character line at 17 per line takes 3 rows.
+            _k += this.pages[_j][_l].length() % _charPerLine == 0 ? this.pages[_j][_l].length() / _charPerLine : this.pages[_j][_l].length() / _charPerLine + 1;
+            this.pageLineCounts[_j] += this.pages[_j][_l].length() % _charPerLine == 0 ? this.pages[_j][_l].length() / _charPerLine : this.pages[_j][_l].length() / _charPerLine + 1;
+         }
+
+         // Always takes block 0's count, whatever block _j is.
+         this.currentLineCount = this.pageLineCounts[0];
+         // pageStartLines ends up holding the number of screen pages each text block needs, not a
+         // starting line. totalPages is their sum.
+         this.pageStartLines[_j] += _k % this.linesPerPage == 0 ? _k / this.linesPerPage : _k / this.linesPerPage + 1;
+         this.totalPages += this.pageStartLines[_j];
+      }
+
+   }
+
+   public final void render(Graphics g) {
+      Logger.background.drawBackground(g, 0, 0, 240, 320);
+      if (this.mode == 0) {
+         g.setColor(16777215);
+         g.setFont(GameUtil.defaultFont);
+         int _startY = 43 + this.scrollOffset;
+         int _i = 0;
+         int _j = 0;
+         int _k = 0;
+
+         int _l;
+         // Finds the block that holds currentPage. _i ends as the number of screen pages before
+         // that block.
+         for(_l = 0; _l < this.pages.length; ++_l) {
+            _i += this.pageStartLines[_l];
+            if (_i >= this.currentPage + 1) {
+               _i -= this.pageStartLines[_l];
+               break;
+            }
+         }
+
+         g.setClip(10, this.lineHeight * 2, 240, 280 - this.lineHeight * 2);
+         // Each earlier screen page inside the block moves the text up by linesPerPage rows.
+         // scrollOffset adds the row scrolling.
+         int _y = _startY - (this.currentPage - _i) * this.linesPerPage * this.lineHeight;
+         String _lineText = null;
+         int _maxWidth = 210;
+         int _charWidth = g.getFont().stringWidth("上");
+         int _charPerLine = _maxWidth / _charWidth;
+
+         for(int _n = 0; _n < this.pages[_l].length; ++_n) {
+            _lineText = this.pages[_l][_n];
+            // Ceiling row count minus one, so a 34-character string at 17 per line draws rows 0
+            // and 1.
+            int _m = _lineText.length() / _charPerLine;
+            if (_lineText.length() % _charPerLine == 0) {
+               --_m;
+            }
+
+            for(int _o = 0; _o < _m + 1; ++_o) {
+               String _text = _lineText.substring(_o * _charPerLine, _lineText.length() < _o * _charPerLine + _charPerLine ? _lineText.length() : _o * _charPerLine + _charPerLine);
+               g.drawString(_text, 10, _y, 0);
+               _y += this.lineHeight;
+            }
+         }
+
+         g.setClip(0, 0, 240, 320);
+         g.drawString(this.currentPage + 1 + "/" + this.totalPages, 100, 300, 0);
+         g.drawString("返回", 190, 300, 0);
+         // The scroll bar range is the block's line count less 5 rows. This value also caps
+         // downward scrolling in handleKey.
+         this.currentLineCount = this.pageLineCounts[this.currentPage] - 5;
+         this.scrollBar.setTopIndex(this.currentLineCount);
+         this.scrollBar.setThumbPosition(this.selectedLine);
+         this.scrollBar.setActive(true);
+         this.scrollBar.paint(g);
+      } else {
+         Font _font = g.getFont();
+         int _ch = _font.getHeight();
+         int _textY = 0;
+         g.setColor(255, 255, 255);
+         int _clip_y = 0;
+         drawWrappedText(g, this.copyrightText, 5, 40, 235, 260, 16777215);
+         g.drawString("返回", 240 - _font.stringWidth("返回") - 30, 320 - _font.getHeight() - 5, 0);
+      }
+
+      this.titleBar.paint(g);
+   }
+
+   // Returns the height in pixels of the text that no longer fits the clip area, or 0 when it fits.
+   public static final int drawWrappedText(Graphics g, String text, int clipX, int clipY, int lineMaxWidth, int clipHeight, int color) {
+      g.setClip(clipX, clipY, lineMaxWidth, clipHeight);
+      g.setColor(color);
+      Font _font = g.getFont();
+      int _ch = _font.getHeight();
+      boolean _exceedHeight = false;
+      int _textEnd = text.length();
+      int _textStart = 0;
+      int _lineWidth = 0;
+      int _textY = 0;
+
+      for(int _k = 0; _textStart < _textEnd; _k = 0) {
+
+         int _char;
+         while(true) {
+            // Calls charAt before checking for the end of the text. An empty line between two '\n'
+            // gives _k 0 and skips only that newline.
+            _char = text.charAt(_k + _textStart);
+            if (_char == 10) {
+               break;
+            }
+
+            int _width = _font.substringWidth(text, _textStart, _k + 1);
+             if (_width >= lineMaxWidth) {
+               break;
+            }
+
+            ++_k;
+            if (_k + _textStart >= _textEnd) {
+               break;
+            }
+         }
+
+         g.drawSubstring(text, _textStart, _k, clipX, clipY + _ch * _textY, 20);
+         // A newline is consumed but not drawn. A width break leaves the next character to start
+         // the next row.
+         _textStart += _char == 10 ? _k + 1 : _k;
+         ++_textY;
+         if (_textY > clipHeight / _ch) {
+            _exceedHeight = true;
+         }
+      }
+
+      int _overflow = 0;
+      if (_exceedHeight) {
+         int _h = clipHeight / _ch;
+         // Equal to _textY * _ch, the total height of all drawn rows once the clip height is
+         // exceeded.
+         _overflow = _h * _ch + (_textY - _h) * _ch;
+      }
+
+      g.setClip(0, 0, 240, 320);
+      return _overflow;
+   }
+
+   public final void releaseResources() {
+      this.pages = (String[][])null;
+      this.pageStartLines = null;
+      this.guideText = null;
+      this.operationText = null;
+      this.introText = null;
+      this.tipText = null;
+      this.titleBar = null;
+      this.scrollBar = null;
+      System.gc();
+   }
+
+   /**
+    * Up and down move one line with a matching pixel scroll. Left and right wrap around the pages.
+    * Key 18 returns 1 to leave the screen, and every other key returns -1.
+    */
+   public final int handleKey(int keyCode) {
+      switch(keyCode) {
+      case 13:
+         if (this.selectedLine > 0) {
+            --this.selectedLine;
+            this.scrollOffset += this.lineHeight;
+         }
+         break;
+      case 14:
+         if (this.selectedLine < this.currentLineCount - 1) {
+            ++this.selectedLine;
+            this.scrollOffset -= this.lineHeight;
+         }
+         break;
+      case 15:
+         this.selectedLine = 0;
+         // Moves page 0 to totalPages first so that subtracting 1 wraps it to the last page
+         // without a negative modulo.
+         if (this.currentPage == 0) {
+            this.currentPage = this.totalPages;
+         }
+
+         this.currentPage = (this.currentPage - 1) % this.totalPages;
+         this.scrollOffset = 0;
+         break;
+      case 16:
+         this.selectedLine = 0;
+         this.currentPage = (this.currentPage + 1) % this.totalPages;
+         this.scrollOffset = 0;
+         break;
+      case 18:
+         this.scrollOffset = 0;
+         this.selectedLine = 0;
+         return 1;
+      }
+
+      return -1;
+   }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Callback for when an index is selected.
+ */
+public interface IndexListener {
+    void onIndexSelected(int index);
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Fields shared by all items; color starts as white.
+ */
+public abstract class ItemBase {
+    public int level;
+    public String title;
+    public String description;
+    public int quantity;
+    public byte kind;
+    public int color;
+    public int value;
+    
+    public ItemBase() {
+        this.color = 16777215;
+    }
+}

@@ -1,0 +1,356 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Routes input, update and paint to the battle or menu scene by GameView.sceneId, and holds the
+ * party, the save/load code and static settings.
+ */
+public final class Logger implements GameState {
+    public StageScene battleScene;
+    public FightScene menuScene;
+    public Inventory worldMap;
+    public Party party;
+    public static DataStore dataStore;
+    public static boolean debugMode = false;
+    public static boolean paused = false;
+    public static boolean loaded = false;
+    public static boolean soundOn;
+    public int[] partySlots = new int[15];
+    public static byte musicVolume = 0;
+    public static byte sfxVolume = 0;
+    public static byte brightness = 70;
+    public static int difficulty = 2;
+    public static int saveSlotCount = 3;
+    public static int startStage = 1;
+    public static int lastStage = 2;
+    public static int gold = 0;
+    public static byte hp;
+    public static byte mp;
+    public static byte attack;
+    public static byte defense;
+    public static byte speed;
+    public static byte luck;
+    public static byte progress;
+    public static byte level;
+    public static byte rank;
+    public static byte stamina;
+    public static byte spirit;
+    public static byte wins;
+    public static byte losses;
+    public static byte items;
+    public static byte allies;
+    public static byte potions;
+    public static byte keys;
+    public static byte scrolls;
+    public static byte relics;
+    public static byte flags;
+    public static byte mode;
+    public static byte checksum;
+    public static int[] stageCounts = {0, 0, 0, 0, 0};
+    public static int[] unlocks = {0, 0, 0};
+    public static int resIndex;
+
+    /**
+     * paused marks a game already started. The first call seeds a new game. Later calls rebuild
+     * the party's walkers from the stored unit ids.
+     */
+    public final void initGame(StageScene scene) {
+        if (!paused) {
+            StageScene.savedX =  50;
+            StageScene.savedY = 50;
+            StageScene.cameraY = 100;
+            StageScene.cameraX = 100;
+            paused = true;
+            NpcWalker.assetCache = Film.load(1);
+            StageScene.mapId = 1;
+            musicVolume = 0;
+            sfxVolume = 0;
+            party.setupNew(scene);
+        } else {
+            party.loadUnits(scene);
+        }
+    }
+
+    /**
+     * Read order must match saveState: party, film id int, map id short, partySlots, then
+     * instanceCount. Any previous party is cleared first. If an IOException occurs partway, fields
+     * read so far stay set.
+     */
+    public final void loadState(StageScene scene) {
+        try {
+            byte[] data = RecordStorage.loadGame(resIndex);
+            ByteArrayInputStream bis = new ByteArrayInputStream(data);
+            DataInputStream dis = new DataInputStream(bis);
+            if (party != null) {
+                party.clear();
+                party = null;
+            }
+            log(new StringBuffer().append("resIndex").append(resIndex).toString());
+            party = new Party();
+            Party.read(scene, dis, party);
+            NpcWalker.assetCache = Film.load(dis.readInt());
+            StageScene.mapId = dis.readShort();
+            partySlots = ArrayCodec.readIntArray(dis);
+            NpcWalker.instanceCount = dis.readInt();
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
+        }
+    }
+
+    public static final void log(String msg) {
+        System.out.println(msg);
+    }
+
+    /**
+     * The byte layout here is what loadState reads back, field for field.
+     */
+    public final void saveState(int idx) {
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            Party.write(dos, party);
+            dos.writeInt(NpcWalker.assetCache.filmId);
+            dos.writeShort(StageScene.mapId);
+            ArrayCodec.writeIntArray(dos, partySlots);
+            dos.writeInt(NpcWalker.instanceCount);
+            RecordStorage.saveGame(baos.toByteArray(), idx);
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
+        }
+    }
+
+    /**
+     * Every numeric field is written as one byte, so only the low 8 bits survive and loadSettings
+     * reads them back signed (-128..127). gold above 127 does not round-trip. unlocks goes between
+     * mode and checksum.
+     */
+    public static final void saveSettings() {
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            dos.writeByte(difficulty);
+            dos.writeByte(startStage);
+            dos.writeByte(saveSlotCount);
+            dos.writeByte(lastStage);
+            dos.writeBoolean(soundOn);
+            dos.writeByte(brightness);
+            dos.writeByte(gold);
+            dos.writeByte(musicVolume);
+            dos.writeByte(sfxVolume);
+            dos.writeByte(hp);
+            dos.writeByte(mp);
+            dos.writeByte(attack);
+            dos.writeByte(defense);
+            dos.writeByte(speed);
+            dos.writeByte(luck);
+            dos.writeByte(progress);
+            dos.writeByte(level);
+            dos.writeByte(rank);
+            dos.writeByte(stamina);
+            dos.writeByte(spirit);
+            dos.writeByte(wins);
+            dos.writeByte(losses);
+            dos.writeByte(items);
+            dos.writeByte(allies);
+            dos.writeByte(potions);
+            dos.writeByte(keys);
+            dos.writeByte(scrolls);
+            dos.writeByte(relics);
+            dos.writeByte(flags);
+            dos.writeByte(mode);
+            ArrayCodec.writeIntArray(dos, unlocks);
+            dos.writeByte(checksum);
+            RecordStorage.saveRecord(baos.toByteArray(), 1);
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
+        }
+    }
+
+    public static final void loadSettings() {
+        try {
+            byte[] data = RecordStorage.loadRecord(1);
+            // With no settings record, the static defaults stay in place.
+            if (data == null) return;
+            ByteArrayInputStream bis = new ByteArrayInputStream(data);
+            DataInputStream dis = new DataInputStream(bis);
+            difficulty = dis.readByte();
+            startStage = dis.readByte();
+            saveSlotCount = dis.readByte();
+            lastStage = dis.readByte();
+            soundOn = dis.readBoolean();
+            brightness = dis.readByte();
+            gold = dis.readByte();
+            musicVolume = dis.readByte();
+            sfxVolume = dis.readByte();
+            hp = dis.readByte();
+            mp = dis.readByte();
+            attack = dis.readByte();
+            defense = dis.readByte();
+            speed = dis.readByte();
+            luck = dis.readByte();
+            progress = dis.readByte();
+            level = dis.readByte();
+            rank = dis.readByte();
+            stamina = dis.readByte();
+            spirit = dis.readByte();
+            wins = dis.readByte();
+            losses = dis.readByte();
+            items = dis.readByte();
+            allies = dis.readByte();
+            potions = dis.readByte();
+            keys = dis.readByte();
+            scrolls = dis.readByte();
+            relics = dis.readByte();
+            flags = dis.readByte();
+            mode = dis.readByte();
+            unlocks = ArrayCodec.readIntArray(dis);
+            checksum = dis.readByte();
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
+        }
+    }
+
+    /**
+     * Button 0 starts a fresh world map and party and keeps any existing dataStore. Button 1
+     * returns true; any other id returns false.
+     */
+    public final boolean onButton(int id) {
+        switch (id) {
+            case 0:
+                worldMap = new Inventory(this);
+                if (dataStore == null) {
+                    dataStore = new DataStore();
+                }
+                party = new Party();
+                break;
+            case 1:
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Scene 2 gets the battle scene and scene 3 the menu scene. The result is always false.
+     */
+    public final boolean onDigit(int key) {
+        switch (GameView.sceneId) {
+            case 2:
+                battleScene.onDigit(key);
+                break;
+            case 3:
+                menuScene.onDigit(key);
+                break;
+        }
+        return false;
+    }
+
+    /**
+     * Only scene 2 receives key releases.
+     */
+    public final boolean onKeyReleased(int key) {
+        switch (GameView.sceneId) {
+            case 2:
+                battleScene.onKeyReleased(key);
+                break;
+        }
+        return false;
+    }
+
+    public final void showBattle() {
+        GameView.gameStage = 3;
+        GameView.switchScene(2);
+    }
+
+    public final void showShop() {
+        GameView.gameStage = 4;
+        GameView.switchScene(3);
+    }
+
+    /**
+     * Uses scene 2 like showBattle and differs only in gameStage.
+     */
+    public final void showOptions() {
+        GameView.gameStage = 5;
+        GameView.switchScene(2);
+    }
+
+    /**
+     * The cast depends on the current sceneId, so the state must match the scene already switched
+     * to.
+     */
+    public final void setScene(GameState state) {
+        switch (GameView.sceneId) {
+            case 2:
+                battleScene = (StageScene) state;
+                break;
+            case 3:
+                menuScene = (FightScene) state;
+                break;
+        }
+    }
+
+    public final GameState getScene(int id) {
+        switch (id) {
+            case 2:
+                return battleScene == null ? null : battleScene;
+            case 3:
+                return menuScene;
+        }
+        return null;
+    }
+
+    public final void update() {
+        switch (GameView.sceneId) {
+            case 2:
+                if (battleScene != null)
+                    battleScene.update();
+                break;
+            case 3:
+                if (menuScene != null)
+                    menuScene.update();
+                break;
+        }
+    }
+
+    public final void paint(Graphics g) {
+        switch (GameView.sceneId) {
+            case 2:
+                if (battleScene != null)
+                    battleScene.paint(g);
+                break;
+            case 3:
+                if (menuScene != null)
+                    menuScene.paint(g);
+                break;
+        }
+    }
+
+    /**
+     * Clearing paused makes the next initGame start a new game. worldMap and party must be
+     * non-null here.
+     */
+    public final void release() {
+        paused = false;
+        if (battleScene != null) battleScene.release();
+        battleScene = null;
+        if (menuScene != null) menuScene.release();
+        menuScene = null;
+        StageScene.mapId = 23;
+        NpcWalker.assetCache = null;
+        worldMap.clear();
+        worldMap = null;
+        party.clear();
+        party = null;
+    }
+
+    public final boolean onPointer(int x, int y) {
+        return false;
+    }
+}

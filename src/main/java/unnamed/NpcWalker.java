@@ -1,0 +1,449 @@
+package unnamed;
+
+/**
+ * NPC that walks along a path or step by step toward a target tile.
+ */
+public final class NpcWalker extends NpcActor {
+
+	/**
+	 * Type codes 10, 20 and 23 map to npcType 0, 1 and 2. Any other code leaves npcType at its
+	 * default of 0.
+	 */
+	public NpcWalker(GameContext ctx, int type) {
+		super(ctx);
+		switch (type) {
+		case 10:
+			npcType = 0;
+			break;
+		case 20:
+			npcType = 1;
+			break;
+		case 23:
+			npcType = 2;
+			break;
+		}
+	}
+
+	public static int instanceCount = 0;
+
+	/** Resource names, indexed by npcType. */
+	private final static String npcNames[] = { "bbb", "ddd", "ccc" };
+
+	public static ResourceLoader assetCache;
+
+	/** Current NPC type. */
+	public int npcType;
+
+	/** Loads the sprite of the current NPC type. */
+	public final void loadResources() {
+		String base = "/res/npc/";
+		// npcType indexes npcNames, so it must stay in 0..2. Both the ".a" file and the ".png"
+		// file are built from the same name.
+		String dir = base + npcNames[npcType] + ".a";
+		String file = base + npcNames[npcType] + ".png";
+
+		loadSprite(dir, file);
+		activate();
+	}
+
+	public final void update() {
+		deactivate();
+		SpriteLoader.clearSprite(this);
+	}
+
+	/**
+	 * Tries to move in the given direction (0 down, 1 up, 2 left, 3 right)
+	 * and scrolls the stage when close to the screen edge.
+	 */
+	public final void onSlotChosen(int slot) {
+		// The stage scrolls only when moveByDirection returns false. When it returns true, the
+		// method returns before any scroll check.
+		switch (slot) {
+		case 0:
+			if (moveByDirection(0))
+				return;
+			// The down case scrolls by moveSpeed only past the 160 threshold. The left and right
+			// cases below use 120 against cameraX instead.
+			if (getRight() - GameContext.cameraY > 160) {
+				stage.scroll(0, moveSpeed);
+			}
+			break;
+		case 1:
+			if (moveByDirection(1))
+				return;
+			// Scrolling up or left also needs the camera to be above 0, so the view never scrolls
+			// to negative coordinates.
+			if (GameContext.cameraY > 0 && posY - GameContext.cameraY <= 160) {
+				stage.scroll(0, -moveSpeed);
+			}
+			break;
+		case 2:
+			if (moveByDirection(2))
+				return;
+
+			if (GameContext.cameraX > 0 && posX - GameContext.cameraX <= 120) {
+				stage.scroll(-moveSpeed, 0);
+
+			}
+			break;
+		case 3:
+			if (moveByDirection(3))
+				return;
+			if (getBottom() - GameContext.cameraX > 120) {
+				stage.scroll(moveSpeed, 0);
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	public final boolean enter(int inputParam) {
+		return false;
+	}
+
+	public final boolean keyPressed(int key) {
+		if (!enabled) {
+			return false;
+		}
+
+		// Key 19 always logs the position. If the walker was waiting for a key, it also clears the
+		// wait.
+		if (key == 19) {
+			Logger.log("getY" + posY + "getX" + posX);
+		}
+
+		boolean handled = false;
+		if (waitingForKey) {
+			switch (key) {
+			case 19:
+				waitingForKey = false;
+				handled = true;
+				break;
+			}
+		}
+		// This is true only when key 19 ended a wait. Every other key is reported as not handled.
+		return handled;
+	}
+
+	public final boolean pointerPressed(int x, int y) {
+		return false;
+	}
+
+	public final void release() {
+
+	}
+
+	public final int[] getBounds() {
+		return checkCollision(stage.getMapLayer(), 3);
+
+	}
+
+	public final void onUpdate() {
+
+	}
+
+	public final int getEnergy() {
+		return npcData.energy;
+	}
+
+	public NpcData npcData;
+
+	/** Walks along the given waypoints; returns true after the last one is reached. */
+	public final boolean followPath(int map[][]) {
+		// An axis counts as reached once the distance on it is within moveSpeed. Horizontal moves
+		// happen only while the vertical offset is already within that margin.
+		if (Math.abs(posX - map[pathIndex][0]) > moveSpeed
+				&& Math.abs(posY - map[pathIndex][1]) <= moveSpeed) {
+			if (posX < map[pathIndex][0]) {
+				direction = 3;
+				onSlotChosen(3);
+			} else {
+				direction = 2;
+				onSlotChosen(2);
+			}
+		} else if (Math.abs(posX - map[pathIndex][0]) <= moveSpeed
+				&& Math.abs(posY - map[pathIndex][1]) > moveSpeed) {
+			if (posY < map[pathIndex][1]) {
+				direction = 0;
+				onSlotChosen(0);
+			} else {
+				direction = 1;
+				onSlotChosen(1);
+			}
+		} else {
+			// When neither single-axis case applies, the current waypoint counts as reached. The
+			// walker then moves on to the next waypoint, or finishes after the last one.
+			if (pathIndex < map.length - 1) {
+				setActionState((byte) 4);
+				pathIndex++;
+			} else {
+				setActionState((byte) 4);
+				Logger.log("printlaslflsl");
+				// pathIndex is not reset here, so any later call keeps comparing against the last
+				// waypoint.
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Index of the current waypoint. */
+	private int pathIndex;
+
+	private boolean waitingForKey;
+
+	/**
+	 * Moves one step toward the target tile; level 0 aligns the column first,
+	 * level 1 the row first. Returns true once the target tile is reached.
+	 */
+	public final boolean stepToward(int curX, int curY, int targetX, int targetY,
+			int level) {
+		// The fields originX and hitDelay are reused to hold the current column and row. They are
+		// read once, before any step is taken.
+		originX = getColumn();
+		hitDelay = getRow();
+		Logger.log(new StringBuffer().append(originX).append(",").append(hitDelay).toString());
+
+		// Only level values 0 and 1 trigger a move. Any other level just checks whether the walker
+		// is on the target.
+		switch (level) {
+		case 0:
+			if (originX != targetX) {
+				// A non-null getBounds means a collision on layer 3, so the walker tries a detour
+				// step. Otherwise it moves straight along the axis.
+				if (getBounds() != null) {
+					if (curX < targetX) {
+						tryHorizontalStep(targetY, 0);
+					} else {
+						tryHorizontalStep(targetY, 1);
+					}
+				} else {
+					Logger.log(" 1 if");
+					if (originX < targetX) {
+						moveAlongAxis(3);
+					} else {
+						moveAlongAxis(2);
+					}
+				}
+
+			} else {
+				if (hitDelay != targetY) {
+					if (getBounds() != null) {
+
+						if (curY > targetY) {
+							tryVerticalStep(targetX, 0);
+						} else {
+							tryVerticalStep(targetX, 1);
+						}
+
+					} else {
+						if (hitDelay < targetY)
+
+							moveAlongAxis(0);
+						else
+							moveAlongAxis(1);
+
+					}
+				}
+			}
+			break;
+		case 1:
+			if (hitDelay != targetY) {
+				if (getBounds() != null) {
+					if (curY > targetY) {
+						tryVerticalStep(targetX, 0);
+					} else {
+						tryVerticalStep(targetX, 1);
+					}
+
+				} else {
+					Logger.log(" 1 if");
+					if (hitDelay < targetY) {
+						moveAlongAxis(0);
+					} else {
+						moveAlongAxis(1);
+					}
+
+				}
+			} else {
+				if (originX != targetX) {
+					if (getBounds() != null) {
+						if (curX < targetX) {
+							tryHorizontalStep(targetY, 0);
+						} else {
+							tryHorizontalStep(targetY, 1);
+						}
+
+					} else {
+						if (originX < targetX) {
+							moveAlongAxis(3);
+						} else {
+							moveAlongAxis(2);
+						}
+
+					}
+				}
+			}
+			break;
+		}
+		// This compares the column and row read before this call's step. So true comes back only
+		// on a call that starts on the target tile.
+		if (originX == targetX && hitDelay == targetY) {
+			setActionState((byte) 4);
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Steps vertically toward targetY, then sideways (mode 0 right, 1 left)
+	 * if the tile beside is free.
+	 */
+	private void tryHorizontalStep(int targetY, int mode) {
+		// Each branch first moves one step vertically. It then moves sideways only if there is no
+		// collision and the layer-3 tile beside it is 0.
+		switch (mode) {
+		case 0:
+			if (getRow() <= targetY) {
+				moveAlongAxis(0);
+				if (getBounds() != null) {
+				} else if (stage.map.tiles.getTile(getColumn() + 1, getRow(),
+						3) != 0) {
+				} else {
+					moveAlongAxis(3);
+				}
+
+			} else {
+				moveAlongAxis(1);
+				if (getBounds() != null) {
+				} else if (stage.map.tiles.getTile(getColumn() + 1, getRow(),
+						3) != 0) {
+				} else {
+					moveAlongAxis(3);
+				}
+
+			}
+			break;
+		case 1:
+			if (getRow() <= targetY) {
+				moveAlongAxis(0);
+				if (getBounds() != null) {
+
+				} else if (stage.map.tiles.getTile(getColumn() - 1, getRow(),
+						3) != 0) {
+				} else {
+					moveAlongAxis(2);
+				}
+
+			} else {
+				moveAlongAxis(1);
+				if (getBounds() != null) {
+
+				} else if (stage.map.tiles.getTile(getColumn() - 1, getRow(),
+						3) != 0) {
+				} else {
+					moveAlongAxis(2);
+				}
+
+			}
+			break;
+		}
+
+	}
+
+	/**
+	 * Steps horizontally relative to targetX, then up (mode 0) or down (mode 1)
+	 * if the tile there is free.
+	 */
+	private void tryVerticalStep(int targetX, int mode) {
+		// Each branch first moves one step horizontally. It then moves vertically only if there is
+		// no collision and the layer-3 tile above (mode 0) or below (mode 1) is 0.
+		switch (mode) {
+		case 0:
+			if (getColumn() <= targetX + 1) {
+				moveAlongAxis(3);
+				if (getBounds() != null) {
+				} else if (stage.map.tiles.getTile(getColumn(), getRow() - 1,
+						3) != 0) {
+				} else {
+					moveAlongAxis(1);
+				}
+
+			} else {
+				moveAlongAxis(2);
+				if (getBounds() != null) {
+				} else if (stage.map.tiles.getTile(getColumn(), getRow() - 1,
+						3) != 0) {
+				} else {
+					moveAlongAxis(1);
+				}
+
+			}
+			break;
+		case 1:
+			if (getColumn() <= targetX + 1) {
+				moveAlongAxis(3);
+				if (getBounds() != null) {
+				} else if (stage.map.tiles.getTile(getColumn(), getRow() + 1,
+						3) != 0) {
+				} else {
+					moveAlongAxis(0);
+				}
+
+			} else {
+				moveAlongAxis(2);
+				if (getBounds() != null) {
+				} else if (stage.map.tiles.getTile(getColumn(), getRow() + 1,
+						3) != 0) {
+				} else {
+					moveAlongAxis(0);
+				}
+
+			}
+			break;
+		}
+
+	}
+
+	/** Moves by one step in the given direction and scrolls the stage near the edges. */
+	private void moveAlongAxis(int direction2) {
+		// Any direction outside 0..3 changes nothing, not even direction.
+		switch (direction2) {
+		case 0:
+			direction = direction2;
+			moveBy(0, moveSpeed);
+			if (getRight() - GameContext.cameraY > 160) {
+				stage.scroll(0, moveSpeed);
+			}
+			break;
+		case 1:
+			direction = direction2;
+			moveBy(0, -moveSpeed);
+			if (GameContext.cameraY > 0 && posY - GameContext.cameraY <= 160) {
+				stage.scroll(0, -moveSpeed);
+			}
+			break;
+		case 2:
+			direction = direction2;
+			moveBy(-moveSpeed, 0);
+			if (GameContext.cameraX > 0 & posX - GameContext.cameraX <= 120) {
+				stage.scroll(-moveSpeed, 0);
+			}
+			break;
+		case 3:
+			direction = direction2;
+			moveBy(moveSpeed, 0);
+			if (getBottom() - GameContext.cameraX > 120) {
+				stage.scroll(moveSpeed, 0);
+			}
+			break;
+		}
+	}
+
+	public final boolean isMostlyHorizontal(int i, int j, int k, int l) {
+		// This is true when the x distance is larger than the y distance. A tie returns false.
+		return Math.abs(i - k) > Math.abs(j - l);
+	}
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class ScriptReader {
+    private InputStream input;
+    private ByteArrayOutputStream buffer;
+    public String speaker;
+    public String[] arguments;
+    private int lastByte;
+    public String currentLine;
+
+    public ScriptReader(int index) {
+        // Index 3 opens "/res/film/script3.txt".
+        this.input = this.getClass().getResourceAsStream(new StringBuffer().append("/res/film/script").append(index).append(".txt").toString());
+        this.buffer = new ByteArrayOutputStream();
+    }
+
+    public final boolean hasNext() {
+        // lastByte starts at 0, so this is true until a read reaches end of stream.
+        if (this.lastByte == -1) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    public final void readLine() throws IOException {
+        // Lines end at CR (13). A following LF stays in the next line and is removed by trim().
+        while ((this.lastByte = this.input.read()) != -1 && this.lastByte != 13) {
+            this.buffer.write(this.lastByte);
+        }
+
+        byte[] bytes = this.buffer.toByteArray();
+        this.buffer.reset();
+        this.currentLine = new String(bytes, "UTF-8").trim();
+        // A blank line leaves speaker and arguments from the previous line unchanged.
+        if (this.currentLine.equals("")) {
+            return;
+        } else {
+            Logger.log(this.currentLine);
+            parseLine();
+        }
+    }
+
+    public final void close() {
+        try {
+            this.input.close();
+            this.buffer.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private final void parseLine() {
+        // "name:a,b" gives speaker "name" and arguments {"a", "b"}. Without a colon, arguments is
+        // null. Only the first two parts are used.
+        String[] parts = GameUtil.splitString(this.currentLine, ":");
+        if (parts.length < 2) {
+            this.speaker = parts[0];
+            this.arguments = null;
+        } else {
+            this.speaker = parts[0];
+            this.arguments = GameUtil.splitString(parts[1], ",");
+        }
+
+    }
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ScrollBar extends BasePanel {
+
+    private int         trackLength, thumbOffset, topIndex, segmentCount;
+    private FrameAnimation scrollPointSprite;
+    private Image       optionBarImage, barImage;
+    private int         barX, barY;
+
+    public ScrollBar() {
+        scrollPointSprite = new FrameAnimation(GameUtil.loadImage("/res/ui/scrollPoint.png"),
+                0, 2, 0);
+
+        optionBarImage = GameUtil.loadImage("/res/ui/optionBar.png");
+        barImage = GameUtil.loadImage("/res/ui/bar.png");
+
+        width = scrollPointSprite.getWidth();
+    }
+
+    public final void layout(final int rightPos, final int topPos, final int heightValue) {
+        this.right = rightPos;
+        this.top = topPos;
+        // Track excludes the two end brackets, one bracket height each.
+        trackLength = heightValue - (scrollPointSprite.getHeight() << 1);
+
+        barX = right - (barImage.getWidth() - optionBarImage.getWidth() >> 1)
+                - optionBarImage.getWidth();
+
+        barY = top + scrollPointSprite.getHeight();
+
+        // One extra segment covers the partial tile left by the ceiling, clipped in paintTrack.
+        segmentCount = GameUtil.ceilDiv(trackLength, barImage.getHeight()) + 1;
+    }
+
+    /**
+     * Stores fixed-point pixels per item step: space left under the thumb divided by count - 1,
+     * with 1 kept as 1 to avoid division by zero.
+     */
+    public final void setTopIndex(final int count) {
+        topIndex = FixedPoint.div(FixedPoint.fromInt(trackLength - optionBarImage.getHeight()),
+                FixedPoint.fromInt(count == 1 ? 1 : count - 1));
+    }
+
+    public final void setThumbPosition(final int segment) {
+        // Thumb offset is segment times step, e.g. a 100-pixel free track over 5 items gives 25
+        // per step and segment 2 gives 50.
+        thumbOffset = FixedPoint.toInt(FixedPoint.mul(FixedPoint.fromInt(segment), topIndex));
+    }
+    
+    private final void paintTrack(final Graphics g, final int pos) {
+        g.setClip(right - barImage.getWidth(), barY, barImage.getWidth(), trackLength);
+        for (int i = 0; i < segmentCount; i++) {
+            g.drawImage(barImage, right - barImage.getWidth(), barY + barImage.getHeight() * i,
+                    Graphics.TOP | Graphics.LEFT);
+        }
+        GameUtil.resetClip(g);
+
+        // paint up bracket
+        scrollPointSprite.setPosition2(right - scrollPointSprite.getWidth(), top);
+        scrollPointSprite.frameRow = 0;
+        scrollPointSprite.draw(g);
+        // paint down bracket
+        scrollPointSprite.setPosition2(right - scrollPointSprite.getWidth(), top + trackLength
+                + scrollPointSprite.getHeight());
+        scrollPointSprite.frameRow = 1;
+        scrollPointSprite.draw(g);
+        // paint bar
+        g.drawImage(optionBarImage, barX, barY + thumbOffset, Graphics.TOP
+                | Graphics.LEFT);
+    }
+
+    public final void setActive(final boolean state) {
+        active = state;
+    }
+
+    public final void paint(final Graphics g) {
+        if (active) {
+            paintTrack(g, 0);
+        }
+    }
+
+}

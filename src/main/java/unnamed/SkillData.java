@@ -1,0 +1,81 @@
+package unnamed;
+
+public final class SkillData {
+   public String iconPath;
+   public String iconName;
+   public byte effectType;
+   public byte effectTarget;
+   public int power;
+   public int skillKind;
+   public int castRange;
+
+   public static final void addScriptCommands(SkillEffect fx, int index, Fighter target) {
+      switch(index) {
+      case 0:
+      case 2:
+         fx.addCommand(0, 1, 0);
+         fx.addCommand("act", 0, 9);
+         fx.addCommand("f==fLast", 0, 1);
+         break;
+      case 1:
+         fx.addCommand(0, -1, 0);
+         fx.addCommand(1, 1, 0);
+         fx.addCommand("mto " + target.getSpriteX() + "," + target.getSpriteWidth(), 0, 2);
+         fx.addCommand("act", 1, 9);
+         fx.addCommand("f==fLast", 1, 1);
+      }
+
+   }
+
+   public final SkillEffect buildEffect(int side) {
+      Sprite2 _spr = new Sprite2("/res/fight/skill/" + this.iconName, GameUtil.loadImage("/res/fight/skill/" + this.iconPath));
+      switch(this.skillKind) {
+      case 1:
+         switch(side) {
+         case 2:
+            _spr.setLoopMode(2);
+         default:
+         }
+         break;
+      case 2:
+         switch(side) {
+         case 1:
+            _spr.setLoopMode(2);
+         }
+      }
+
+      SkillEffect fx = new SkillEffect(_spr);
+      return fx;
+   }
+
+   public final void applyEffect(SkillEffect fx, Fighter target) {
+      switch(this.effectTarget) {
+      case 0:
+         fx.setPosition(target.getSpriteHeight(), target.getSpriteY());
+         break;
+      case 1:
+         fx.setPosition(target.getSpriteHeight(), target.getSpriteWidth());
+         break;
+      case 2:
+         fx.setPosition(target.getSpriteX(), target.getSpriteWidth());
+         break;
+      case 3:
+         fx.setPosition(target.getSpriteHeight(), target.getTop());
+         break;
+      case 4:
+         fx.setPosition(target.getSpriteHeight(), FightScene.hpSteps[1]);
+         break;
+      case 5:
+         if (target.facing == 1) {
+            fx.moveBy(target.getSpriteX() + fx.getOffset(), target.getSpriteWidth());
+         } else {
+            fx.moveBy(target.getSpriteX() - fx.getOffset(), target.getSpriteWidth());
+         }
+      }
+
+   }
+
+   public static final SkillData[] allSkills() {
+      return null;
+   }
+}

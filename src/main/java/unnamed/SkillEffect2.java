@@ -1,0 +1,141 @@
+package unnamed;
+
+public final class SkillEffect2 extends ItemBase implements IndexListener {
+    public int amount;
+    public int sign;
+    public int turns;
+    public int power;
+    public long startTime;
+    public int effectId;
+    public boolean relative;
+    public boolean repeatable;
+    public int ratio;
+    public int skillId;
+    public boolean applied;
+    public SkillEffect activeEffect;
+
+    /**
+     * The copy carries the effect data but not startTime, repeatable, applied or activeEffect, so
+     * it starts unapplied.
+     */
+    public final SkillEffect2 cloneWith(int sign, int amount) {
+        SkillEffect2 copy = new SkillEffect2();
+        copy.sign = sign;
+        copy.level = this.level;
+        copy.quantity = this.quantity;
+        copy.effectId = this.effectId;
+        copy.amount = amount;
+        copy.kind = this.kind;
+        copy.relative = this.relative;
+        copy.turns = this.turns;
+        copy.power = this.power;
+        copy.ratio = this.ratio;
+        copy.skillId = this.skillId;
+        return copy;
+    }
+
+    public final void applyEffect(Fighter target) {
+        // This runs at most once per instance, and level selects the immediate reaction.
+        if (!this.applied) {
+            switch (this.level) {
+            case 1:
+                target.actionState[1] = -1;
+                break;
+            case 3:
+                target.showDamageNumber(this.amount);
+                break;
+            case 4:
+                int value = this.amount;
+                if (this.relative) {
+                    // A relative amount is a percentage of max MP. An amount of 20 with max MP 150
+                    // gives 30. Multiplying before dividing keeps the fraction.
+                    value = value * target.team.getMaxMp() / 100;
+                }
+                target.showHeal(value);
+                break;
+            case 5:
+                target.showDamageNumber(-this.amount);
+                break;
+            case 14:
+            case 34:
+                if (target.actionState[1] != 3) {
+                    if (target.moving) {
+                        target.actionState[1] = -1;
+                    } else {
+                        target.actionState[1] = 0;
+                    }
+                }
+                break;
+            }
+
+            activate(target);
+            this.applied = true;
+        }
+    }
+
+    public final void applyTurnStart(Fighter target) {
+        switch (this.level) {
+        case 2:
+            if (GameUtil.chance(this.amount)) {
+                // Each case queues a fresh copy of the effect found by skillId, with sign 3.
+                target.addEffect(FightScene.findMonster(this.skillId).cloneWith(3, 0));
+            }
+            break;
+        case 19:
+            target.addEffect(FightScene.findMonster(this.skillId).cloneWith(3, 500));
+            break;
+        case 26:
+            // This case and the next three use half the stat, negated. Attack 85 gives -42 (4250 /
+            // 100).
+            target.addEffect(FightScene.findMonster(this.skillId).cloneWith(3, -((target.team.getAttack() * 50) / 100)));
+            break;
+        case 27:
+            target.addEffect(FightScene.findMonster(this.skillId).cloneWith(3, -((target.team.getDefense() * 50) / 100)));
+            break;
+        case 28:
+            target.addEffect(FightScene.findMonster(this.skillId).cloneWith(3, -((target.team.getMagicAttack() * 50) / 100)));
+            break;
+        case 29:
+            target.addEffect(FightScene.findMonster(this.skillId).cloneWith(3, -((target.team.getMagicDefense() * 50) / 100)));
+            break;
+        }
+
+    }
+
+    public final void applyStat(Fighter target) {
+        if (this.sign == 0) {
+            // amount is negated in place, so each call with sign 0 flips its sign again.
+            this.amount = -this.amount;
+        }
+
+        switch (this.level) {
+        case 9:
+            target.team.attackBonus += this.amount;
+            break;
+        case 10:
+            target.team.defenseBonus += this.amount;
+            break;
+        case 16:
+            target.team.speedBonus += this.amount;
+            break;
+        case 17:
+            target.team.hitBonus += this.amount;
+            break;
+        }
+
+    }
+
+    public final void activate(Fighter target) {
+        // The visual effect is built only once, and only when effectId is positive.
+        if (this.effectId > 0 && this.activeEffect == null) {
+            SkillData skill = FightScene.findSkill(this.effectId);
+            this.activeEffect = skill.buildEffect(this.quantity);
+            skill.applyEffect(this.activeEffect, target);
+            this.activeEffect.addCommand(0, 2, 0);
+            target.battleField.battleField.addEffect(this.activeEffect);
+        }
+    }
+
+    public final void onIndexSelected(int index) {
+    }
+}

@@ -1,0 +1,188 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * 精灵资源加载器。
+ * 从资源文件中读取精灵数据（帧、序列、组），填充到 Sprite2 对象中。
+ *
+ * <p>文件格式（SpriteX）：
+ * <ul>
+ *   <li>魔数 "SPRX"（0x53505258）</li>
+ *   <li>版本号 0x21，字节序标记 1</li>
+ *   <li>帧数据 → 序列数据 → 组数据</li>
+ * </ul>
+ *
+ * <p>帧数据为图片裁剪矩形（x, y, w, h）；序列数据含矩形、框和锚点标记；
+ * 组数据为多个序列的组合信息。
+ *
+ * @see Sprite2
+ */
+public abstract class SpriteLoader {
+
+    /**
+     * 从指定资源文件读取精灵数据。
+     *
+     * @param sprite  目标精灵
+     * @param fileName 二进制资源文件路径
+     * @param image   对应的图集
+     */
+    public static final void readSprite(Sprite2 sprite, String fileName, Image image) {
+        InputStream in;
+        DataInputStream dis;
+        int offset;
+        int frameCount;
+        try {
+            in = fileName.getClass().getResourceAsStream(fileName);
+            dis = new DataInputStream(in);
+            frameCount = dis.readInt();
+
+            if (frameCount != 1397772888) {
+                throw new Exception("invalid SpriteX format\n");
+            }
+
+            frameCount = dis.readByte();
+
+            if (frameCount != 33) {
+                throw new Exception("version no matching\n");
+            }
+
+            frameCount = dis.readByte();
+
+            if (frameCount != 1) {
+                throw new Exception("byte sequence error\n");
+            }
+
+        } catch (Exception e) {
+            (e).printStackTrace();
+            return ;
+        }
+
+        try {
+            sprite.frameCount = dis.readInt();
+            offset = 4;
+            // Each frame row is x, y, w, h.
+            sprite.frameRects = new int[sprite.frameCount][offset];
+            for (frameCount = 0; frameCount < sprite.frameCount; frameCount++) {
+                sprite.frameRects[frameCount][0] = dis.readInt();
+                sprite.frameRects[frameCount][1] = dis.readInt();
+                sprite.frameRects[frameCount][2] = dis.readInt();
+                sprite.frameRects[frameCount][3] = dis.readInt();
+            }
+
+            sprite.sequenceCount = dis.readInt();
+            sprite.sequences = new int[sprite.sequenceCount][];
+
+            for (frameCount = 0; frameCount < sprite.sequenceCount; frameCount++) {
+                // Read sequence header
+                int rectMarkN = dis.readInt();
+                int boxMarkN = dis.readInt();
+                int anchorMarkN = dis.readInt();
+
+                // Create sequence data: [length][rectN][boxN][anchorN][...]
+                offset = 8
+                        + rectMarkN * 4
+                        + boxMarkN * 4
+                        + anchorMarkN * 2;
+                sprite.sequences[frameCount] = new int[offset];
+
+                // Set basic info
+                sprite.sequences[frameCount][0] = offset;
+                sprite.sequences[frameCount][1] = rectMarkN;
+                sprite.sequences[frameCount][2] = boxMarkN;
+                sprite.sequences[frameCount][3] = anchorMarkN;
+                sprite.sequences[frameCount][4] = dis.readInt();
+                sprite.sequences[frameCount][5] = dis.readInt();
+                sprite.sequences[frameCount][6] = dis.readInt();
+                sprite.sequences[frameCount][7] = dis.readInt();
+
+                // Start offset after header
+                int currentOffset = 8;
+
+                // Read rectMark data
+                for (int rectIndex = 0; rectIndex < rectMarkN; rectIndex++) {
+                    sprite.sequences[frameCount][0 + currentOffset] = dis.readInt();
+                    sprite.sequences[frameCount][1 + currentOffset] = dis.readInt();
+                    sprite.sequences[frameCount][2 + currentOffset] = dis.readInt();
+                    sprite.sequences[frameCount][3 + currentOffset] = dis.readInt();
+                    currentOffset += 4;
+                }
+
+                // Read boxMark data
+                for (int boxIndex = 0; boxIndex < boxMarkN; boxIndex++) {
+                    sprite.sequences[frameCount][0 + currentOffset] = dis.readInt();
+                    sprite.sequences[frameCount][1 + currentOffset] = dis.readInt();
+                    sprite.sequences[frameCount][2 + currentOffset] = dis.readInt();
+                    sprite.sequences[frameCount][3 + currentOffset] = dis.readInt();
+                    currentOffset += 4;
+                }
+
+                // Read anchorMark data
+                for (int anchorIndex = 0; anchorIndex < anchorMarkN; anchorIndex++) {
+                    sprite.sequences[frameCount][0 + currentOffset] = dis.readInt();
+                    sprite.sequences[frameCount][1 + currentOffset] = dis.readInt();
+                    currentOffset += 2;
+                }
+            }
+
+            sprite.groupCount = dis.readInt();
+            sprite.groups = new int[sprite.groupCount][];
+            for (frameCount = 0; frameCount < sprite.groupCount; frameCount++) {
+                int seqN = dis.readInt();
+                byte typeFlag = dis.readByte();
+
+                if (typeFlag == 1) {
+                    // Group layout: 4 header ints, then pairs when typeFlag is 1, else single
+                    // ints; e.g. 3 entries give 10 or 7.
+                    offset = 4 + seqN * 2;
+                } else {
+                    offset = 4 + seqN;
+                }
+                sprite.groups[frameCount] = new int[offset];
+                sprite.groups[frameCount][0] = offset;
+                sprite.groups[frameCount][1] = seqN;
+                sprite.groups[frameCount][2] = typeFlag;
+                sprite.groups[frameCount][3] = dis.readInt();
+
+                offset = 4;
+                if (typeFlag == 1) {
+                    for (int groupIndex = 0; groupIndex < seqN; groupIndex++) {
+                        sprite.groups[frameCount][offset] = dis.readInt();
+                        sprite.groups[frameCount][offset + 1] = dis.readInt();
+                        offset += 2;
+                    }
+                } else {
+                    for (int groupIndex = 0; groupIndex < seqN; groupIndex++) {
+                        sprite.groups[frameCount][offset] = dis.readInt();
+                        offset++;
+                    }
+                }
+            }
+
+            // Only reached after all data is read; a read error leaves the sprite partly filled
+            // and still marked released.
+            sprite.setImage(image);
+            sprite.visible = true;
+            sprite.released = false;
+
+            in.close();
+        } catch (Exception e) {
+            (e).printStackTrace();
+        }
+
+    }
+
+    /** 清空精灵数据和图集引用 */
+    public static final void clearSprite(Sprite2 sprite) {
+        // After this, the sprite needs readSprite again before it can be drawn.
+        sprite.groups = null;
+        sprite.image = null;
+        sprite.sequences = null;
+        sprite.frameRects = null;
+        sprite.released = true;
+        System.gc();
+    }
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Undo stack of {stepId, groupId} entries; the subclass applies each step.
+ */
+public abstract class StepStack implements GameState
+{
+  public int startValue;
+  public Logger world;
+  public Inventory state;
+  public Vector entries;
+
+  public abstract void applyStep(int stepId, int groupId);
+
+  public abstract void onEmpty();
+
+  public StepStack(Logger logger, int startValue)
+  {
+    this.startValue = startValue;
+    this.world = logger;
+    this.state = logger.worldMap;
+    // applyStep runs from this constructor, before the subclass's own field initialisers, so it
+    // must not rely on them.
+    applyStart();
+  }
+
+  private final void applyStart()
+  {
+    applyStep(this.startValue, 0);
+  }
+
+  public final void push(int stepId, int groupId)
+  {
+    // The list is created on the first push, so undo needs a push first.
+    if (this.entries == null)
+    {
+      this.entries = new Vector(1, 1);
+    }
+    int[] entry;
+    (entry = new int[2])[0] = stepId;
+    entry[1] = groupId;
+    (this.entries).addElement(entry);
+  }
+
+  public final void update()
+  {
+  }
+
+  public final boolean enter(int key)
+  {
+    return false;
+  }
+
+  public final void undo()
+  {
+    // The top entry is applied and then removed. The last remaining entry is never popped; onEmpty
+    // is called instead.
+    if ((this.entries).size() > 1)
+    {
+      int[] entry;
+      applyStep((entry = (int[])(this.entries).elementAt((this.entries).size() - 1))[0], entry[1]);
+      (this.entries).removeElementAt((this.entries).size() - 1);
+    }
+    else if ((this.entries).size() == 1)
+    {
+      onEmpty();
+    }
+  }
+}
