@@ -58,7 +58,7 @@ public final class Enemy extends Sprite2 {
 
   public void update() {
 
-    tickAnimation();
+    nextFrame();
     switch (state) {
       case 0:
         patrol(10);
@@ -85,7 +85,7 @@ public final class Enemy extends Sprite2 {
         moveBy(path.getVelocityX(), path.getVelocityY());
 
         // Contact marks gameStage[index] so the refresh can tell which enemy was met.
-        if (game.player.isTouching(this)) {
+        if (game.player.collidesWith(this)) {
           game.game.gameStage[index] = 1;
           state = 2;
           dropLoot();

@@ -247,15 +247,15 @@ public final class FightScene implements GameState, TaskController {
             // the value as digits.
             if (text[5] > 3) {
                 damageSprite.drawMode = 2;
-                damageSprite.setImageTiles(digitImgs[text[5]], digitImgs[text[5]]
+                damageSprite.setImageSheet(digitImgs[text[5]], digitImgs[text[5]]
                         .getWidth() / 3, digitImgs[text[5]].getHeight(),
                         text[0]);
             } else {
                 damageSprite.drawMode = 1;
-                damageSprite.value = text[0];
-                damageSprite.showImage(digitImgs[text[5]]);
+                damageSprite.drawIndex = text[0];
+                damageSprite.setImage(digitImgs[text[5]]);
             }
-            damageSprite.setColor(text[4]);
+            damageSprite.setTransform(text[4]);
             damageSprite.paint(g);
             // 进入下一帧
             text[1] += 1;

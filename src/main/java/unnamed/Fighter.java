@@ -108,7 +108,7 @@ public final class Fighter
       GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(unit).append(".png").toString()));
 
     if (miniBtn)
-      this.sprite.setMode(2);
+      this.sprite.setTransform(2);
   }
 
   /**
@@ -194,7 +194,7 @@ public final class Fighter
     switch (this.phase) {
     case 0:
     case 14:
-      this.sprite.updateFrame();
+      this.sprite.stepForward();
       this.sprite.paint(g);
       break;
     case 1:
@@ -312,7 +312,7 @@ public final class Fighter
     refreshTeamEffects();
     if (flag)
       this.team.resetStats();
-    this.sprite.setAction(0);
+    this.sprite.setSequence(0);
     this.animation = null;
     this.phase = 0;
     this.actionState[1] = -1;
@@ -744,13 +744,13 @@ public final class Fighter
 
     switch (this.phase) {
     case 0:
-      this.sprite.setAction(0);
+      this.sprite.setSequence(0);
       return;
     case 4:
       die();
       return;
     case 14:
-      this.sprite.setAction(5);
+      this.sprite.setSequence(5);
       break;
     }
   }
@@ -795,7 +795,7 @@ public final class Fighter
       this.animation = null;
       this.effectSprite.active = true;
       this.effectSprite.stop();
-      this.effectSprite.setPosition(((Sprite2)this.sprite).x + (this.facing == 1 ? -39 : 39), this.posY - 30);
+      this.effectSprite.setPosition(((Sprite2)this.sprite).posX + (this.facing == 1 ? -39 : 39), this.posY - 30);
 
       break;
     case 4:
@@ -1202,19 +1202,19 @@ public final class Fighter
     this.sprite.setPosition(x, y);
   }
   public final int getSpriteX() {
-    return this.sprite.x;
+    return this.sprite.posX;
   }
   public final int getSpriteY() {
-    return this.sprite.y;
+    return this.sprite.posY;
   }
   public final int getLeft() {
-    return this.sprite.getLeft(0, 0);
+    return this.sprite.getLeftAt(0, 0);
   }
   public final int getTop() {
-    return this.sprite.getTop(0, 0);
+    return this.sprite.getTopAt(0, 0);
   }
   public final int getWidth() {
-    return this.sprite.getPixelWidth(0, 0);
+    return this.sprite.getWidthAt(0, 0);
   }
   public final int getRank() {
     return -1;

@@ -195,7 +195,7 @@ public final class FrameAnimation extends Sprite {
      * Frames only advance while a restart is pending and playback is on. A one-shot run clears
      * both flags when it ends.
      */
-    public final void draw(Graphics g) {
+    public final void paint(Graphics g) {
         if (this.visible && this.image != null) {
             if (this.advanceRequested && this.playing) {
                 this.advanceFrame();
@@ -208,6 +208,11 @@ public final class FrameAnimation extends Sprite {
     public final void restart() {
         this.advanceRequested = true;
         this.playing = true;
+    }
+
+    public final void setPlaying(boolean playing) {
+        this.advanceRequested = playing;
+        this.playing = playing;
     }
 
 }

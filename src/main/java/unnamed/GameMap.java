@@ -132,7 +132,7 @@ public final class GameMap {
 	private final void addElement(Scene umap, int type, int kind, int x, int y,
 			boolean isMirror, short len) {
 		final String path = "/res/map/element/";
-		Sprite sp = null;
+		Sprite2 sp = null;
 		int tmpX = x;
 		int tmpY = y;
 		// kind 1 gives the position in tiles of 12 pixels
@@ -143,12 +143,12 @@ public final class GameMap {
 		switch (type) {
 		case 0:
 			Image img = ImageLoader.loadImage(path + elementNames[0][len] + ".png"); 
-			sp = new Sprite(img, img.getWidth(), img.getHeight());
+			sp = new Sprite2(img, img.getWidth(), img.getHeight());
 			sp.setPosition(tmpX, tmpY);
 			umap.addSprite(sp);
 			if (isMirror) {
-				sp = new Sprite(img, img.getWidth(), img.getHeight());
-				sp.setState(2);
+				sp = new Sprite2(img, img.getWidth(), img.getHeight());
+				sp.setTransform(2);
 				// The mirrored copy is placed one image width to the right, so the pair sits side
 				// by side.
 				sp.setPosition(tmpX + sp.getWidth(), tmpY);
@@ -184,12 +184,12 @@ public final class GameMap {
 			break;
 		case 2:
 			Image img2 = ImageLoader.loadImage(path + elementNames[2][len] + ".png");
-			sp = new Sprite(img2, img2.getWidth(), img2.getHeight());
+			sp = new Sprite2(img2, img2.getWidth(), img2.getHeight());
 			sp.setPosition(tmpX, tmpY);
 			tiles.addListener(sp);
 			if (isMirror) {
-				sp = new Sprite(img2, img2.getWidth(), img2.getHeight());
-				sp.setState(2);
+				sp = new Sprite2(img2, img2.getWidth(), img2.getHeight());
+				sp.setTransform(2);
 				sp.setPosition(tmpX + sp.getWidth(), tmpY);
 				tiles.addListener(sp);
 			}

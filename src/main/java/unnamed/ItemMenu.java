@@ -445,7 +445,7 @@ public final class ItemMenu extends BasePanel {
             final int scrollOffset = this.scrollOffset;
             // The highlight frame is placed on the selected row relative to the first visible row.
             this.listFrame.setPosition2(itemX, itemY + (selectedIndex - scrollOffset) * itemSpacing);
-            this.listFrame.draw(graphics);
+            this.listFrame.paint(graphics);
             final int n = this.itemX + ((this.listFrame != null) ? this.listFrame.getWidth() : 0) + 5;
             final int y = this.y;
             final int lineSpacing = this.lineSpacing;
@@ -473,7 +473,7 @@ public final class ItemMenu extends BasePanel {
             final int selectedIndex = this.selectedIndex;
             final int scrollOffset = this.scrollOffset;
             this.listFrame.setPosition2(itemX, itemY + (selectedIndex - scrollOffset) * itemSpacing);
-            this.listFrame.draw(graphics);
+            this.listFrame.paint(graphics);
             final int n = this.itemX + ((this.listFrame != null) ? this.listFrame.getWidth() : 0) + 5;
             final int y = this.y;
             final int lineSpacing = this.lineSpacing;
@@ -512,7 +512,7 @@ public final class ItemMenu extends BasePanel {
                     // other layouts use the last colour set here.
                     this.textColor = this.items[i + this.scrollOffset].color;
                     this.iconBox.setPosition(this.itemX, this.itemY + i * this.itemSpacing);
-                    this.iconBox.draw(graphics);
+                    this.iconBox.paint(graphics);
                 }
                 if (this.selectedIndex == i + this.scrollOffset) {
                     graphics.setColor(16711680);
@@ -531,7 +531,7 @@ public final class ItemMenu extends BasePanel {
                 final int selectedIndex = this.selectedIndex;
                 final int scrollOffset = this.scrollOffset;
                 this.listFrame.setPosition2(itemX - 2, itemY + (selectedIndex - scrollOffset) * itemSpacing - 2);
-                this.listFrame.draw(graphics);
+                this.listFrame.paint(graphics);
             }
         }
         else {

@@ -86,7 +86,7 @@ public final class Npc extends NpcActor{
 		this.tileX = x;
 		this.tileY = y;
 		this.depth = number;		
-		setTile(x, y);
+		setPosition(x, y);
 		
 		setDirection(orientation);
 		setVisible(true);
@@ -104,7 +104,7 @@ public final class Npc extends NpcActor{
 		this.tileX = x;
 		this.tileY = y;
 		this.depth = number;
-		setTile(x, y);
+		setPosition(x, y);
 		
 		setDirection(orientation);
 		setVisible(true);
@@ -124,10 +124,10 @@ public final class Npc extends NpcActor{
 		this.tileX = x;
 		this.tileY = y;
 		this.depth = number;
-		setTile(x, y);
+		setPosition(x, y);
 		// Hit box is the bottom 10 pixels of the frame, so collisions use the feet.
-		setHitBox(0, image.getHeight()/ColumnCount-10, image.getWidth()/RowCount, 10);
-		setFrameRow(orientation);
+		setFrameRect(0, image.getHeight()/ColumnCount-10, image.getWidth()/RowCount, 10);
+		setFrame(orientation);
 		setVisible(true);
 		this.moveType = kind;
 		this.talkIds = talkIds;
@@ -599,7 +599,7 @@ public final class Npc extends NpcActor{
 	}
 	
 	public final int[] getBounds() {
-		int[] b = findCell(stage.getMapLayer(), 3);
+		int[] b = findMapCollision(stage.getMapLayer(), 3);
 		return b;
 	}
 
@@ -611,7 +611,7 @@ public final class Npc extends NpcActor{
 			case 0://站着
 				// Nearness beats movement; a close NPC stops and shows state 6 only when it has
 				// talk lines.
-				if (isNearPlayer(stage.player)) { 
+				if (collidesWith(stage.player)) { 
 					arrived = true;
 					if (talkIds != null && this.actionState != 6) {
 						setActionState((byte) 6);
@@ -622,7 +622,7 @@ public final class Npc extends NpcActor{
 				}
 			break;
 			case 1:// 【移动】
-				if (isNearPlayer(stage.player)) { 
+				if (collidesWith(stage.player)) { 
 					arrived = true;
 					if (talkIds != null && this.actionState != 6) {
 						setActionState((byte) 6);
@@ -638,7 +638,7 @@ public final class Npc extends NpcActor{
 				
 			break;
 			case 2://【游荡】
-				if (isNearPlayer(stage.player)) { 
+				if (collidesWith(stage.player)) { 
 					arrived = true;
 					if (talkIds != null &&  this.actionState != 6) {
 						setActionState((byte) 6);

@@ -143,7 +143,7 @@ public abstract class NpcActor extends Sprite2 implements GameState {
         faceSprite.setPosition2(
                 posX + 3 - StageScene.cameraX,
                 posY - faceSprite.getHeight() - StageScene.cameraY);
-        faceSprite.draw(g);
+        faceSprite.paint(g);
     }
 
     public abstract void onSlotChosen(int slot);
@@ -155,7 +155,7 @@ public abstract class NpcActor extends Sprite2 implements GameState {
             return;
         }
         if (frameTable[direction][0] != 1) {
-            advanceAnimation();
+            stepForward();
         }
         onUpdate();
     }
@@ -214,8 +214,8 @@ public abstract class NpcActor extends Sprite2 implements GameState {
             // False means nothing blocked the step (or snapping is off), so the move stands as
             // taken.
             if (blocker != null && moveEnabled) {
-                final int bottomBelow = getBoxY(0)
-                        + getBoxHeight(0);
+                final int bottomBelow = getTop(0)
+                        + getHeight(0);
                 final int overlap = bottomBelow - posY;
                 setPosition(posX, blocker[1] - overlap);
             }
@@ -232,7 +232,7 @@ public abstract class NpcActor extends Sprite2 implements GameState {
             final int[] blocker = getBounds();
             if (blocker != null && moveEnabled) {
                 // The -1 places the box top one pixel below the blocker's bottom edge.
-                final int topOverlap = getBoxY(0) - posY - 1;
+                final int topOverlap = getTop(0) - posY - 1;
                 setPosition(posX, blocker[1]
                         + blocker[3] - topOverlap);
             }
@@ -248,7 +248,7 @@ public abstract class NpcActor extends Sprite2 implements GameState {
             moveBy(-moveSpeed, 0);
             final int[] blocker = getBounds();
             if (blocker != null && moveEnabled) {
-                final int leftOverlap = getBoxX(0) - posX;
+                final int leftOverlap = getLeft(0) - posX;
                 setPosition(blocker[0]
                         + blocker[2] - leftOverlap, posY);
             }
@@ -264,8 +264,8 @@ public abstract class NpcActor extends Sprite2 implements GameState {
      * col reaches the map width.
      */
     private final boolean tryMoveRight(final int col) {
-        final int sprRightX = getBoxX(0)
-                + getBoxWidth(0);
+        final int sprRightX = getLeft(0)
+                + getWidth(0);
         final int rightOverlap = sprRightX - posX;
         if (col >= stage.getMapWidth()) {
             setPosition(stage.getMapWidth() - rightOverlap, posY);
@@ -286,21 +286,21 @@ public abstract class NpcActor extends Sprite2 implements GameState {
     public final boolean moveByDirection(int direction) {
         switch (direction) {
         case 0:
-            final int sprBottomY = getBoxY(0)
-                    + getBoxHeight(0);
+            final int sprBottomY = getTop(0)
+                    + getHeight(0);
             return tryMoveDown(sprBottomY);
 
         case 1:
             // Probes 10 pixels above the box top, so upward moves stop before the box itself
             // reaches row 0.
-            return tryMoveUp(getBoxY(0) - 10);
+            return tryMoveUp(getTop(0) - 10);
 
         case 2:
-            return tryMoveLeft(getBoxX(0));
+            return tryMoveLeft(getLeft(0));
 
         case 3:
-            final int sprRightX = getBoxX(0)
-                    + getBoxWidth(0);
+            final int sprRightX = getLeft(0)
+                    + getWidth(0);
             return tryMoveRight(sprRightX);
 
         default:
@@ -352,14 +352,14 @@ public abstract class NpcActor extends Sprite2 implements GameState {
     public final int getRow() {
         switch (direction) {
         case 0:
-            return (getBoxY(0)
-                    + getBoxHeight(0))
+            return (getTop(0)
+                    + getHeight(0))
                     / 12;
 
         case 1:
         case 2:
         case 3:
-            return getBoxY(0) / 12;
+            return getTop(0) / 12;
 
         default:
             return 0;

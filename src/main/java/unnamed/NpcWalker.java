@@ -64,7 +64,7 @@ public final class NpcWalker extends NpcActor {
 				return;
 			// The down case scrolls by moveSpeed only past the 160 threshold. The left and right
 			// cases below use 120 against cameraX instead.
-			if (getRight() - GameContext.cameraY > 160) {
+			if (getCenterY() - GameContext.cameraY > 160) {
 				stage.scroll(0, moveSpeed);
 			}
 			break;
@@ -89,7 +89,7 @@ public final class NpcWalker extends NpcActor {
 		case 3:
 			if (moveByDirection(3))
 				return;
-			if (getBottom() - GameContext.cameraX > 120) {
+			if (getCenterX() - GameContext.cameraX > 120) {
 				stage.scroll(moveSpeed, 0);
 			}
 			break;
@@ -136,7 +136,7 @@ public final class NpcWalker extends NpcActor {
 	}
 
 	public final int[] getBounds() {
-		return checkCollision(stage.getMapLayer(), 3);
+		return findMapCollision(stage.getMapLayer(), 3);
 
 	}
 
@@ -414,7 +414,7 @@ public final class NpcWalker extends NpcActor {
 		case 0:
 			direction = direction2;
 			moveBy(0, moveSpeed);
-			if (getRight() - GameContext.cameraY > 160) {
+			if (getCenterY() - GameContext.cameraY > 160) {
 				stage.scroll(0, moveSpeed);
 			}
 			break;
@@ -435,7 +435,7 @@ public final class NpcWalker extends NpcActor {
 		case 3:
 			direction = direction2;
 			moveBy(moveSpeed, 0);
-			if (getBottom() - GameContext.cameraX > 120) {
+			if (getCenterX() - GameContext.cameraX > 120) {
 				stage.scroll(moveSpeed, 0);
 			}
 			break;

@@ -93,19 +93,19 @@ public final class SceneScript {
     /** 领队角色：playerHidden 为 0 时按 idleBlinkInterval 节拍更新 */
     public Npc leader;
     /** 地图背景层 */
-    private Sprite layerBackground;
+    public Sprite2 layerBackground;
     /** 地图瓦片层 */
-    private Sprite layerTiles;
+    private Sprite2 layerTiles;
     /** 地图前景层 */
-    private Sprite layerForeground;
+    public Sprite2 layerForeground;
     /** 顶层效果层 */
-    public Sprite topLayer;
+    public Sprite2 topLayer;
     /** 底层效果层 */
-    public Sprite bottomLayer;
+    public Sprite2 bottomLayer;
     /** 全屏叠加层 */
-    public Sprite overlay;
+    public Sprite2 overlay;
     /** 天气动画层 */
-    public Sprite weather;
+    public Sprite2 weather;
 
     /** 文字显示完成标志 */
     private boolean textBoxFullyRevealed;
@@ -664,7 +664,7 @@ public final class SceneScript {
         advanceTextBox();
         updateNpcs();
         if (weather != null) {
-            weather.update();
+            weather.stepForward();
         }
         if (leader != null && playerHidden == 0
                 && (tick % idleBlinkInterval) == 0) {
@@ -674,29 +674,29 @@ public final class SceneScript {
             film.update();
         }
         if (layerBackground != null) {
-            layerBackground.update();
+            layerBackground.stepForward();
         }
         // 瓦片层：dragMode 非 0 时走 updateAlt，否则 update
         if (dragMode == 0) {
             if (layerTiles != null) {
-                layerTiles.update();
+                layerTiles.stepForward();
             }
         } else {
             if (layerTiles != null) {
-                layerTiles.updateAlt();
+                layerTiles.stepBackward();
             }
         }
         if (layerForeground != null) {
-            layerForeground.update();
+            layerForeground.stepForward();
         }
         if (bottomLayer != null) {
-            bottomLayer.update();
+            bottomLayer.stepForward();
         }
         if (topLayer != null) {
-            topLayer.update();
+            topLayer.stepForward();
         }
         if (overlay != null) {
-            overlay.update();
+            overlay.stepForward();
         }
     }
 
@@ -710,10 +710,10 @@ public final class SceneScript {
         switch (subState) {
         case TRANS_FADE_OUT:
             if (bottomLayer != null) {
-                bottomLayer.update();
+                bottomLayer.stepForward();
             }
             if (topLayer != null) {
-                topLayer.update();
+                topLayer.stepForward();
             }
             break;
         default:
@@ -725,10 +725,10 @@ public final class SceneScript {
     private final void updateTransitionLayers() {
         advanceTextBox();
         if (overlay != null) {
-            overlay.update();
+            overlay.stepForward();
         }
         if (topLayer != null) {
-            topLayer.update();
+            topLayer.stepForward();
         }
     }
 

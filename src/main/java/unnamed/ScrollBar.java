@@ -61,12 +61,12 @@ public final class ScrollBar extends BasePanel {
         // paint up bracket
         scrollPointSprite.setPosition2(right - scrollPointSprite.getWidth(), top);
         scrollPointSprite.frameRow = 0;
-        scrollPointSprite.draw(g);
+        scrollPointSprite.paint(g);
         // paint down bracket
         scrollPointSprite.setPosition2(right - scrollPointSprite.getWidth(), top + trackLength
                 + scrollPointSprite.getHeight());
         scrollPointSprite.frameRow = 1;
-        scrollPointSprite.draw(g);
+        scrollPointSprite.paint(g);
         // paint bar
         g.drawImage(optionBarImage, barX, barY + thumbOffset, Graphics.TOP
                 | Graphics.LEFT);

@@ -33,14 +33,14 @@ public final class SkillData {
       case 1:
          switch(side) {
          case 2:
-            _spr.setLoopMode(2);
+            _spr.setTransform(2);
          default:
          }
          break;
       case 2:
          switch(side) {
          case 1:
-            _spr.setLoopMode(2);
+            _spr.setTransform(2);
          }
       }
 

@@ -41,5 +41,12 @@ public abstract class Sprite implements Drawable {
     public final boolean isBlocking() {
         return false;
     }
-    
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public int getLineHeight() {
+        return -1;
+    }
 }

@@ -107,6 +107,10 @@ public class Sprite2 extends Sprite {
      */
     public int drawMode;
     public int drawIndex;
+    /**
+     * Read by TileMap when sorting and colliding; nothing sets it.
+     */
+    public boolean flying;
     //#endregion
 
     //#region 构造函数

@@ -62,15 +62,15 @@ public abstract class SpriteLoader {
         }
 
         try {
-            sprite.frameCount = dis.readInt();
+            sprite.frameTotal = dis.readInt();
             offset = 4;
             // Each frame row is x, y, w, h.
-            sprite.frameRects = new int[sprite.frameCount][offset];
-            for (frameCount = 0; frameCount < sprite.frameCount; frameCount++) {
-                sprite.frameRects[frameCount][0] = dis.readInt();
-                sprite.frameRects[frameCount][1] = dis.readInt();
-                sprite.frameRects[frameCount][2] = dis.readInt();
-                sprite.frameRects[frameCount][3] = dis.readInt();
+            sprite.regions = new int[sprite.frameTotal][offset];
+            for (frameCount = 0; frameCount < sprite.frameTotal; frameCount++) {
+                sprite.regions[frameCount][0] = dis.readInt();
+                sprite.regions[frameCount][1] = dis.readInt();
+                sprite.regions[frameCount][2] = dis.readInt();
+                sprite.regions[frameCount][3] = dis.readInt();
             }
 
             sprite.sequenceCount = dis.readInt();
@@ -128,9 +128,9 @@ public abstract class SpriteLoader {
                 }
             }
 
-            sprite.groupCount = dis.readInt();
-            sprite.groups = new int[sprite.groupCount][];
-            for (frameCount = 0; frameCount < sprite.groupCount; frameCount++) {
+            sprite.sequenceCount = dis.readInt();
+            sprite.frames = new int[sprite.sequenceCount][];
+            for (frameCount = 0; frameCount < sprite.sequenceCount; frameCount++) {
                 int seqN = dis.readInt();
                 byte typeFlag = dis.readByte();
 
@@ -141,22 +141,22 @@ public abstract class SpriteLoader {
                 } else {
                     offset = 4 + seqN;
                 }
-                sprite.groups[frameCount] = new int[offset];
-                sprite.groups[frameCount][0] = offset;
-                sprite.groups[frameCount][1] = seqN;
-                sprite.groups[frameCount][2] = typeFlag;
-                sprite.groups[frameCount][3] = dis.readInt();
+                sprite.frames[frameCount] = new int[offset];
+                sprite.frames[frameCount][0] = offset;
+                sprite.frames[frameCount][1] = seqN;
+                sprite.frames[frameCount][2] = typeFlag;
+                sprite.frames[frameCount][3] = dis.readInt();
 
                 offset = 4;
                 if (typeFlag == 1) {
                     for (int groupIndex = 0; groupIndex < seqN; groupIndex++) {
-                        sprite.groups[frameCount][offset] = dis.readInt();
-                        sprite.groups[frameCount][offset + 1] = dis.readInt();
+                        sprite.frames[frameCount][offset] = dis.readInt();
+                        sprite.frames[frameCount][offset + 1] = dis.readInt();
                         offset += 2;
                     }
                 } else {
                     for (int groupIndex = 0; groupIndex < seqN; groupIndex++) {
-                        sprite.groups[frameCount][offset] = dis.readInt();
+                        sprite.frames[frameCount][offset] = dis.readInt();
                         offset++;
                     }
                 }
@@ -166,7 +166,7 @@ public abstract class SpriteLoader {
             // and still marked released.
             sprite.setImage(image);
             sprite.visible = true;
-            sprite.released = false;
+            sprite.hidden = false;
 
             in.close();
         } catch (Exception e) {
@@ -178,11 +178,11 @@ public abstract class SpriteLoader {
     /** 清空精灵数据和图集引用 */
     public static final void clearSprite(Sprite2 sprite) {
         // After this, the sprite needs readSprite again before it can be drawn.
-        sprite.groups = null;
+        sprite.frames = null;
         sprite.image = null;
         sprite.sequences = null;
-        sprite.frameRects = null;
-        sprite.released = true;
+        sprite.regions = null;
+        sprite.hidden = true;
         System.gc();
     }
 }

@@ -186,7 +186,7 @@ public final class SwitchPoint extends Sprite2 {
   public boolean onAction(int key, NpcActor npc) {
     switch (key) {
       case 19:
-        if (active == 1 && npc.isTouching(this)) {
+        if (active == 1 && npc.collidesWith(this)) {
           if (tryEnter(npc)) {
             GameView.setAllEnabled(false);
             setEnterState(npc);
@@ -205,7 +205,7 @@ public final class SwitchPoint extends Sprite2 {
    * the hover highlight here.
    */
   public boolean onTouch(NpcActor npc) {
-    if (npc.isTouching(this)) {
+    if (npc.collidesWith(this)) {
       if (active == 1) {
         hovered = true;
       }
@@ -213,7 +213,7 @@ public final class SwitchPoint extends Sprite2 {
       hovered = false;
     }
 
-    if (npc.isTouching(this) && active == 0) {
+    if (npc.collidesWith(this) && active == 0) {
       if (tryEnter(npc)) {
         // Only reached for a point with active == 1; it highlights and does not switch maps.
         if (active == 1) {
@@ -234,7 +234,7 @@ public final class SwitchPoint extends Sprite2 {
 
       return true;
     }
-    tickAnimation();
+    nextFrame();
 
     return false;
   }

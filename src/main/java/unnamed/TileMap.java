@@ -240,21 +240,21 @@ public final class TileMap extends MapObject {
                     for (int jj = this.startCol; jj < this.endCol; jj++) {
                         if (this.layerTwo[ii][jj] != 0) {
                             for (int i = 0; i < this.spriteCount; i++) {
-                                Sprite sprite = this.spriteEntries[i].sprite;
+                                Sprite2 sprite = (Sprite2) this.spriteEntries[i].sprite;
                                 if (sprite.state != 1) {
-                                    int pi0X = sprite.boundX(0);
-                                    int pi0Y = sprite.boundY(0);
-                                    int pi0Width = sprite.boundWidth(0);
-                                    int pi0Height = sprite.boundHeight(0);
-                                    int pi1X = sprite.boundX(1);
-                                    int pi1Y = sprite.boundY(1);
-                                    int pi1Width = sprite.boundWidth(1);
-                                    int pi1Height = sprite.boundHeight(1);
+                                    int pi0X = sprite.getLeft(0);
+                                    int pi0Y = sprite.getTop(0);
+                                    int pi0Width = sprite.getWidth(0);
+                                    int pi0Height = sprite.getHeight(0);
+                                    int pi1X = sprite.getLeft(1);
+                                    int pi1Y = sprite.getTop(1);
+                                    int pi1Width = sprite.getWidth(1);
+                                    int pi1Height = sprite.getHeight(1);
                                     // The first bound box touching a non-empty layerTwo tile marks
                                     // the sprite as behind that tile.
-                                    if (Sprite.intersects(pi0X, pi0Y, pi0Width, pi0Height, jj * 12, ii * 12, 12, 12)) {
+                                    if (Sprite2.overlaps(pi0X, pi0Y, pi0Width, pi0Height, jj * 12, ii * 12, 12, 12)) {
                                         sprite.state = 1;
-                                    } else if (Sprite.intersects(pi1X, pi1Y, pi1Width, pi1Height, jj * 12, ii * 12, 12, 12)) {
+                                    } else if (Sprite2.overlaps(pi1X, pi1Y, pi1Width, pi1Height, jj * 12, ii * 12, 12, 12)) {
                                         // The row below may lie past the map edge; the resulting
                                         // array exception is swallowed and the state stays
                                         // unchanged.
@@ -266,9 +266,9 @@ public final class TileMap extends MapObject {
                                             }
                                         } catch (Exception e) {
                                         }
-                                    } else if (!sprite.flying && !Sprite.intersects(pi1X, pi1Y, pi1Width, pi1Height, jj * 12, ii * 12, 12, 12) && !this.spriteEntries[i].front) {
+                                    } else if (!sprite.flying && !Sprite2.overlaps(pi1X, pi1Y, pi1Width, pi1Height, jj * 12, ii * 12, 12, 12) && !this.spriteEntries[i].front) {
                                         sprite.state = 2;
-                                    } else if (sprite.flying && !Sprite.intersects(sprite.posX, sprite.posY, sprite.getWidth(), sprite.getHeight(), jj * 12, ii * 12, 12, 12) && !this.spriteEntries[i].front) {
+                                    } else if (sprite.flying && !Sprite2.overlaps(sprite.posX, sprite.posY, sprite.getWidth(), sprite.getHeight(), jj * 12, ii * 12, 12, 12) && !this.spriteEntries[i].front) {
                                         sprite.state = 3;
                                     }
                                 }
@@ -279,7 +279,7 @@ public final class TileMap extends MapObject {
             }
             if (this.spriteEntries != null) {
                 for (int i2 = 0; i2 < this.spriteCount; i2++) {
-                    Sprite sp = this.spriteEntries[i2].sprite;
+                    Sprite2 sp = (Sprite2) this.spriteEntries[i2].sprite;
                     // Sprites flagged front update here and again after layerTwo, so update runs
                     // twice per paint for them unless state 3 skips the first call.
                     if (sp.state == 3 && !this.spriteEntries[i2].front) {
@@ -291,7 +291,7 @@ public final class TileMap extends MapObject {
                         sp.state = 0;
                     } else {
                         if (this.spriteEntries[i2].front) {
-                            sp.update();
+                            sp.stepForward();
                         }
                         if (sp.state == 1 || sp.state == 2) {
                             sp.paint(g);
@@ -305,9 +305,9 @@ public final class TileMap extends MapObject {
         }
         if (this.spriteEntries != null) {
             for (int i3 = 0; i3 < this.spriteCount; i3++) {
-                Sprite sprite2 = this.spriteEntries[i3].sprite;
+                Sprite2 sprite2 = (Sprite2) this.spriteEntries[i3].sprite;
                 if (this.spriteEntries[i3].front) {
-                    sprite2.update();
+                    sprite2.stepForward();
                 }
                 if (sprite2.state == 0) {
                     sprite2.paint(g);
