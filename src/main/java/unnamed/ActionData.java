@@ -23,7 +23,7 @@ public final class ActionData {
 	 * records 0 or 1 and only the static type keeps 3 or 4.
 	 */
 	public static final ActionData parse(String data) {
-		DataReader rd = DataReader.open(data);
+		DataFile rd = DataFile.open(data);
 		int type = rd.getInt("type");
 		ActionData.type = type;
 		ActionData ad = null;
@@ -44,7 +44,7 @@ public final class ActionData {
 		return ad;
 	}
 	
-	public static final ActionData readKind0(DataReader rd) {
+	public static final ActionData readKind0(DataFile rd) {
 		int count = rd.getInt("count");
 		ActionData ret = new ActionData();
 		ret.kind = 0;
@@ -73,7 +73,7 @@ public final class ActionData {
 				// Each entry needs at least five fields: id, offset, length, level, label; fewer
 				// throws ArrayIndexOutOfBoundsException and a non-number throws
 				// NumberFormatException.
-				String[] t = rd.getStringArray(i + "" + j);
+				String[] t = rd.splitText(i + "" + j);
 				ret.ids[i][j] = Integer.parseInt(t[0]);
 				ret.offsets[i][j] = Integer.parseInt(t[1]);
 				ret.lengths[i][j] = Integer.parseInt(t[2]);
@@ -83,7 +83,7 @@ public final class ActionData {
 		}
 		return ret;
 	}
-	public static final ActionData readKind1(DataReader rd) {
+	public static final ActionData readKind1(DataFile rd) {
 		int count = rd.getInt("count");
 		ActionData ret = new ActionData();
 		ret.kind = 1;
@@ -106,7 +106,7 @@ public final class ActionData {
 			ret.labels[i] = new String[trLength];
 			
 			for (int j = 0; j < trLength; j++) {
-				String[] t = rd.getStringArray(i + "" + j);
+				String[] t = rd.splitText(i + "" + j);
 				ret.ids[i][j] = Integer.parseInt(t[0]);	
 				ret.offsets[i][j] = Integer.parseInt(t[1]);
 				ret.lengths[i][j] = Integer.parseInt(t[2]);
@@ -119,7 +119,7 @@ public final class ActionData {
 	/**
 	 * Always builds exactly six rows, keys t0 to t5, and never sets toState.
 	 */
-	public static final ActionData readMidKind(DataReader rd) {
+	public static final ActionData readMidKind(DataFile rd) {
 		ActionData ret = new ActionData();
 		// the mission ids are read but not kept
 		rd.getInt("mID");
@@ -145,7 +145,7 @@ public final class ActionData {
 			ret.labels[i] = new String[sc];
 			
 			for (int j = 0; j < sc; j++) {
-				String[] t = rd.getStringArray(i + "" + j);
+				String[] t = rd.splitText(i + "" + j);
 				ret.ids[i][j] = Integer.parseInt(t[0]);	
 				ret.offsets[i][j] = Integer.parseInt(t[1]);
 				ret.lengths[i][j] = Integer.parseInt(t[2]);

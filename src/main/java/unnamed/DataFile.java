@@ -17,7 +17,7 @@ public final class DataFile implements StringTable {
      * Null when no text could be read. An IOException still returns a file with empty text, on
      * which every lookup misses.
      */
-    public static final DataFile load(String resourceName) {
+    public static final DataFile open(String resourceName) {
         DataFile file = new DataFile();
         if (resourceName == null) {
             return null;
@@ -46,7 +46,7 @@ public final class DataFile implements StringTable {
         }
     }
 
-    public final int findIndex(String key) {
+    public final int getInt(String key) {
         String text = null;
         // A missing key gives 0, the same as a stored 0.
         if ((text = findValue(this.text.toString().trim(), key)) == null) {

@@ -4,7 +4,7 @@ package unnamed;
  * Fields shared by all items; color starts as white.
  */
 public abstract class ItemBase {
-    public int level;
+    public int id;
     public String title;
     public String description;
     public int quantity;

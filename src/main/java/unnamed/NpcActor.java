@@ -54,7 +54,7 @@ public abstract class NpcActor extends Sprite2 implements GameState {
         SpriteLoader.readSprite(this, resPath, GameUtil.loadImage(imagePath));
     }
 
-    public final void startAnimation(int dir) {
+    public final void setDirection(int dir) {
         playAnimation(dir, (byte) 1);
     }
 
@@ -90,7 +90,7 @@ public abstract class NpcActor extends Sprite2 implements GameState {
         actionState = newState;
         switch (actionState) {
         case 4:
-            startAnimation(direction);
+            setDirection(direction);
             setFace(false, 0);
             break;
 
@@ -100,12 +100,12 @@ public abstract class NpcActor extends Sprite2 implements GameState {
             break;
 
         case 6:
-            startAnimation(direction);
+            setDirection(direction);
             setFace(true, 0);
             break;
 
         case 7:
-            startAnimation(direction);
+            setDirection(direction);
             setFace(false, 0);
             break;
 
@@ -123,7 +123,7 @@ public abstract class NpcActor extends Sprite2 implements GameState {
         if (keySlots[slot] != 0) {
             clearOtherSlots(slot);
             keySlots[slot] = 0;
-            startAnimation(slot);
+            setDirection(slot);
             setActionState((byte) 5);
         }
     }

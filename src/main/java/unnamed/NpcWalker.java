@@ -46,7 +46,7 @@ public final class NpcWalker extends NpcActor {
 		activate();
 	}
 
-	public final void update() {
+	public final void dispose() {
 		deactivate();
 		SpriteLoader.clearSprite(this);
 	}

@@ -108,7 +108,7 @@ public final class Prop extends ItemBase {
      */
     public final Prop copyWithCooldown(int cooldown) {
         Prop prop = new Prop();
-        prop.level = level;
+        prop.id = id;
         prop.title = title;
         prop.quantity = quantity;
         prop.description = describe();

@@ -50,15 +50,15 @@ public final class SceneScript {
     public static int blackScreen;
 
     /** 脚本底层指令集 */
-    private FrameSequence scriptPlayer;
+    private ScriptReader scriptPlayer;
     /** 游戏上下文 */
-    private GameContext context;
+    private StageScene context;
 
     /** 通过 add_npc / add_all_npc 等指令注册进来的 NPC */
     public Vector sprites;
 
     /** 脚本直接创建的 NPC 数组 */
-    public NpcSprite[] scriptSprites;
+    public NpcWalker[] scriptSprites;
     /** scriptSprites 下一个可用槽位 */
     private int scriptNpcCount;
 
@@ -76,7 +76,7 @@ public final class SceneScript {
     private int tick;
 
     /** 当前正在操作的脚本 NPC（set_face 选中的目标） */
-    private NpcSprite activeNpc;
+    private NpcWalker activeNpc;
     /** 走路用的 NPC（[0]=第 1 条路径，[1]=第 2 条路径） */
     private Npc[] pairNpcs;
     /** 单步移动的起点坐标 */
@@ -132,11 +132,11 @@ public final class SceneScript {
      * @param context      游戏上下文
      * @param scriptSet    脚本资源编号
      */
-    public SceneScript(GameContext context, int scriptSet) {
+    public SceneScript(StageScene context, int scriptSet) {
         this.context = context;
-        scriptPlayer = new FrameSequence(scriptSet);
+        scriptPlayer = new ScriptReader(scriptSet);
         sprites = new Vector();
-        scriptSprites = new NpcSprite[3];
+        scriptSprites = new NpcWalker[3];
         pairNpcs = new Npc[2];
     }
 
@@ -152,8 +152,8 @@ public final class SceneScript {
     public final void update() throws IOException {
         // While a dialog or scene animation is active, `tick` is not advanced either, so delays
         // and effects freeze along with the script.
-        if (context.dialogActive) return;   // 对话中暂停脚本
-        if (context.sceneActive) return;   // 场景动画中暂停
+        if (context.talking) return;   // 对话中暂停脚本
+        if (context.menuOpen) return;   // 场景动画中暂停
 
         switch (state) {
         case STATE_IDLE:
@@ -161,15 +161,15 @@ public final class SceneScript {
             // time from 0. The delay and flash checks depend on this.
             resetEffectTimer();
             if (scriptPlayer.hasNext()) {
-                scriptPlayer.advance();
-                doScriptCommand(scriptPlayer.command);
+                scriptPlayer.readLine();
+                doScriptCommand(scriptPlayer.speaker);
                 return;
             }
             finished = 1;
             // The end of the script is reached here. `finished` is set to 1 and the script player
             // is still moved on with `next()`. Callers should watch `finished` and not rely on
             // `state`.
-            scriptPlayer.next();
+            scriptPlayer.close();
             return;
 
         case STATE_PLAYING:
@@ -236,7 +236,7 @@ public final class SceneScript {
                 goToScene(Integer.parseInt(scriptPlayer.args[0]));
                 break;
             case 18:
-                context.controller.startBattle();
+                context.game.showShop();
                 state = STATE_IDLE;
                 break;
             case 20: {
@@ -267,8 +267,8 @@ public final class SceneScript {
                 hideRole(Integer.parseInt(scriptPlayer.args[0]));
                 break;
             case 36:
-                GameContext.cameraX = Integer.parseInt(scriptPlayer.args[0]);
-                GameContext.cameraY = Integer.parseInt(scriptPlayer.args[1]);
+                StageScene.cameraX = Integer.parseInt(scriptPlayer.args[0]);
+                StageScene.cameraY = Integer.parseInt(scriptPlayer.args[1]);
                 state = STATE_IDLE;
                 break;
             case 38:
@@ -304,7 +304,7 @@ public final class SceneScript {
                 break;
             }
             case 47:
-                context.npcPlayer.setPosition(Integer.parseInt(scriptPlayer.args[0]),
+                context.player.setPosition(Integer.parseInt(scriptPlayer.args[0]),
                         Integer.parseInt(scriptPlayer.args[1]));
                 state = STATE_IDLE;
                 break;
@@ -335,7 +335,7 @@ public final class SceneScript {
                 break;
             }
             case 53:
-                context.blackMask = 0;
+                context.fadeTicks = 0;
                 state = STATE_IDLE;
                 break;
             case 54:
@@ -351,8 +351,8 @@ public final class SceneScript {
                 state = STATE_IDLE;
                 break;
             case 77:
-                MenuScreen.nextState = 2;
-                MenuScreen.show(1);
+                GameView.gameStage = 2;
+                GameView.switchScene(1);
                 state = STATE_IDLE;
                 break;
             default:
@@ -377,7 +377,7 @@ public final class SceneScript {
         switch (drawMode) {
         case 1: {
             String[] args = scriptPlayer.args;
-            drawFlash(g, GameUtil.toInt(args[0]), GameUtil.toInt(args[1]), GameUtil.toInt(args[2]));
+            drawFlash(g, GameUtil.parseInt(args[0]), GameUtil.parseInt(args[1]), GameUtil.parseInt(args[2]));
             // Flash mode ends on exactly the 10th frame. `tick` is advanced by `runFadeOut` during
             // `STATE_TRANSITION`.
             if (tick == 10) {
@@ -392,7 +392,7 @@ public final class SceneScript {
             // revealed and at least 500 frames have passed. Key 19 in `onKey` is the other way
             // out.
             if (tick >= 500 && textBoxFullyRevealed) {
-                textBox.close();
+                textBox.clear();
                 state = STATE_IDLE;
                 return;
             }
@@ -745,11 +745,11 @@ public final class SceneScript {
      * 驱动主角沿 pathPoints 走动，路径走完回到 SUB_NONE。
      */
     private final void executePlayerMove() {
-        context.npcPlayer.update();
-        context.npcPlayer.setActionState((byte) 5);
+        context.player.update();
+        context.player.setActionState((byte) 5);
         // `followPath` returns true once the last point of `pathPoints` is reached. Only then does
         // the script go back to idle.
-        if (context.npcPlayer.followPath(pathPoints)) {
+        if (context.player.followPath(pathPoints)) {
             state = STATE_IDLE;
             subState = SUB_NONE;
         }
@@ -764,17 +764,17 @@ public final class SceneScript {
         // must not change while the move is running.
         int targetX = Integer.parseInt(scriptPlayer.args[0]);
         int targetY = Integer.parseInt(scriptPlayer.args[1]);
-        context.npcPlayer.update();
-        context.npcPlayer.setActionState((byte) 5);
+        context.player.update();
+        context.player.setActionState((byte) 5);
         // The last argument of `stepToward` selects the axis: 0 when the horizontal distance
         // dominates, 1 otherwise.
-        if (context.npcPlayer.isMostlyHorizontal(moveX, moveY, targetX, targetY)) {
-            if (context.npcPlayer.stepToward(moveX, moveY, targetX, targetY, 0)) {
+        if (context.player.isMostlyHorizontal(moveX, moveY, targetX, targetY)) {
+            if (context.player.stepToward(moveX, moveY, targetX, targetY, 0)) {
                 state = STATE_IDLE;
                 subState = SUB_NONE;
                 return;
             }
-        } else if (context.npcPlayer.stepToward(moveX, moveY, targetX, targetY, 1)) {
+        } else if (context.player.stepToward(moveX, moveY, targetX, targetY, 1)) {
             state = STATE_IDLE;
             subState = SUB_NONE;
         }
@@ -785,7 +785,7 @@ public final class SceneScript {
      * 超过 10 帧后清除所有表情并回到 STATE_IDLE。
      */
     private final void drawScene(Graphics g) {
-        context.npcPlayer.paintFace(g);
+        context.player.paintFace(g);
 
         for (int i = 0; i < sprites.size(); i++) {
             ((Npc) sprites.elementAt(i)).paintFace(g);
@@ -799,8 +799,8 @@ public final class SceneScript {
         // The clear happens on the 11th frame of the phase, after the expressions have been drawn
         // for 10 frames.
         if ((tick) > 10) {
-            if (context.npcPlayer.faceShown) {
-                context.npcPlayer.setFace(false, -1);
+            if (context.player.faceShown) {
+                context.player.setFace(false, -1);
             }
             for (int i = 0; i < scriptSprites.length; i++) {
                 if (scriptSprites[i] != null
@@ -831,7 +831,7 @@ public final class SceneScript {
                 // Key 19 closes the text only after it is fully revealed. Earlier presses are
                 // ignored, and keys are ignored in all other states.
                 if (keyCode == 19 && textBoxFullyRevealed) {
-                    textBox.close();
+                    textBox.clear();
                     state = STATE_IDLE;
                 }
                 return;
@@ -866,7 +866,7 @@ public final class SceneScript {
         case 2: {
             String[] parts = GameUtil.splitString(res, "|");
             npc = new Npc(context, id, x, y, direction, 0, parts[0], parts[1], null, null, 0, 0, null, 0);
-            npc.setAction(0);
+            npc.setSequence(0);
             break;
         }
         default:
@@ -874,15 +874,15 @@ public final class SceneScript {
         }
         // The NPC goes into the map's render list and into `sprites`, so later commands that look
         // up by id can find it.
-        context.map.spriteList.add(npc);
+        context.map.tiles.addSpriteDefault(npc);
         sprites.addElement(npc);
         state = STATE_IDLE;
     }
 
     /** 让主角、脚本 NPC 以及 sprites 中除若干 id 以外的 NPC 进入动作状态 4 */
     private final void stopAllRoles() {
-        if (context.npcPlayer != null) {
-            context.npcPlayer.setActionState((byte) 4);
+        if (context.player != null) {
+            context.player.setActionState((byte) 4);
         }
         for (int i = 0; i < scriptSprites.length; i++) {
             if (scriptSprites[i] != null) {
@@ -907,7 +907,7 @@ public final class SceneScript {
             // Id 10 always means the player in the role commands. Script NPCs are matched by
             // `getEnergy()`, while `sprites` entries are matched by `getId()`.
             if (id == 10) {
-                context.npcPlayer.setActionState((byte) 4);
+                context.player.setActionState((byte) 4);
                 break;
             }
             for (int i = 0; i < scriptSprites.length; i++) {
@@ -931,13 +931,13 @@ public final class SceneScript {
 
     /** tip：弹出提示框 */
     private final void showTip(String[] lines) {
-        TipMessage tip = new TipMessage();
-        tip.lines = lines;
+        DialogData tip = new DialogData();
+        tip.labels = lines;
         // Every tip is shown with mode 1 and style 2, and the arguments are used as the lines of
         // text.
         tip.mode = 1;
-        tip.style = 2;
-        context.showMessage(tip);
+        tip.type = 2;
+        context.openMenu(tip);
         state = STATE_IDLE;
     }
 
@@ -947,7 +947,7 @@ public final class SceneScript {
         int[][] path = new int[args.length][];
         for (int i = 0; i < args.length; i++) {
             // Each argument is one path point, "x|y", in the order it will be walked.
-            path[i] = GameUtil.splitInts(args[i], "|");
+            path[i] = GameUtil.splitToInts(args[i], "|");
         }
         pathPoints = path;
         subState = SUB_PLAYER_MOVE;
@@ -962,7 +962,7 @@ public final class SceneScript {
         g.fillRect(0, 0, 240, 320);
         g.setColor(color);
         // The text is drawn white (0xFFFFFF) on an opaque black background (0xFF000000).
-        return textBox.draw(g, 16777215, -16777216);
+        return textBox.drawTyping(g, 16777215, -16777216);
     }
 
     /** 闪屏：每 period 帧用 color1 填屏，其余帧用 color2 */
@@ -988,11 +988,11 @@ public final class SceneScript {
     private final void moveWindow(int targetX, int targetY, int speed, int direction) {
         switch (direction) {
         case 1:
-            if (GameContext.cameraX < targetX) {
-                context.scrollWindow(speed, 0);
+            if (StageScene.cameraX < targetX) {
+                context.scroll(speed, 0);
                 // Scrolling right or down also stops at the map edge minus the screen size (240
                 // wide, 320 high), even if the target has not been reached.
-                if (GameContext.cameraX >= context.getMapWidth() - 240) {
+                if (StageScene.cameraX >= context.getMapWidth() - 240) {
                     state = STATE_IDLE;
                     return;
                 }
@@ -1001,9 +1001,9 @@ public final class SceneScript {
             state = STATE_IDLE;
             return;
         case 2:
-            if (GameContext.cameraY < targetY) {
-                context.scrollWindow(0, speed);
-                if (GameContext.cameraY >= context.getMapHeight() - 320) {
+            if (StageScene.cameraY < targetY) {
+                context.scroll(0, speed);
+                if (StageScene.cameraY >= context.getMapHeight() - 320) {
                     state = STATE_IDLE;
                     return;
                 }
@@ -1014,43 +1014,43 @@ public final class SceneScript {
         case 3:
             // Scrolling left or up stops only at the target. The diagonal directions stop as soon
             // as either axis has reached its target.
-            if (GameContext.cameraX > targetX) {
-                context.scrollWindow(-speed, 0);
+            if (StageScene.cameraX > targetX) {
+                context.scroll(-speed, 0);
                 return;
             }
             state = STATE_IDLE;
             return;
         case 4:
-            if (GameContext.cameraY > targetY) {
-                context.scrollWindow(0, -speed);
+            if (StageScene.cameraY > targetY) {
+                context.scroll(0, -speed);
                 return;
             }
             state = STATE_IDLE;
             return;
         case 5:
-            if (GameContext.cameraX < targetX && GameContext.cameraY < targetY) {
-                context.scrollWindow(speed, speed);
+            if (StageScene.cameraX < targetX && StageScene.cameraY < targetY) {
+                context.scroll(speed, speed);
                 return;
             }
             state = STATE_IDLE;
             return;
         case 6:
-            if (GameContext.cameraX < targetX && GameContext.cameraY > targetY) {
-                context.scrollWindow(speed, -speed);
+            if (StageScene.cameraX < targetX && StageScene.cameraY > targetY) {
+                context.scroll(speed, -speed);
                 return;
             }
             state = STATE_IDLE;
             return;
         case 7:
-            if (GameContext.cameraX > targetX && GameContext.cameraY < targetY) {
-                context.scrollWindow(-speed, speed);
+            if (StageScene.cameraX > targetX && StageScene.cameraY < targetY) {
+                context.scroll(-speed, speed);
                 return;
             }
             state = STATE_IDLE;
             break;
         case 8:
-            if (GameContext.cameraX > targetX && GameContext.cameraY > targetY) {
-                context.scrollWindow(-speed, -speed);
+            if (StageScene.cameraX > targetX && StageScene.cameraY > targetY) {
+                context.scroll(-speed, -speed);
                 return;
             }
             state = STATE_IDLE;
@@ -1068,7 +1068,7 @@ public final class SceneScript {
         switch (type) {
         case 0:
             if (energy == 10) {
-                context.npcPlayer.setDirection(dir);
+                context.player.setDirection(dir);
                 break;
             }
             for (int i = 0; i < scriptSprites.length; i++) {
@@ -1098,8 +1098,8 @@ public final class SceneScript {
 
     /** bind_film：加载电影数据 */
     private final void bindFilm(int filmId) {
-        // The film is held in a static field, so it is shared by every `NpcSprite`.
-        NpcSprite.film = Film.load(filmId);
+        // The film is held in a static field, so it is shared by every `NpcWalker`.
+        NpcWalker.assetCache = Film.load(filmId);
         state = STATE_IDLE;
         // `gc` runs right after the film is swapped, so the memory held by the previous film can
         // be reclaimed.
@@ -1108,22 +1108,22 @@ public final class SceneScript {
 
     /** add_fellow：创建脚本 NPC 并加入渲染队列 */
     private final void addNpc(int energy, int x, int y, int dir) {
-        NpcSprite npc = new NpcSprite(context, energy);
+        NpcWalker npc = new NpcWalker(context, energy);
         npc.loadResources();
-        npc.npcData = NpcData.getData(energy);
+        npc.npcData = NpcData.forId(energy);
         npc.setPosition(x, y);
         npc.setDirection(dir);
         // `scriptNpcCount` indexes the 3-slot `scriptSprites` array, so only three fellows fit at
         // once.
         scriptSprites[scriptNpcCount] = npc;
         scriptNpcCount++;
-        context.map.spriteList.add(npc);
+        context.map.tiles.addSpriteDefault(npc);
         state = STATE_IDLE;
     }
 
     /** 把 addNpc 时加入的 scriptSprites[] 挪出 + 从渲染队列拿掉，再把剩余 NPC 向后整理 */
     private final void removeNpc(int energy) {
-        NpcSprite removed = null;
+        NpcWalker removed = null;
         for (int i = 0; i < scriptSprites.length; i++) {
             if (scriptSprites[i] != null && scriptSprites[i].getEnergy() == energy) {
                 removed = scriptSprites[i];
@@ -1131,13 +1131,13 @@ public final class SceneScript {
             }
         }
         removed.dispose();
-        context.map.spriteList.remove(removed);
+        context.map.tiles.removeSprite(removed);
         // Each pass swaps every non-null slot with the slot below it. After as many passes as
         // there are slots, the remaining NPCs have moved toward index 0.
         for (int j = scriptSprites.length - 1; j >= 0; j--) {
             for (int i = scriptSprites.length - 1; i > 0; i--) {
                 if (scriptSprites[i] != null) {
-                    NpcSprite temp = scriptSprites[i];
+                    NpcWalker temp = scriptSprites[i];
                     scriptSprites[i] = scriptSprites[i - 1];
                     scriptSprites[i - 1] = temp;
                 }
@@ -1190,7 +1190,7 @@ public final class SceneScript {
         switch (type) {
         case 0:
             if (id == 10) {
-                context.npcPlayer.setFace(true, face);
+                context.player.setFace(true, face);
                 return;
             }
             // If several script NPCs share the id, the last one found becomes `activeNpc`.
@@ -1207,7 +1207,7 @@ public final class SceneScript {
             for (int i = 0; i < sprites.size(); i++) {
                 if (((Npc) sprites.elementAt(i)).getId() == id) {
                     ((Npc) sprites.elementAt(i)).setFace(true, face);
-                    Debug.log("jj:" + ((Npc) sprites.elementAt(i)).getId());
+                    Logger.log("jj:" + ((Npc) sprites.elementAt(i)).getId());
                 }
             }
             break;
@@ -1229,15 +1229,15 @@ public final class SceneScript {
     private final void goToScene(int sceneId) {
         // The scene id is set before the controller resets and the state changes, so both can read
         // the new value.
-        GameContext.sceneId = sceneId;
-        context.controller.reset();
-        context.changeState(1, -1);
+        StageScene.mapId = sceneId;
+        context.game.showBattle();
+        context.setPosition(1, -1);
         this.state = STATE_IDLE;
     }
 
     /** release_film：释放电影数据 */
     private final void releaseFilm() {
-        NpcSprite.film = null;
+        NpcWalker.assetCache = null;
         state = STATE_IDLE;
         System.gc();
     }
@@ -1246,7 +1246,7 @@ public final class SceneScript {
     private final void startTalk(int talkId) {
         // All roles are put into action state 4 before the talk opens.
         stopAllRoles();
-        context.startTalk(talkId);
+        context.onIndexChange(talkId);
         state = STATE_IDLE;
     }
 
@@ -1254,7 +1254,7 @@ public final class SceneScript {
     private final void showText(String text) {
         textBox = new TypewriterText();
         // The text area is 200x280 at (20, 20) inside the 240x320 screen.
-        textBox.setText(text, GameUtil.font, 20, 20, 200, 280);
+        textBox.setText(text, GameUtil.defaultFont, 20, 20, 200, 280);
         state = STATE_TRANSITION;
         drawMode = 2;
         commandId = 0;
@@ -1262,11 +1262,11 @@ public final class SceneScript {
 
     /** add_all_npc：加载一组 NPC 并加入 sprites 与角色层 */
     private final void addAllNpcs(int groupId) {
-        Npc[] npcs = Npc.loadAll(context, groupId);
+        Npc[] npcs = Npc.loadFilmNpcs(context, groupId);
         for (int i = 0; i < npcs.length; i++) {
             // Each NPC goes into `sprites` for id lookups and into the actor layer for drawing.
             sprites.addElement(npcs[i]);
-            context.actorLayer.addActor(npcs[i]);
+            context.map.tiles.addSpriteDefault(npcs[i]);
         }
         state = STATE_IDLE;
     }
@@ -1296,9 +1296,9 @@ public final class SceneScript {
 
     /** SUB_EFFECT_MOVE 的逐帧步进：pairNpcs[0] 沿 pathPoints 走动 */
     private final void executeNpcWalk() {
-        // Unlike the player move, which calls `update()`, the walking NPC calls `reset()` on every
+        // Unlike the player move, which calls `update()`, the walking NPC calls `stepForward()` on every
         // frame.
-        pairNpcs[0].reset();
+        pairNpcs[0].stepForward();
         pairNpcs[0].setActionState((byte) 5);
         if (pairNpcs[0].followPath(pathPoints)) {
             subState = SUB_NONE;
@@ -1309,7 +1309,7 @@ public final class SceneScript {
     /** 隐藏指定 id 的角色（10 为主角） */
     private final void hideRole(int id) {
         if (id == 10) {
-            context.npcPlayer.setVisible(false);
+            context.player.setVisible(false);
         } else {
             if (context.npcs != null) {
                 for (int i = 0; i < context.npcs.length; i++) {
@@ -1397,8 +1397,8 @@ public final class SceneScript {
     /** SUB_NPCPAIR_MOVE 的逐帧步进：两个 npc 并行执行各自路径（pathPoints 给 pairNpcs[0]，
      *  pathPoints2 给 pairNpcs[1]）。两边都走完后 finished 置 false，回到 SUB_NONE。 */
     private final void executeNpcPairMove() {
-        pairNpcs[0].reset();
-        pairNpcs[1].reset();
+        pairNpcs[0].stepForward();
+        pairNpcs[1].stepForward();
         pairNpcs[0].setActionState((byte) 5);
         pairNpcs[1].setActionState((byte) 5);
         // Both `followPath` calls are made before the results are combined, so each NPC steps on
@@ -1454,7 +1454,7 @@ public final class SceneScript {
     /** fight_boss：设置 Boss 战并进入战斗 */
     private final void fightBoss(int bossId, int level) {
         // The boss is set up before the battle starts, so the battle can use it.
-        BossBattle.setup(bossId, level);
-        context.controller.startBattle();
+        FightScene.recordDamage(bossId, level);
+        context.game.showShop();
     }
 }

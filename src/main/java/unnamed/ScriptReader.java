@@ -8,7 +8,7 @@ public final class ScriptReader {
     private InputStream input;
     private ByteArrayOutputStream buffer;
     public String speaker;
-    public String[] arguments;
+    public String[] args;
     private int lastByte;
     public String currentLine;
 
@@ -36,7 +36,7 @@ public final class ScriptReader {
         byte[] bytes = this.buffer.toByteArray();
         this.buffer.reset();
         this.currentLine = new String(bytes, "UTF-8").trim();
-        // A blank line leaves speaker and arguments from the previous line unchanged.
+        // A blank line leaves speaker and args from the previous line unchanged.
         if (this.currentLine.equals("")) {
             return;
         } else {
@@ -56,15 +56,15 @@ public final class ScriptReader {
     }
 
     private final void parseLine() {
-        // "name:a,b" gives speaker "name" and arguments {"a", "b"}. Without a colon, arguments is
+        // "name:a,b" gives speaker "name" and args {"a", "b"}. Without a colon, args is
         // null. Only the first two parts are used.
         String[] parts = GameUtil.splitString(this.currentLine, ":");
         if (parts.length < 2) {
             this.speaker = parts[0];
-            this.arguments = null;
+            this.args = null;
         } else {
             this.speaker = parts[0];
-            this.arguments = GameUtil.splitString(parts[1], ",");
+            this.args = GameUtil.splitString(parts[1], ",");
         }
 
     }

@@ -67,9 +67,9 @@ public final class SkillData {
          break;
       case 5:
          if (target.facing == 1) {
-            fx.moveBy(target.getSpriteX() + fx.getOffset(), target.getSpriteWidth());
+            fx.setPosition(target.getSpriteX() + fx.getOffset(), target.getSpriteWidth());
          } else {
-            fx.moveBy(target.getSpriteX() - fx.getOffset(), target.getSpriteWidth());
+            fx.setPosition(target.getSpriteX() - fx.getOffset(), target.getSpriteWidth());
          }
       }
 

@@ -135,7 +135,7 @@ public final class SkillEffect implements Drawable {
      * x holds the command index the message waits for, y the value handed to the dialog, and text
      * the condition string. The first message added becomes current.
      */
-    public final void addMessage(String text, int index, int line) {
+    public final void addCommand(String text, int index, int line) {
         TextLabel msg = new TextLabel();
         msg.text = text;
         msg.x = index;
@@ -334,12 +334,11 @@ public final class SkillEffect implements Drawable {
         return false;
     }
 
-    public final void moveTo(int x, int y) {
+    public final void setPosition(int x, int y) {
         map.setPosition(x, y);
     }
 
-    @Override
-    public final int getMapWidth() {
+    public final int getOffset() {
         return map.getWidth();
     }
 

@@ -21,7 +21,7 @@ public final class SkillEffect2 extends ItemBase implements IndexListener {
     public final SkillEffect2 cloneWith(int sign, int amount) {
         SkillEffect2 copy = new SkillEffect2();
         copy.sign = sign;
-        copy.level = this.level;
+        copy.id = this.id;
         copy.quantity = this.quantity;
         copy.effectId = this.effectId;
         copy.amount = amount;
@@ -35,9 +35,9 @@ public final class SkillEffect2 extends ItemBase implements IndexListener {
     }
 
     public final void applyEffect(Fighter target) {
-        // This runs at most once per instance, and level selects the immediate reaction.
+        // This runs at most once per instance, and id selects the immediate reaction.
         if (!this.applied) {
-            switch (this.level) {
+            switch (this.id) {
             case 1:
                 target.actionState[1] = -1;
                 break;
@@ -74,7 +74,7 @@ public final class SkillEffect2 extends ItemBase implements IndexListener {
     }
 
     public final void applyTurnStart(Fighter target) {
-        switch (this.level) {
+        switch (this.id) {
         case 2:
             if (GameUtil.chance(this.amount)) {
                 // Each case queues a fresh copy of the effect found by skillId, with sign 3.
@@ -108,7 +108,7 @@ public final class SkillEffect2 extends ItemBase implements IndexListener {
             this.amount = -this.amount;
         }
 
-        switch (this.level) {
+        switch (this.id) {
         case 9:
             target.team.attackBonus += this.amount;
             break;

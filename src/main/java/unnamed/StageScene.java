@@ -170,7 +170,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 	 * Moves the camera only when it is short of the far edge or moving back toward 0. setCamera
 	 * then clamps the overshoot.
 	 */
-	public final void moveCamera(int speedX, int speedY) {
+	public final void scroll(int speedX, int speedY) {
 		if ( cameraX < (map.pixelWidth - 240) || speedX < 0) {
 			cameraX += speedX;
 			if (cameraX < 0) {

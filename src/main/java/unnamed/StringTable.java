@@ -8,5 +8,5 @@ public interface StringTable {
 
     public void reset();
 
-    public int findIndex(String key);
+    public int getInt(String key);
 }

@@ -574,28 +574,28 @@ public final class SwitchPoint extends Sprite2 {
         npc.moveBy(0, -10);
 
         npc.setActionState((byte) 4);
-        game.moveCamera(0, -10);
+        game.scroll(0, -10);
         return;
       case 1:
         npc.setActionState((byte) 4);
         npc.moveBy(0, 10);
 
         npc.onSlotChosen(4);
-        game.moveCamera(0, 10);
+        game.scroll(0, 10);
         return;
       case 2:
         npc.setActionState((byte) 4);
         npc.moveBy(10, 0);
 
         npc.setActionState((byte) 4);
-        game.moveCamera(10, 0);
+        game.scroll(10, 0);
         return;
       case 3:
         npc.setActionState((byte) 4);
         npc.moveBy(-10, 0);
 
         npc.setActionState((byte) 4);
-        game.moveCamera(-10, 0);
+        game.scroll(-10, 0);
         return;
     }
   }

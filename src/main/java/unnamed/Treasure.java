@@ -32,7 +32,7 @@ public final class Treasure extends Item
     c.kind = this.kind;
     c.slot = this.slot;
     c.speed = this.speed;
-    c.level = this.level;
+    c.id = this.id;
     c.description = this.description;
     c.experience = this.experience;
     c.weight = this.weight;
