@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class Enemy extends Sprite2 {
 
-  private GameContext game;
+  private StageScene game;
 
   private int targetX;
 
@@ -26,7 +26,7 @@ public final class Enemy extends Sprite2 {
 
   private int state;
 
-  public Enemy(GameContext game, int x, int y, int type, int[] dropIds, int min, int max) {
+  public Enemy(StageScene game, int x, int y, int type, int[] dropIds, int min, int max) {
     super(GameUtil.loadImage("/res/map/eff/effect2.png"), 15, 20);
     facingForward = true;
     // Three precomputed levels, one per possible drop; dropLoot makes at most three.
@@ -94,7 +94,7 @@ public final class Enemy extends Sprite2 {
         }
 
         // While the game is frozen, the enemy gives up and returns to its spawn.
-        if (GameContext.frozen) {
+        if (StageScene.frozen) {
           state = 3;
         }
         break;
@@ -205,7 +205,7 @@ public final class Enemy extends Sprite2 {
 
   private int[] spawnPoints;
 
-  public static final Enemy[] loadEnemies(GameContext game, int mapId) {
+  public static final Enemy[] loadEnemies(StageScene game, int mapId) {
     int[] tmpid = null;
     int[] leveldata = null;
     int[] tmp = null;

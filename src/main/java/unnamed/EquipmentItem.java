@@ -467,7 +467,7 @@ final public class EquipmentItem
         it.description = sb.toString();
 
         // The result of the split is discarded.
-        ImageLoader.splitString(it.description, "\n");
+        GameUtil.splitString(it.description, "\n");
 
     }
 

@@ -22,7 +22,7 @@ public final class GameMap {
 		};
 	private int mapIndex;
 	
-	public AnimSprite[] sprites = new AnimSprite[0x11];
+	public ImageSprite[] sprites = new ImageSprite[0x11];
 	private int spriteCount;
 
 	// element image names, indexed by element type and then by element id
@@ -142,7 +142,7 @@ public final class GameMap {
 		}
 		switch (type) {
 		case 0:
-			Image img = ImageLoader.loadImage(path + elementNames[0][len] + ".png"); 
+			Image img = GameUtil.loadImage(path + elementNames[0][len] + ".png"); 
 			sp = new Sprite2(img, img.getWidth(), img.getHeight());
 			sp.setPosition(tmpX, tmpY);
 			umap.addSprite(sp);
@@ -160,17 +160,17 @@ public final class GameMap {
 			// yuB and hudieB share the yuA and hudieA images and differ only in their animation
 			// file.
 			if (elementNames[1][len].equals("yuB")) {
-				sImg = ImageLoader.loadImage(path + "yuA" + ".png");
+				sImg = GameUtil.loadImage(path + "yuA" + ".png");
 			} else if (elementNames[1][len].equals("hudieB")) {
-				sImg = ImageLoader.loadImage(path + "hudieA" + ".png");
+				sImg = GameUtil.loadImage(path + "hudieA" + ".png");
 			} else {
-				sImg = ImageLoader.loadImage(path + elementNames[1][len] + ".png");
+				sImg = GameUtil.loadImage(path + elementNames[1][len] + ".png");
 			}
-			AnimSprite s = new AnimSprite(path + elementNames[1][len] + ".andyliu", sImg);
+			ImageSprite s = new ImageSprite(path + elementNames[1][len] + ".andyliu", sImg);
 			s.setPosition(tmpX, tmpY);
-			s.index = len;
+			s.slot = len;
 			if (elementNames[1][len].equals("denglongzhu")) {
-				int ay = s.getOffsetY(0, 0);
+				int ay = s.getTopAt(0, 0);
 				// Moves the sprite up by its first frame's offset so that offset does not push it
 				// away from the stored position.
 				s.setPosition(tmpX, tmpY - (ay - s.posY));
@@ -183,7 +183,7 @@ public final class GameMap {
 			tiles.addSprite(s, true);
 			break;
 		case 2:
-			Image img2 = ImageLoader.loadImage(path + elementNames[2][len] + ".png");
+			Image img2 = GameUtil.loadImage(path + elementNames[2][len] + ".png");
 			sp = new Sprite2(img2, img2.getWidth(), img2.getHeight());
 			sp.setPosition(tmpX, tmpY);
 			tiles.addListener(sp);

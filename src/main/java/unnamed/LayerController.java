@@ -16,8 +16,8 @@ public final class LayerController{
     public final void update ( ){
         try {
             this.layer.update();
-            // A finished script (stepDone 1) makes the stage drop its film manager.
-            if(this.layer.stepDone == 1){
+            // A finished script (finished 1) makes the stage drop its film manager.
+            if(this.layer.finished == 1){
                 this.owner.destroyFilmManager();
             }
         }catch (IOException err){
@@ -25,7 +25,7 @@ public final class LayerController{
         }
     }
     public final void dispose ( ){
-        this.layer.resetSprites();
+        this.layer.hideSprites();
         // After this, update, paint and onKey throw NullPointerException.
         this.layer = null;
     }

@@ -15,13 +15,13 @@ import javax.microedition.lcdui.Graphics;
 public final class Logger implements GameState {
     public StageScene battleScene;
     public FightScene menuScene;
-    public Inventory worldMap;
+    public Inventory inventory;
     public Party party;
-    public static DataStore dataStore;
+    public static MenuFrame dataStore;
     public static boolean debugMode = false;
     public static boolean paused = false;
-    public static boolean loaded = false;
-    public static boolean soundOn;
+    public static boolean saveRequested = false;
+    public static boolean musicEnabled;
     public int[] partySlots = new int[15];
     public static byte musicVolume = 0;
     public static byte sfxVolume = 0;
@@ -30,7 +30,7 @@ public final class Logger implements GameState {
     public static int saveSlotCount = 3;
     public static int startStage = 1;
     public static int lastStage = 2;
-    public static int gold = 0;
+    public static int coins = 0;
     public static byte hp;
     public static byte mp;
     public static byte attack;
@@ -53,7 +53,7 @@ public final class Logger implements GameState {
     public static byte flags;
     public static byte mode;
     public static byte checksum;
-    public static int[] stageCounts = {0, 0, 0, 0, 0};
+    public static int[] rewardFlags = {0, 0, 0, 0, 0};
     public static int[] unlocks = {0, 0, 0};
     public static int resIndex;
 
@@ -128,10 +128,10 @@ public final class Logger implements GameState {
 
     /**
      * Every numeric field is written as one byte, so only the low 8 bits survive and loadSettings
-     * reads them back signed (-128..127). gold above 127 does not round-trip. unlocks goes between
+     * reads them back signed (-128..127). coins above 127 does not round-trip. unlocks goes between
      * mode and checksum.
      */
-    public static final void saveSettings() {
+    public static final void save() {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
@@ -139,9 +139,9 @@ public final class Logger implements GameState {
             dos.writeByte(startStage);
             dos.writeByte(saveSlotCount);
             dos.writeByte(lastStage);
-            dos.writeBoolean(soundOn);
+            dos.writeBoolean(musicEnabled);
             dos.writeByte(brightness);
-            dos.writeByte(gold);
+            dos.writeByte(coins);
             dos.writeByte(musicVolume);
             dos.writeByte(sfxVolume);
             dos.writeByte(hp);
@@ -184,9 +184,9 @@ public final class Logger implements GameState {
             startStage = dis.readByte();
             saveSlotCount = dis.readByte();
             lastStage = dis.readByte();
-            soundOn = dis.readBoolean();
+            musicEnabled = dis.readBoolean();
             brightness = dis.readByte();
-            gold = dis.readByte();
+            coins = dis.readByte();
             musicVolume = dis.readByte();
             sfxVolume = dis.readByte();
             hp = dis.readByte();
@@ -221,12 +221,12 @@ public final class Logger implements GameState {
      * Button 0 starts a fresh world map and party and keeps any existing dataStore. Button 1
      * returns true; any other id returns false.
      */
-    public final boolean onButton(int id) {
+    public final boolean enter(int id) {
         switch (id) {
             case 0:
-                worldMap = new Inventory(this);
+                inventory = new Inventory(this);
                 if (dataStore == null) {
-                    dataStore = new DataStore();
+                    dataStore = new MenuFrame();
                 }
                 party = new Party();
                 break;
@@ -239,13 +239,13 @@ public final class Logger implements GameState {
     /**
      * Scene 2 gets the battle scene and scene 3 the menu scene. The result is always false.
      */
-    public final boolean onDigit(int key) {
+    public final boolean keyPressed(int key) {
         switch (GameView.sceneId) {
             case 2:
-                battleScene.onDigit(key);
+                battleScene.keyPressed(key);
                 break;
             case 3:
-                menuScene.onDigit(key);
+                menuScene.keyPressed(key);
                 break;
         }
         return false;
@@ -254,10 +254,10 @@ public final class Logger implements GameState {
     /**
      * Only scene 2 receives key releases.
      */
-    public final boolean onKeyReleased(int key) {
+    public final boolean keyReleased(int key) {
         switch (GameView.sceneId) {
             case 2:
-                battleScene.onKeyReleased(key);
+                battleScene.keyReleased(key);
                 break;
         }
         return false;
@@ -333,7 +333,7 @@ public final class Logger implements GameState {
     }
 
     /**
-     * Clearing paused makes the next initGame start a new game. worldMap and party must be
+     * Clearing paused makes the next initGame start a new game. inventory and party must be
      * non-null here.
      */
     public final void release() {
@@ -344,13 +344,13 @@ public final class Logger implements GameState {
         menuScene = null;
         StageScene.mapId = 23;
         NpcWalker.assetCache = null;
-        worldMap.clear();
-        worldMap = null;
+        inventory.clear();
+        inventory = null;
         party.clear();
         party = null;
     }
 
-    public final boolean onPointer(int x, int y) {
+    public final boolean pointerPressed(int x, int y) {
         return false;
     }
 }

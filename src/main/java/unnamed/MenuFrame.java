@@ -71,7 +71,7 @@ public final class MenuFrame {
             // The rows run from 0 to 19, starting at cameraY. Anchor 20 is TOP|LEFT.
             x = -1;
             while (x < 15) {
-                graphics.drawImage(blackMask, GameContext.cameraX + (x * blackMask.getWidth()), GameContext.cameraY + (rows * blackMask.getHeight()), 20);
+                graphics.drawImage(blackMask, StageScene.cameraX + (x * blackMask.getWidth()), StageScene.cameraY + (rows * blackMask.getHeight()), 20);
                 x++;
             }
             rows++;

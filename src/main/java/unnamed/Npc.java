@@ -156,7 +156,7 @@ public final class Npc extends NpcActor{
 
 			// Row layout depends on column 6: the text "null" means a sprite sheet is loaded from
 			// column 5 with extra columns, otherwise columns 5 and 6 are file names.
-			String[] data = reader.getStrings(""+i);
+			String[] data = reader.splitText(""+i);
 			
 			// 加载npc的对话和任务id
 			
@@ -255,7 +255,7 @@ public final class Npc extends NpcActor{
 		Npc npc = null;
 		for (int i=0; i<npcs.length; i++) {
 
-			String[] data = reader.getStrings(""+i);
+			String[] data = reader.splitText(""+i);
 			
 			// 加载npc的对话和任务id
 			

@@ -9,7 +9,7 @@ public final class NpcWalker extends NpcActor {
 	 * Type codes 10, 20 and 23 map to npcType 0, 1 and 2. Any other code leaves npcType at its
 	 * default of 0.
 	 */
-	public NpcWalker(GameContext ctx, int type) {
+	public NpcWalker(StageScene ctx, int type) {
 		super(ctx);
 		switch (type) {
 		case 10:
@@ -29,7 +29,7 @@ public final class NpcWalker extends NpcActor {
 	/** Resource names, indexed by npcType. */
 	private final static String npcNames[] = { "bbb", "ddd", "ccc" };
 
-	public static ResourceLoader assetCache;
+	public static Film assetCache;
 
 	/** Current NPC type. */
 	public int npcType;
@@ -64,7 +64,7 @@ public final class NpcWalker extends NpcActor {
 				return;
 			// The down case scrolls by moveSpeed only past the 160 threshold. The left and right
 			// cases below use 120 against cameraX instead.
-			if (getCenterY() - GameContext.cameraY > 160) {
+			if (getCenterY() - StageScene.cameraY > 160) {
 				stage.scroll(0, moveSpeed);
 			}
 			break;
@@ -73,7 +73,7 @@ public final class NpcWalker extends NpcActor {
 				return;
 			// Scrolling up or left also needs the camera to be above 0, so the view never scrolls
 			// to negative coordinates.
-			if (GameContext.cameraY > 0 && posY - GameContext.cameraY <= 160) {
+			if (StageScene.cameraY > 0 && posY - StageScene.cameraY <= 160) {
 				stage.scroll(0, -moveSpeed);
 			}
 			break;
@@ -81,7 +81,7 @@ public final class NpcWalker extends NpcActor {
 			if (moveByDirection(2))
 				return;
 
-			if (GameContext.cameraX > 0 && posX - GameContext.cameraX <= 120) {
+			if (StageScene.cameraX > 0 && posX - StageScene.cameraX <= 120) {
 				stage.scroll(-moveSpeed, 0);
 
 			}
@@ -89,7 +89,7 @@ public final class NpcWalker extends NpcActor {
 		case 3:
 			if (moveByDirection(3))
 				return;
-			if (getCenterX() - GameContext.cameraX > 120) {
+			if (getCenterX() - StageScene.cameraX > 120) {
 				stage.scroll(moveSpeed, 0);
 			}
 			break;
@@ -145,7 +145,7 @@ public final class NpcWalker extends NpcActor {
 	}
 
 	public final int getEnergy() {
-		return npcData.energy;
+		return npcData.id;
 	}
 
 	public NpcData npcData;
@@ -414,28 +414,28 @@ public final class NpcWalker extends NpcActor {
 		case 0:
 			direction = direction2;
 			moveBy(0, moveSpeed);
-			if (getCenterY() - GameContext.cameraY > 160) {
+			if (getCenterY() - StageScene.cameraY > 160) {
 				stage.scroll(0, moveSpeed);
 			}
 			break;
 		case 1:
 			direction = direction2;
 			moveBy(0, -moveSpeed);
-			if (GameContext.cameraY > 0 && posY - GameContext.cameraY <= 160) {
+			if (StageScene.cameraY > 0 && posY - StageScene.cameraY <= 160) {
 				stage.scroll(0, -moveSpeed);
 			}
 			break;
 		case 2:
 			direction = direction2;
 			moveBy(-moveSpeed, 0);
-			if (GameContext.cameraX > 0 & posX - GameContext.cameraX <= 120) {
+			if (StageScene.cameraX > 0 & posX - StageScene.cameraX <= 120) {
 				stage.scroll(-moveSpeed, 0);
 			}
 			break;
 		case 3:
 			direction = direction2;
 			moveBy(moveSpeed, 0);
-			if (getCenterX() - GameContext.cameraX > 120) {
+			if (getCenterX() - StageScene.cameraX > 120) {
 				stage.scroll(moveSpeed, 0);
 			}
 			break;

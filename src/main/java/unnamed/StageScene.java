@@ -33,7 +33,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 	 */
 	public static int savedX,savedY,savedFace;
 	private StageAdvancer filmController;
-	private FilmManager filmManager;
+	private LayerController filmManager;
 	private TalkDialog talkManager;
 	public static int mapStage;
 	public static int randomState;
@@ -198,14 +198,14 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 					// A pending save is written instead of loading state. The flags are set so
 					// that release() keeps the player position.
 					if (Logger.saveRequested) {
-						game.saveState(this);
-						Logger.clearSave();
-						Logger.stateSaved = true;
+						game.loadState(this);
+						Logger.loadSettings();
+						Logger.paused = true;
 						Logger.saveRequested = false;
 					} else {
 						game.loadState(this);
 					}
-					player = game.playerFactory.create();
+					player = game.party.getLeader();
 
 					restorePlayer();//restore the saved player pos
 
@@ -258,7 +258,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 						for (int i = 0; i < monsters.length; i++) {
 							// A stateFlags value of 1 hides the enemy, and update() checks it
 							// again every frame.
-							if (game.stateFlags[monsters[i].index] == 1) {
+							if (game.partySlots[monsters[i].index] == 1) {
 								monsters[i].setVisible(false);
 							}
 							camera.addEnemy(monsters[i]);
@@ -326,7 +326,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 				dialog.keyPressed(key);
 				break;
 			case 3:
-				filmManager.keyPressed(key);
+				filmManager.onKey(key);
 				break;
 			default:
 				break;
@@ -358,7 +358,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 	}
 
     public final void update(){
-	    	// The counter runs from 0 to 500 and wraps. NPC tick() runs only on frames where the
+	    	// The counter runs from 0 to 500 and wraps. NPC nextFrame() runs only on frames where the
 	    	// counter is divisible by 3.
 	    	if(frameCounter>=500){
 	    		frameCounter = 0;
@@ -368,7 +368,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 		if (npcs != null) {
 			for (int i = 0; i < npcs.length; i++) {
 				  if(frameCounter%3==0)
-					  npcs[i].tick();
+					  npcs[i].nextFrame();
 			}
 		}
 		if(!frozen && player != null){
@@ -406,7 +406,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 				// Enemies freeze while the menu or a talk is open.
 				if (monsters != null && !menuOpen && !talking) {
 					for (int i = 0; i < monsters.length; i++) {
-						if (game.stateFlags[monsters[i].index] == 1) {
+						if (game.partySlots[monsters[i].index] == 1) {
 							monsters[i].setVisible(false);
 						} else {
 							monsters[i].setVisible(true);
@@ -419,7 +419,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 				// During film playback all enemies are hidden and the switch points are still
 				// ticked.
 				for (int i = 0; i < decorations.length; i++) {
-					decorations[i].tick();
+					decorations[i].nextFrame();
 				}
 				if (monsters != null) {
 					for (int i = 0; i < monsters.length; i++) {
@@ -469,14 +469,14 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 			// 显示_sideEffect及显示_frontEffect及_backEffect图片
 			if (filmManager != null &&
 				NpcWalker.assetCache.scriptId == 2) {
-				if (filmManager.filmStage.sideEffect != null) { //显示_sideEffect图片
-					filmManager.filmStage.sideEffect.tick();
+				if (filmManager.layer.weather != null) { //显示_sideEffect图片
+					filmManager.layer.weather.stepForward();
 				}
-				if (filmManager.filmStage.frontEffect != null) { //前景效果
-					filmManager.filmStage.frontEffect.tick();
+				if (filmManager.layer.layerForeground != null) { //前景效果
+					filmManager.layer.layerForeground.stepForward();
 				}
-				if (filmManager.filmStage.backEffect != null) { //背景效果
-					filmManager.filmStage.backEffect.tick();
+				if (filmManager.layer.layerBackground != null) { //背景效果
+					filmManager.layer.layerBackground.stepForward();
 				}
 			}
 			return;
@@ -502,7 +502,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 		if (decorations != null) {
 			for (int i = 0; i < decorations.length; i++) {
 				if (decorations[i] != null && decorations[i].visible) {
-					decorations[i].paint(g);
+					decorations[i].paintLabel(g);
 				}
 			}
 		}
@@ -525,72 +525,72 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 		player.paintFace(g);
 
 		if (showHud) {
-			Logger.font.drawText(g,map.getName(),0,0,0xffffff);
+			Logger.dataStore.drawTextPanel(g,map.getName(),0,0,0xffffff);
 		}
 	}
 
 	public final void paintFilm(Graphics g) {
 
-		if (filmManager != null && !filmManager.filmStage.npcList.isEmpty()) {
+		if (filmManager != null && !filmManager.layer.sprites.isEmpty()) {
 			for (int i = 0;
-				 i < filmManager.filmStage.npcList.size(); i++) {
+				 i < filmManager.layer.sprites.size(); i++) {
 				 
 				   if(frameCounter%3==0)
-				    ((Npc)filmManager.filmStage.npcList.elementAt(i)).tick();
+				    ((Npc)filmManager.layer.sprites.elementAt(i)).nextFrame();
 				    
 				int id;
 				// Film NPCs with these ids are ticked but not painted here.
-				if ((id = ((Npc)filmManager.filmStage.npcList.elementAt(i)).getId()) !=
+				if ((id = ((Npc)filmManager.layer.sprites.elementAt(i)).getId()) !=
 					7 && id != 8 && id != 0x13 && id != 0x16 && id != 28 && id != 29 &&
 					id != 32 && id != 33) {
-					((Npc)filmManager.filmStage.npcList.elementAt(i)).paintFace(g);
+					((Npc)filmManager.layer.sprites.elementAt(i)).paintFace(g);
 				}
 			}
 		}
 
 		if (filmManager != null) {
 			for (int i = 0;
-				 i < filmManager.filmStage.walkers.length; i++) {
-				if (filmManager.filmStage.walkers[i] != null) {
-					filmManager.filmStage.walkers[i].paintFace(g);
+				 i < filmManager.layer.scriptSprites.length; i++) {
+				if (filmManager.layer.scriptSprites[i] != null) {
+					filmManager.layer.scriptSprites[i].paintFace(g);
 				}
 			}
 		}
 
 		if (filmManager != null && NpcWalker.assetCache.scriptId == 1) {
-			if (filmManager.filmStage.topEffect != null) {
-				filmManager.filmStage.topEffect.tick();
+			if (filmManager.layer.topLayer != null) {
+				filmManager.layer.topLayer.stepForward();
 			}
-			if (filmManager.filmStage.bottomEffect != null) {
-				filmManager.filmStage.bottomEffect.tick();
+			if (filmManager.layer.bottomLayer != null) {
+				filmManager.layer.bottomLayer.stepForward();
 			}
 		}
 		if (filmManager != null &&
 			(NpcWalker.assetCache.scriptId == 15 ||
 			 NpcWalker.assetCache.scriptId == 1)) {
-			if (filmManager.filmStage.centerEffect != null) {
-				filmManager.filmStage.centerEffect.tick();
+			if (filmManager.layer.overlay != null) {
+				filmManager.layer.overlay.stepForward();
 			}
 		}
 		if (filmManager != null && NpcWalker.assetCache.scriptId == 2) {
-			if (filmManager.filmStage.sideEffect != null) {
-				filmManager.filmStage.sideEffect.tick();
+			if (filmManager.layer.weather != null) {
+				filmManager.layer.weather.stepForward();
 			}
-			if (filmManager.filmStage.frontEffect != null) {
-				filmManager.filmStage.frontEffect.tick();
+			if (filmManager.layer.layerForeground != null) {
+				filmManager.layer.layerForeground.stepForward();
 			}
-			if (filmManager.filmStage.backEffect != null) {
-				filmManager.filmStage.backEffect.tick();
+			if (filmManager.layer.layerBackground != null) {
+				filmManager.layer.layerBackground.stepForward();
 			}
 
 		}
 		if (filmManager != null &&
 			NpcWalker.assetCache.scriptId == 15) {
-			if (filmManager.filmStage.topEffect != null) {
-				filmManager.filmStage.topEffect.tick();
+			if (filmManager.layer.topLayer != null) {
+				filmManager.layer.topLayer.stepForward();
 			}
-			if (filmManager.filmStage.bottomEffect != null) {
-				filmManager.filmStage.bottomEffect.tick();
+			if (filmManager.layer.bottomLayer != null) {
+				filmManager.layer.bottomLayer.stepForward();
 			}
 		}
 
@@ -610,7 +610,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 	 * Otherwise, with no save, the position and camera are reset to 0.
 	 */
 	public final void release() {
-		if (!Logger.stateSaved) {
+		if (!Logger.paused) {
 			savedY = savedX = savedFace = cameraY = cameraX = 0;
 		} else if (GameView.gameStage != 3) {
 			savedX = ((NpcWalker)player).posX;
@@ -618,14 +618,14 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 			savedFace = player.direction;
 		}
 		GameView.stopMusic();
-		game.playerFactory.reset();
+		game.party.releaseUnits();
 		camera = null;
 
 		System.gc();
 	}
 
 	public final void finishGame() {
-		game.exit();
+		game.showBattle();
 	}
 
 	/**
@@ -647,7 +647,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 		openMenu(dialog);
 	}
 
-	public final void closeMenuNow() {
+	public final void runTask() {
 		closeMenu();
 	}
 
@@ -693,8 +693,8 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 					player.setFace(true,face);
 					return;
 				}
-				Vector list = filmManager.filmStage.npcList;
-				NpcWalker[] walkers = filmManager.filmStage.walkers;
+				Vector list = filmManager.layer.sprites;
+				NpcWalker[] walkers = filmManager.layer.scriptSprites;
 
 				for (int i = 0; i < list.size(); i++) {
 					if (((Npc)list.elementAt(i)).
@@ -746,8 +746,8 @@ public final class StageScene implements GameState, SceneView, TaskController, I
             }
         }
 		if(filmManager!=null){
-			Vector list = filmManager.filmStage.npcList;
-			NpcWalker[] walkers = filmManager.filmStage.walkers;
+			Vector list = filmManager.layer.sprites;
+			NpcWalker[] walkers = filmManager.layer.scriptSprites;
 
 			for (int i = 0; i < list.size(); i++) {
 				if (((Npc)list.elementAt(i)).
@@ -858,7 +858,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 	 */
 	public final void resumeScene() {
 		if (dialog != null) {
-			dialog.destroy();
+			dialog.release();
 			dialog = null;
 		}
 		if (pendingReturn == 3) {
@@ -879,7 +879,14 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 		Runtime.getRuntime().gc();
 	}
 
-	public final void onMessage(String[] param1, byte param2) {
+	public final void showMessage(String[] param1, byte param2) {
+	}
+
+	public final void closeTask() {
+		closeMenu();
+	}
+
+	public final void onSelect(int value) {
 	}
 
 	public final boolean isFire() {
@@ -895,7 +902,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 			case 2:
 				GameView.setAllEnabled(false);
 				dialog = new MainScreen(this);
-				dialog.startIndex = val;
+				dialog.startValue = val;
 				dialog.switchState(val);
 				GameView.setAllEnabled(true);
 				break;
@@ -958,13 +965,13 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 	}
 	
 	public final void onAction(){
-		filmManager = new FilmManager(this, NpcWalker.assetCache);
+		filmManager = new LayerController(this, NpcWalker.assetCache);
 	}
 
 	public final void destroyFilmManager() {
 	Logger.log("destoryFilmManager");
 		setPosition(1,-1);
-		filmManager.release();
+		filmManager.dispose();
 		filmManager = null;
 		System.gc();
 	}

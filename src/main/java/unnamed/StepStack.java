@@ -20,7 +20,7 @@ public abstract class StepStack implements GameState
   {
     this.startValue = startValue;
     this.world = logger;
-    this.state = logger.worldMap;
+    this.state = logger.inventory;
     // applyStep runs from this constructor, before the subclass's own field initialisers, so it
     // must not rely on them.
     applyStart();

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A map exit or entry marker; when the player touches or activates it and every requirement
- * passes, it stores the target map and spawn data in GameContext.
+ * passes, it stores the target map and spawn data in StageScene.
  */
 public final class SwitchPoint extends Sprite2 {
 
@@ -22,8 +22,8 @@ public final class SwitchPoint extends Sprite2 {
   public int needFabaoFlag;
   public int needHuomaFlag;
   private String name;
-  public MapScene scene;
-  private GameContext game;
+  public StageScene scene;
+  private StageScene game;
 
   /**
    * Reads optional entry rules from the state file; a missing file leaves every requirement null
@@ -96,7 +96,7 @@ public final class SwitchPoint extends Sprite2 {
 
   }
 
-  public SwitchPoint(GameContext game, Image image, int pointX, int pointY, int kind, int level, int group, int stateId) {
+  public SwitchPoint(StageScene game, Image image, int pointX, int pointY, int kind, int level, int group, int stateId) {
     // Fixed 32x32 frames, so the image is sliced as a sprite sheet.
     super(image, 32, 32);
     this.game = game;
@@ -116,7 +116,7 @@ public final class SwitchPoint extends Sprite2 {
 
   }
 
-  public SwitchPoint(GameContext game, Image image, int pointX, int pointY, int kind, int level, int group,
+  public SwitchPoint(StageScene game, Image image, int pointX, int pointY, int kind, int level, int group,
       int vOffset, int stateId) {
     // One frame spanning the whole image; this form also shows the floating label.
     super(image, image.getWidth(), image.getHeight());
@@ -131,7 +131,7 @@ public final class SwitchPoint extends Sprite2 {
     setPosition(pointX, pointY);
     setVisible(true);
 
-    // Selects which of the eight stacked label rows paint() shows.
+    // Selects which of the eight stacked label rows paintLabel() shows.
     offsetY = vOffset;
     active = 1;
 
@@ -146,7 +146,7 @@ public final class SwitchPoint extends Sprite2 {
   private int animTick, offsetY;
   public boolean hovered;
 
-  public void paint(Graphics g) {
+  public void paintLabel(Graphics g) {
     if (active == 1) {
       animTick++;
 
@@ -159,11 +159,11 @@ public final class SwitchPoint extends Sprite2 {
         img = wordsImage;
       }
 
-      g.drawImage(frameImage, pointX + hOffset - GameContext.cameraX, pointY + vOffset - GameContext.cameraY, 0);
+      g.drawImage(frameImage, pointX + hOffset - StageScene.cameraX, pointY + vOffset - StageScene.cameraY, 0);
 
-      int px = pointX + hOffset + (frameImage.getWidth() - wordsImage.getWidth()) / 2 - GameContext.cameraX;
+      int px = pointX + hOffset + (frameImage.getWidth() - wordsImage.getWidth()) / 2 - StageScene.cameraX;
       // The 16 here is a fixed slot height and is not derived from the frame image.
-      int py = pointY + vOffset + (16 - wordsImage.getHeight() / 8) / 2 - GameContext.cameraY;
+      int py = pointY + vOffset + (16 - wordsImage.getHeight() / 8) / 2 - StageScene.cameraY;
 
       // the words image holds 8 stacked labels; clip to the one at offsetY
       g.setClip(px, py, img.getWidth(), img.getHeight() >> 3);
@@ -190,7 +190,7 @@ public final class SwitchPoint extends Sprite2 {
           if (tryEnter(npc)) {
             GameView.setAllEnabled(false);
             setEnterState(npc);
-            scene.refresh();
+            scene.finishGame();
           }
 
           return true;
@@ -226,10 +226,10 @@ public final class SwitchPoint extends Sprite2 {
 
         // Every stage flag is cleared before the scene refresh so that a new map starts with all
         // stages reset.
-        for (int i = 0; i < game.game.gameStage.length; i++) {
-          game.game.gameStage[i] = 0;
+        for (int i = 0; i < game.game.partySlots.length; i++) {
+          game.game.partySlots[i] = 0;
         }
-        scene.refresh();
+        scene.finishGame();
       }
 
       return true;
@@ -256,8 +256,8 @@ public final class SwitchPoint extends Sprite2 {
       return true;
     }
     for (int i = 0; i < useFabaoRequirements.length >> 1; i++) {
-      NpcData data = game.game.gameData.findNpcData(useFabaoRequirements[(i << 1)]);
-      EquipmentItem[] item = data.equipSlots;
+      NpcData data = game.game.party.findCard(useFabaoRequirements[(i << 1)]);
+      EquipmentItem[] item = data.equipped;
 
       boolean exists = false;
       for (int k = 0; k < item.length; k++) {
@@ -284,7 +284,7 @@ public final class SwitchPoint extends Sprite2 {
     // With a single value, entry is refused only while the current film starts at exactly that
     // value.
     if (filmRange.length == 1) {
-      if (NpcWalker.storyFilm.start == filmRange[0]) {
+      if (NpcWalker.assetCache.filmId == filmRange[0]) {
         return false;
       }
       return true;
@@ -292,7 +292,7 @@ public final class SwitchPoint extends Sprite2 {
 
     // enterable when the current film span overlaps [filmRange[0], filmRange[1]]
     for (int i = 0; i < filmRange.length; i++) {
-      if (NpcWalker.storyFilm.start <= filmRange[1] && NpcWalker.storyFilm.end >= filmRange[0]) {
+      if (NpcWalker.assetCache.filmId <= filmRange[1] && NpcWalker.assetCache.filmId >= filmRange[0]) {
         return true;
       }
     }
@@ -308,9 +308,9 @@ public final class SwitchPoint extends Sprite2 {
     }
 
     for (int i = 0; i < gradeRequirements.length >> 1; i++) {
-      NpcData data = game.game.gameData.findNpcData(gradeRequirements[(i << 1)]);
+      NpcData data = game.game.party.findCard(gradeRequirements[(i << 1)]);
 
-      if (data.getGrade() < gradeRequirements[((i << 1) + 1)]) {
+      if (data.getLevel() < gradeRequirements[((i << 1) + 1)]) {
         return false;
       }
 
@@ -325,7 +325,7 @@ public final class SwitchPoint extends Sprite2 {
     }
 
     for (int i = 0; i < taoRequirements.length >> 1; i++) {
-      NpcData data = game.game.gameData.findNpcData(taoRequirements[(i << 1)]);
+      NpcData data = game.game.party.findCard(taoRequirements[(i << 1)]);
 
       if (data.tao != taoRequirements[((i << 1) + 1)]) {
         return false;
@@ -341,7 +341,7 @@ public final class SwitchPoint extends Sprite2 {
       return true;
     }
 
-    Inventory menuScene = game.game.menuScene;
+    Inventory menuScene = game.game.inventory;
     for (int i = 0; i < goodsRequirements.length; i++) {
       if (menuScene.getCount(goodsRequirements[i][0], goodsRequirements[i][1]) < goodsRequirements[i][2]) {
         return false;
@@ -357,13 +357,13 @@ public final class SwitchPoint extends Sprite2 {
    * equipped once.
    */
   private boolean checkFabaoEquipped() {
-    System.out.println("sp_chuanfabao:" + Logger.fabaoEquipped);
+    System.out.println("sp_chuanfabao:" + Logger.musicVolume);
 
-    if (needFabaoFlag == 1 && Logger.fabaoEquipped == 0) {
+    if (needFabaoFlag == 1 && Logger.musicVolume == 0) {
       // The fabao counts as ready once the item at (1, 83) is identified.
       EquipmentItem fabao = (EquipmentItem) Inventory.getItemOf(1, 83);
       if (fabao != null && fabao.identified) {
-        Logger.fabaoEquipped = 1;
+        Logger.musicVolume = 1;
         Logger.save();
         return true;
       }
@@ -379,7 +379,7 @@ public final class SwitchPoint extends Sprite2 {
    * test.
    */
   private boolean checkAllEquipped() {
-    if (needHuomaFlag == 1 && Logger.allEquipped == 0) {
+    if (needHuomaFlag == 1 && Logger.sfxVolume == 0) {
       EquipmentItem[] eq = game.player.npcData.equipped;
       for (int i = 0; i < eq.length; i++) {
         if (eq[i] == null) {
@@ -387,7 +387,7 @@ public final class SwitchPoint extends Sprite2 {
         }
       }
 
-      Logger.allEquipped = 1;
+      Logger.sfxVolume = 1;
       Logger.save();
 
       return true;
@@ -400,7 +400,7 @@ public final class SwitchPoint extends Sprite2 {
       return true;
     }
 
-    Inventory menuScene = game.game.menuScene;
+    Inventory menuScene = game.game.inventory;
     for (int i = 0; i < equipmentRequirements.length; i++) {
       if (menuScene.countEquip(equipmentRequirements[i][0], equipmentRequirements[i][1],
           equipmentRequirements[i][2], equipmentRequirements[i][3], equipmentRequirements[i][4],
@@ -418,10 +418,10 @@ public final class SwitchPoint extends Sprite2 {
    * them.
    */
   private void setEnterState(NpcActor npc) {
-    GameContext.savedX = level;
-    GameContext.savedY = group;
-    GameContext.savedFace = npc.direction;
-    GameContext.mapId = kind;
+    StageScene.savedX = level;
+    StageScene.savedY = group;
+    StageScene.savedFace = npc.direction;
+    StageScene.mapId = kind;
   }
 
   /**
@@ -432,7 +432,7 @@ public final class SwitchPoint extends Sprite2 {
     if (!checkGrade()) {
       game.openMenuWithArgs(new String[] { "等级不够，不能进入" });
       // On map 37 a refused player is not pushed back.
-      if (GameContext.mapId != 37) {
+      if (StageScene.mapId != 37) {
         pushBack(npc);
       }
       return false;
@@ -440,7 +440,7 @@ public final class SwitchPoint extends Sprite2 {
 
     if (!checkPrerequisite()) {
       game.openMenuWithArgs(new String[] { name + "，不能进入" });
-      if (GameContext.mapId != 37) {
+      if (StageScene.mapId != 37) {
         pushBack(npc);
       }
       return false;
@@ -448,7 +448,7 @@ public final class SwitchPoint extends Sprite2 {
 
     if (!checkLevel()) {
       game.openMenuWithArgs(new String[] { name + "，不能进入" });
-      if (GameContext.mapId != 37) {
+      if (StageScene.mapId != 37) {
         pushBack(npc);
       }
       return false;
@@ -456,7 +456,7 @@ public final class SwitchPoint extends Sprite2 {
 
     if (!checkRegion()) {
       game.openMenuWithArgs(new String[] { "暂时不能进入!" });
-      if (GameContext.mapId != 37) {
+      if (StageScene.mapId != 37) {
         pushBack(npc);
       }
       return false;
@@ -464,7 +464,7 @@ public final class SwitchPoint extends Sprite2 {
 
     if (!checkEquipment()) {
       game.openMenuWithArgs(new String[] { "不能进入!" });
-      if (GameContext.mapId != 37) {
+      if (StageScene.mapId != 37) {
         pushBack(npc);
       }
       return false;
@@ -472,7 +472,7 @@ public final class SwitchPoint extends Sprite2 {
 
     if (!checkUseFabao()) {
       game.openMenuWithArgs(new String[] { "不能进入!" });
-      if (GameContext.mapId != 37) {
+      if (StageScene.mapId != 37) {
         pushBack(npc);
       }
       return false;
@@ -480,7 +480,7 @@ public final class SwitchPoint extends Sprite2 {
 
     if (!checkGoods()) {
       game.openMenuWithArgs(new String[] { "不能进入!" });
-      if (GameContext.mapId != 37) {
+      if (StageScene.mapId != 37) {
         pushBack(npc);
       }
       return false;
@@ -488,7 +488,7 @@ public final class SwitchPoint extends Sprite2 {
 
     if (!checkTao()) {
       game.openMenuWithArgs(new String[] { "不能进入!" });
-      if (GameContext.mapId != 37) {
+      if (StageScene.mapId != 37) {
         pushBack(npc);
       }
       return false;
@@ -497,7 +497,7 @@ public final class SwitchPoint extends Sprite2 {
     if (!checkFabaoEquipped()) {
       game.openMenuWithArgs(new String[] {
           "请装备好法宝再出去！打开“菜单”，选择“装备”，把选框移动到“法宝”一栏，按5键进入“法宝选择”界面，找到“已获得”的法宝按5键就可以装备了" });
-      if (GameContext.mapId != 37) {
+      if (StageScene.mapId != 37) {
         pushBack(npc);
       }
       return false;
@@ -505,7 +505,7 @@ public final class SwitchPoint extends Sprite2 {
 
     if (!checkAllEquipped()) {
       game.openMenuWithArgs(new String[] { "请穿好所有装备再下山！打开“菜单”，选择“装备”，穿上所有装备。" });
-      if (GameContext.mapId != 37) {
+      if (StageScene.mapId != 37) {
         pushBack(npc);
       }
       return false;
@@ -517,7 +517,7 @@ public final class SwitchPoint extends Sprite2 {
   /**
    * Each row is x, y, kind, level, group and an optional state id; -1 means no state file.
    */
-  public static final SwitchPoint[] loadSwitchPoints(GameContext game, Image map, int locId) {
+  public static final SwitchPoint[] loadSwitchPoints(StageScene game, Image map, int locId) {
     DataFile file = DataFile.open("/res/data/switchPoint/" + locId + ".txt");
     int[] tmp = null;
 
@@ -530,15 +530,15 @@ public final class SwitchPoint extends Sprite2 {
       spoint[i] = new SwitchPoint(game, map, tmp[0], tmp[1], tmp[2], tmp[3], tmp[4], tmp.length > 5 ? tmp[5] : -1);
     }
 
-    file.close();
+    file.reset();
     return spoint;
   }
 
   /**
-   * This must run before any paint() of an active point, because it loads the shared static frame
+   * This must run before any paintLabel() of an active point, because it loads the shared static frame
    * and label images.
    */
-  public static final SwitchPoint[] loadSwitchPointsWithImages(GameContext game, int locId) {
+  public static final SwitchPoint[] loadSwitchPointsWithImages(StageScene game, int locId) {
     DataFile file = DataFile.open("/res/data/switchPoint/" + locId + ".txt");
     String[] tmp = null;
 
@@ -550,7 +550,7 @@ public final class SwitchPoint extends Sprite2 {
     wordsImage1 = GameUtil.loadImage("/res/map/words1.png");
 
     for (int i = 0; i < spoint.length; i++) {
-      tmp = file.getStringArray("" + i);
+      tmp = file.splitText("" + i);
 
       // Row layout: image, x, y, kind, level, group and an optional state; the row index i becomes
       // the label offset.
@@ -559,7 +559,7 @@ public final class SwitchPoint extends Sprite2 {
           Integer.parseInt(tmp[5]), i, tmp.length > 6 ? Integer.parseInt(tmp[6]) : -1);
     }
 
-    file.close();
+    file.reset();
     return spoint;
   }
 

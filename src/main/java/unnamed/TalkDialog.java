@@ -35,7 +35,7 @@ final public class TalkDialog
     /**
      * Two text rows plus 10 pixels of padding. Layout below assumes a 240x320 screen.
      */
-    public static final int boxHeight = ImageLoader.rowHeight*2 + 10;
+    public static final int boxHeight = GameUtil.rowHeight*2 + 10;
     private static String[] speakerNames =
         {
         "", "\u5e08\u5085", "\u771f\u4eba", "\u7384\u5143\u771f\u4eba", "\u4f17\u4eba",
@@ -355,12 +355,12 @@ final public class TalkDialog
         {
             Logger.dialogRenderer.drawNameBox(g, this.speakerName,
                                               0, 320 - this.boxHeight -
-                                              ImageLoader.defaultFont.
+                                              GameUtil.defaultFont.
                                               getHeight() - 10,
-                                              ImageLoader.defaultFont.
+                                              GameUtil.defaultFont.
                                               stringWidth(this.speakerName) +
                                               20,
-                                              ImageLoader.defaultFont.
+                                              GameUtil.defaultFont.
                                               getHeight() + 10,
                                   0xFFFFFF);
         }
@@ -371,16 +371,16 @@ final public class TalkDialog
         switch (npcId)
         {
             case 8:
-                return ImageLoader.loadImage("/res/npc/head/8.png");
+                return GameUtil.loadImage("/res/npc/head/8.png");
             case 10:
-                return ImageLoader.loadImage("/res/npc/head/10.png");
+                return GameUtil.loadImage("/res/npc/head/10.png");
             case 20:
-                return ImageLoader.loadImage("/res/npc/head/20.png");
+                return GameUtil.loadImage("/res/npc/head/20.png");
             case 23:
-                return ImageLoader.loadImage("/res/npc/head/23.png");
+                return GameUtil.loadImage("/res/npc/head/23.png");
             // Id 1000 reuses the head and, below, the name of id 10.
             case 1000:
-                return ImageLoader.loadImage("/res/npc/head/10.png");
+                return GameUtil.loadImage("/res/npc/head/10.png");
         }
         return null;
     }
@@ -426,13 +426,13 @@ final public class TalkDialog
     {
         if (this.fingerImage == null)
         {
-            this.fingerImage = ImageLoader.loadImage("/res/data/talk/finger.png");
+            this.fingerImage = GameUtil.loadImage("/res/data/talk/finger.png");
         }
         // Options are separated by '&'. The returned row and frame counts drive tickForward and
         // tickBack.
         this.visibleRows =
             Logger.dialogRenderer.drawTypewriterWithFinger(g,
-            ImageLoader.
+            GameUtil.
             splitString(this.script.labels[
             this.scriptIndex][this.textPos], "&"),
             0, 320 -

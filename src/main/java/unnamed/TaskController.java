@@ -4,11 +4,11 @@ package unnamed;
  * Callbacks for entering, selecting in and leaving a task, and showing typed choices.
  */
 public interface TaskController {
-    void onEnter();
+    void runTask();
 
     void onSelect(int index);
 
-    void onExit();
+    void closeTask();
 
-    void showChoices(String[] options, byte type);
+    void showMessage(String[] options, byte type);
 }

@@ -90,7 +90,7 @@ public final class TaskView implements GameState {
 						case 4: {
 							// Passes the value paired with the chosen label, so values must be at
 							// least as long as labels.
-							this.controller.selectValue(this.task.values[this.selectedIndex]);
+							this.controller.onSelect(this.task.values[this.selectedIndex]);
 							return true;
 						}
 					}

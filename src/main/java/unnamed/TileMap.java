@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TileMap extends MapObject {
+public final class TileMap extends Sprite {
     public int rows;
     public int cols;
     private Image tileImage;
@@ -143,12 +143,12 @@ public final class TileMap extends MapObject {
         this.viewY = y;
     }
 
-    @Override // unnamed.MapObject
+    @Override // unnamed.Sprite
     public final void paint(Graphics g) {
         // Until initialized is set, each paint pulls the view offset from the camera, so
         // setViewOffset calls made before painting are overwritten.
         if (this.initialized == 0) {
-            setViewOffset(GameContext.cameraX, GameContext.cameraY);
+            setViewOffset(StageScene.cameraX, StageScene.cameraY);
         }
         // Tiles are 12 pixels square; a view at x=30 starts at column 2, and negative offsets
         // clamp to row or column 0.
@@ -198,7 +198,7 @@ public final class TileMap extends MapObject {
             for (int j = this.startCol; j < this.endCol; j++) {
                 // A tile value of 0 is empty; value n draws tile n-1 of the tile image.
                 if (layer[i][j] > 0) {
-                    ImageLoader.drawImageTile(g, this.tileImage, this.drawX, this.drawY, 12, 12, 0, layer[i][j] - 1, 0);
+                    GameUtil.drawImageTile(g, this.tileImage, this.drawX, this.drawY, 12, 12, 0, layer[i][j] - 1, 0);
                 }
                 this.drawX += 12;
             }
