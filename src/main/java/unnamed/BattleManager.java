@@ -47,7 +47,7 @@ public final class BattleManager {
                 fighters[i + offset] = new Fighter(game, data[0][i]);
                 // A player fighter wraps the live party member from gameData, so stat changes
                 // during battle apply to that member.
-                fighters[i + offset].team = game.parent.gameData.getMember(data[0][i]); // 从游戏数据获取
+                fighters[i + offset].team = game.parent.party.findCard(data[0][i]); // 从游戏数据获取
                 fighters[i + offset].refreshTeamEffects();
                 fighters[i + offset].updateState();
                 fighters[i + offset].setPosition(FightScene.damageSteps[0], 0); // 我方位置
@@ -137,7 +137,7 @@ public final class BattleManager {
             // The enemy data is used once and then cleared, so the next battle needs fresh data.
             FightScene.pendingDamage = null;
         } else { // 从游戏数据获取我方队伍
-            addUnits(type, new int[][]{game.parent.gameData.partyIds});
+            addUnits(type, new int[][]{game.parent.party.slots});
         }
     }
 
@@ -367,13 +367,13 @@ public final class BattleManager {
         }
         // Money is 10 × delay × level × enemy count × moneyRate. For example, delay 2, level 5 and
         // 3 enemies at rate 1 give 300.
-        game.parent.menuScene.addMoney(
-            10 * delay * level * enemies.length * GameConfig.moneyRate
+        game.parent.inventory.addWeight(
+            10 * delay * level * enemies.length * Logger.moneyRate
         );
         Fighter[] players = getTeamUnits(1);
         // Experience uses the same product times 60, so the example gives 1800. It is split evenly
         // by integer division: 1800 over 4 players is 450 each.
-        expBonus = 60 * delay * level * enemies.length * GameConfig.expRate;
+        expBonus = 60 * delay * level * enemies.length * Logger.expRate;
         if (players.length < 2) {
             messages.addElement(
                 new StringBuffer().append("\u83b7\u5f97").append(expBonus / players.length).append("\u7ecf\u9a8c").toString()
@@ -386,7 +386,7 @@ public final class BattleManager {
         int i = 0;
         for (i = 0; i < players.length; ++i) {
             // The level-cap notice is skipped when the cap is 70.
-            if (players[i].team.getLevel() >= GameConfig.levelLimit && GameConfig.levelLimit != 70) {
+            if (players[i].team.getLevel() >= Logger.brightness && Logger.brightness != 70) {
                 messages.addElement(
                     new StringBuffer().append("\u63d0\u793a\uff1a").append(players[i].team.name).append("\u5df2\u7ecf\u8fbe\u5230\u7b49\u7ea7\u6781\u9650\u3002").toString()
                 );
@@ -397,10 +397,10 @@ public final class BattleManager {
                 new StringBuffer().append(players[i].team.name).append("\u5347\u5230\u4e86").append(players[i].team.getLevel()).append("\u7ea7").toString()
             );
         }
-        if (GameUtil.chance(20 * GameConfig.luckRate)) {
+        if (GameUtil.chance(20 * Logger.luckRate)) {
             GameUtil.randomRange(0, 5);
             GameUtil.randomRange(0, 4);
-            GameUtil.chance(3 * GameConfig.luckRate);
+            GameUtil.chance(3 * Logger.luckRate);
         }
         for (i = 0; i < names.length; ++i) {
             names[i] = enemyUnits[i].team.typeId;
@@ -421,7 +421,7 @@ public final class BattleManager {
             // An item carried into the round goes back to the inventory before the new round
             // starts.
             if (playerUnits[i].carriedItem != null) { // 归还携带的道具
-                game.parent.menuScene.addItem(playerUnits[i].carriedItem, 1);
+                game.parent.inventory.addItem(playerUnits[i].carriedItem, 1);
             }
             playerUnits[i].carriedItem = null;
             playerUnits[i].moving = false;
@@ -432,13 +432,13 @@ public final class BattleManager {
         }
         game.showMessage(10, 0); // 显示回合提示
         // Starting at -1 makes the search begin at index 0.
-        game.hud.selectedIndex = nextAliveIndex(playerUnits, -1); // 选择第一个存活的我方单位
-        Fighter fighter = playerUnits[game.hud.selectedIndex];
+        game.hud.selected = nextAliveIndex(playerUnits, -1); // 选择第一个存活的我方单位
+        Fighter fighter = playerUnits[game.hud.selected];
         int hudValue = 0;
         if (fighter.pendingHits != null) {
             hudValue = ((int[]) fighter.pendingHits.elementAt(0))[1]; // 取第一条记录的第二项
         }
-        game.hud.setCursor(hudValue); // 设置 HUD 光标
+        game.hud.setMenuIndex(hudValue); // 设置 HUD 光标
         GameView.setInputEnabled(true); // 启用输入
     }
 
@@ -503,13 +503,13 @@ public final class BattleManager {
                 prop = fighter.team.skills[randIdx];
             } else {
                 int skillId = GameUtil.randomElement(availableItems);
-                prop = fighter.team.getSkill(skillId);
+                prop = fighter.team.getSkillById(skillId);
             }
-            // Support skills (targetMode 2) retarget to a random index in the enemy team itself.
-            if (prop.targetMode == 2) { // 目标为本方单位
+            // Support skills (kind 2) retarget to a random index in the enemy team itself.
+            if (prop.kind == 2) { // 目标为本方单位
                 targetIdx = GameUtil.randomRange(0, getTeamUnits(2).length - 1);
             }
-            fighter.setState(targetIdx, prop.targetMode, prop.id);
+            fighter.setState(targetIdx, prop.kind, prop.id);
             return;
         }
         // With no skill chosen, the unit falls back to mode 0, id 0, treated here as the normal
@@ -519,9 +519,9 @@ public final class BattleManager {
 
     // 从 ROM 加载怪物数据
     private final Fighter loadMonster(int monsterId, int level) {
-        StringTable table = DataFile.loadTable("/res/fight/monster.txt");
+        StringTable table = DataFile.open("/res/fight/monster.txt");
         Fighter f = null;
-        int count = table.findIndex("count"); // 怪物总数
+        int count = table.getInt("count"); // 怪物总数
         String[] data = null;
         // Rows are keyed "0".."count-1". Column 0 is the monster ID, 12 is actionDelay, 4 the NPC
         // data, 5 attack and 6 the packed stat data.
@@ -576,7 +576,7 @@ public final class BattleManager {
             if ((props = allies[i].team.skills) == null) continue;
             for (int ii = 0; ii < props.length; ++ii) {
                 Prop upgraded;
-                if ((upgraded = props[ii].nextLevel()) == null) continue; // 无可升级版本
+                if ((upgraded = props[ii].getNextSkill()) == null) continue; // 无可升级版本
                 // Every matching entry in skillIds is replaced so it stays in step with the skills
                 // array.
                 for (int iii = 0; iii < allies[i].team.skillIds.length; ++iii) {

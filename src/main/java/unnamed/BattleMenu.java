@@ -32,7 +32,7 @@ public final class BattleMenu implements MenuListener {
     public BattleMenu(FightScene scene, int initialMode) {
         this.scene = scene;
         this.rules = scene.battleMap;
-        this.log = scene.parent.menuScene;
+        this.log = scene.parent.inventory;
         // Team 1 supplies the fighters and team 2 the targets. Team 1 must not be empty, because
         // fighters[0] becomes the active fighter.
         this.fighters = this.rules.getTeamUnits(1);
@@ -75,7 +75,7 @@ public final class BattleMenu implements MenuListener {
             this.selected = state[2];
             this.fighters[this.selected].moving = false;
             this.fighters[this.selected].actionState = null;
-            this.fighters[this.selected].setActionTarget(this.fighters[this.selected].findEffect(33));
+            this.fighters[this.selected].detachEffect(this.fighters[this.selected].findEffect(33));
             if (this.fighters[this.selected].carriedItem != null) {
                 this.log.addItem(this.fighters[this.selected].carriedItem, 1);
                 this.fighters[this.selected].carriedItem = null;
@@ -143,7 +143,7 @@ public final class BattleMenu implements MenuListener {
     private final void selectTarget(int index) {
         this.activeFighter.setActionTarget(index);
         this.selected = this.activeFighter.side;
-        this.activeFighter.cacheHits(this.stateStack);
+        this.activeFighter.applySkillEffectsTo(this.stateStack);
         int[] state = (int[]) this.stateStack.elementAt(this.stateStack.size() - 1);
         if (state[0] != 10) {
             this.stateStack.removeElement(state);
@@ -175,7 +175,7 @@ public final class BattleMenu implements MenuListener {
         switch (this.mode) {
             case 10:
                 if (this.commandMenu != null) {
-                    this.commandMenu.drawMenu(graphics);
+                    this.commandMenu.paintPanel(graphics);
                 }
                 paintCursor(graphics);
                 return;

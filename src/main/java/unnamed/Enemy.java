@@ -44,7 +44,7 @@ public final class Enemy extends Sprite2 {
     for (int i = 0; i < spawnPoints.length; i++) {
       // The offset is between -7 and 1, so enemies mostly sit at or below the player's grade.
       int rand = GameUtil.randomRange(-7, 1);
-      int temp = game.player.npcData.getGrade() + rand;
+      int temp = game.player.npcData.getLevel() + rand;
       if (temp <= min) {
         spawnPoints[i] = min;
       } else if (temp >= max) {
@@ -84,13 +84,13 @@ public final class Enemy extends Sprite2 {
         path.aim(path.slopeIndex());
         moveBy(path.getVelocityX(), path.getVelocityY());
 
-        // Contact marks gameStage[index] so the refresh can tell which enemy was met.
+        // Contact marks partySlots[index] so the refresh can tell which enemy was met.
         if (game.player.collidesWith(this)) {
-          game.game.gameStage[index] = 1;
+          game.game.partySlots[index] = 1;
           state = 2;
           dropLoot();
 
-          game.game.resume();
+          game.game.showShop();
         }
 
         // While the game is frozen, the enemy gives up and returns to its spawn.
@@ -98,12 +98,12 @@ public final class Enemy extends Sprite2 {
           state = 3;
         }
         break;
-      // State 2 keeps giving loot and resuming on every update, for as long as this enemy is
+      // State 2 keeps giving loot and starting the fight on every update, for as long as this enemy is
       // updated.
       case 2:
         dropLoot();
 
-        game.game.resume();
+        game.game.showShop();
         break;
       case 3:
         if ((Trajectory.distance(targetX - posX, targetY - posY) <= 10)) {
@@ -117,7 +117,7 @@ public final class Enemy extends Sprite2 {
           path.aim(path.slopeIndex());
           moveBy(path.getVelocityX(), path.getVelocityY());
 
-          if (game.player.moveToward(this, 0, 1, 1)) {
+          if (game.player.collidesWithSprite(this, 0, 1, 1)) {
             state = 2;
           }
         }
@@ -192,9 +192,9 @@ public final class Enemy extends Sprite2 {
     int s = 0;
     // One drop for a solo player, one to three for a party; spawnPoints holds exactly three
     // levels.
-    if (game.game.gameData.getPartySize() == 1) {
+    if (game.game.party.getUnitCount() == 1) {
       s = 1;
-    } else if (game.game.gameData.getPartySize() >= 2) {
+    } else if (game.game.party.getUnitCount() >= 2) {
       s = GameUtil.randomRange(1, 3);
     }
 

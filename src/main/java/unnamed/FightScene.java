@@ -17,14 +17,14 @@ public final class FightScene implements GameState, TaskController {
      * 2 - out of fight animation
      */
     public int      phase = 1;
-    public Hud      hud;
+    public BattleMenu hud;
     /** 战斗单位管理 */
     public BattleManager battleMap;
 
     public static final int[]   damageSteps = {50, 200};
     public static final int[]   hpSteps = {90, 160, 230};
     public Scene                battleField;
-    private static Item[]       monsterTemplates;
+    private static SkillEffect2[] monsterTemplates;
     private static SkillData[]  skillTemplates;
 
     public static int[][]       pendingDamage;
@@ -118,9 +118,9 @@ public final class FightScene implements GameState, TaskController {
 
     public final void showMessage(final int category, final int code) {
         if (hud == null) {
-            hud = new Hud(this);
+            hud = new BattleMenu(this);
         }
-        hud.show(category, code);
+        hud.setMode(category, code);
         phase = 1;
     }
 
@@ -209,7 +209,7 @@ public final class FightScene implements GameState, TaskController {
 
         textY = 72;
         if (!skipIntro) {
-            Logger.bottomBar.drawBar(g, 0, 247, 240, textY, Graphics.TOP
+            Logger.dataStore.drawPanelAt(g, 0, 247, 240, textY, Graphics.TOP
                     | Graphics.LEFT);
         }
     }
@@ -310,7 +310,7 @@ public final class FightScene implements GameState, TaskController {
         battleMap = null;
 
         if (hud != null) {
-            hud.dispose();
+            hud.release();
             hud = null;
         }
         digitImgs = null;
@@ -341,7 +341,7 @@ public final class FightScene implements GameState, TaskController {
         
     }
 
-    public final void onChoice(final String[] args, final byte choice) {
+    public final void showMessage(final String[] args, final byte choice) {
     }
 
     public final void onSelect(final int itemIndex) {
@@ -355,11 +355,11 @@ public final class FightScene implements GameState, TaskController {
      * pendingAction 1 applies the HUD choice, 2 ends the fight, 3 returns to the map; it is reset
      * afterwards.
      */
-    public final void finishPhase() {
-        closeSubScene();
+    public final void runTask() {
+        closeTask();
         switch (pendingAction) {
         case 1:
-            hud.apply();
+            hud.cancelAction();
             break;
 
         case 2:
@@ -369,7 +369,7 @@ public final class FightScene implements GameState, TaskController {
             
         case 3:
             battleMap.prepareUnits();
-            parent.returnToMap();
+            parent.showOptions();
             break;
 
         default:
@@ -381,7 +381,7 @@ public final class FightScene implements GameState, TaskController {
     /**
      * Needs an open sub-scene, or release throws on null.
      */
-    public final void closeSubScene() {
+    public final void closeTask() {
         subSceneActive = false;
         subScene.release();
         subScene = null;
@@ -402,7 +402,7 @@ public final class FightScene implements GameState, TaskController {
         return null;
     }
 
-    public static final Item findMonster(final int monsterId) {
+    public static final SkillEffect2 findMonster(final int monsterId) {
         for (int monsterIdx = 0; monsterIdx < monsterTemplates.length; monsterIdx++) {
             if (monsterTemplates[monsterIdx].id == monsterId) {
                 return monsterTemplates[monsterIdx];

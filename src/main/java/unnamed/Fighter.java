@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class Fighter
-  implements IndexListener, StateListener, CellListener
+  implements IndexListener, Drawable, CellListener
 {
   private int posX;
   private int posY;
@@ -32,7 +32,7 @@ public final class Fighter
   public boolean moving;
   public int phaseStep;
   public int targetIndex;
-  public LootItem carriedItem;
+  public Item carriedItem;
   private SkillEffect animation;
   private Fighter target;
   private boolean comboFlag;
@@ -112,7 +112,7 @@ public final class Fighter
   }
 
   /**
-   * Re-adds every team-defined effect as a marked item. It runs on each resetBattle, so the
+   * Re-adds every team-defined effect as a repeatable item. It runs on each resetBattle, so the
    * stacking rules in addEffect decide how repeats combine.
    */
   public final void refreshTeamEffects()
@@ -120,9 +120,9 @@ public final class Fighter
     if (this.team.effectSpecs != null)
       for (int index = 0; index < this.team.effectSpecs.size(); index++) {
         int[] buffParams = (int[])(int[])this.team.effectSpecs.elementAt(index);
-        Item foreignCopy = FightScene.findMonster(buffParams[0]);
-        Item localItem = foreignCopy.createEffect(-1, buffParams[1]);
-        localItem.marked = true;
+        SkillEffect2 foreignCopy = FightScene.findMonster(buffParams[0]);
+        SkillEffect2 localItem = foreignCopy.cloneWith(-1, buffParams[1]);
+        localItem.repeatable = true;
         addEffect(localItem);
       }
   }
@@ -219,7 +219,7 @@ public final class Fighter
       // Waits until no damage texts remain before finishing the combo, so the numbers can play out
       // first.
       if ((this.battleField.damageTexts != null) || (!this.comboFlag)) break;
-      onIndexSelectedAction(3); break;
+      onIndexSelected(3); break;
     case 4:
       if ((this.animation != null) && (this.animation.active))
         this.animation.paint(g); break;
@@ -355,9 +355,9 @@ public final class Fighter
     this.animation.play((int[][])(int[][])this.actionTable.get("death"));
     if (this.statusEffects != null)
       for (int index = 0; index < this.statusEffects.size(); index++)
-        detachEffect((Item)this.statusEffects.elementAt(index));
+        detachEffect((SkillEffect2)this.statusEffects.elementAt(index));
     if (this.carriedItem != null) {
-      this.battleField.parent.treasures.addItem(this.carriedItem, 1);
+      this.battleField.parent.inventory.addItem(this.carriedItem, 1);
       this.carriedItem = null;
     }
     this.pendingAction = false;
@@ -378,33 +378,33 @@ public final class Fighter
   {
     if (this.statusEffects != null) {
       for (int index = 0; index < this.statusEffects.size(); index++) {
-        Item itemToDelete = (Item)this.statusEffects.elementAt(index);
-        itemToDelete.turns = 0;
+        SkillEffect2 itemToDelete = (SkillEffect2)this.statusEffects.elementAt(index);
+        itemToDelete.sign = 0;
         itemToDelete.detach(this);
       }
       this.statusEffects.removeAllElements();
     }
   }
 
-  public final void detachEffect(Item packet)
+  public final void detachEffect(SkillEffect2 packet)
   {
     if (packet == null) return;
-    packet.turns = 0;
+    packet.sign = 0;
     packet.detach(this);
     this.statusEffects.removeElement(packet);
   }
 
   /**
-   * Adding effect id 8 first strips every group-2 effect. After that, group-2 effects are refused
-   * while id 8 is present, and ids named by blockedId of effects 6 or 7 are refused as well.
+   * Adding effect id 8 first strips every quantity-2 effect. After that, quantity-2 effects are refused
+   * while id 8 is present, and ids named by skillId of effects 6 or 7 are refused as well.
    */
-  public final void addEffect(Item foreignCopy)
+  public final void addEffect(SkillEffect2 foreignCopy)
   {
     if ((foreignCopy.id == 8) && 
       (this.statusEffects != null)) {
       for (int index = 0; index < this.statusEffects.size(); index++) {
-        Item current = (Item)this.statusEffects.elementAt(index);
-        if (current.group == 2) {
+        SkillEffect2 current = (SkillEffect2)this.statusEffects.elementAt(index);
+        if (current.quantity == 2) {
           detachEffect(current);
           // Steps back because detachEffect removed the current element, and without this the next
           // element would be skipped.
@@ -412,23 +412,23 @@ public final class Fighter
         }
       }
     }
-    if ((findEffect(8) != null) && (foreignCopy.group == 2)) {
+    if ((findEffect(8) != null) && (foreignCopy.quantity == 2)) {
       this.battleField.addDamageNumber(0, getLeft() + getWidth() / 2, 
         getSpriteY() - 10, 
         this.facing == 1 ? 2 : 0, 
         4);
       return;
     }
-    if ((findEffect(6) != null) && (foreignCopy.id == findEffect(6).blockedId))
+    if ((findEffect(6) != null) && (foreignCopy.id == findEffect(6).skillId))
     {
       return;
     }
-    if ((findEffect(7) != null) && (foreignCopy.id == findEffect(7).blockedId))
+    if ((findEffect(7) != null) && (foreignCopy.id == findEffect(7).skillId))
     {
       return;
     }
 
-    // Kind-6 effects are detached right after insertion, so their turns become 0 while they stay
+    // Kind-6 effects are detached right after insertion, so their sign becomes 0 while they stay
     // in the list until the next tick.
     if (this.statusEffects == null) {
       this.statusEffects = new Vector(5, 1);
@@ -439,7 +439,7 @@ public final class Fighter
     else {
       int found = 0;
       for (int index = 0; index < this.statusEffects.size(); index++) {
-        Item hit = (Item)this.statusEffects.elementAt(index);
+        SkillEffect2 hit = (SkillEffect2)this.statusEffects.elementAt(index);
         if (hit.id != foreignCopy.id)
         {
           continue;
@@ -447,16 +447,16 @@ public final class Fighter
         // Stackable effects add their values and keep the longer duration. Non-stacking effects
         // keep the larger value, and a negative turn count means permanent, which overrides any
         // finite one.
-        if (foreignCopy.stackable) {
+        if (foreignCopy.relative) {
           hit.value += foreignCopy.value;
-          hit.turns = Math.max(hit.turns, foreignCopy.turns);
-        } else if (hit.turns != -1) {
+          hit.sign = Math.max(hit.sign, foreignCopy.sign);
+        } else if (hit.sign != -1) {
           hit.value = Math.max(hit.value, foreignCopy.value);
-          if (foreignCopy.turns < 0)
-            hit.turns = -1;
+          if (foreignCopy.sign < 0)
+            hit.sign = -1;
           else
-            hit.turns = Math.max(hit.turns, foreignCopy.turns);
-        } else if ((hit.turns < 0) && (foreignCopy.turns < 0)) {
+            hit.sign = Math.max(hit.sign, foreignCopy.sign);
+        } else if ((hit.sign < 0) && (foreignCopy.sign < 0)) {
           hit.value = Math.max(hit.value, foreignCopy.value);
         }
         found++;
@@ -492,7 +492,7 @@ public final class Fighter
   public final boolean updateTurn() {
     switch (this.phaseStep) {
     case 0:
-      Item[] statuses;
+      SkillEffect2[] statuses;
       if ((statuses = findEffectsByType(0)) != null) {
         // All kind-0 effects are done. The dialog step is skipped when no action is pending.
         if (this.targetIndex >= statuses.length) {
@@ -503,19 +503,19 @@ public final class Fighter
           this.targetIndex = 0;
           return false;
         }
-        statuses[this.targetIndex].tick(this);
+        statuses[this.targetIndex].applyEffect(this);
         // A ticking effect with a count waits until its animation finishes before the next effect
         // is ticked.
-        if (statuses[this.targetIndex].count > 0) {
+        if (statuses[this.targetIndex].effectId > 0) {
           if (!statuses[this.targetIndex].effect.active) {
             this.battleField.battleField.removeEffect(statuses[this.targetIndex].effect);
-            statuses[this.targetIndex].active = false;
+            statuses[this.targetIndex].applied = false;
             statuses[this.targetIndex].effect = null;
             this.targetIndex += 1;
           }
         }
         else if (this.battleField.damageTexts == null) {
-          statuses[this.targetIndex].active = false;
+          statuses[this.targetIndex].applied = false;
           this.targetIndex += 1;
         }
       }
@@ -601,7 +601,7 @@ public final class Fighter
       GameUtil.loadImage("/res/fight/skill/yidong.png"));
 
     this.effectSprite = new SkillEffect(spr);
-    Fighter[] units = this.battleField.findUnits(this.facing, 1);
+    Fighter[] units = this.battleField.findUnitsAlong(this.facing, 1);
     if (this.actionState[0] >= units.length) {
       this.actionState[0] = GameUtil.randomRange(0, units.length - 1);
     }
@@ -617,11 +617,11 @@ public final class Fighter
     // above the target's sprite y.
     spr.setPosition(this.posX + (this.facing == 1 ? 24 : -24), foeFighter.getSpriteY() - 30);
     if (this.facing == 1) {
-      this.effectSprite.addLink(0, 1, 0);
-      this.effectSprite.addLink(1, 2, 0);
+      this.effectSprite.addCommand(0, 1, 0);
+      this.effectSprite.addCommand(1, 2, 0);
     } else {
-      this.effectSprite.addLink(1, 1, 0);
-      this.effectSprite.addLink(0, 2, 0);
+      this.effectSprite.addCommand(1, 1, 0);
+      this.effectSprite.addCommand(0, 2, 0);
     }
     this.effectSprite.addCommand("f==fLast", 0, 4);
     this.effectSprite.addCommand("f==fLast", 1, 5);
@@ -661,11 +661,11 @@ public final class Fighter
     this.phase = 1;
   }
 
-  public final Item findEffect(int id)
+  public final SkillEffect2 findEffect(int id)
   {
     if (this.statusEffects == null) return null;
     for (int index = 0; index < this.statusEffects.size(); index++) {
-      Item hit = (Item)this.statusEffects.elementAt(index);
+      SkillEffect2 hit = (SkillEffect2)this.statusEffects.elementAt(index);
       if (hit.id == id) {
         return hit;
       }
@@ -678,13 +678,13 @@ public final class Fighter
    * Returns a snapshot array so callers can tick effects without walking the live vector. It
    * returns null, not an empty array, when nothing matches.
    */
-  private final Item[] findEffectsByType(int type) {
+  private final SkillEffect2[] findEffectsByType(int type) {
     if (this.statusEffects == null) return null;
     int[] temp = null;
     int index = 0;
 
     for (index = 0; index < this.statusEffects.size(); index++) {
-      Item packet = (Item)this.statusEffects.elementAt(index);
+      SkillEffect2 packet = (SkillEffect2)this.statusEffects.elementAt(index);
       if (packet.kind == type) {
         if (temp == null)
           temp = new int[] { index };
@@ -696,9 +696,9 @@ public final class Fighter
     }
 
     if (temp == null) return null;
-    Item[] effects = new Item[temp.length];
+    SkillEffect2[] effects = new SkillEffect2[temp.length];
     for (index = 0; index < effects.length; index++) {
-      effects[index] = ((Item)this.statusEffects.elementAt(temp[index]));
+      effects[index] = ((SkillEffect2)this.statusEffects.elementAt(temp[index]));
     }
 
     return effects;
@@ -714,11 +714,11 @@ public final class Fighter
       return;
     }
     for (int index = 0; index < this.statusEffects.size(); index++) {
-      Item current = (Item)this.statusEffects.elementAt(index);
-      if (current.turns != -1) {
-        current.turns -= 1;
+      SkillEffect2 current = (SkillEffect2)this.statusEffects.elementAt(index);
+      if (current.sign != -1) {
+        current.sign -= 1;
       }
-      if (current.turns != 0) continue;
+      if (current.sign != 0) continue;
       detachEffect(current);
       // Steps back after the removal so the element shifted into this slot is still checked.
       index--;
@@ -731,7 +731,7 @@ public final class Fighter
 
     // Integer percentage. For example, 19 of 100 HP gives 19, which selects the low-HP pose (phase
     // 14). The check at or below 0 then overrides both poses with death.
-    int hpPercent = this.team.getHp() * 100 / this.team.maxHp();
+    int hpPercent = this.team.getHp() * 100 / this.team.getMaxHp();
     if (hpPercent <= 20) {
       this.phase = 14;
     } else {
@@ -759,7 +759,7 @@ public final class Fighter
    * Callback from effect scripts. Each index is one stage of an action, such as hit calculation
    * (7), follow-up effects (8), skill resolution (9) and return to position (5).
    */
-  public final void onIndexSelectedAction(int index) {
+  public final void onIndexSelected(int index) {
     switch (index) {
     case 1:
       this.animation.stop();
@@ -779,7 +779,7 @@ public final class Fighter
     case 3:
       this.comboFlag = false;
       this.battleField.battleField.removeEffect(this.animation);
-      Item item = findEffect(12);
+      SkillEffect2 item = findEffect(12);
       if ((item != null) && (item.effect != null)) {
         findEffect(12).effect = null;
       }
@@ -819,8 +819,8 @@ public final class Fighter
       break;
     case 6:
       skillCast();
-      this.skill.useCount += 1;
-      this.skill.useCount += Logger.bonus;
+      this.skill.cooldown += 1;
+      this.skill.cooldown += Logger.bonus;
       return;
     case 5:
       this.battleField.paused = false;
@@ -830,7 +830,7 @@ public final class Fighter
       updateState();
       return;
     case 9:
-      switch (this.skill.targetType) {
+      switch (this.skill.kind) {
       case 1:
         for (int index2 = 0; index2 < this.targets.length; index2++) {
           strikeTarget(this.targets[index2], this.skill.calcValue(this.team));
@@ -850,7 +850,7 @@ public final class Fighter
             this.targets[index2].detachEffect(this.targets[index2].findEffect(30));
             return;
           }
-          if (this.skill.mode != 0) {
+          if (this.skill.quantity != 0) {
             int healAmount = this.skill.calcValue(this.team);
             if (findEffect(15) != null)
               healAmount += FixedPoint.toInt(FixedPoint.mul(FixedPoint.fromInt(healAmount), 
@@ -876,10 +876,10 @@ public final class Fighter
             this.targets[index2].resetBattle(false);
           }
 
-          switch (this.skill.mode) {
+          switch (this.skill.quantity) {
           case -1:
             // Slot 3 of actionState is the percentage. For example, SP 200 at 30 gives 60 MP.
-            this.targets[index2].showHeal(this.targets[index2].team.getSp() * this.actionState[3] / 100);
+            this.targets[index2].showHeal(this.targets[index2].team.getMaxMp() * this.actionState[3] / 100);
             if (!this.targets[index2].equals(this)) {
               this.targets[index2].updateState();
             }
@@ -887,7 +887,7 @@ public final class Fighter
           case 0:
             // This is a positive value, so showDamageNumber raises HP by a share of max HP. For
             // example, max HP 300 at 50 gives 150.
-            this.targets[index2].showDamageNumber(this.targets[index2].team.maxHp() * this.actionState[3] / 100);
+            this.targets[index2].showDamageNumber(this.targets[index2].team.getMaxHp() * this.actionState[3] / 100);
             if (!this.targets[index2].equals(this)) {
               this.targets[index2].updateState();
             }
@@ -913,7 +913,7 @@ public final class Fighter
       attackTarget(this.target, damageVal);
       return;
     case 8:
-      Item[] bucket = null;
+      SkillEffect2[] bucket = null;
 
       if ((bucket = this.target.findEffectsByType(4)) != null) {
         for (int index2 = 0; index2 < bucket.length; index2++) {
@@ -954,7 +954,7 @@ public final class Fighter
         opponent.showDamageNumber(-this.lastDamage);
       }
 
-      Item[] bucket = null;
+      SkillEffect2[] bucket = null;
 
       if ((bucket = findEffectsByType(1)) != null) {
         for (int index = 0; index < bucket.length; index++)
@@ -964,7 +964,7 @@ public final class Fighter
             // 40 at 25 percent gives 10.
             showDamageNumber(this.lastDamage * bucket[index].value / 100);
           } else {
-            bucket[index].applyTo(opponent);
+            bucket[index].applyTurnStart(opponent);
           }
       }
     } else {
@@ -986,22 +986,22 @@ public final class Fighter
     else if (!opponent.tryAttack()) {
       // Applies the element and mode adjustment first, then a spread of plus or minus 7.
       // Non-positive results become a random 1 to 10.
-      this.lastDamage = adjustDamage(opponent.attack, this.skill.formula, attackAmount, GameData.skillMode);
+      this.lastDamage = adjustDamage(opponent.attack, this.skill.level3, attackAmount, StageScene.mapStage);
       this.lastDamage += GameUtil.randomRange(-7, 7);
 
       this.lastDamage = (this.lastDamage <= 0 ? GameUtil.randomRange(1, 10) : this.lastDamage);
 
-      if ((this.skill.formula == 1) && (findEffect(22) != null)) {
+      if ((this.skill.level3 == 1) && (findEffect(22) != null)) {
         this.lastDamage += FixedPoint.toInt(FixedPoint.mul(FixedPoint.fromInt(this.lastDamage), 
           FixedPoint.parse("0.2")));
       }
 
-      if ((this.skill.formula == 3) && (findEffect(32) != null) && 
+      if ((this.skill.level3 == 3) && (findEffect(32) != null) && 
         (GameUtil.chance(20)))
-        opponent.addEffect(findEffect(1).createEffect(3, 0));
-      if ((this.skill.formula == 2) && (findEffect(21) != null) && 
+        opponent.addEffect(findEffect(1).cloneWith(3, 0));
+      if ((this.skill.level3 == 2) && (findEffect(21) != null) && 
         (GameUtil.chance(20)))
-        opponent.showHeal(opponent.team.getSp() * 3 / 100);
+        opponent.showHeal(opponent.team.getMaxMp() * 3 / 100);
       if ((this.skill.id == 3) && (findEffect(31) != null)) {
         this.lastDamage += FixedPoint.toInt(FixedPoint.mul(FixedPoint.fromInt(this.lastDamage), 
           FixedPoint.parse("0.2")));
@@ -1115,11 +1115,11 @@ public final class Fighter
         continue;
       switch (mode) {
       case 1:
-        fighter.addEffect(FightScene.findMonster(this.skill.effects[index][0]).createEffect(value, 
+        fighter.addEffect(FightScene.findMonster(this.skill.effects[index][0]).cloneWith(value, 
           this.skill.effects[index][3]));
         break;
       case 2:
-        addEffect(FightScene.findMonster(this.skill.effects[index][0]).createEffect(value, 
+        addEffect(FightScene.findMonster(this.skill.effects[index][0]).cloneWith(value, 
           this.skill.effects[index][3]));
       }
     }
@@ -1129,22 +1129,22 @@ public final class Fighter
   {
     int key = 1;
     // Target types 2 and 3 search with key 2 instead of key 1.
-    if ((this.skill.targetType == 2) || (this.skill.targetType == 3)) {
+    if ((this.skill.kind == 2) || (this.skill.kind == 3)) {
       key = 2;
     }
     this.targets = this.battleField.findUnitsInRect(this.facing, key, this.actionState[0], this.skill.targetCount());
     this.target = this.targets[0];
-    if ((this.skill.targetType == 3) && (this.skill.targetCount() > 1)) {
-      this.targets = this.battleField.formation.pickUnits(1, 2);
+    if ((this.skill.kind == 3) && (this.skill.targetCount() > 1)) {
+      this.targets = this.battleField.battleMap.getOpposingUnits(1, 2);
     }
     int layerIndex = this.battleField.battleField.nextIndex(this.target);
 
-    SkillData current = FightScene.findSkill(this.skill.skillId);
+    SkillData current = FightScene.findSkill(this.skill.element);
     this.effectSprite = current.buildEffect(this.facing);
     if (current.effectType == 2) {
       this.linkedAnim = FightScene.findSkill(current.power).buildEffect(this.facing);
       current.applyEffect(this.linkedAnim, this.target);
-      this.linkedAnim.addLink(0, 1, 0);
+      this.linkedAnim.addCommand(0, 1, 0);
       this.battleField.battleField.addEffect(this.linkedAnim, layerIndex);
     }
 
@@ -1216,10 +1216,10 @@ public final class Fighter
   public final int getWidth() {
     return this.sprite.getWidthAt(0, 0);
   }
-  public final int getRank() {
+  public final int getLineHeight() {
     return -1;
   }
-  public final boolean isDead() {
+  public final boolean isVisible() {
     return false;
   }
 

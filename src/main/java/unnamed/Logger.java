@@ -56,6 +56,11 @@ public final class Logger implements GameState {
     public static int[] rewardFlags = {0, 0, 0, 0, 0};
     public static int[] unlocks = {0, 0, 0};
     public static int resIndex;
+    /**
+     * Multipliers of the fight rewards (money, experience, drop chance) and the extra use count a
+     * cast skill gains; no setting changes them.
+     */
+    public static int moneyRate = 1, expRate = 1, luckRate = 1, bonus = 0;
 
     /**
      * paused marks a game already started. The first call seeds a new game. Later calls rebuild

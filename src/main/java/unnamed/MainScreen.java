@@ -389,7 +389,7 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
         if (this.pendingPoints > 0) {
             this.character.setAvailablePoints(this.pointsLeft);
             for (int i = 0; i < this.statValues.length; ++i) {
-                this.character.setAttribute(i + 1, 0, this.statValues[i][0]);
+                this.character.setStat(i + 1, 0, this.statValues[i][0]);
             }
             this.pendingPoints = 0;
             this.initPoints();

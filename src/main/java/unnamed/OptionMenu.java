@@ -16,11 +16,11 @@ public final class OptionMenu extends BasePanel {
 
     // 创建选项菜单（3参）
     public OptionMenu(MenuListener listener, String[] items, int type) {
-        // The listener receives the selected index when the confirm key is pressed.
+        // The listener receives the selectedIndex index when the confirm key is pressed.
         host = listener;
         menuType = type;
-        posX = 120; // 显示位置
-        posY = 160;
+        x = 120; // 显示位置
+        y = 160;
         // Types other than 0 and 1 load no background, and drawMenu would then fail on getWidth.
         switch (type) {
             case 0: {
@@ -49,15 +49,15 @@ public final class OptionMenu extends BasePanel {
         if (menuType == 0) { // 主菜单
             // The battle menu uses the same frame but draws its background 6 pixels lower and its
             // cursor 5 pixels lower. The cursor is a 9×13 region cut from x = 9 of the item sheet.
-            GameConfig.frame.drawBox(g, 87, 110, background.getWidth() + 19, background.getHeight() + 14);
+            Logger.dataStore.drawBox(g, 87, 110, background.getWidth() + 19, background.getHeight() + 14);
             g.drawImage(background, 98, 80 + background.getHeight() / 7 + 24, 0);
             g.drawRegion(cursor, 9, 0, 9, 13, 0, 92,
-                100 + background.getHeight() / 7 + selected * 15 + 5, 0);
+                100 + background.getHeight() / 7 + selectedIndex * 15 + 5, 0);
         } else { // 战斗菜单
-            GameConfig.frame.drawBox(g, 87, 110, background.getWidth() + 19, background.getHeight() + 14);
+            Logger.dataStore.drawBox(g, 87, 110, background.getWidth() + 19, background.getHeight() + 14);
             g.drawImage(background, 98, 80 + background.getHeight() / 7 + 30, 0);
             g.drawRegion(cursor, 9, 0, 9, 13, 0, 92,
-                100 + background.getHeight() / 7 + selected * 15 + 5 + 5, 0);
+                100 + background.getHeight() / 7 + selectedIndex * 15 + 5 + 5, 0);
         }
     }
 
@@ -72,15 +72,15 @@ public final class OptionMenu extends BasePanel {
                     case 13: {
                         // Key 13 moves the selection one way and key 14 the other. Both wrap
                         // within 7 main-menu entries.
-                        selected = GameUtil.wrapIndex(selected, 7, 0);
+                        selectedIndex = GameUtil.wrapIndex(selectedIndex, 7, 0);
                         return 1;
                     }
                     case 14: {
-                        selected = GameUtil.wrapIndex(selected, 7, 1);
+                        selectedIndex = GameUtil.wrapIndex(selectedIndex, 7, 1);
                         return 1;
                     }
                     case 19: {
-                        host.onItemSelected(selected);
+                        host.onIndexChanged(selectedIndex);
                         return 1;
                     }
                 }
@@ -90,15 +90,15 @@ public final class OptionMenu extends BasePanel {
                 switch (keyCode) {
                     case 13: {
                         // The battle menu has only two entries.
-                        selected = GameUtil.wrapIndex(selected, 2, 0);
+                        selectedIndex = GameUtil.wrapIndex(selectedIndex, 2, 0);
                         return 1;
                     }
                     case 14: {
-                        selected = GameUtil.wrapIndex(selected, 2, 1);
+                        selectedIndex = GameUtil.wrapIndex(selectedIndex, 2, 1);
                         return 1;
                     }
                     case 19: {
-                        host.onItemSelected(selected);
+                        host.onIndexChanged(selectedIndex);
                         return 1;
                     }
                 }

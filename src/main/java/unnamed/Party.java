@@ -212,7 +212,7 @@ public final class Party {
             ArrayCodec.writeIntArray(out, party.slots);
             out.writeShort(party.getLeader().posX);
             out.writeShort(party.getLeader().posY);
-            out.writeByte(party.getLeader().facing);
+            out.writeByte(party.getLeader().direction);
             out.writeInt(party.leaderSlot);
         } catch (IOException ioe) {
             ioe.printStackTrace();

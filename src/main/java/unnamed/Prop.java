@@ -10,7 +10,7 @@ public final class Prop extends ItemBase {
     public int requiredLevel;
     public int cooldown;
     public int nextSkillId;
-    public int spiritCost;
+    public int mpCost;
     public int tier;
 
     /**
@@ -65,7 +65,7 @@ public final class Prop extends ItemBase {
         sb.append(new StringBuffer().append(title).append("(").append(tierName(tier)).append(")").append("\uff1a\n").toString());
         sb.append(new StringBuffer().append("\u8303\u56f4:").append(rangeName(range)).append("\n").toString());
         sb.append(new StringBuffer().append("\u6280\u80fd").append(elementName(level3)).append("\n").toString());
-        sb.append(new StringBuffer().append("\u6d88\u8017\u7075\u529b:").append(spiritCost).append("\n").toString());
+        sb.append(new StringBuffer().append("\u6d88\u8017\u7075\u529b:").append(mpCost).append("\n").toString());
         if (baseValue > 0) {
             sb.append(new StringBuffer().append("\u57fa\u672c\u6548\u679c\u503c:").append(baseValue).append("\n").toString());
         }
@@ -82,10 +82,18 @@ public final class Prop extends ItemBase {
     }
 
     /**
+     * Targets a skill reaches: range 0, 1 and 2 (single, two, all) give 1, 2 and 3, the attack
+     * types that BattleManager.selectTargets takes.
+     */
+    public final int targetCount() {
+        return range + 1;
+    }
+
+    /**
      * Integer math. For example, level 10 and wisdom 30 give base 50; with baseValue 100 and tier
      * 2, total is 10000, and the result is 100 + 10000/1500 = 106.
      */
-    public final int computeDamage(NpcData card) {
+    public final int calcValue(NpcData card) {
         int base = card.getLevel() * 2 + card.getWisdom();
         int total = base * baseValue * tier;
         return baseValue + total / 1500;
@@ -118,7 +126,7 @@ public final class Prop extends ItemBase {
         prop.effects = effects;
         prop.tier = tier;
         prop.cooldown = cooldown;
-        prop.spiritCost = spiritCost;
+        prop.mpCost = mpCost;
         prop.baseValue = baseValue;
         prop.requiredLevel = requiredLevel;
         prop.range = range;

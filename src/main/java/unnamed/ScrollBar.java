@@ -21,15 +21,15 @@ public final class ScrollBar extends BasePanel {
     }
 
     public final void layout(final int rightPos, final int topPos, final int heightValue) {
-        this.right = rightPos;
-        this.top = topPos;
+        this.x = rightPos;
+        this.y = topPos;
         // Track excludes the two end brackets, one bracket height each.
         trackLength = heightValue - (scrollPointSprite.getHeight() << 1);
 
-        barX = right - (barImage.getWidth() - optionBarImage.getWidth() >> 1)
+        barX = x - (barImage.getWidth() - optionBarImage.getWidth() >> 1)
                 - optionBarImage.getWidth();
 
-        barY = top + scrollPointSprite.getHeight();
+        barY = y + scrollPointSprite.getHeight();
 
         // One extra segment covers the partial tile left by the ceiling, clipped in paintTrack.
         segmentCount = GameUtil.ceilDiv(trackLength, barImage.getHeight()) + 1;
@@ -51,19 +51,19 @@ public final class ScrollBar extends BasePanel {
     }
     
     private final void paintTrack(final Graphics g, final int pos) {
-        g.setClip(right - barImage.getWidth(), barY, barImage.getWidth(), trackLength);
+        g.setClip(x - barImage.getWidth(), barY, barImage.getWidth(), trackLength);
         for (int i = 0; i < segmentCount; i++) {
-            g.drawImage(barImage, right - barImage.getWidth(), barY + barImage.getHeight() * i,
+            g.drawImage(barImage, x - barImage.getWidth(), barY + barImage.getHeight() * i,
                     Graphics.TOP | Graphics.LEFT);
         }
         GameUtil.resetClip(g);
 
         // paint up bracket
-        scrollPointSprite.setPosition2(right - scrollPointSprite.getWidth(), top);
+        scrollPointSprite.setPosition2(x - scrollPointSprite.getWidth(), y);
         scrollPointSprite.frameRow = 0;
         scrollPointSprite.paint(g);
         // paint down bracket
-        scrollPointSprite.setPosition2(right - scrollPointSprite.getWidth(), top + trackLength
+        scrollPointSprite.setPosition2(x - scrollPointSprite.getWidth(), y + trackLength
                 + scrollPointSprite.getHeight());
         scrollPointSprite.frameRow = 1;
         scrollPointSprite.paint(g);
@@ -73,11 +73,11 @@ public final class ScrollBar extends BasePanel {
     }
 
     public final void setActive(final boolean state) {
-        active = state;
+        visible = state;
     }
 
     public final void paint(final Graphics g) {
-        if (active) {
+        if (visible) {
             paintTrack(g, 0);
         }
     }

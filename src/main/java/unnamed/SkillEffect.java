@@ -13,10 +13,10 @@ public final class SkillEffect implements Drawable {
     private Sprite2 map;
     private int[][] commands;
     private int commandCount;
-    public IndexListener dialog;
+    public IndexListener owner;
     private int[][] points;
     private int commandIndex;
-    public boolean running = true;
+    public boolean active = true;
     private Vector messages;
     private int messageIndex;
     private TextLabel currentMessage;
@@ -61,7 +61,7 @@ public final class SkillEffect implements Drawable {
     /**
      * Rows are copied element by element, so later changes to data do not reach this effect.
      */
-    public final void setCommands(int[][] data) {
+    public final void play(int[][] data) {
         commandCount = data.length;
         commands = new int[commandCount][];
         for (int i = 0; i < commandCount; i++) {
@@ -78,7 +78,7 @@ public final class SkillEffect implements Drawable {
      * The index wraps to 0 only after it passes commandCount. At commandCount itself, applyCommand
      * does nothing.
      */
-    public final void nextCommand() {
+    public final void stop() {
         commandIndex++;
         if (commandIndex > commandCount) {
             commandIndex = 0;
@@ -99,11 +99,11 @@ public final class SkillEffect implements Drawable {
 
     /**
      * Each paint call advances the animation one step, so playback speed follows the paint rate.
-     * Nothing advances once running is false.
+     * Nothing advances once active is false.
      */
     @Override
     public final void paint(Graphics g) {
-        if (!running) {
+        if (!active) {
             return;
         }
         runCurrent();
@@ -132,7 +132,7 @@ public final class SkillEffect implements Drawable {
     }
 
     /**
-     * x holds the command index the message waits for, y the value handed to the dialog, and text
+     * x holds the command index the message waits for, y the value handed to the owner, and text
      * the condition string. The first message added becomes current.
      */
     public final void addCommand(String text, int index, int line) {
@@ -148,13 +148,13 @@ public final class SkillEffect implements Drawable {
     }
 
     /**
-     * Fires at most once per message: x is set to -1 and the next message becomes current. dialog
+     * Fires at most once per message: x is set to -1 and the next message becomes current. owner
      * must be set before a message can fire.
      */
     private final void checkMessage() {
         if (currentMessage != null && currentMessage.x == commandIndex && checkConditions(currentMessage.text)) {
             messageIndex++;
-            dialog.onIndexSelected(currentMessage.y);
+            owner.onIndexSelected(currentMessage.y);
             currentMessage.x = -1;
             currentMessage = null;
             if (messageIndex < messages.size()) {
@@ -180,10 +180,10 @@ public final class SkillEffect implements Drawable {
                 if (map.frameIndex >= map.getFrameCount() - 1) {
                     if (commandIndex >= commandCount - 1) {
                         finished = true;
-                        running = false;
+                        active = false;
                         return;
                     }
-                    nextCommand();
+                    stop();
                     return;
                 }
                 break;
@@ -201,7 +201,7 @@ public final class SkillEffect implements Drawable {
                 if (map.frameIndex <= 0) {
                     if (commandIndex >= commandCount - 1) {
                         map.setSequence(0);
-                        running = false;
+                        active = false;
                     }
                     return;
                 }
@@ -211,10 +211,10 @@ public final class SkillEffect implements Drawable {
                     if (commandIndex >= commandCount - 1) {
                         finished = true;
                         map.setSequence(0);
-                        running = false;
+                        active = false;
                         return;
                     }
-                    nextCommand();
+                    stop();
                     return;
                 }
                 break;

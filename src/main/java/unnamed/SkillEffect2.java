@@ -12,10 +12,10 @@ public final class SkillEffect2 extends ItemBase implements IndexListener {
     public int ratio;
     public int skillId;
     public boolean applied;
-    public SkillEffect activeEffect;
+    public SkillEffect effect;
 
     /**
-     * The copy carries the effect data but not startTime, repeatable, applied or activeEffect, so
+     * The copy carries the effect data but not startTime, repeatable, applied or effect, so
      * it starts unapplied.
      */
     public final SkillEffect2 cloneWith(int sign, int amount) {
@@ -102,7 +102,7 @@ public final class SkillEffect2 extends ItemBase implements IndexListener {
 
     }
 
-    public final void applyStat(Fighter target) {
+    public final void detach(Fighter target) {
         if (this.sign == 0) {
             // amount is negated in place, so each call with sign 0 flips its sign again.
             this.amount = -this.amount;
@@ -127,12 +127,12 @@ public final class SkillEffect2 extends ItemBase implements IndexListener {
 
     public final void activate(Fighter target) {
         // The visual effect is built only once, and only when effectId is positive.
-        if (this.effectId > 0 && this.activeEffect == null) {
+        if (this.effectId > 0 && this.effect == null) {
             SkillData skill = FightScene.findSkill(this.effectId);
-            this.activeEffect = skill.buildEffect(this.quantity);
-            skill.applyEffect(this.activeEffect, target);
-            this.activeEffect.addCommand(0, 2, 0);
-            target.battleField.battleField.addEffect(this.activeEffect);
+            this.effect = skill.buildEffect(this.quantity);
+            skill.applyEffect(this.effect, target);
+            this.effect.addCommand(0, 2, 0);
+            target.battleField.battleField.addEffect(this.effect);
         }
     }
 
