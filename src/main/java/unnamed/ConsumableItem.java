@@ -5,14 +5,14 @@ package unnamed;
  */
 public final class ConsumableItem extends Item {      // 饮品      
 	public ConsumableItem() {
-		type = 2;	    // 物品类型
+		quantity = 2;	    // 物品类型
 		weight = 10;	// 重量
 	}
 	
 	// 获取显示名称，数量大于0时附带数量
 	public final String getName() {
 		// e.g. name "Tea" with count 3 shows as "TeaX3"; a zero count shows the bare name.
-		return name + (count > 0 ? "X"+count : "");
+		return title + (count > 0 ? "X"+count : "");
 	}
 	
 	/**
@@ -23,10 +23,10 @@ public final class ConsumableItem extends Item {      // 饮品
 		ConsumableItem item = new ConsumableItem();
 		item.id = this.id;    
 		item.count = count;
-		item.name = this.name;
+		item.title = this.title;
 		item.weight = this.weight; 
 		item.description = this.description;
-		item.subtype = this.subtype;   // 子类型
+		item.slot = this.slot;   // 子类型
 		item.kind = this.kind;    // 种类
 		return item;
 	}

@@ -75,9 +75,14 @@ final public class EquipmentItem
 
     public int speed;
 
+    /**
+     * Written by SwitchPoint's fabao requirement; nothing reads it.
+     */
+    public int amount;
+
     public EquipmentItem()
     {
-        this.category = 1;
+        this.quantity = 1;
         this.slot = 0;
     }
 
@@ -100,14 +105,14 @@ final public class EquipmentItem
         // "+n".
         if (type0 == -1)
         {
-            return this.baseName;
+            return this.title;
         }
         // Types 6-11 use column 1 of row type-6 and show no "+n"; types 0-5 use column 0 of row
         // type, and type 5 has an empty prefix. A type above 11 would overrun categoryNames.
         return type0 >= 6 ?
-            "(" + categoryNames[type0 - 6][1] + ")" + this.baseName
+            "(" + categoryNames[type0 - 6][1] + ")" + this.title
             :
-            "(" + categoryNames[type0][0] + ")" + this.baseName +
+            "(" + categoryNames[type0][0] + ")" + this.title +
             '+' + baseValue;
     }
 
@@ -119,7 +124,7 @@ final public class EquipmentItem
         int forgeLevel, int type, int baseValue, int tier)
     {
         EquipmentItem item = new EquipmentItem();
-        item.itemId = itemId;
+        item.id = itemId;
         item.count = count;
         item.forgeLevel = forgeLevel;
         item.type = type;
@@ -137,7 +142,7 @@ final public class EquipmentItem
     {
         EquipmentItem d = new EquipmentItem();
 
-        d.itemId = this.itemId;
+        d.id = this.id;
         d.forgeLevel = goldScore;
         d.weight = this.weight;
         // Must follow the assignment of forgeLevel only logically; the colour depends on the same
@@ -147,12 +152,12 @@ final public class EquipmentItem
 
         d.baseValue = tier;
         d.name = describeBonus(baseValue, tier);
-        d.baseName = this.baseName;
+        d.title = this.title;
         d.requiredLevel = this.requiredLevel;
         d.tier = typeId;
         d.description = this.description;
         d.rank = this.rank;
-        d.extra = this.extra;
+        d.kind = this.kind;
 
         d.level2 = this.level2;
         d.identified = this.identified;
@@ -472,13 +477,13 @@ final public class EquipmentItem
     }
 
     /**
-     * Falls back to baseName when no bonus name has been built.
+     * Falls back to title when no bonus name has been built.
      */
     public final String getName()
     {
         if (this.name == null)
         {
-            return this.baseName;
+            return this.title;
         }
         return this.name;
     }

@@ -46,7 +46,7 @@ public final class Inventory {
         if (canAdd(item, nNum)) {
             return false;
         }
-        switch (item.type) {    // 四类东西
+        switch (item.quantity) {    // 四类东西
             case 3:    // 盔甲
                 adjustCount(getArmors(), item.id, nNum);
                 break;
@@ -58,10 +58,10 @@ public final class Inventory {
                 break;
             case 1:    // 装备
                 EquipmentItem equipmentItem = (EquipmentItem) item;
-                // Stored tuple order is id, forgeLevel, skillId, baseValue, tier; indexOfEquip,
+                // Stored tuple order is id, forgeLevel, type, baseValue, tier; indexOfEquip,
                 // countEquip and toEquipArray all read this same order.
                 int[] nEquip = {equipmentItem.id, equipmentItem.forgeLevel,
-                        equipmentItem.skillId, equipmentItem.baseValue,
+                        equipmentItem.type, equipmentItem.baseValue,
                         equipmentItem.tier};
                 if (slots[equipmentItem.slot] == null) {
                     slots[equipmentItem.slot] = new Vector(1, 1);
@@ -75,13 +75,13 @@ public final class Inventory {
     }
 
     // 物品id，表类型，增加的数量
-    public final boolean addItemById(int nItemId, int nTableType,
+    public final boolean addItem(int nItemId, int nTableType,
                                      int nNum) {
         return addItem(getItemOf(nTableType, nItemId), nNum);    // 根据表类型和id获取物品
     }
 
     // 添加装备
-    public final boolean addEquip(int nItemId, int nSlot, int nForgeLevel,
+    public final boolean addEquipment(int nItemId, int nSlot, int nForgeLevel,
                                   int nSkillId, int nElement,
                                   int nTier) {    // 见EquipmentItem
         return addItem(
@@ -96,7 +96,7 @@ public final class Inventory {
             nEquip = (int[]) slots[equipitem.slot].elementAt(i);
             if (nEquip[0] == equipitem.id &&
                     nEquip[1] == equipitem.forgeLevel &&
-                    nEquip[2] == equipitem.skillId &&
+                    nEquip[2] == equipitem.type &&
                     nEquip[3] == equipitem.baseValue &&
                     nEquip[4] == equipitem.tier) {
                 return i;
@@ -109,11 +109,11 @@ public final class Inventory {
     public final boolean removeItem(Item item, int nNum) {
         // Stackable items need a positive count before removal; equipment skips this check because
         // it has no stack count.
-        if (item.count <= 0 && item.type != 1) {
+        if (item.count <= 0 && item.quantity != 1) {
             return false;
         }
         int nEquip;
-        switch (item.type) {
+        switch (item.quantity) {
             case 0:
                 adjustCount(treasures, item.id, -nNum);
                 return true;
@@ -378,13 +378,13 @@ public final class Inventory {
     }
 
     /**
-     * Keeps subtypes 0 to 3 and returns them as zero-count copies, which describes the item kinds
+     * Keeps slots 0 to 3 and returns them as zero-count copies, which describes the item kinds
      * rather than what is held.
      */
     private final Item[] collectUsable(Item[] items) {
         java.util.Vector vector = new java.util.Vector(6, 1);
         for (int i = 0; i < items.length; i++)
-            switch (items[i].subtype) {
+            switch (items[i].slot) {
                 case 0:
                 case 1:
                 case 2:
@@ -429,7 +429,7 @@ public final class Inventory {
 
     // 超出上限时返回true
     public final boolean canAdd(Item item, int count) {
-        switch (item.type) {
+        switch (item.quantity) {
             case 1:    // 装备，总数不能超过1270
                 int nSize = 0;
                 for (int i = 0; i < slots.length; i++) {

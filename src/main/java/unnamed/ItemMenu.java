@@ -34,7 +34,7 @@ public final class ItemMenu extends BasePanel {
      * Drops references so images and arrays can be collected; open must run again before the menu
      * is painted with items.
      */
-    public final void cleanUp() {
+    public final void clearReferences() {
         this.scrollBar = null;
         this.items = null;
         this.listFrame = null;
@@ -146,12 +146,12 @@ public final class ItemMenu extends BasePanel {
                 break;
             }
             case 2: {
-                Logger.renderer.drawFrame(graphics, this.x, this.y, this.width, this.height);
+                Logger.dataStore.drawPanel(graphics, this.x, this.y, this.width, this.height);
                 this.paintItems(graphics);
                 break;
             }
             case 3: {
-                Logger.renderer.drawFrame(graphics, this.x, this.y, this.width, this.height);
+                Logger.dataStore.drawPanel(graphics, this.x, this.y, this.width, this.height);
                 this.paintTextRows(graphics);
                 break;
             }
@@ -163,8 +163,8 @@ public final class ItemMenu extends BasePanel {
     }
 
     /**
-     * Returns a cell in the equipment icon sheet: three cells per equip type, offset by 1 for type
-     * 6 or more, else by 2 at forge level 5. For example equipType 1 at forge level 5 gives 3 + 2
+     * Returns a cell in the equipment icon sheet: three cells per equip slot, offset by 1 for type
+     * 6 or more, else by 2 at forge level 5. For example count 1 at forge level 5 gives 3 + 2
      * = 5.
      */
     public static final int iconIndexOf(final EquipmentItem equipmentItem) {
@@ -175,7 +175,7 @@ public final class ItemMenu extends BasePanel {
         else if (equipmentItem.forgeLevel == 5) {
             n = 2;
         }
-        switch (equipmentItem.equipType) {
+        switch (equipmentItem.count) {
             default: {
                 break;
             }
@@ -490,7 +490,7 @@ public final class ItemMenu extends BasePanel {
     }
 
     private void paintIconFrame(final Graphics graphics) {
-        Logger.renderer.drawFrame(graphics, this.x, this.y, this.width, this.height);
+        Logger.dataStore.drawPanel(graphics, this.x, this.y, this.width, this.height);
         this.paintList(graphics);
     }
 
@@ -555,7 +555,7 @@ public final class ItemMenu extends BasePanel {
         // For example, a panel ending at y 200 gives a box top of 210 and a height of 320 - 210 -
         // 30 = 80.
         final int n2 = 320 - n - 30;
-        Logger.renderer.drawFrame(graphics, this.x, n, this.width, n2);
+        Logger.dataStore.drawPanel(graphics, this.x, n, this.width, n2);
         final int n3 = n + 10;
         int n4 = 0;
         if ((n4 = GameUtil.drawWrappedText(graphics, this.message, x, n3, this.width - 2 * x, n2 - 20, 16777215, this.textScrollOffset)) > 0) {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * (40) and a return-to-main-menu confirmation (41). A pop-up dialog, when open, takes every key
  * and is painted over whatever mode is shown.
  */
-public final class MainScreen extends BaseScreen implements MenuListener, TaskController {
+public final class MainScreen extends StepStack implements MenuListener, TaskController {
 	public Image[] icons;
 	private boolean showFooter;
 	private TitleBar panel;
@@ -54,7 +54,7 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
 	 public Image barImage;       //加点相关成员
 	 public NpcData character;    //主角指针（加点界面用）
 	 /**
-	  * Reset to 0 on every key press and counted up by handleEditKey, which acts only once 10
+	  * Reset to 0 on every key press and counted up by keyReleased, which acts only once 10
 	  * repeats have built up.
 	  */
 	 public int idleCounter;                    //按键重复计数
@@ -72,7 +72,7 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
     
     /**
      * Returns true when the key was consumed. Any key first resets the repeat counter, so holding
-     * a key must go through handleEditKey to reach the auto-repeat threshold again.
+     * a key must go through keyReleased to reach the auto-repeat threshold again.
      */
     public final boolean keyPressed(int keyCode) {
         this.idleCounter = 0;
@@ -184,14 +184,14 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
                 if (itemIndex < 0) {
                     itemIndex = plistIds.length - 1;
                 }
-                character = dataStore.npcs.getNpc(plistIds[itemIndex]);
+                character = world.party.findCard(plistIds[itemIndex]);
                 return 1;
             case 16:
                 ++itemIndex;
                 if (itemIndex >= plistIds.length) {
                     itemIndex = 0;
                 }
-                character = dataStore.npcs.getNpc(plistIds[itemIndex]);
+                character = world.party.findCard(plistIds[itemIndex]);
                 return 1;
             case 18:
                 onBack();
@@ -220,13 +220,13 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
      * end of the list, so a shorter list does not cause an out-of-range read.
      */
     private final void loadPlayerScreen() {
-        this.plistIds = dataStore.npcs.npcIds;
+        this.plistIds = world.party.unitIds;
         Logger.log(this.plistIds + "plistplist");
         if (this.itemIndex >= this.plistIds.length) {
             this.itemIndex = 0;
         }
         this.locked = true;
-        this.character = dataStore.npcs.getNpc(this.plistIds[this.itemIndex]);
+        this.character = world.party.findCard(this.plistIds[this.itemIndex]);
         // Slots 0, 2 and 9..14 stay null, and slot 7 is loaded only in modes 3 and 4.
         // drawStatPanel uses slot 7, so it may only run after this is called in one of those
         // modes.
@@ -277,7 +277,7 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
     }
     
     /* 按键连续计数满10次后，在属性界面按左右键增减属性点 */
-    public final boolean handleEditKey(int keyCode) {
+    public final boolean keyReleased(int keyCode) {
         ++this.idleCounter;
         if (this.idleCounter < 10) {
             return false;
@@ -416,7 +416,7 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
         GameView.setKeyPollEnabled(true);
     }
     
-    public final boolean handlePointer(final int n, final int n2) {
+    public final boolean pointerPressed(final int n, final int n2) {
         return false;
     }
     
@@ -485,7 +485,7 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
         int n3 = 0;
         int n4 = 85;
         int n5 = 0;
-        Logger.ui.fillPanel(graphics, 60, 85, 120, 110);
+        Logger.dataStore.drawPanel(graphics, 60, 85, 120, 110);
         // The same image is split into two halves, drawn as frame 1 on the right and frame 0 on
         // the left.
         GameUtil.drawImageAligned(graphics, icons[3], 175 - icons[3].getWidth() / 2, 190 - icons[3].getHeight(), icons[3].getWidth() / 2, icons[3].getHeight(), 1, 1);
@@ -564,7 +564,7 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
         GameUtil.drawImageAligned(graphics, this.barImage, 10, n3, this.barImage.getWidth(), n5, 4, 0);
         n2 = 10 + (this.barImage.getWidth() + 5);
         GameUtil.drawNumber(graphics, this.icons[3], this.statValues[4][0], n2, n3 + 2, 11);
-        Logger.ui.drawSeparator(graphics, 10, n3 + 2 + n5, 220, 1);
+        Logger.dataStore.drawSeparator(graphics, 10, n3 + 2 + n5, 220, 1);
         n3 += 5 + n5;
         // icons[5] holds six stacked frames; row 4's two derived values use frames 4 and 5.
         final int n6 = this.icons[5].getHeight() / 6;
@@ -644,38 +644,38 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
                 }
                 return;
             case 1: 
-                Logger.ui.fillBackground(graphics, 0, 0, 240, 320);
+                Logger.dataStore.drawBlackBox(graphics, 0, 0, 240, 320);
                 panel.paint(graphics);
                 menu.paint(graphics);
                 drawButtons(graphics, true, true);
                 break;
             case 3: 
             {
-                Logger.ui.fillBackground(graphics, 0, 0, 240, 320);
+                Logger.dataStore.drawBlackBox(graphics, 0, 0, 240, 320);
                 this.drawCharacterInfo(graphics, 10, true);
                 drawButtons(graphics, true, true);
                 break;
             }
             case 4: 
-                Logger.ui.fillBackground(graphics, 0, 0, 240, 320);
+                Logger.dataStore.drawBlackBox(graphics, 0, 0, 240, 320);
                 this.drawStatPanel(graphics, 0);
                 drawButtons(graphics, true, true);
                 break;
             case 16:
-                Logger.ui.fillBackground(graphics, 0, 0, 240, 320);
+                Logger.dataStore.drawBlackBox(graphics, 0, 0, 240, 320);
                 this.drawList(graphics);
                 break;
             case 26:
-                Logger.ui.fillBackground(graphics, 0, 0, 240, 320);
+                Logger.dataStore.drawBlackBox(graphics, 0, 0, 240, 320);
                 panel.paint(graphics);
                 menu.paint(graphics);
                 drawButtons(graphics, true, true);
                 break;
             case 27:
-                Logger.ui.drawMenuList(graphics, "商城", new String[] { "短信商城", "神秘商店", "领取奖励", "随身合成", "随身锻造" }, 120, 160, 16777215, this.selectedIndex);
+                Logger.dataStore.drawOptionMenu(graphics, "商城", new String[] { "短信商城", "神秘商店", "领取奖励", "随身合成", "随身锻造" }, 120, 160, 16777215, this.selectedIndex);
                 break;
             case 28:
-                Logger.ui.fillBackground(graphics, 0, 0, 240, 320);
+                Logger.dataStore.drawBlackBox(graphics, 0, 0, 240, 320);
                 panel.paint(graphics);
                 menu.paint(graphics);
                 if (this.listActive) {
@@ -684,7 +684,7 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
                 drawButtons(graphics, true, true);
                 break;
             case 29:
-                Logger.ui.fillBackground(graphics, 0, 0, 240, 320);
+                Logger.dataStore.drawBlackBox(graphics, 0, 0, 240, 320);
                 panel.paint(graphics);
                 menu.paint(graphics);
                 drawButtons(graphics, true, true);
@@ -714,7 +714,7 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
      * Releases the current sub-screen components and stops the footer; safe to call more than
      * once, since each field is checked before use.
      */
-    public final void destroy() {
+    public final void release() {
         if (panel != null) {
             panel.release();
             panel = null;
@@ -756,7 +756,7 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
         switch (mode) {
             case 0:
                 this.tabMenu = new OptionMenu(this, new String[] { "属性", "装备", "物品", "技能", "任务", "系统" }, 0);
-                this.tabMenu.startIndex = businessMode;
+                this.tabMenu.selectedIndex = businessMode;
                 break;
             case 1: 
                 menu = new ItemMenu();
@@ -765,8 +765,8 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
                 panel.setTitleImage(GameUtil.loadImage("/res/ui/packTitle.png"), 0, 4, 0);
                 panel.panelType = businessMode;
                 panel.titleStyle = 3;
-                menu.setBounds(panel.titleItems, panel.titleY + panel.titleHeight + 8, panel.titleWidth, 144);
-                menu.open(itemData.getItemList(businessMode), businessMode, 1, 0);
+                menu.setBounds(panel.x, panel.y + panel.height + 8, panel.width, 144);
+                menu.open(state.getItems(businessMode), businessMode, 1, 0);
                 break;
             case 4:
             case 3:
@@ -780,7 +780,7 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
                 initPoints();
                 break;
             case 16:
-                listPanel = new ListMenu(dataStore, this);
+                listPanel = new ListMenu(world, this);
                 listPanel.setMode(businessMode);
                 break;
             case 28:
@@ -791,8 +791,8 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
                 panel.setBounds(5, 5, 230, 30);
                 panel.setTitleImage(GameUtil.loadImage("/res/ui/shop.png"), 0, 3, 1);
                 panel.panelType = 1;
-                menu.setBounds(panel.titleItems, panel.titleY + panel.titleHeight + 8, panel.titleWidth, 144);
-                menu.open(itemData.getShopItems(3), 3, 28, 0);
+                menu.setBounds(panel.x, panel.y + panel.height + 8, panel.width, 144);
+                menu.open(state.getItemsByType(3), 3, 28, 0);
                 break;
             case 40:
             	this.subPanel = new HelpScreen(this.host.game);
@@ -825,7 +825,7 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
         }
     }
     
-    public final void onMenuSelect(int index) {
+    public final void onIndexChanged(int index) {
         // The state is first set to the selected index, then the branch picks the screen to open.
         setState(0, index);
         switch (index) {
@@ -844,7 +844,7 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
             case 4:
             	// Restores HP for character id 10 only, and replaces the current character with
             	// that one.
-            	character = dataStore.npcs.getNpc(10);
+            	character = world.party.findCard(10);
             	character.setHp(character.getMaxHp());
             	this.showMessage(new String[] { "你的状态已恢复"}, (byte)1);
             	return;
@@ -866,7 +866,7 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
      * 弹出一个对话框,即需要跟用户交互
      */
     public final void showDialog(DialogData dialogData) {
-        this.closeDialog();
+        this.closeTask();
         this.subDialog = new TaskView();
         this.subDialog.start(dialogData);
         this.subDialog.controller = this;
@@ -877,7 +877,7 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
     /**
      * Turns key polling back on even when no dialog was open.
      */
-    public final void closeDialog() {
+    public final void closeTask() {
         if (this.subDialog != null) {
             this.subDialog.release();
             this.subDialog = null;
@@ -894,7 +894,7 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
     }
     
     private final void dismissDialog() {
-        this.closeDialog();
+        this.closeTask();
     }
     
     /**
@@ -903,7 +903,7 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
      * whether the dialog shows two or three choices. A successful discard rebuilds the pack so it
      * shows the new item counts.
      */
-    public final void handleDialogResult() {
+    public final void runTask() {
         if (subDialog.mode == 1) {
             this.dismissDialog();
             return;
@@ -914,7 +914,7 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
                     case 0: {
                         switch (subDialog.selectedIndex) {
                             case 1: {
-                                if (itemData.removeItem(menu.items[menu.cursorIndex], 1)) {
+                                if (state.removeItem(menu.items[menu.selectedIndex], 1)) {
                                     // showMessage replaces the current dialog, so the reload that
                                     // follows runs with the new message already open.
                                     this.showMessage(new String[] { "丢弃成功！" }, (byte)1);
@@ -934,7 +934,7 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
                                 	return;
                                 }
                                 case 2: {
-                                    if (itemData.removeItem(menu.items[menu.cursorIndex], 1)) {
+                                    if (state.removeItem(menu.items[menu.selectedIndex], 1)) {
                                         this.showMessage(new String[] { "丢弃成功！" }, (byte)1);
                                         enterState(1, panel.panelType);
                                         return;
@@ -948,11 +948,11 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
                         if (subDialog.itemCount == 2) {
                             switch (subDialog.selectedIndex) {
                                 case 0: {
-                                	closeDialog();
+                                	closeTask();
                                 	return;
                                 }
                                 case 1: {
-                                	if(itemData.removeItem(menu.items[menu.cursorIndex], 1)){
+                                	if(state.removeItem(menu.items[menu.selectedIndex], 1)){
                                 		this.showMessage(new String[]{"丢弃成功！"}, (byte)1);
                                 		enterState(1, panel.panelType);
                                 		return;
@@ -968,7 +968,7 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
                         if (subDialog.itemCount == 3) {
                             switch (subDialog.selectedIndex) {
                                 case 1: {
-                                    if (itemData.removeItem(menu.items[menu.cursorIndex], 1)) {
+                                    if (state.removeItem(menu.items[menu.selectedIndex], 1)) {
                                         this.showMessage(new String[] { "丢弃成功！" }, (byte)1);
                                         enterState(1, panel.panelType);
                                         return;
@@ -982,7 +982,7 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
                         if (this.subDialog.itemCount == 2) {
                             switch (this.subDialog.selectedIndex) {
                                 case 0: {
-                                	if(itemData.removeItem(menu.items[menu.cursorIndex], 1)){
+                                	if(state.removeItem(menu.items[menu.selectedIndex], 1)){
                                 		this.showMessage(new String[]{"丢弃成功！"}, (byte)1);
                                 		enterState(1, panel.panelType);
                                 		return;
@@ -997,7 +997,7 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
                     default: {
                         switch (subDialog.selectedIndex) {
                                 case 0: {
-                                	if(itemData.removeItem(menu.items[menu.cursorIndex], 1)){
+                                	if(state.removeItem(menu.items[menu.selectedIndex], 1)){
                                 		this.showMessage(new String[]{"丢弃成功！"}, (byte)1);
                                 		enterState(1, panel.panelType);
                                 		return;
@@ -1013,10 +1013,10 @@ public final class MainScreen extends BaseScreen implements MenuListener, TaskCo
                 break;
         }
         // Reached when no branch above returned, for example when an option had no action.
-        this.closeDialog();
+        this.closeTask();
     }
     
-    public final void onSoftKey(final int n) {
+    public final void onSelect(final int n) {
     }
     
     private final void drawFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int color, final int n5, final int n6) {

@@ -11,29 +11,31 @@ public abstract class StepStack implements GameState
   public Logger world;
   public Inventory state;
   public Vector entries;
+  /** The sub-screen the subclass shows now. */
+  public int mode;
 
-  public abstract void applyStep(int stepId, int groupId);
+  public abstract void enterState(int stepId, int groupId);
 
-  public abstract void onEmpty();
+  public abstract void returnToMainMenu();
 
   public StepStack(Logger logger, int startValue)
   {
     this.startValue = startValue;
     this.world = logger;
     this.state = logger.inventory;
-    // applyStep runs from this constructor, before the subclass's own field initialisers, so it
+    // enterState runs from this constructor, before the subclass's own field initialisers, so it
     // must not rely on them.
     applyStart();
   }
 
   private final void applyStart()
   {
-    applyStep(this.startValue, 0);
+    enterState(this.startValue, 0);
   }
 
-  public final void push(int stepId, int groupId)
+  public final void setState(int stepId, int groupId)
   {
-    // The list is created on the first push, so undo needs a push first.
+    // The list is created on the first push, so onBack needs a setState first.
     if (this.entries == null)
     {
       this.entries = new Vector(1, 1);
@@ -53,19 +55,19 @@ public abstract class StepStack implements GameState
     return false;
   }
 
-  public final void undo()
+  public final void onBack()
   {
-    // The top entry is applied and then removed. The last remaining entry is never popped; onEmpty
+    // The top entry is applied and then removed. The last remaining entry is never popped; returnToMainMenu
     // is called instead.
     if ((this.entries).size() > 1)
     {
       int[] entry;
-      applyStep((entry = (int[])(this.entries).elementAt((this.entries).size() - 1))[0], entry[1]);
+      enterState((entry = (int[])(this.entries).elementAt((this.entries).size() - 1))[0], entry[1]);
       (this.entries).removeElementAt((this.entries).size() - 1);
     }
     else if ((this.entries).size() == 1)
     {
-      onEmpty();
+      returnToMainMenu();
     }
   }
 }
