@@ -81,13 +81,13 @@ public final class GameView extends GameCanvas implements Runnable {
          case 3:
             // This assignment is replaced by previousScene below. Its result survives only as
             // previousScene.
-            currentScene = gameData.loadState(2);
-            gameData.savedScene = null;
+            currentScene = gameData.getScene(2);
+            gameData.battleScene = null;
             nextScene = new StageScene(gameData);
             break;
          case 5:
-            currentScene = gameData.loadState(3);
-            gameData.savedState = null;
+            currentScene = gameData.getScene(3);
+            gameData.menuScene = null;
             nextScene = new StageScene(gameData);
             break;
          }
@@ -96,8 +96,8 @@ public final class GameView extends GameCanvas implements Runnable {
          if (gameData == null) {
             gameData = new Logger();
          } else {
-            currentScene = gameData.loadState(2);
-            gameData.savedScene = null;
+            currentScene = gameData.getScene(2);
+            gameData.battleScene = null;
          }
 
          nextScene = new FightScene(gameData);
@@ -116,7 +116,7 @@ public final class GameView extends GameCanvas implements Runnable {
       setAllEnabled(false);
       if (gameData != null) {
          currentScene = gameData;
-         gameData.saveScene(nextScene);
+         gameData.setScene(nextScene);
       } else {
          currentScene = nextScene;
       }
@@ -141,7 +141,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
          String pauseText = "游戏暂停中...";
          int _textWidth = g.getFont().stringWidth(pauseText);
-         Logger.background.drawBackground(g, 0, 0, 240, 320);
+         Logger.dataStore.drawBlackBox(g, 0, 0, 240, 320);
          g.setColor(16777215);
          // Centres the text horizontally. The shift binds after the subtraction, so this is (240 -
          // width) / 2.

@@ -28,7 +28,7 @@ public final class HelpScreen {
       if (this.titleBar == null) {
          this.titleBar = new TitleBar();
          this.titleBar.setBounds(5, 5, 230, 30);
-         this.titleBar.setIcon(GameUtil.loadImage("/res/ui/optitle.png"), 0, 3, 1);
+         this.titleBar.setTitleImage(GameUtil.loadImage("/res/ui/optitle.png"), 0, 3, 1);
       }
 
       if (this.scrollBar == null) {
@@ -69,17 +69,17 @@ public final class HelpScreen {
             this.pages = new String[][]{_tempStringArray};
          }
 
-         this.titleBar.titleIndex = 0;
+         this.titleBar.panelType = 0;
          break;
       case 1:
          this.pages = new String[][]{this.guideText};
-         this.titleBar.titleIndex = 1;
+         this.titleBar.panelType = 1;
          break;
       case 2:
          // Only guideText is filled in here. The other three arrays stay as they are and may be
          // null.
          this.pages = new String[][]{this.guideText, this.operationText, this.introText, this.tipText};
-         this.titleBar.titleIndex = 2;
+         this.titleBar.panelType = 2;
          break;
       default:
          break;
@@ -119,7 +119,7 @@ public final class HelpScreen {
    }
 
    public final void render(Graphics g) {
-      Logger.background.drawBackground(g, 0, 0, 240, 320);
+      Logger.dataStore.drawBlackBox(g, 0, 0, 240, 320);
       if (this.mode == 0) {
          g.setColor(16777215);
          g.setFont(GameUtil.defaultFont);

@@ -321,8 +321,8 @@ public final class MenuScreen implements unnamed.GameState {
         switch (item) {
             case 0:
                 // Starting a new game clears every logger flag before the scene switch.
-                for (int i = 0; i < Logger.flags.length; ++i) {
-                    Logger.flags[i] = 0;
+                for (int i = 0; i < Logger.unlocks.length; ++i) {
+                    Logger.unlocks[i] = 0;
                 }
                 state = 2;
                 break;
@@ -375,8 +375,8 @@ public final class MenuScreen implements unnamed.GameState {
                 introPanel = new IntroPanel();
                 menuList = new HelpScreen(GameView.gameData);
                 backgroundImage = GameUtil.loadImage("/res/menu/back1.png");
-                if (Logger.theme == null) {
-                    Logger.theme = new Theme();
+                if (Logger.dataStore == null) {
+                    Logger.dataStore = new MenuFrame();
                 }
                 menuItems = new String[]{"\u5f00\u59cb\u6e38\u620f", "\u4ed9\u8def\u91cd\u6e38", "\u66f4\u591a\u6e38\u620f",
                         "\u6e38\u620f\u5e2e\u52a9", "\u6e38\u620f\u5173\u4e8e", "\u79bb\u5f00\u6e38\u620f"};
@@ -408,10 +408,10 @@ public final class MenuScreen implements unnamed.GameState {
             titlePanel = new TitleBar();
             // Title bar is built once on first draw and kept until release.
             titlePanel.setBounds(5, 5, 230, 30);
-            titlePanel.setImage(GameUtil.loadImage("/res/ui/optitle.png"), 0, 3, 1);
-            titlePanel.align = 2;
+            titlePanel.setTitleImage(GameUtil.loadImage("/res/ui/optitle.png"), 0, 3, 1);
+            titlePanel.titleStyle = 2;
         }
-        Logger.theme.drawBackground(graphics2D, 0, 0, 240, 320);
+        Logger.dataStore.drawBlackBox(graphics2D, 0, 0, 240, 320);
         titlePanel.paint(graphics2D);
         drawButtons(graphics2D, false, true);
     }
@@ -444,7 +444,7 @@ public final class MenuScreen implements unnamed.GameState {
     }
 
     private void drawLinks(Graphics graphics2D) {
-        Logger.theme.drawBackground(graphics2D, 0, 0, 240, 320);
+        Logger.dataStore.drawBlackBox(graphics2D, 0, 0, 240, 320);
         graphics2D.setColor(16777215);
         for (int i = 0; i < linkNames.length; ++i) {
             if (i == selectedLink) {

@@ -353,7 +353,7 @@ final public class TalkDialog
         }
         if (this.speakerName != null && !this.speakerName.equals(""))
         {
-            Logger.dialogRenderer.drawNameBox(g, this.speakerName,
+            Logger.dataStore.drawCenteredLabel(g, this.speakerName,
                                               0, 320 - this.boxHeight -
                                               GameUtil.defaultFont.
                                               getHeight() - 10,
@@ -400,7 +400,7 @@ final public class TalkDialog
     {
         // The renderer returns the page count that nextLine uses for paging.
         this.pageLength =
-            Logger.dialogRenderer.drawTypewriter(g,
+            Logger.dataStore.drawTextBox(g,
                                  this.script.labels[this.
                                  scriptIndex][this.textPos],
                                  0, 320 -
@@ -413,7 +413,7 @@ final public class TalkDialog
 
     private final void drawChoices(Graphics g)
     {
-        Logger.dialogRenderer.drawCenteredText(g,
+        Logger.dataStore.drawWrappedText(g,
                                                this.script.labels[this.scriptIndex][this.
                 textPos],
                                                120,
@@ -431,7 +431,7 @@ final public class TalkDialog
         // Options are separated by '&'. The returned row and frame counts drive tickForward and
         // tickBack.
         this.visibleRows =
-            Logger.dialogRenderer.drawTypewriterWithFinger(g,
+            Logger.dataStore.drawPagedList(g,
             GameUtil.
             splitString(this.script.labels[
             this.scriptIndex][this.textPos], "&"),
