@@ -53,19 +53,17 @@ public final class HelpScreen {
       switch(page) {
       case 0:
          this.mode = 1;
-         // The About page is the title line followed by every configured line. The null check
-         // comes after _aboutScreen has already been read for its length.
+         // The About page is the title line followed by every configured line.
          String[] _aboutScreen = ConfigParser.splitString(ConfigParser.aboutUs, "\r\n");
-         String[] _tempStringArray = new String[_aboutScreen.length + 1];
-         _tempStringArray[0] = "游戏关于";
-
-         for(int _i = 1; _i < _tempStringArray.length; ++_i) {
-            _tempStringArray[_i] = _aboutScreen[_i - 1];
-         }
-
          if (_aboutScreen == null) {
             this.pages = new String[][]{new String[]{"-游戏关于- \n关于：版本号1.0  \n样例软件公司 \n客服电话:000-00000001 \n客服邮箱:contact@publisher.example"}};
          } else {
+            String[] _tempStringArray = new String[_aboutScreen.length + 1];
+            _tempStringArray[0] = "游戏关于";
+
+            for(int _i = 1; _i < _tempStringArray.length; ++_i) {
+               _tempStringArray[_i] = _aboutScreen[_i - 1];
+            }
             this.pages = new String[][]{_tempStringArray};
          }
 
@@ -167,9 +165,9 @@ public final class HelpScreen {
          g.setClip(0, 0, 240, 320);
          g.drawString(this.currentPage + 1 + "/" + this.totalPages, 100, 300, 0);
          g.drawString("返回", 190, 300, 0);
-         // The scroll bar range is the block's line count less 5 rows. This value also caps
-         // downward scrolling in handleKey.
-         this.currentLineCount = this.pageLineCounts[this.currentPage] - 5;
+         // The scroll bar range is the line count of the block shown less 5 rows. This value also
+         // caps downward scrolling in handleKey.
+         this.currentLineCount = this.pageLineCounts[_l] - 5;
          this.scrollBar.setTopIndex(this.currentLineCount);
          this.scrollBar.setThumbPosition(this.selectedLine);
          this.scrollBar.setActive(true);

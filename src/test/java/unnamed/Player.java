@@ -1,0 +1,57 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.game.GameCanvas;
+
+import com.MainMIDlet;
+
+/**
+ * What a player does on the phone, for tests run by OnPhone: key presses and held keys go to the
+ * game's canvas, and time passes in frames of the game loop (80 ms).
+ */
+public final class Player {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    public static GameView view() {
+        return MainMIDlet.midlet.game;
+    }
+
+    public static void press(int key) {
+        view().keyPressed(key);
+        frames(2);
+    }
+
+    /** Holds a direction for some frames; GameView polls the key state every frame. */
+    public static void hold(int gameCanvasKey, int frames) throws Exception {
+        Field state = GameCanvas.class.getDeclaredField("actualKeyState");
+        state.setAccessible(true);
+        state.setInt(view(), gameCanvasKey);
+        frames(frames);
+        state.setInt(view(), 0);
+        frames(2);
+    }
+
+    public static void frames(int count) {
+        try {
+            Thread.sleep(80L * count);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Waits up to 10 s for the condition, and says whether it came. */
+    public static boolean waitUntil(Condition condition) {
+        for (int i = 0; i < 125; i++) {
+            if (condition.holds()) {
+                return true;
+            }
+            frames(1);
+        }
+        return condition.holds();
+    }
+}
