@@ -113,6 +113,9 @@ public final class DataFile implements StringTable {
                 // The lookup goes through String's class, so a name without a leading '/' resolves
                 // against that class's package.
                 inputStream = ((Object) resourceName).getClass().getResourceAsStream(resourceName);
+                if (inputStream == null) {
+                    return null;
+                }
                 int size = 0;
                 // When available() reports no size, the stream is drained in 2048-byte chunks;
                 // otherwise one read of the reported size is used.

@@ -91,6 +91,7 @@ public final class Logger implements GameState {
     public final void loadState(StageScene scene) {
         try {
             byte[] data = RecordStorage.loadGame(resIndex);
+            if (data == null) return;
             ByteArrayInputStream bis = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bis);
             if (party != null) {

@@ -715,23 +715,23 @@ public class Sprite2 extends Sprite {
     }
 
     /**
-     * Current-frame bounds come from regions[frame][4..7] as top, bottom, left and right, relative
+     * Current-frame bounds come from sequences[frame][4..7] as top, bottom, left and right, relative
      * to the position.
      */
     private final int getFrameTop() {
-        return this.regions[getFrameIndex()][4] + this.posY;
+        return this.sequences[getFrameIndex()][4] + this.posY;
     }
 
     private final int getFrameBottom() {
-        return this.regions[getFrameIndex()][5] + this.posY;
+        return this.sequences[getFrameIndex()][5] + this.posY;
     }
 
     private final int getFrameLeft() {
-        return this.regions[getFrameIndex()][6] + this.posX;
+        return this.sequences[getFrameIndex()][6] + this.posX;
     }
 
     private final int getFrameRight() {
-        return this.regions[getFrameIndex()][7] + this.posX;
+        return this.sequences[getFrameIndex()][7] + this.posX;
     }
 
     public final int getWidth() {

@@ -58,6 +58,7 @@ public abstract class SpriteLoader {
 
         } catch (Exception e) {
             (e).printStackTrace();
+            sprite.hidden = true;
             return ;
         }
 
@@ -162,8 +163,7 @@ public abstract class SpriteLoader {
                 }
             }
 
-            // Only reached after all data is read; a read error leaves the sprite partly filled
-            // and still marked released.
+            // Only reached after all data is read; a read error leaves the sprite hidden.
             sprite.setImage(image);
             sprite.visible = true;
             sprite.hidden = false;
@@ -171,6 +171,7 @@ public abstract class SpriteLoader {
             in.close();
         } catch (Exception e) {
             (e).printStackTrace();
+            sprite.hidden = true;
         }
 
     }

@@ -195,15 +195,16 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 		switch (param) {
 			case 0:
 				{
-					// A pending save is written instead of loading state. The flags are set so
-					// that release() keeps the player position.
+					// A pending save request loads that slot; otherwise a new game starts (or, once
+					// a game runs, its party is rebuilt). The flags are set so that release() keeps
+					// the player position.
 					if (Logger.saveRequested) {
 						game.loadState(this);
 						Logger.loadSettings();
 						Logger.paused = true;
 						Logger.saveRequested = false;
 					} else {
-						game.loadState(this);
+						game.initGame(this);
 					}
 					player = game.party.getLeader();
 
@@ -1080,11 +1081,11 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 		}
 	}
 
-	// hides the map sprites whose state is in the listed set
+	// hides the map sprites whose element id is in the listed set
 	public final void disableNpcs(){
 		for(int i = 0;i < map.sprites.length;i++){
 			if(map.sprites[i]!=null){
-				switch(map.sprites[i].state){
+				switch(map.sprites[i].slot){
 					case 0:
 					case 6:
 					case 9:
