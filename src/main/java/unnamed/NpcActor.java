@@ -205,7 +205,7 @@ public abstract class NpcActor extends Sprite2 implements GameState {
 
     /**
      * row is the box bottom; moving happens only while it is inside the map. After the step, a
-     * blocker makes the sprite sit on its top edge, minus the box offset below posY.
+     * blocker makes the sprite sit one pixel above its top edge, minus the box offset below posY.
      */
     private final boolean tryMoveDown(final int row) {
         if (row < stage.getMapHeight()) {
@@ -217,7 +217,7 @@ public abstract class NpcActor extends Sprite2 implements GameState {
                 final int bottomBelow = getTop(0)
                         + getHeight(0);
                 final int overlap = bottomBelow - posY;
-                setPosition(posX, blocker[1] - overlap);
+                setPosition(posX, blocker[1] - overlap - 1);
             }
             else {
                 return false;
@@ -250,7 +250,7 @@ public abstract class NpcActor extends Sprite2 implements GameState {
             if (blocker != null && moveEnabled) {
                 final int leftOverlap = getLeft(0) - posX;
                 setPosition(blocker[0]
-                        + blocker[2] - leftOverlap, posY);
+                        + blocker[2] - leftOverlap + 1, posY);
             }
             else {
                 return false;
@@ -275,7 +275,7 @@ public abstract class NpcActor extends Sprite2 implements GameState {
         }
         final int[] blocker = getBounds();
         if (blocker != null && moveEnabled) {
-            setPosition(blocker[0] - rightOverlap, posY);
+            setPosition(blocker[0] - rightOverlap - 1, posY);
         }
         else {
             return false;
