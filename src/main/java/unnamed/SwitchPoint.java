@@ -55,12 +55,12 @@ public final class SwitchPoint extends Sprite2 {
     str = file.getString("goods");
     if (!str.equals("f")) {
       // Each goods row is {type, id, count}, as checkGoods reads it.
-      goodsRequirements = (int[][]) GameUtil.parseData(file.getString("goods"));
+      goodsRequirements = toRows(GameUtil.parseData(file.getString("goods")));
     }
 
     str = file.getString("equipment");
     if (!str.equals("f")) {
-      equipmentRequirements = (int[][]) GameUtil.parseData(file.getString("equipment"));
+      equipmentRequirements = toRows(GameUtil.parseData(file.getString("equipment")));
     }
 
     str = file.getString("tao");
@@ -94,6 +94,13 @@ public final class SwitchPoint extends Sprite2 {
       needHuomaFlag = file.getInt("sp2");
     }
 
+  }
+
+  /**
+   * A single group (no '&') is parsed as one int[] row.
+   */
+  private static int[][] toRows(Object data) {
+    return data instanceof int[] ? new int[][] { (int[]) data } : (int[][]) data;
   }
 
   public SwitchPoint(StageScene game, Image image, int pointX, int pointY, int kind, int level, int group, int stateId) {
@@ -580,7 +587,7 @@ public final class SwitchPoint extends Sprite2 {
         npc.setActionState((byte) 4);
         npc.moveBy(0, 10);
 
-        npc.onSlotChosen(4);
+        npc.setActionState((byte) 4);
         game.scroll(0, 10);
         return;
       case 2:

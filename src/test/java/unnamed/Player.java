@@ -28,12 +28,27 @@ public final class Player {
 
     /** Holds a direction for some frames; GameView polls the key state every frame. */
     public static void hold(int gameCanvasKey, int frames) throws Exception {
-        Field state = GameCanvas.class.getDeclaredField("actualKeyState");
-        state.setAccessible(true);
-        state.setInt(view(), gameCanvasKey);
+        keyState(gameCanvasKey);
         frames(frames);
-        state.setInt(view(), 0);
+        keyState(0);
         frames(2);
+    }
+
+    /** Holds a direction until the condition holds (at most 10 s), then lets go. */
+    public static boolean holdUntil(int gameCanvasKey, Condition condition) throws Exception {
+        keyState(gameCanvasKey);
+        boolean came = waitUntil(condition);
+        keyState(0);
+        return came;
+    }
+
+    private static void keyState(int keys) throws Exception {
+        String[] names = {"actualKeyState", "latchedKeyState"};
+        for (int i = 0; i < names.length; i++) {
+            Field state = GameCanvas.class.getDeclaredField(names[i]);
+            state.setAccessible(true);
+            state.setInt(view(), keys);
+        }
     }
 
     public static void frames(int count) {
