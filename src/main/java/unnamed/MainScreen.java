@@ -164,8 +164,14 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
                 }
                 return false;
             case 1:
-            case 12:
             case 27:
+                // The pack and the shop menu take only the back key, which returns to the map.
+                if (keyCode == 18) {
+                    this.returnToMainMenu();
+                    return true;
+                }
+                return false;
+            case 12:
             default:
                 return false;
         }

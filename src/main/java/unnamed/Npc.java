@@ -509,10 +509,10 @@ public final class Npc extends NpcActor{
 					moveBy(-moveStep, 0);	
 					break;
 			}
-			this.playAnimation(1, (byte) 2);
+			this.playAnimation(direction, (byte) 2);
 			this.waitTicks = 50;
-			this.tileX = tileX;
-			this.tileY = tileY;
+			this.tileX = posX;
+			this.tileY = posY;
 		}
 
 		if(!tickWait()) return;
@@ -543,6 +543,8 @@ public final class Npc extends NpcActor{
 				moveBy(moveStep, 0);	
 				break;
 		}	
+		tileX = posX;
+		tileY = posY;
 		// 超出地图边界时转向
 		if(tileX > stage.getMapWidth())  {
 			playAnimation(2, (byte) 1);
@@ -579,7 +581,7 @@ public final class Npc extends NpcActor{
 
 	/**
 	 * Directions: 0 adds to y, 1 subtracts from y, 2 subtracts from x, 3 adds to x, each by
-	 * moveSpeed.
+	 * moveSpeed. tileX and tileY, which the path logic reads, follow the new position.
 	 */
 	public final void onSlotChosen(int nSlot) {
 		switch (nSlot) {
@@ -596,6 +598,8 @@ public final class Npc extends NpcActor{
 				moveBy(moveSpeed, 0);
 			break;
 		}
+		tileX = posX;
+		tileY = posY;
 	}
 	
 	public final int[] getBounds() {
@@ -628,8 +632,8 @@ public final class Npc extends NpcActor{
 						setActionState((byte) 6);
 					}
 				
-					this.tileX = tileX;
-					this.tileY = tileY;
+					this.tileX = posX;
+					this.tileY = posY;
 				} else { 
 					arrived = false; 
 					setActionState((byte) 5);
@@ -644,8 +648,8 @@ public final class Npc extends NpcActor{
 						setActionState((byte) 6);
 					}
 			
-					this.tileX = tileX;
-					this.tileY = tileY;
+					this.tileX = posX;
+					this.tileY = posY;
 				} else { 
 					arrived = false; 
 					setActionState((byte) 5);

@@ -655,7 +655,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 	/**
 	 * Id 1000 always refers to the player, and so does an id equal to the player's getEnergy().
 	 * Types 0 to 2 search only the map NPCs. Types 3 and 4 also set every matching film NPC and
-	 * walker, so filmManager must exist for these types.
+	 * walker while a film plays.
 	 */
 	public final void onCellChange(int id, int face, int type) {
 
@@ -694,6 +694,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 					player.setFace(true,face);
 					return;
 				}
+				if (filmManager != null) {
 				Vector list = filmManager.layer.sprites;
 				NpcWalker[] walkers = filmManager.layer.scriptSprites;
 
@@ -711,6 +712,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 					if (walkers[i] != null && walkers[i].getEnergy()==id) {
 						walkers[i].setFace(true,face);
 					}
+				}
 				}
 
 				if (npcs != null) {

@@ -270,8 +270,8 @@ final public class TalkDialog
                     this.owner.onCellTap(returnState, -1);
                 }
                 break;
-            // Key 19 advances the dialog. At the end the value at cursorOffset is reported; a
-            // cursor of -1 from a non-pointer line would index out of range.
+            // Key 19 advances the dialog. At the end the value at cursorOffset is reported, or -1
+            // when the last line had no cursor.
             case 19:
                 exitCurrent();
                 boolean over = nextLine();
@@ -285,11 +285,13 @@ final public class TalkDialog
                     int type = ActionData.type;
                     Logger.log("val select:" + this.cursorOffset);
                     this.owner.onCellTap(this.returnState,
-                                    (this.choiceValues == null) ? -1 :
+                                    (this.choiceValues == null || this.cursorOffset < 0) ? -1 :
                                     this.choiceValues[this.cursorOffset]);
                     // Under type 4 the entry two past the cursor holds an extra index, which is
                     // forwarded when it is positive.
-                    if ((type == 4) && (this.choiceValues[this.cursorOffset + 2] > 0))
+                    if ((type == 4) && this.choiceValues != null
+                        && this.cursorOffset + 2 < this.choiceValues.length
+                        && (this.choiceValues[this.cursorOffset + 2] > 0))
                     {
                         this.owner.onIndexChange(this.choiceValues[this.cursorOffset
                             + 2]);

@@ -13,18 +13,7 @@ public class NewGameTest {
 
     @Test
     public void newGameWalksMapOneUntilAWallAndTheViewFollows() throws Exception {
-        assertTrue(Player.waitUntil(new Player.Condition() {
-            public boolean holds() {
-                return MenuScreen.state == 1;
-            }
-        }));
-        Player.press(Player.FIRE);
-        assertTrue(Player.waitUntil(new Player.Condition() {
-            public boolean holds() {
-                return GameView.currentScene == GameView.gameData && GameView.gameData.battleScene != null;
-            }
-        }));
-        StageScene scene = GameView.gameData.battleScene;
+        StageScene scene = Player.inGame();
         assertEquals(1, StageScene.mapId);
         assertEquals("大殿", scene.map.getName());
         assertEquals(50, scene.player.posX);

@@ -59,6 +59,39 @@ public final class Player {
         }
     }
 
+    /** The map scene of the running game; starts a new game from the title when none runs. */
+    public static StageScene inGame() {
+        if (GameView.gameData == null || GameView.gameData.battleScene == null) {
+            waitUntil(new Condition() {
+                public boolean holds() {
+                    return MenuScreen.state == 1 && GameView.currentScene instanceof MenuScreen;
+                }
+            });
+            press(FIRE);
+        }
+        return sceneAfter(null);
+    }
+
+    /** Waits until a map scene other than the given one runs. */
+    public static StageScene sceneAfter(final StageScene old) {
+        if (!waitUntil(new Condition() {
+            public boolean holds() {
+                return GameView.currentScene == GameView.gameData && GameView.gameData.battleScene != null
+                        && GameView.gameData.battleScene != old;
+            }
+        })) {
+            throw new AssertionError("no map scene");
+        }
+        // the map fades in over about 16 frames; talks are drawn only after it
+        final StageScene scene = GameView.gameData.battleScene;
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return scene.fadeTicks > 16;
+            }
+        });
+        return scene;
+    }
+
     /** Waits up to 10 s for the condition, and says whether it came. */
     public static boolean waitUntil(Condition condition) {
         for (int i = 0; i < 125; i++) {

@@ -14,28 +14,6 @@ import org.junit.runner.RunWith;
 @RunWith(OnPhone.class)
 public class SwitchPointTest {
 
-    static StageScene newGame() {
-        Player.waitUntil(new Player.Condition() {
-            public boolean holds() {
-                return MenuScreen.state == 1;
-            }
-        });
-        Player.press(Player.FIRE);
-        return sceneAfter(null);
-    }
-
-    /** Waits until a map scene other than the given one runs. */
-    static StageScene sceneAfter(final StageScene old) {
-        assertTrue(Player.waitUntil(new Player.Condition() {
-            public boolean holds() {
-                return GameView.currentScene == GameView.gameData && GameView.gameData.battleScene != null
-                        && GameView.gameData.battleScene != old;
-            }
-        }));
-        Player.frames(5);
-        return GameView.gameData.battleScene;
-    }
-
     static Player.Condition mapIs(final int id) {
         return new Player.Condition() {
             public boolean holds() {
@@ -46,7 +24,7 @@ public class SwitchPointTest {
 
     @Test
     public void pointsRefuseOrLoadTheirMapAtTheSpawn() throws Exception {
-        StageScene scene = newGame();
+        StageScene scene = Player.inGame();
 
         // map 1's point at (290,60) leads to map 5 and needs the hero at level 5
         scene.player.setPosition(306, 110);
@@ -63,7 +41,7 @@ public class SwitchPointTest {
         // map 1's bottom point leads to map 2, spawning at (166,80)
         scene.player.setPosition(166, 420);
         Player.holdUntil(GameCanvas.DOWN_PRESSED, mapIs(2));
-        scene = sceneAfter(scene);
+        scene = Player.sceneAfter(scene);
         assertEquals(2, StageScene.mapId);
         assertEquals("草地1", scene.map.getName());
         assertEquals(166, scene.player.posX);
@@ -71,7 +49,7 @@ public class SwitchPointTest {
 
         // and map 2's top point back to map 1
         Player.holdUntil(GameCanvas.UP_PRESSED, mapIs(1));
-        scene = sceneAfter(scene);
+        scene = Player.sceneAfter(scene);
         assertEquals(1, StageScene.mapId);
         assertEquals(166, scene.player.posX);
         assertEquals(410, scene.player.posY);
