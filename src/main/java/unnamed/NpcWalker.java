@@ -181,8 +181,8 @@ public final class NpcWalker extends NpcActor {
 			} else {
 				setActionState((byte) 4);
 				Logger.log("printlaslflsl");
-				// pathIndex is not reset here, so any later call keeps comparing against the last
-				// waypoint.
+				// Reset for the next path.
+				pathIndex = 0;
 				return true;
 			}
 		}

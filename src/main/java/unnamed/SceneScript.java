@@ -236,7 +236,10 @@ public final class SceneScript {
                 goToScene(Integer.parseInt(scriptPlayer.args[0]));
                 break;
             case 18:
-                context.game.showShop();
+                // A fight starts only when monsters were queued for it.
+                if (FightScene.pendingDamage != null) {
+                    context.game.showShop();
+                }
                 state = STATE_IDLE;
                 break;
             case 20: {
@@ -1130,6 +1133,10 @@ public final class SceneScript {
                 scriptSprites[i] = null;
             }
         }
+        if (removed == null) {
+            state = STATE_IDLE;
+            return;
+        }
         removed.dispose();
         context.map.tiles.removeSprite(removed);
         // Each pass swaps every non-null slot with the slot below it. After as many passes as
@@ -1143,10 +1150,11 @@ public final class SceneScript {
                 }
             }
         }
-        // The count ends up as the highest empty index. For example, [a, b, null] gives 2.
+        // The count ends up as the first empty index. For example, [a, null, null] gives 1.
         for (int i = 0; i < scriptSprites.length; i++) {
             if (scriptSprites[i] == null) {
                 scriptNpcCount = i;
+                break;
             }
         }
         state = STATE_IDLE;
@@ -1279,14 +1287,14 @@ public final class SceneScript {
                 pairNpcs[0] = (Npc) this.sprites.elementAt(i);
             }
         }
+        pairNpcs[0].finished = false;
         String[] args = scriptPlayer.args;
-        // The loop starts at 1 because `args[0]` is the NPC id. Row 0 of the path is never filled
-        // and stays {0, 0}, so it is the first point handed to `followPath`.
-        int[][] path = new int[args.length][2];
+        // The loop starts at 1 because `args[0]` is the NPC id; path row i - 1 holds point i.
+        int[][] path = new int[args.length - 1][2];
         for (int i = 1; i < args.length; i++) {
             String[] parts = GameUtil.splitString(args[i], "|");
             for (int j = 0; j < parts.length; j++) {
-                path[i][j] = Integer.parseInt(parts[j]);
+                path[i - 1][j] = Integer.parseInt(parts[j]);
             }
         }
         pathPoints = path;
@@ -1442,7 +1450,7 @@ public final class SceneScript {
                     ((Npc) sprites.elementAt(j)).setVisible(true);
                 }
             }
-            for (int j = 0; j < context.npcs.length; j++) {
+            for (int j = 0; context.npcs != null && j < context.npcs.length; j++) {
                 if (context.npcs[j].getId() == Integer.parseInt(ids[i])) {
                     context.npcs[j].setVisible(true);
                 }

@@ -19,8 +19,9 @@ public final class ScriptReader {
     }
 
     public final boolean hasNext() {
-        // lastByte starts at 0, so this is true until a read reaches end of stream.
-        if (this.lastByte == -1) {
+        // lastByte starts at 0, so this is true until a read reaches end of stream. A missing script
+        // has nothing to read.
+        if (this.lastByte == -1 || this.input == null) {
             return false;
         } else {
             return true;
@@ -29,16 +30,19 @@ public final class ScriptReader {
 
     public final void readLine() throws IOException {
         // Lines end at CR (13). A following LF stays in the next line and is removed by trim().
-        while ((this.lastByte = this.input.read()) != -1 && this.lastByte != 13) {
-            this.buffer.write(this.lastByte);
-        }
+        // Blank lines are skipped; when only blank lines were left, speaker is empty (no command).
+        do {
+            while ((this.lastByte = this.input.read()) != -1 && this.lastByte != 13) {
+                this.buffer.write(this.lastByte);
+            }
 
-        byte[] bytes = this.buffer.toByteArray();
-        this.buffer.reset();
-        this.currentLine = new String(bytes, "UTF-8").trim();
-        // A blank line leaves speaker and args from the previous line unchanged.
+            byte[] bytes = this.buffer.toByteArray();
+            this.buffer.reset();
+            this.currentLine = new String(bytes, "UTF-8").trim();
+        } while (this.currentLine.equals("") && this.lastByte != -1);
         if (this.currentLine.equals("")) {
-            return;
+            this.speaker = "";
+            this.args = null;
         } else {
             Logger.log(this.currentLine);
             parseLine();
@@ -47,7 +51,9 @@ public final class ScriptReader {
 
     public final void close() {
         try {
-            this.input.close();
+            if (this.input != null) {
+                this.input.close();
+            }
             this.buffer.close();
         } catch (IOException e) {
             e.printStackTrace();

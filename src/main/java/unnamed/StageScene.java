@@ -468,7 +468,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 			menu.paint(g);
 
 			// 显示_sideEffect及显示_frontEffect及_backEffect图片
-			if (filmManager != null &&
+			if (filmManager != null && NpcWalker.assetCache != null &&
 				NpcWalker.assetCache.scriptId == 2) {
 				if (filmManager.layer.weather != null) { //显示_sideEffect图片
 					filmManager.layer.weather.stepForward();
@@ -558,7 +558,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 			}
 		}
 
-		if (filmManager != null && NpcWalker.assetCache.scriptId == 1) {
+		if (filmManager != null && NpcWalker.assetCache != null && NpcWalker.assetCache.scriptId == 1) {
 			if (filmManager.layer.topLayer != null) {
 				filmManager.layer.topLayer.stepForward();
 			}
@@ -566,14 +566,14 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 				filmManager.layer.bottomLayer.stepForward();
 			}
 		}
-		if (filmManager != null &&
+		if (filmManager != null && NpcWalker.assetCache != null &&
 			(NpcWalker.assetCache.scriptId == 15 ||
 			 NpcWalker.assetCache.scriptId == 1)) {
 			if (filmManager.layer.overlay != null) {
 				filmManager.layer.overlay.stepForward();
 			}
 		}
-		if (filmManager != null && NpcWalker.assetCache.scriptId == 2) {
+		if (filmManager != null && NpcWalker.assetCache != null && NpcWalker.assetCache.scriptId == 2) {
 			if (filmManager.layer.weather != null) {
 				filmManager.layer.weather.stepForward();
 			}
@@ -585,7 +585,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 			}
 
 		}
-		if (filmManager != null &&
+		if (filmManager != null && NpcWalker.assetCache != null &&
 			NpcWalker.assetCache.scriptId == 15) {
 			if (filmManager.layer.topLayer != null) {
 				filmManager.layer.topLayer.stepForward();

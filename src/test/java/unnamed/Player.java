@@ -59,8 +59,21 @@ public final class Player {
         }
     }
 
-    /** The map scene of the running game; starts a new game from the title when none runs. */
+    /**
+     * The map scene of the running game, with the story left out (no film bound or playing);
+     * starts a new game from the title when none runs.
+     */
     public static StageScene inGame() {
+        StageScene scene = inStory();
+        NpcWalker.assetCache = null;
+        if (scene.state == 3) {
+            scene.destroyFilmManager();
+        }
+        return scene;
+    }
+
+    /** The map scene of the running game; starts a new game from the title when none runs. */
+    public static StageScene inStory() {
         if (GameView.gameData == null || GameView.gameData.battleScene == null) {
             waitUntil(new Condition() {
                 public boolean holds() {
