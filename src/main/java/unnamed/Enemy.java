@@ -84,13 +84,8 @@ public final class Enemy extends Sprite2 {
         path.aim(path.slopeIndex());
         moveBy(path.getVelocityX(), path.getVelocityY());
 
-        // Contact marks partySlots[index] so the refresh can tell which enemy was met.
         if (game.player.collidesWith(this)) {
-          game.game.partySlots[index] = 1;
-          state = 2;
-          dropLoot();
-
-          game.game.showShop();
+          meet();
         }
 
         // While the game is frozen, the enemy gives up and returns to its spawn.
@@ -98,12 +93,8 @@ public final class Enemy extends Sprite2 {
           state = 3;
         }
         break;
-      // State 2 keeps giving loot and starting the fight on every update, for as long as this enemy is
-      // updated.
+      // State 2: met; the fight has been started.
       case 2:
-        dropLoot();
-
-        game.game.showShop();
         break;
       case 3:
         if ((Trajectory.distance(targetX - posX, targetY - posY) <= 10)) {
@@ -118,7 +109,7 @@ public final class Enemy extends Sprite2 {
           moveBy(path.getVelocityX(), path.getVelocityY());
 
           if (game.player.collidesWithSprite(this, 0, 1, 1)) {
-            state = 2;
+            meet();
           }
         }
     }
@@ -185,6 +176,19 @@ public final class Enemy extends Sprite2 {
           facingForward = true;
           moveMode = GameUtil.randomBelow(4);
         }
+    }
+  }
+
+  /**
+   * Contact marks partySlots[index] so the refreshed map leaves this enemy out, and starts one
+   * fight: an enemy touched while another's monsters are queued adds none.
+   */
+  private void meet() {
+    game.game.partySlots[index] = 1;
+    state = 2;
+    if (FightScene.pendingDamage == null) {
+      dropLoot();
+      game.game.showShop();
     }
   }
 

@@ -353,8 +353,9 @@ public final class Fighter
       this.animation.owner = this;
     }
     this.animation.play((int[][])(int[][])this.actionTable.get("death"));
+    // Walked from the end, since each detach removes its element.
     if (this.statusEffects != null)
-      for (int index = 0; index < this.statusEffects.size(); index++)
+      for (int index = this.statusEffects.size() - 1; index >= 0; index--)
         detachEffect((SkillEffect2)this.statusEffects.elementAt(index));
     if (this.carriedItem != null) {
       this.battleField.parent.inventory.addItem(this.carriedItem, 1);
@@ -448,16 +449,16 @@ public final class Fighter
         // keep the larger value, and a negative turn count means permanent, which overrides any
         // finite one.
         if (foreignCopy.relative) {
-          hit.value += foreignCopy.value;
+          hit.amount += foreignCopy.amount;
           hit.sign = Math.max(hit.sign, foreignCopy.sign);
         } else if (hit.sign != -1) {
-          hit.value = Math.max(hit.value, foreignCopy.value);
+          hit.amount = Math.max(hit.amount, foreignCopy.amount);
           if (foreignCopy.sign < 0)
             hit.sign = -1;
           else
             hit.sign = Math.max(hit.sign, foreignCopy.sign);
         } else if ((hit.sign < 0) && (foreignCopy.sign < 0)) {
-          hit.value = Math.max(hit.value, foreignCopy.value);
+          hit.amount = Math.max(hit.amount, foreignCopy.amount);
         }
         found++;
       }
@@ -922,7 +923,7 @@ public final class Fighter
           if ((bucket[index2].id != 13) || 
             (this.lastDamage <= 0)) continue;
           bucket[index2].activate(this.target);
-          showDamageNumber(-this.lastDamage * bucket[index2].value / 100);
+          showDamageNumber(-this.lastDamage * bucket[index2].amount / 100);
         }
       }
 
@@ -962,7 +963,7 @@ public final class Fighter
             bucket[index].activate(this);
             // Effect 12 gives back a percentage of the damage dealt to this fighter. For example,
             // 40 at 25 percent gives 10.
-            showDamageNumber(this.lastDamage * bucket[index].value / 100);
+            showDamageNumber(this.lastDamage * bucket[index].amount / 100);
           } else {
             bucket[index].applyTurnStart(opponent);
           }
@@ -998,7 +999,7 @@ public final class Fighter
 
       if ((this.skill.level3 == 3) && (findEffect(32) != null) && 
         (GameUtil.chance(20)))
-        opponent.addEffect(findEffect(1).cloneWith(3, 0));
+        opponent.addEffect(FightScene.findMonster(1).cloneWith(3, 0));
       if ((this.skill.level3 == 2) && (findEffect(21) != null) && 
         (GameUtil.chance(20)))
         opponent.showHeal(opponent.team.getMaxMp() * 3 / 100);
@@ -1192,11 +1193,13 @@ public final class Fighter
     this.pendingHits = new Vector(1, 1);
   }
 
+  /** The sprite's centre y; the skill placement code uses it as a y coordinate. */
   public final int getSpriteWidth() {
-    return this.sprite.getWidth();
+    return this.sprite.getCenterY();
   }
+  /** The sprite's centre x; the skill placement code uses it as an x coordinate. */
   public final int getSpriteHeight() {
-    return this.sprite.getHeight();
+    return this.sprite.getCenterX();
   }
   public final void setSpriteOffset(int x, int y) {
     this.sprite.setPosition(x, y);

@@ -12,11 +12,11 @@ public abstract class FixedPoint {
     public static int PI;
 
     /**
-     * Rounds to the nearest integer by adding 0.05 away from zero before shifting; with 12
-     * fraction bits, 1.96 (8028) becomes 1.
+     * Rounds to the nearest integer by adding 0.5 away from zero before shifting; negative values
+     * round like their positive mirror, so 1.5 gives 2 and -1.5 gives -2.
      */
     public static final int toInt(int num) {
-        return add(num, 0) >> FRAC_BITS;
+        return num < 0 ? -(add(-num, 0) >> FRAC_BITS) : add(num, 0) >> FRAC_BITS;
     }
 
     public static final int fromInt(int x) {

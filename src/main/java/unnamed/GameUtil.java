@@ -570,6 +570,14 @@ public final class GameUtil {
 	}
 
 	/**
+	 * parseData's result as rows: a single group (no '&') is one row, and "n" gives null.
+	 */
+	public final static int[][] parseRows(String line) {
+		Object data = parseData(line);
+		return data instanceof int[] ? new int[][] { (int[]) data } : (int[][]) data;
+	}
+
+	/**
 	 * Integer power; negative exponents return the value itself.
 	 */
 	public final static int power(final int value, int power) {

@@ -75,7 +75,26 @@ public final class SkillData {
 
    }
 
+   /**
+    * Skill animations. Row x: iconPath, iconName, effectType, effectTarget, power, skillKind,
+    * castRange (the id FightScene.findSkill matches).
+    */
    public static final SkillData[] allSkills() {
-      return null;
+      StringTable table = DataFile.open("/res/data/skill.txt");
+      SkillData[] data = new SkillData[table.getInt("count")];
+      for (int x = 0; x < data.length; x++) {
+         String[] row = table.splitText(Integer.toString(x));
+         SkillData skill = new SkillData();
+         skill.iconPath = row[0];
+         skill.iconName = row[1];
+         skill.effectType = Byte.parseByte(row[2]);
+         skill.effectTarget = Byte.parseByte(row[3]);
+         skill.power = Integer.parseInt(row[4]);
+         skill.skillKind = Integer.parseInt(row[5]);
+         skill.castRange = Integer.parseInt(row[6]);
+         data[x] = skill;
+      }
+      table.reset();
+      return data;
    }
 }

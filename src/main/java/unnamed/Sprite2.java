@@ -810,7 +810,7 @@ public class Sprite2 extends Sprite {
                 if (overlaps(partX, partY, srcWidth, srcHeight, cx, cy, cw, ch)) {
                     switch (this.drawMode) {
                         case 1:
-                            GameUtil.drawNumberAligned(g, this.image, this.drawIndex, partX, partY, 10, 3);
+                            GameUtil.drawNumberAligned(g, this.image, this.drawIndex, partX, partY, 11, 3);
                             break;
                         case 2:
                             GameUtil.drawImageTile(g, this.image, partX, partY, this.width, this.height,
@@ -882,7 +882,7 @@ public class Sprite2 extends Sprite {
             if (overlaps(partX, partY, srcWidth, srcHeight, cx, cy, cw, ch)) {
                 switch (this.drawMode) {
                     case 1:
-                        GameUtil.drawNumberAligned(g, this.image, this.drawIndex, partX, partY, 10, 3);
+                        GameUtil.drawNumberAligned(g, this.image, this.drawIndex, partX, partY, 11, 3);
                         break;
                     case 2:
                         GameUtil.drawImageTile(g, this.image, partX, partY, this.width, this.height, 0,

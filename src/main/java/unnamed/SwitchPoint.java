@@ -55,12 +55,12 @@ public final class SwitchPoint extends Sprite2 {
     str = file.getString("goods");
     if (!str.equals("f")) {
       // Each goods row is {type, id, count}, as checkGoods reads it.
-      goodsRequirements = toRows(GameUtil.parseData(file.getString("goods")));
+      goodsRequirements = GameUtil.parseRows(file.getString("goods"));
     }
 
     str = file.getString("equipment");
     if (!str.equals("f")) {
-      equipmentRequirements = toRows(GameUtil.parseData(file.getString("equipment")));
+      equipmentRequirements = GameUtil.parseRows(file.getString("equipment"));
     }
 
     str = file.getString("tao");
@@ -94,13 +94,6 @@ public final class SwitchPoint extends Sprite2 {
       needHuomaFlag = file.getInt("sp2");
     }
 
-  }
-
-  /**
-   * A single group (no '&') is parsed as one int[] row.
-   */
-  private static int[][] toRows(Object data) {
-    return data instanceof int[] ? new int[][] { (int[]) data } : (int[][]) data;
   }
 
   public SwitchPoint(StageScene game, Image image, int pointX, int pointY, int kind, int level, int group, int stateId) {

@@ -41,12 +41,15 @@ public final class Trajectory {
     
     /**
      * Returns the first table entry at least |1000*dy/dx|; the table rises steeply toward its end.
-     * Horizontal or vertical lines return 2, slopes above the last entry 89.
+     * Horizontal lines return 2, vertical ones 90, slopes above the last entry 89.
      */
     public final int slopeIndex() {
         this.deltaX = this.targetX - this.originX;
         this.deltaY = this.targetY - this.originY;
-        if (this.deltaX == 0 || this.deltaY == 0) {
+        if (this.deltaX == 0) {
+            return 90;
+        }
+        if (this.deltaY == 0) {
             return 2;
         }
         // Integer division truncates, so very flat lines give 0 and return 1.

@@ -24,8 +24,8 @@ public class NewGameTest {
         assertTrue(walked > 50);
         Player.hold(GameCanvas.DOWN_PRESSED, 40);
         int stopped = scene.player.posY;
-        // the wall row 14 starts at y 168; the feet stay above it
-        assertTrue(stopped > walked && stopped <= 168);
+        // the wall row 14 starts at y 168; the feet (the bottom of the 30 px sprite) stay above it
+        assertTrue(stopped > walked && stopped + 30 <= 168);
         Player.hold(GameCanvas.DOWN_PRESSED, 10);
         assertEquals(stopped, scene.player.posY);
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,14 +28,19 @@ public class SwitchPointTest {
         StageScene scene = Player.inGame();
 
         // map 1's point at (290,60) leads to map 5 and needs the hero at level 5
+        final StageScene map1 = scene;
         scene.player.setPosition(306, 110);
-        Player.hold(GameCanvas.UP_PRESSED, 6);
-        assertTrue(scene.menuOpen);
+        assertTrue(Player.holdUntil(GameCanvas.UP_PRESSED, new Player.Condition() {
+            public boolean holds() {
+                return map1.menuOpen;
+            }
+        }));
         Field task = TaskView.class.getDeclaredField("task");
         task.setAccessible(true);
         assertEquals("等级不够，不能进入", ((DialogData) task.get(scene.menu)).labels[0]);
         Player.press(Player.FIRE);
-        assertTrue(!scene.menuOpen && scene.player.posY > 100);
+        assertFalse(scene.menuOpen);
+        assertFalse(scene.player.collidesWith(scene.decorations[1]));
         assertEquals(1, StageScene.mapId);
         assertEquals(scene, GameView.gameData.battleScene);
 
@@ -52,7 +58,7 @@ public class SwitchPointTest {
         scene = Player.sceneAfter(scene);
         assertEquals(1, StageScene.mapId);
         assertEquals(166, scene.player.posX);
-        assertEquals(410, scene.player.posY);
+        assertEquals(380, scene.player.posY);
     }
 
     @Test

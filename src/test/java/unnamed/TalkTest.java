@@ -15,7 +15,7 @@ public class TalkTest {
         StageScene scene = Player.inGame();
         Npc master = scene.findNpc(1);
         // stand on the master's feet and talk
-        scene.player.setPosition(master.posX + 10, master.posY + 26);
+        scene.player.setPosition(master.posX, master.posY);
         Player.frames(3);
         Player.press(Player.FIRE);
         assertTrue(scene.talking);
@@ -62,6 +62,6 @@ public class TalkTest {
                 return Math.abs(steward.posX - 110) <= steward.moveSpeed;
             }
         }));
-        assertEquals(140, steward.posY);
+        assertEquals(120, steward.posY);
     }
 }

@@ -1,0 +1,129 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.game.GameCanvas;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(OnPhone.class)
+public class FightTest {
+
+    static FightScene fight() {
+        assertTrue(Player.waitUntil(new Player.Condition() {
+            public boolean holds() {
+                return GameView.currentScene == GameView.gameData && GameView.gameData.menuScene != null
+                        && GameView.gameData.menuScene.hud != null;
+            }
+        }));
+        return GameView.gameData.menuScene;
+    }
+
+    /** Attacks every turn and reads out every message until the fight scene has gone. */
+    static void fightItOut() {
+        for (int i = 0; i < 200 && GameView.gameData != null && GameView.gameData.menuScene != null; i++) {
+            FightScene fight = GameView.gameData.menuScene;
+            if (fight.subSceneActive) {
+                Player.press(Player.FIRE);
+            } else if (fight.phase == 1) {
+                Player.press(Player.FIRE);
+                Player.press(Player.FIRE);
+            } else {
+                Player.frames(2);
+            }
+        }
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    @Test
+    public void touchingAWeakEnemyStartsAFightWonByAttacking() throws Exception {
+        StageScene scene = Player.inGame();
+        scene.player.setPosition(166, 420);
+        Player.holdUntil(GameCanvas.DOWN_PRESSED, SwitchPointTest.mapIs(2));
+        scene = Player.sceneAfter(scene);
+        NpcData hero = scene.game.party.findCard(10);
+        int exp = hero.getExp() + hero.getLevel() * 1000;
+        int money = ((Integer) field(scene.game.inventory, "weight")).intValue();
+
+        // enemy 0 patrols around (80,130); standing just above it makes it chase and touch
+        scene.player.setPosition(88, 100);
+        FightScene fight = fight();
+        Fighter monster = fight.battleMap.getTeamUnits(2)[0];
+        int hp = monster.team.getHp();
+        int hit = hero.getAttack() - monster.team.getDefense() / 2;
+        Player.press(Player.FIRE);
+        Player.press(Player.FIRE);
+        assertTrue(Player.waitUntil(new Player.Condition() {
+            public boolean holds() {
+                return GameView.gameData.menuScene.phase == 1 || GameView.gameData.menuScene.subSceneActive;
+            }
+        }));
+        // attack less half the defence, 7 either way; a miss deals nothing and a critical doubles
+        int dealt = hp - monster.team.getHp();
+        assertTrue(dealt == 0 || Math.abs(dealt - hit) <= 7 || Math.abs(dealt - 2 * hit) <= 14);
+
+        fightItOut();
+        scene = Player.sceneAfter(null);
+        assertEquals(2, StageScene.mapId);
+        assertTrue(hero.getExp() + hero.getLevel() * 1000 > exp);
+        assertTrue(((Integer) field(scene.game.inventory, "weight")).intValue() > money);
+        Player.frames(3);
+        assertFalse(((Enemy[]) field(scene, "monsters"))[0].visible);
+    }
+
+    @Test
+    public void aStrongMonsterWinsAndTheGameGoesBackToTheTitle() {
+        StageScene scene = Player.inGame();
+        FightScene.recordDamage(4, 20);
+        scene.game.showShop();
+        fight();
+        fightItOut();
+        assertTrue(Player.waitUntil(new Player.Condition() {
+            public boolean holds() {
+                return GameView.currentScene instanceof MenuScreen && GameView.gameData == null;
+            }
+        }));
+    }
+
+    @Test
+    public void turnsFollowSpeedAndPoisonTicksOut() {
+        StageScene scene = Player.inGame();
+        FightScene.recordDamage(1, 1);
+        FightScene.recordDamage(4, 20);
+        scene.game.showShop();
+        FightScene fight = fight();
+        BattleManager rules = fight.battleMap;
+
+        rules.buildTurnOrder();
+        for (int i = 1; i < rules.turnOrder.length; i++) {
+            assertTrue(rules.turnOrder[i - 1][1] >= rules.turnOrder[i][1]);
+        }
+        assertEquals(2, rules.turnOrder[0][0]);
+
+        Fighter hero = rules.getTeamUnits(1)[0];
+        int hp = hero.team.getHp();
+        SkillEffect2 poison = FightScene.findMonster(5);
+        assertNotNull(poison);
+        hero.addEffect(poison.cloneWith(2, 5));
+        hero.phaseStep = 0;
+        hero.targetIndex = 0;
+        hero.updateTurn();
+        assertEquals(hp - 5, hero.team.getHp());
+        hero.tickEffects();
+        assertNotNull(hero.findEffect(5));
+        hero.tickEffects();
+        assertEquals(null, hero.findEffect(5));
+        fightItOut();
+    }
+}
