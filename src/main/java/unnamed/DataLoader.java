@@ -6,10 +6,10 @@ public final class DataLoader {
      * amount, sign, turns, power, effectId, relative, repeatable, ratio, skillId (booleans 0 or 1).
      */
     public static final SkillEffect2[] loadItems() {
-        StringTable table = DataFile.open("/res/data/effect.txt");
-        SkillEffect2[] data = new SkillEffect2[table.getInt("count")];
-        for (int x = 0; x < data.length; x++) {
-            String[] row = table.splitText(Integer.toString(x));
+        String[][] rows = readRows("/res/data/effect.txt");
+        SkillEffect2[] data = new SkillEffect2[rows.length];
+        for (int x = 0; x < rows.length; x++) {
+            String[] row = rows[x];
             SkillEffect2 effect = new SkillEffect2();
             readBase(effect, row);
             effect.amount = Integer.parseInt(row[7]);
@@ -23,8 +23,20 @@ public final class DataLoader {
             effect.skillId = Integer.parseInt(row[15]);
             data[x] = effect;
         }
-        table.reset();
         return data;
+    }
+
+    /**
+     * Rows "0" to count - 1 of a table, split on ','.
+     */
+    static final String[][] readRows(String path) {
+        StringTable table = DataFile.open(path);
+        String[][] rows = new String[table.getInt("count")][];
+        for (int x = 0; x < rows.length; x++) {
+            rows[x] = table.splitText(Integer.toString(x));
+        }
+        table.reset();
+        return rows;
     }
 
     /**
@@ -39,6 +51,17 @@ public final class DataLoader {
         item.kind = Byte.parseByte(row[4]);
         item.color = Integer.parseInt(row[5]);
         item.value = Integer.parseInt(row[6]);
+    }
+
+    /**
+     * readBase, then the columns of Item: slot, level2, count, weight.
+     */
+    private static final void readItem(Item item, String[] row) {
+        readBase(item, row);
+        item.slot = Byte.parseByte(row[7]);
+        item.level2 = Integer.parseInt(row[8]);
+        item.count = Integer.parseInt(row[9]);
+        item.weight = Integer.parseInt(row[10]);
     }
 
     public static final Treasure[] loadMedicines() {
@@ -73,16 +96,66 @@ public final class DataLoader {
         return data;
     }
 
+    /**
+     * The fourth item table (type 3). Row x: the columns of readItem.
+     */
     public static final Armor[] loadUnits() {
-        return null;
+        String[][] rows = readRows("/res/data/unit.txt");
+        Armor[] data = new Armor[rows.length];
+        for (int x = 0; x < rows.length; x++) {
+            data[x] = new Armor();
+            readItem(data[x], rows[x]);
+        }
+        return data;
     }
 
+    /**
+     * Drinks (type 2). Row x: the columns of readItem.
+     */
     public static final ConsumableItem[] loadBlocks() {
-        return null;
+        String[][] rows = readRows("/res/data/block.txt");
+        ConsumableItem[] data = new ConsumableItem[rows.length];
+        for (int x = 0; x < rows.length; x++) {
+            data[x] = new ConsumableItem();
+            readItem(data[x], rows[x]);
+        }
+        return data;
     }
 
+    /**
+     * Equipment (type 1; count is the equip slot). Row x: the columns of readItem, then type,
+     * requiredLevel, rank, identified, forgeLevel, tier, baseValue, attack, defense, life,
+     * innerPower, critical, dodge, rootBone, spirit, strength, quality, bodyPower, speed.
+     */
     public static final EquipmentItem[] loadTraps() {
-        return null;
+        String[][] rows = readRows("/res/data/trap.txt");
+        EquipmentItem[] data = new EquipmentItem[rows.length];
+        for (int x = 0; x < rows.length; x++) {
+            String[] row = rows[x];
+            EquipmentItem item = new EquipmentItem();
+            readItem(item, row);
+            item.type = Integer.parseInt(row[11]);
+            item.requiredLevel = Integer.parseInt(row[12]);
+            item.rank = Integer.parseInt(row[13]);
+            item.identified = row[14].equals("1");
+            item.forgeLevel = Integer.parseInt(row[15]);
+            item.tier = Integer.parseInt(row[16]);
+            item.baseValue = Integer.parseInt(row[17]);
+            item.attack = Integer.parseInt(row[18]);
+            item.defense = Integer.parseInt(row[19]);
+            item.life = Integer.parseInt(row[20]);
+            item.innerPower = Integer.parseInt(row[21]);
+            item.critical = Integer.parseInt(row[22]);
+            item.dodge = Integer.parseInt(row[23]);
+            item.rootBone = Integer.parseInt(row[24]);
+            item.spirit = Integer.parseInt(row[25]);
+            item.strength = Integer.parseInt(row[26]);
+            item.quality = Integer.parseInt(row[27]);
+            item.bodyPower = Integer.parseInt(row[28]);
+            item.speed = Integer.parseInt(row[29]);
+            data[x] = item;
+        }
+        return data;
     }
 
     /**
@@ -91,10 +164,10 @@ public final class DataLoader {
      * effectId|mode|turns|amount|chance joined by '&').
      */
     public static final Prop[] loadPoints() {
-        StringTable table = DataFile.open("/res/data/prop.txt");
-        Prop[] data = new Prop[table.getInt("count")];
-        for (int x = 0; x < data.length; x++) {
-            String[] row = table.splitText(Integer.toString(x));
+        String[][] rows = readRows("/res/data/prop.txt");
+        Prop[] data = new Prop[rows.length];
+        for (int x = 0; x < rows.length; x++) {
+            String[] row = rows[x];
             Prop prop = new Prop();
             readBase(prop, row);
             prop.range = Integer.parseInt(row[7]);
@@ -110,7 +183,6 @@ public final class DataLoader {
             prop.effects = GameUtil.parseRows(row[17]);
             data[x] = prop;
         }
-        table.reset();
         return data;
     }
 }

@@ -34,8 +34,8 @@ public final class Inventory {
         treasures = DataLoader.loadMedicines();
         armors = DataLoader.loadUnits();
         equips = DataLoader.loadTraps();
-        // Six slot lists indexed by EquipmentItem.slot; a list stays null until its first item
-        // arrives.
+        // Six slot lists indexed by the equip slot (EquipmentItem.count); a list stays null until
+        // its first item arrives.
         slots = new Vector[6];    // 按部位存放装备
     }
 
@@ -63,11 +63,11 @@ public final class Inventory {
                 int[] nEquip = {equipmentItem.id, equipmentItem.forgeLevel,
                         equipmentItem.type, equipmentItem.baseValue,
                         equipmentItem.tier};
-                if (slots[equipmentItem.slot] == null) {
-                    slots[equipmentItem.slot] = new Vector(1, 1);
-                    slots[equipmentItem.slot].addElement(nEquip);
+                if (slots[equipmentItem.count] == null) {
+                    slots[equipmentItem.count] = new Vector(1, 1);
+                    slots[equipmentItem.count].addElement(nEquip);
                 } else {
-                    slots[equipmentItem.slot].addElement(nEquip);
+                    slots[equipmentItem.count].addElement(nEquip);
                 }
                 break;
         }
@@ -92,8 +92,8 @@ public final class Inventory {
     public final int indexOfEquip(EquipmentItem equipitem) {
         int nEquip[];
         // Assumes the slot list exists; a null slot throws here rather than returning -1.
-        for (int i = 0; i < slots[equipitem.slot].size(); i++) {
-            nEquip = (int[]) slots[equipitem.slot].elementAt(i);
+        for (int i = 0; i < slots[equipitem.count].size(); i++) {
+            nEquip = (int[]) slots[equipitem.count].elementAt(i);
             if (nEquip[0] == equipitem.id &&
                     nEquip[1] == equipitem.forgeLevel &&
                     nEquip[2] == equipitem.type &&
@@ -122,14 +122,12 @@ public final class Inventory {
                 return true;
             case 1:
                 EquipmentItem equipmentItem = (EquipmentItem) item;
-                // A single-entry slot is dropped whole without matching, so whatever remains is
-                // removed even if it differs from the given item.
-                if (slots[equipmentItem.slot].size() == 1) {
-                    slots[equipmentItem.slot] = null;
-                } else if ((nEquip = indexOfEquip(equipmentItem)) >= 0) {
-                    slots[equipmentItem.slot].removeElementAt(nEquip);
-                } else {
+                if ((nEquip = indexOfEquip(equipmentItem)) < 0) {
                     Logger.log("移除装备出错！！！！！");
+                } else if (slots[equipmentItem.count].size() == 1) {
+                    slots[equipmentItem.count] = null;
+                } else {
+                    slots[equipmentItem.count].removeElementAt(nEquip);
                 }
                 return true;
             case 3:

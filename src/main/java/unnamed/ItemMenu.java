@@ -17,7 +17,7 @@ public final class ItemMenu extends BasePanel {
     private FrameAnimation listFrame;
     private int category = 0;
     private int textScrollOffset = 0;
-    private StageScene owner;
+    public StageScene owner;
     private boolean showText = true;
     private byte paintState;
     private Sprite2 iconBox;
@@ -280,7 +280,7 @@ public final class ItemMenu extends BasePanel {
             }
             case 17:
             case 19: {
-                if (this.category == 26 && this.category == 29) {
+                if (this.category == 29) {
                     return this.applyReward();
                 }
                 return this.selectedIndex;

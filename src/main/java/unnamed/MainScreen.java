@@ -134,8 +134,6 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
                     switchState(27);
                     return true;
                 }
-                // Assumes menu is set in mode 29; enterState builds no menu for that mode, so it
-                // must already exist from the previous mode.
                 menu.handleKey(keyCode);
                 return false;
             case 40:
@@ -476,14 +474,14 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
     }
     
     /**
-     * Draws the shop point editor over the shop. Images are loaded lazily on first use, so this
-     * reuses icons if it is already non-null from another mode.
+     * Draws the shop point editor over the shop. Images are loaded lazily on first use; icons
+     * left by the character screens (with no first image) are replaced.
      */
     private final void drawPointEditor(final Graphics graphics, final boolean b) {
         if (this.amounts == null) {
             this.amounts = new int[3];
         }
-        if (this.icons == null) {
+        if (this.icons == null || this.icons[0] == null) {
             this.icons = new Image[] { GameUtil.loadImage("/res/ui/danwei.png"), GameUtil.loadImage("/res/ui/item.png"), GameUtil.loadImage("/res/ui/num4.png"), GameUtil.loadImage("/res/ui/or.png") };
         }
         int n = 0;
@@ -605,7 +603,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
         int n3 = n;
         final int n4 = 0;
         int n5 = 10 + (10 + this.icons[4].getWidth() / 2);
-        GameUtil.drawImageAligned(graphics, this.icons[1], n5 - 10, n3, this.icons[1].getWidth(), this.icons[1].getHeight(), mapSoftKey(this.plistIds[this.itemIndex]), 1);
+        GameUtil.drawImageAligned(graphics, this.icons[1], n5 - 10, n3, this.icons[1].getWidth() / 3, this.icons[1].getHeight(), mapSoftKey(this.plistIds[this.itemIndex]), 1);
         if (b) {
             graphics.drawImage(this.icons[8], n5 - 10, n3 + this.icons[1].getHeight(), 0);
             GameUtil.drawNumber(graphics, this.icons[3], this.character.getLevel(), n5 + this.icons[8].getWidth() - 10, n3 + this.icons[1].getHeight() + 2, 11);
@@ -766,6 +764,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
                 break;
             case 1: 
                 menu = new ItemMenu();
+                menu.owner = host;
                 panel = new TitleBar();
                 panel.setBounds(5, 5, 230, 30);
                 panel.setTitleImage(GameUtil.loadImage("/res/ui/packTitle.png"), 0, 4, 0);
@@ -790,15 +789,18 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
                 listPanel.setMode(businessMode);
                 break;
             case 28:
+            case 29:
+                // 28 is the shop, 29 the reward list: one row per reward of the item table 3.
                 step = 0;
                 listActive = false;
                 menu = new ItemMenu();
+                menu.owner = host;
                 panel = new TitleBar();
                 panel.setBounds(5, 5, 230, 30);
                 panel.setTitleImage(GameUtil.loadImage("/res/ui/shop.png"), 0, 3, 1);
-                panel.panelType = 1;
+                panel.panelType = mode - 27;
                 menu.setBounds(panel.x, panel.y + panel.height + 8, panel.width, 144);
-                menu.open(state.getItemsByType(3), 3, 28, 0);
+                menu.open(state.getItemsByType(3), 3, mode, 0);
                 break;
             case 40:
             	this.subPanel = new HelpScreen(this.host.game);

@@ -12,9 +12,10 @@ import java.util.Vector;
  *
  * The code does not give the stat formulas; these are plain choices. Max HP = 30 + 5 根骨, max MP
  * = 10 + 3 灵力, attack = 2 臂力 + (资质 + 身法) / 2, defence = 2 资质, speed = 身法 + (资质 + 根骨)
- * / 4, crit = (身法 + 臂力 + 资质 + 灵力) / 20 percent. A level needs 100 experience per level
- * reached and gives 5 attribute points. The derived values are columns of the attribute table:
- * (1,3) max HP, (2,3) max MP, (3,2) attack, (4,2) defence, (5,4) speed, (5,2) crit.
+ * / 4, crit = (身法 + 臂力 + 资质 + 灵力) / 20 percent; setting a base value recomputes them. A
+ * level needs 100 experience per level reached and gives 5 attribute points. A party card starts
+ * at 20 in every attribute. The derived values are columns of the attribute table: (1,3) max HP,
+ * (2,3) max MP, (3,2) attack, (4,2) defence, (5,4) speed, (5,2) crit.
  */
 public final class NpcData {
     public int id;
@@ -42,11 +43,10 @@ public final class NpcData {
         NpcData card = new NpcData();
         card.id = id;
         card.name = id == 20 ? "莫凡和尚" : id == 23 ? "莲瑶" : "楚凌轩";
+        card.hp = card.mp = Integer.MAX_VALUE;
         for (int attr = 1; attr <= 5; attr++) {
             card.setStat(attr, 0, 20);
         }
-        card.hp = card.mp = Integer.MAX_VALUE;
-        card.recalculate();
         return card;
     }
 
@@ -58,7 +58,7 @@ public final class NpcData {
         card.typeId = typeId;
         card.name = name;
         card.level = level;
-        // Full once the caller's recalculate clamps them to the maxima.
+        // Full, whatever maxima the caller's base values give.
         card.hp = card.mp = Integer.MAX_VALUE;
         card.setSkills(skillIds);
         return card;
@@ -80,8 +80,8 @@ public final class NpcData {
         out.writeUTF(card.name);
         out.writeInt(card.level);
         out.writeInt(card.exp);
-        out.writeInt(card.hp);
-        out.writeInt(card.mp);
+        out.writeInt(card.getHp());
+        out.writeInt(card.getMp());
         out.writeInt(card.points);
         out.writeInt(card.tao);
         for (int attr = 1; attr <= 5; attr++) {
@@ -103,7 +103,6 @@ public final class NpcData {
             card.setStat(attr, 0, in.readInt());
         }
         card.setSkills(ArrayCodec.readIntArray(in));
-        card.recalculate();
     }
 
     public static final int deriveHp(int constitution) {
@@ -134,8 +133,14 @@ public final class NpcData {
         return attributes[attr - 1][col];
     }
 
+    /**
+     * Setting a base value (column 0) recomputes the derived columns.
+     */
     public final void setStat(int attr, int col, int value) {
         attributes[attr - 1][col] = value;
+        if (col == 0) {
+            recalculate();
+        }
     }
 
     /**
@@ -153,8 +158,6 @@ public final class NpcData {
         setStat(4, 2, deriveDefense(aptitude));
         setStat(5, 4, deriveSpeed(agility, aptitude, constitution));
         setStat(5, 2, deriveCrit(agility, strength, aptitude, spirit));
-        hp = Math.min(hp, getMaxHp());
-        mp = Math.min(mp, getMaxMp());
     }
 
     public final int getLevel() {
@@ -196,12 +199,13 @@ public final class NpcData {
         this.points = points;
     }
 
+    /** HP and MP never read above their maxima, which follow the base values. */
     public final int getHp() {
-        return hp;
+        return Math.min(hp, getMaxHp());
     }
 
     public final int getMp() {
-        return mp;
+        return Math.min(mp, getMaxMp());
     }
 
     public final int getMaxHp() {
@@ -218,12 +222,12 @@ public final class NpcData {
 
     /** Adds a signed amount: negative is damage. */
     public final void reduceHp(int delta) {
-        setHp(hp + delta);
+        setHp(getHp() + delta);
     }
 
     /** Adds a signed amount: negative is a cost. */
     public final void changeMp(int delta) {
-        mp = Math.max(0, Math.min(mp + delta, getMaxMp()));
+        mp = Math.max(0, Math.min(getMp() + delta, getMaxMp()));
     }
 
     public final int getAttack() {

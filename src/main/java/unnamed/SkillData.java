@@ -80,10 +80,10 @@ public final class SkillData {
     * castRange (the id FightScene.findSkill matches).
     */
    public static final SkillData[] allSkills() {
-      StringTable table = DataFile.open("/res/data/skill.txt");
-      SkillData[] data = new SkillData[table.getInt("count")];
-      for (int x = 0; x < data.length; x++) {
-         String[] row = table.splitText(Integer.toString(x));
+      String[][] rows = DataLoader.readRows("/res/data/skill.txt");
+      SkillData[] data = new SkillData[rows.length];
+      for (int x = 0; x < rows.length; x++) {
+         String[] row = rows[x];
          SkillData skill = new SkillData();
          skill.iconPath = row[0];
          skill.iconName = row[1];
@@ -94,7 +94,6 @@ public final class SkillData {
          skill.castRange = Integer.parseInt(row[6]);
          data[x] = skill;
       }
-      table.reset();
       return data;
    }
 }

@@ -42,8 +42,10 @@ public class TalkTest {
         scene.onIndexChange(2);
         Player.press(Player.FIRE);
         Player.press(Player.DOWN);
+        Player.press(Player.DOWN);
+        Player.press(Player.DOWN);
         Player.press(Player.FIRE);
-        // the second option sends -1: back to walking
+        // the last option sends -1: back to walking
         assertFalse(scene.talking);
         assertEquals(1, scene.state);
     }
