@@ -36,6 +36,7 @@ public final class GameView extends GameCanvas implements Runnable {
    public GameView() {
       super(false);
       ConfigParser.loadConfig("/bin/sms.txt");
+      Logger.loadSettings();
       setFullScreenMode(true);
       startThread();
       currentScene = new MenuScreen();

@@ -101,7 +101,8 @@ public final class Logger implements GameState {
             log(new StringBuffer().append("resIndex").append(resIndex).toString());
             party = new Party();
             Party.read(scene, dis, party);
-            NpcWalker.assetCache = Film.load(dis.readInt());
+            int filmId = dis.readInt();
+            NpcWalker.assetCache = filmId == 0 ? null : Film.load(filmId);
             StageScene.mapId = dis.readShort();
             partySlots = ArrayCodec.readIntArray(dis);
             NpcWalker.instanceCount = dis.readInt();
@@ -122,7 +123,8 @@ public final class Logger implements GameState {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             Party.write(dos, party);
-            dos.writeInt(NpcWalker.assetCache.filmId);
+            // 0 when the story has released its film.
+            dos.writeInt(NpcWalker.assetCache == null ? 0 : NpcWalker.assetCache.filmId);
             dos.writeShort(StageScene.mapId);
             ArrayCodec.writeIntArray(dos, partySlots);
             dos.writeInt(NpcWalker.instanceCount);
@@ -133,9 +135,9 @@ public final class Logger implements GameState {
     }
 
     /**
-     * Every numeric field is written as one byte, so only the low 8 bits survive and loadSettings
-     * reads them back signed (-128..127). coins above 127 does not round-trip. unlocks goes between
-     * mode and checksum.
+     * Every numeric field but coins (an int) is written as one byte, so only the low 8 bits survive
+     * and loadSettings reads them back signed (-128..127). unlocks and rewardFlags go between mode
+     * and checksum.
      */
     public static final void save() {
         try {
@@ -147,7 +149,7 @@ public final class Logger implements GameState {
             dos.writeByte(lastStage);
             dos.writeBoolean(musicEnabled);
             dos.writeByte(brightness);
-            dos.writeByte(coins);
+            dos.writeInt(coins);
             dos.writeByte(musicVolume);
             dos.writeByte(sfxVolume);
             dos.writeByte(hp);
@@ -172,6 +174,7 @@ public final class Logger implements GameState {
             dos.writeByte(flags);
             dos.writeByte(mode);
             ArrayCodec.writeIntArray(dos, unlocks);
+            ArrayCodec.writeIntArray(dos, rewardFlags);
             dos.writeByte(checksum);
             RecordStorage.saveRecord(baos.toByteArray(), 1);
         } catch (IOException ioe) {
@@ -192,7 +195,7 @@ public final class Logger implements GameState {
             lastStage = dis.readByte();
             musicEnabled = dis.readBoolean();
             brightness = dis.readByte();
-            coins = dis.readByte();
+            coins = dis.readInt();
             musicVolume = dis.readByte();
             sfxVolume = dis.readByte();
             hp = dis.readByte();
@@ -217,6 +220,7 @@ public final class Logger implements GameState {
             flags = dis.readByte();
             mode = dis.readByte();
             unlocks = ArrayCodec.readIntArray(dis);
+            rewardFlags = ArrayCodec.readIntArray(dis);
             checksum = dis.readByte();
         } catch (IOException ioe) {
             ioe.printStackTrace();
