@@ -1,0 +1,68 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** SpriteX files and the key:value tables, read as the game reads them. */
+@RunWith(OnPhone.class)
+public class SpriteTest {
+
+    private static int pixel(Image image, int x, int y) {
+        int[] argb = new int[1];
+        image.getRGB(argb, 0, 1, x, y, 1, 1);
+        return argb[0] & 0xFFFFFF;
+    }
+
+    @Test
+    public void aSpriteFileGivesFramesBoxesActionsAndMirrors() {
+        // the player: 20x30, feet box 0 (2,22,16,8), body box 1, actions idle/walk per direction
+        Sprite2 sprite = new Sprite2("/res/npc/bbb.a", GameUtil.loadImage("/res/npc/bbb.png"));
+        sprite.setPosition(50, 10);
+        assertEquals(8, sprite.sequenceCount);
+        assertEquals(52, sprite.getLeft(0));
+        assertEquals(32, sprite.getTop(0));
+        assertEquals(16, sprite.getWidth(0));
+        assertEquals(30, sprite.getHeight(1));
+        assertEquals(20, sprite.getWidth());
+        assertEquals(60, sprite.getCenterX());
+        assertEquals(1, sprite.getFrameCount());
+        sprite.setSequence(3);
+        assertEquals(2, sprite.getFrameCount());
+
+        sprite.setSequence(0);
+        Image canvas = Image.createImage(100, 50);
+        sprite.paint(canvas.getGraphics());
+        assertEquals(0xC82828, pixel(canvas, 55, 20));
+        assertEquals(0xFFFFFF, pixel(canvas, 35, 20));
+        sprite.setTransform(2);
+        canvas = Image.createImage(100, 50);
+        sprite.paint(canvas.getGraphics());
+        assertEquals(0xC82828, pixel(canvas, 35, 20));
+        assertEquals(0xFFFFFF, pixel(canvas, 55, 20));
+
+        Sprite2 missing = new Sprite2("/res/npc/none.a", GameUtil.loadImage("/res/npc/bbb.png"));
+        assertTrue(missing.hidden);
+        missing.paint(canvas.getGraphics());
+    }
+
+    @Test
+    public void tablesTakeTheFirstCrlfLineOfAKey() {
+        DataFile table = DataFile.open("/test/table.txt");
+        assertEquals(2, table.getInt("count"));
+        assertEquals("a,b,,c", table.getString("name"));
+        assertEquals(3, table.splitText("name").length);
+        assertEquals(31, table.getInt("hex"));
+        assertEquals(0, table.getInt("sp"));
+        assertEquals(0, table.getInt("none"));
+        assertEquals(null, table.getString("none"));
+        assertEquals(0, DataFile.open("/test/lftable.txt").getInt("name"));
+        assertEquals(null, DataFile.open("/test/nothing.txt"));
+        assertEquals(1, GameUtil.parseRows("5|1|3").length);
+        assertEquals(9, GameUtil.parseRows("5|1&9|2")[1][0]);
+    }
+}
