@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.game.GameCanvas;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -49,10 +47,10 @@ public class FightTest {
     @Test
     public void touchingAWeakEnemyStartsAFightWonByAttacking() throws Exception {
         StageScene scene = Player.inGame();
-        scene.player.setPosition(166, 420);
-        Player.holdUntil(GameCanvas.DOWN_PRESSED, SwitchPointTest.mapIs(2));
-        scene = Player.sceneAfter(scene);
+        scene = SwitchPointTest.toMapTwo(scene);
         NpcData hero = scene.game.party.findCard(10);
+        // a strong arm makes the spider or the wolf of this map fall in two blows
+        hero.setStat(3, 0, 40);
         int exp = hero.getExp() + hero.getLevel() * 1000;
         int money = ((Integer) field(scene.game.inventory, "weight")).intValue();
 

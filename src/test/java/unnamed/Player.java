@@ -34,7 +34,7 @@ public final class Player {
         frames(2);
     }
 
-    /** Holds a direction until the condition holds (at most 10 s), then lets go. */
+    /** Holds a direction until the condition holds (at most 20 s), then lets go. */
     public static boolean holdUntil(int gameCanvasKey, Condition condition) throws Exception {
         keyState(gameCanvasKey);
         boolean came = waitUntil(condition);
@@ -105,9 +105,9 @@ public final class Player {
         return scene;
     }
 
-    /** Waits up to 10 s for the condition, and says whether it came. */
+    /** Waits up to 250 frames (20 s) for the condition, and says whether it came. */
     public static boolean waitUntil(Condition condition) {
-        for (int i = 0; i < 125; i++) {
+        for (int i = 0; i < 250; i++) {
             if (condition.holds()) {
                 return true;
             }

@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.game.GameCanvas;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -14,9 +12,7 @@ public class SaveTest {
     @Test
     public void aSavedGameContinuesFromTheTitleAndEmptySlotsAreRefused() throws Exception {
         StageScene scene = Player.inGame();
-        scene.player.setPosition(166, 420);
-        Player.holdUntil(GameCanvas.DOWN_PRESSED, SwitchPointTest.mapIs(2));
-        scene = Player.sceneAfter(scene);
+        scene = SwitchPointTest.toMapTwo(scene);
         scene.player.setPosition(200, 150);
         NpcData hero = scene.game.party.findCard(10);
         hero.addExp(hero.getNextExp() + 30);

@@ -15,6 +15,13 @@ import org.junit.runner.RunWith;
 @RunWith(OnPhone.class)
 public class SwitchPointTest {
 
+    /** Walks from map 1 onto its bottom point, to map 2. */
+    static StageScene toMapTwo(StageScene scene) throws Exception {
+        scene.player.setPosition(166, 420);
+        Player.holdUntil(GameCanvas.DOWN_PRESSED, mapIs(2));
+        return Player.sceneAfter(scene);
+    }
+
     static Player.Condition mapIs(final int id) {
         return new Player.Condition() {
             public boolean holds() {
@@ -45,9 +52,7 @@ public class SwitchPointTest {
         assertEquals(scene, GameView.gameData.battleScene);
 
         // map 1's bottom point leads to map 2, spawning at (166,80)
-        scene.player.setPosition(166, 420);
-        Player.holdUntil(GameCanvas.DOWN_PRESSED, mapIs(2));
-        scene = Player.sceneAfter(scene);
+        scene = toMapTwo(scene);
         assertEquals(2, StageScene.mapId);
         assertEquals("草地1", scene.map.getName());
         assertEquals(166, scene.player.posX);
