@@ -356,12 +356,12 @@ public final class BattleManager {
         // The final level and delay come from the enemy with the largest actionDelay, and a later
         // higher-level enemy can raise the level.
         for (int i = 0; i < enemies.length - 1; ++i) { // 遍历敌方
-            if (enemies[i].actionDelay < enemies[i + 1].actionDelay) {
+            if (delay < enemies[i + 1].actionDelay) {
                 maxSpeed = i + 1;
                 delay = enemies[i + 1].actionDelay;
                 level = enemies[i + 1].team.getLevel();
             }
-            if (maxSpeed != 0 && enemies[i].team.getLevel() < enemies[i + 1].team.getLevel()) {
+            if (maxSpeed != 0 && level < enemies[i + 1].team.getLevel()) {
                 level = enemies[i + 1].team.getLevel();
             }
         }

@@ -774,7 +774,7 @@ public final class Fighter
       }
       break;
     case 2:
-      this.effectSprite.setPosition(this.target.sprite.getHeight(), this.target.sprite.getWidth());
+      this.effectSprite.setPosition(this.target.getSpriteHeight(), this.target.getSpriteWidth());
       this.effectSprite.stop();
       return;
     case 3:
@@ -849,7 +849,6 @@ public final class Fighter
             this.targets[index2].detachEffect(this.targets[index2].findEffect(25));
             this.targets[index2].detachEffect(this.targets[index2].findEffect(29));
             this.targets[index2].detachEffect(this.targets[index2].findEffect(30));
-            return;
           }
           if (this.skill.quantity != 0) {
             int healAmount = this.skill.calcValue(this.team);

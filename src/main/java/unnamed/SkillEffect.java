@@ -225,15 +225,16 @@ public final class SkillEffect implements Drawable {
     private final void resetMessageState() {
         moveDone = false;
         conditionsMet = 0;
+        pathfinder = null;
     }
 
     /**
-     * conditionsMet grows across calls until a message fires. A part met on an earlier frame still
-     * counts, and a part met again counts again. The result is true once the count reaches the
-     * number of '&' parts.
+     * conditionsMet counts the '&' parts that hold on this call; a move or a move-to that is done
+     * keeps holding until the message fires. The result is true once every part holds.
      */
     private final boolean checkConditions(String condition) {
         String[] parts = GameUtil.splitString(condition, "&");
+        conditionsMet = 0;
         for (int i = 0; i < parts.length; i++) {
             if (parts[i].startsWith("x")) {
                 if (checkCondition(parts[i].substring(1), ((Sprite2) map).posX)) {
@@ -250,13 +251,13 @@ public final class SkillEffect implements Drawable {
             } else if (parts[i].startsWith("move")) {
                 // substring(4) leaves "=dx,dy" here, so checkCondition moves the sprite. moveDone
                 // stops it moving again until the next message.
-                if (checkCondition(parts[i].substring(4), 0) && !moveDone) {
+                if (moveDone || checkCondition(parts[i].substring(4), 0)) {
                     moveDone = true;
                     conditionsMet++;
                 }
             } else if (!moveDone && parts[i].startsWith("mto")) {
                 // substring(4) skips "mto" and one separator character, leaving "x,y". The
-                // Trajectory is built on first use and reused afterwards.
+                // Trajectory is built on first use and dropped when the message fires.
                 String[] xy = GameUtil.splitString(parts[i].substring(4), ",");
                 if (pathfinder == null) {
                     pathfinder = new Trajectory();
@@ -282,6 +283,8 @@ public final class SkillEffect implements Drawable {
                         break;
                 }
                 map.moveBy(pathfinder.getVelocityX(), pathfinder.getVelocityY());
+            } else if (parts[i].startsWith("mto")) {
+                conditionsMet++;
             } else if (parts[i].startsWith("act") && map.getWidth(0) > 0) {
                 conditionsMet++;
             }
@@ -319,7 +322,7 @@ public final class SkillEffect implements Drawable {
                         return true;
                     }
                 } else if (expr.substring(2).equals("fFrist")) {
-                    if (value == map.getFrameCount() - 1) {
+                    if (value == 0) {
                         return true;
                     }
                 } else if (value == GameUtil.parseInt(expr.substring(2))) {

@@ -95,7 +95,7 @@ public class FightTest {
     }
 
     @Test
-    public void turnsFollowSpeedAndPoisonTicksOut() {
+    public void turnsFollowSpeedAndPoisonTicksOutOrIsCleansed() throws Exception {
         StageScene scene = Player.inGame();
         FightScene.recordDamage(1, 1);
         FightScene.recordDamage(4, 20);
@@ -122,6 +122,52 @@ public class FightTest {
         assertNotNull(hero.findEffect(5));
         hero.tickEffects();
         assertEquals(null, hero.findEffect(5));
+
+        // the cleansing skill 45 on two targets clears both
+        Fighter monster = rules.getTeamUnits(2)[0];
+        hero.addEffect(poison.cloneWith(2, 5));
+        monster.addEffect(poison.cloneWith(2, 5));
+        Prop cleanse = new Prop();
+        cleanse.id = 45;
+        cleanse.kind = 2;
+        setField(hero, "skill", cleanse);
+        setField(hero, "targets", new Fighter[] {monster, hero});
+        hero.onIndexSelected(9);
+        assertEquals(null, monster.findEffect(5));
+        assertEquals(null, hero.findEffect(5));
         fightItOut();
+    }
+
+    static void setField(Object owner, String name, Object value) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+
+    @Test
+    public void theRewardFollowsTheLargestDelayOfThreeEnemies() throws Exception {
+        StageScene scene = Player.inGame();
+        // monsters 4, 1 and 2 at level 1, with the delays 3, 1 and 2
+        FightScene.recordDamage(4, 1);
+        FightScene.recordDamage(1, 1);
+        FightScene.recordDamage(2, 1);
+        int money = ((Integer) field(scene.game.inventory, "weight")).intValue();
+        scene.game.showShop();
+        FightScene fight = fight();
+        Fighter[] enemies = fight.battleMap.getTeamUnits(2);
+        assertEquals(3, enemies.length);
+        // every blow fells an enemy, and the hero outlasts theirs
+        for (int i = 0; i < enemies.length; i++) {
+            enemies[i].team.setHp(1);
+        }
+        NpcData hero = scene.game.party.findCard(10);
+        int constitution = hero.getAttribute(1, 0);
+        hero.setStat(1, 0, 200);
+        hero.setHp(hero.getMaxHp());
+        fightItOut();
+        hero.setStat(1, 0, constitution);
+        scene = Player.sceneAfter(null);
+        // 10 x delay 3 x level 1 x 3 enemies
+        assertEquals(money + 90, ((Integer) field(scene.game.inventory, "weight")).intValue());
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -48,6 +49,41 @@ public class SpriteTest {
         Sprite2 missing = new Sprite2("/res/npc/none.a", GameUtil.loadImage("/res/npc/bbb.png"));
         assertTrue(missing.hidden);
         missing.paint(canvas.getGraphics());
+    }
+
+    @Test
+    public void anEffectMessageWaitsForAllItsPartsOnOneFrameAndMovesOnce() {
+        final int[] fired = {0};
+        IndexListener owner = new IndexListener() {
+            public void onIndexSelected(int index) {
+                fired[0] = index;
+            }
+        };
+        Sprite2 sprite = new Sprite2("/res/npc/bbb.a", GameUtil.loadImage("/res/npc/bbb.png"));
+        sprite.setPosition(50, 10);
+        SkillEffect effect = new SkillEffect(sprite);
+        effect.owner = owner;
+        effect.addCommand(0, 1, 0);
+        effect.addCommand("x>=50&y>=99", 0, 7);
+        Graphics g = Image.createImage(100, 50).getGraphics();
+        effect.paint(g);
+        effect.paint(g);
+        effect.paint(g);
+        assertEquals(0, fired[0]);
+
+        sprite.setPosition(50, 10);
+        effect = new SkillEffect(sprite);
+        effect.owner = owner;
+        effect.addCommand(0, 1, 0);
+        effect.addCommand("move=5,0&y>=99", 0, 8);
+        effect.paint(g);
+        effect.paint(g);
+        effect.paint(g);
+        assertEquals(55, sprite.posX);
+        assertEquals(0, fired[0]);
+        sprite.setPosition(55, 99);
+        effect.paint(g);
+        assertEquals(8, fired[0]);
     }
 
     @Test
