@@ -489,12 +489,12 @@ final public class EquipmentItem
     }
 
     /**
-     * The count argument is ignored. The copy has forge level 0, bonus type 0, zero bonus amount
-     * and zero percentage, so base stats are copied unchanged.
+     * The count argument is ignored, since an equipment's count is its equip slot. The copy keeps
+     * this item's forge level, bonus type, bonus amount and percentage.
      */
     public final Item withCount(int count)
     {
-        return scaledCopy(0, 0, 0, 0);
+        return scaledCopy(this.forgeLevel, this.type, this.baseValue, this.tier);
     }
 
 }

@@ -12,9 +12,9 @@ public final class HelpScreen {
    private int linesPerPage;
    private int currentPage;
    private String[] guideText;
-   private String[] operationText;
-   private String[] introText;
-   private String[] tipText;
+   private String[] operationText = new String[0];
+   private String[] introText = new String[0];
+   private String[] tipText = new String[0];
    public int scrollOffset;
    public TitleBar titleBar = null;
    public ScrollBar scrollBar = null;
@@ -74,8 +74,7 @@ public final class HelpScreen {
          this.titleBar.panelType = 1;
          break;
       case 2:
-         // Only guideText is filled in here. The other three arrays stay as they are and may be
-         // null.
+         // Only guideText is filled in here. The other three blocks have no text and stay empty.
          this.pages = new String[][]{this.guideText, this.operationText, this.introText, this.tipText};
          this.titleBar.panelType = 2;
          break;

@@ -315,9 +315,8 @@ public final class Inventory {
 
     private final EquipmentItem[] listEquips() {
         EquipmentItem[][] equips;
-        // Only slots 0 to 4 are gathered, so items in the sixth slot (index 5) are left out of
-        // this list.
-        equips = new EquipmentItem[5][];
+        // Every slot is gathered, the sixth (index 5) included.
+        equips = new EquipmentItem[slots.length][];
         int nCount = 0;
         for (int i = 0; i < equips.length; i++) {
             equips[i] = toEquipArray(slots[i]);

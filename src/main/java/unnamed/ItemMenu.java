@@ -117,11 +117,10 @@ public final class ItemMenu extends BasePanel {
         }
         this.setEnabled(true);
         this.hasItems = true;
-        this.itemCount = items.length;
-        // itemCount was set to items.length just above, so both comparisons are false and
-        // selectedIndex and scrollOffset keep their old values.
+        // A list that got shorter than the last one moves the selection and the scroll back by one.
         this.selectedIndex = ((this.itemCount > items.length) ? (this.selectedIndex - 1) : this.selectedIndex);
         this.scrollOffset = ((this.itemCount > items.length) ? (this.scrollOffset - 1) : this.scrollOffset);
+        this.itemCount = items.length;
         this.itemX = this.x + 8;
         this.itemY = this.y + this.lineSpacing;
         this.itemSpacing = n;
@@ -558,7 +557,7 @@ public final class ItemMenu extends BasePanel {
         Logger.dataStore.drawPanel(graphics, this.x, n, this.width, n2);
         final int n3 = n + 10;
         int n4 = 0;
-        if ((n4 = GameUtil.drawWrappedText(graphics, this.message, x, n3, this.width - 2 * x, n2 - 20, 16777215, this.textScrollOffset)) > 0) {
+        if ((n4 = GameUtil.drawWrappedText(graphics, this.message, x, n3, this.width - 2 * (x - this.x), n2 - 20, 16777215, this.textScrollOffset)) > 0) {
             // wait a few frames at the top before scrolling the text
             if (this.textScrollOffset == 0 && this.scrollTicks < 10) {
                 ++this.scrollTicks;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class LoadingScreen implements unnamed.GameState {
     private int tipIndex;
     private int loadStep;
-    private boolean loaded;
+    private volatile boolean loaded;
     private boolean started;
     private int tick;
     private int fadeStep;

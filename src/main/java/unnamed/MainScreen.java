@@ -287,7 +287,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
             return false;
         }
         switch (this.mode) {
-            case 3:
+            case 4:
                 switch (keyCode) {
                     case 15:
                         this.decreaseStat();
@@ -939,6 +939,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
                         if (subDialog.itemCount == 3) {
                             switch (subDialog.selectedIndex) {
                                 case 1: {
+                                	closeTask();
                                 	return;
                                 }
                                 case 2: {

@@ -185,7 +185,7 @@ public final class MenuFrame {
         int textY = y + 5;
         drawPanel(graphics, x, y, width, height);
         int totalChars = GameUtil.countPages(text, textWidth, GameUtil.charWidth);
-        int charsPerPage = GameUtil.ceilDiv(textHeight, GameUtil.rowHeight);
+        int charsPerPage = textHeight / GameUtil.rowHeight;
         int pages = GameUtil.ceilDiv(totalChars, charsPerPage);
         GameUtil.drawColoredText(graphics, text, textX, textY, textWidth, textHeight, textColor, charsPerPage, alignment);
         return pages;

@@ -46,14 +46,9 @@ final public class TypewriterText
 
         this.lineHeight = font.getHeight()+2;
 
-        // A CJK character is used as the width sample, since this text is assumed to be mostly
-        // full-width glyphs.
-        final int charWidth = font.charWidth('\u4f60');
-        // This is a rough line estimate. The arrays get 50% plus 10 slack, e.g. 100 chars at 10
-        // chars per line gives 10 lines and 25 slots. maxWidth below charWidth divides by zero.
-        final int lineCount = textLength / (maxWidth / charWidth);
-        short[] lineEnds = new short[lineCount * 3 / 2 + 10];
-        short[] lineStarts = new short[lineCount * 3 / 2 + 10];
+        // Each character ends at most one line, so the text has at most textLength + 1 lines.
+        short[] lineEnds = new short[this.textLength + 1];
+        short[] lineStarts = new short[this.textLength + 1];
 
         // Line positions are stored as shorts, so text longer than 32767 characters would wrap to
         // negative positions.
@@ -194,7 +189,7 @@ final public class TypewriterText
                             originX, originY + lineHeight * (i - firstLine),
                             Graphics.LEFT | Graphics.TOP);
         }
-        return finished;
+        return finished && this.lineEnds[this.visibleLine] >= this.textLength;
     }
 
 }

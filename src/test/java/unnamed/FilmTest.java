@@ -62,5 +62,12 @@ public class FilmTest {
         reader.close();
 
         assertFalse(new ScriptReader(89).hasNext());
+
+        // an interlude of twenty short lines, "a|a|...", as set_interluder joins them
+        String lines = "";
+        for (int i = 0; i < 20; i++) {
+            lines += "a\n";
+        }
+        new TypewriterText().setText(lines, GameUtil.defaultFont, 20, 20, 200, 280);
     }
 }

@@ -80,6 +80,21 @@ public class MenuTest {
     }
 
     @Test
+    public void equipmentOfEverySlotIsListedAndCopiesKeepTheirName() {
+        Inventory inventory = Player.inGame().game.inventory;
+        // the mirror (83) goes in the sixth equip slot, index 5
+        inventory.addItem(Inventory.getItemOf(1, 83), 1);
+        Item[] equipment = inventory.getItems(1);
+        boolean listed = false;
+        for (int i = 0; i < equipment.length; i++) {
+            listed |= equipment[i].id == 83;
+        }
+        assertTrue(listed);
+        inventory.removeItem(Inventory.getItemOf(1, 83), 1);
+        assertEquals("青锋剑", Inventory.getItemOf(1, 10).withCount(0).getName());
+    }
+
+    @Test
     public void aRewardIsRefusedWithoutCoinsAndGrantedOnce() throws Exception {
         StageScene scene = Player.inGame();
         // the steward's choice 领取奖励 opens the reward list

@@ -68,5 +68,8 @@ public class TitleTest {
         help.loadPages(0);
         ConfigParser.aboutUs = about;
         help.render(g);
+        // the page set of all four blocks
+        help.loadPages(2);
+        help.render(g);
     }
 }
