@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -81,10 +82,10 @@ public final class DataFile implements StringTable {
                 return null;
             } else {
                 String text = null;
-                // 带 UTF-8 BOM
+                // 带 UTF-8 BOM：BOM 不进入文本
                 if (bytes.length > 3 && bytes[0] == -17 && bytes[1] == -69 && bytes[2] == -65) {
                     try {
-                        text = new String(bytes, "UTF-8");
+                        text = new String(bytes, 3, bytes.length - 3, "UTF-8");
                     } catch (Exception err) {
                         err.printStackTrace();
                     }
@@ -107,6 +108,7 @@ public final class DataFile implements StringTable {
         if (resourceName != null && !resourceName.equals("")) {
             byte[] bytes = null;
             InputStream inputStream = null;
+            ByteArrayOutputStream stream = null;
 
             byte[] buf;
             try {
@@ -118,9 +120,9 @@ public final class DataFile implements StringTable {
                 }
                 int size = 0;
                 // When available() reports no size, the stream is drained in 2048-byte chunks;
-                // otherwise one read of the reported size is used.
+                // otherwise the reported size is read in full.
                 if ((size = inputStream.available()) <= 0) {
-                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                    stream = new ByteArrayOutputStream();
                     buf = new byte[2048];
                     int read = 0;
 
@@ -131,10 +133,13 @@ public final class DataFile implements StringTable {
                     bytes = stream.toByteArray();
                 } else {
                     bytes = new byte[size];
-                    inputStream.read(bytes);
+                    new DataInputStream(inputStream).readFully(bytes);
                 }
             } catch (IOException err) {
                 // 读取失败时返回已读到的内容
+                if (stream != null) {
+                    bytes = stream.toByteArray();
+                }
             } finally {
                 try {
                     if (inputStream != null) {

@@ -135,14 +135,13 @@ public final class FrameAnimation extends Sprite {
      */
     private final void advanceLinear() {
         if (rows != 0) {
-            // colIndex is the cursor on both axes. When rowIndex is inside the column range,
-            // frameRow is set to the already-advanced index.
+            // colIndex is the row cursor. When rowIndex is inside the column range, it picks the
+            // column.
             if (colIndex < rows) {
                 frameRow = colIndex;
                 ++colIndex;
                 if (rowIndex < columns) {
                     frameCol = rowIndex;
-                    frameRow = colIndex;
                 }
             }
 

@@ -90,7 +90,7 @@ public final class GameUtil {
 		calendarBuff.append("/");
 		calendarBuff.append(calendar.get(Calendar.DATE) + "  ");
 		calendarBuff.append(calendar.get(Calendar.HOUR_OF_DAY));
-		calendarBuff.append(":");
+		calendarBuff.append(calendar.get(Calendar.MINUTE) < 10 ? ":0" : ":");
 		calendarBuff.append(calendar.get(Calendar.MINUTE));
 		return calendarBuff.toString();
 	}

@@ -612,7 +612,7 @@ public class Sprite2 extends Sprite {
             return 0;
         }
         // Uses the first frame of sequence 0, not the current frame.
-        return (getFrameIndexAt(0, 0) == -1 ? this.posX : getRegionLeftAt(0, 0)) + (getFrameWidthAt(0, 0) >> 1);
+        return (getFrameIndex() == -1 ? this.posX : getRegionLeftAt(0, 0)) + (getFrameWidthAt(0, 0) >> 1);
     }
 
     public final int getBaseCenterY() {

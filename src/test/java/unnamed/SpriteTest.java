@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -49,6 +50,25 @@ public class SpriteTest {
         Sprite2 missing = new Sprite2("/res/npc/none.a", GameUtil.loadImage("/res/npc/bbb.png"));
         assertTrue(missing.hidden);
         missing.paint(canvas.getGraphics());
+
+        // a grid of 10x10 cells centres on its first cell
+        Sprite2 grid = new Sprite2(Image.createImage(20, 20), 10, 10);
+        grid.setPosition(30, 0);
+        assertEquals(35, grid.getBaseCenterX());
+    }
+
+    @Test
+    public void aSheetOfColumnsAndRowsWalksEveryRow() throws Exception {
+        FrameAnimation cells = new FrameAnimation(Image.createImage(20, 30), 2, 3, -1);
+        cells.restart();
+        Graphics g = Image.createImage(20, 30).getGraphics();
+        int[] rows = new int[4];
+        for (int i = 0; i < rows.length; i++) {
+            Thread.sleep(2);
+            cells.paint(g);
+            rows[i] = cells.frameRow;
+        }
+        assertArrayEquals(new int[] {0, 1, 2, 0}, rows);
     }
 
     @Test
@@ -98,6 +118,7 @@ public class SpriteTest {
         assertEquals(null, table.getString("none"));
         assertEquals(0, DataFile.open("/test/lftable.txt").getInt("name"));
         assertEquals(null, DataFile.open("/test/nothing.txt"));
+        assertEquals(2, DataFile.open("/test/bomtable.txt").getInt("count"));
         assertEquals(1, GameUtil.parseRows("5|1|3").length);
         assertEquals(9, GameUtil.parseRows("5|1&9|2")[1][0]);
     }
