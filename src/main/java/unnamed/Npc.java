@@ -420,7 +420,7 @@ public final class Npc extends NpcActor{
 			return;
 		}
 		
-		if (Math.abs(tileX - path[pathIndex][0]) <= moveSpeed && Math.abs(tileY - path[pathIndex][1]) > moveSpeed) {
+		if (Math.abs(tileY - path[pathIndex][1]) > moveSpeed) {
 			if (tileY < path[pathIndex][1]) {
 				orientation =  0;
 			}
@@ -457,8 +457,7 @@ public final class Npc extends NpcActor{
 			} else {direction = 2; onSlotChosen(2);}
 			return false;
 		}else
-		if (Math.abs(tileX - path[pathIndex][0]) <= moveSpeed &&
-			Math.abs(tileY - path[pathIndex][1]) > moveSpeed) {
+		if (Math.abs(tileY - path[pathIndex][1]) > moveSpeed) {
 			if (tileY < path[pathIndex][1]) {
 				direction = 0;
 				onSlotChosen(0);

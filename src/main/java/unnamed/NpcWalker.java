@@ -163,8 +163,7 @@ public final class NpcWalker extends NpcActor {
 				direction = 2;
 				onSlotChosen(2);
 			}
-		} else if (Math.abs(posX - map[pathIndex][0]) <= moveSpeed
-				&& Math.abs(posY - map[pathIndex][1]) > moveSpeed) {
+		} else if (Math.abs(posY - map[pathIndex][1]) > moveSpeed) {
 			if (posY < map[pathIndex][1]) {
 				direction = 0;
 				onSlotChosen(0);
@@ -173,8 +172,8 @@ public final class NpcWalker extends NpcActor {
 				onSlotChosen(1);
 			}
 		} else {
-			// When neither single-axis case applies, the current waypoint counts as reached. The
-			// walker then moves on to the next waypoint, or finishes after the last one.
+			// With both axes within moveSpeed the current waypoint counts as reached. The walker
+			// then moves on to the next waypoint, or finishes after the last one.
 			if (pathIndex < map.length - 1) {
 				setActionState((byte) 4);
 				pathIndex++;

@@ -324,7 +324,9 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 				}
 				break;
 			case 2:
-				dialog.keyPressed(key);
+				if (dialog != null) {
+					dialog.keyPressed(key);
+				}
 				break;
 			case 3:
 				filmManager.onKey(key);

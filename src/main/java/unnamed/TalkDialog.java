@@ -210,6 +210,8 @@ final public class TalkDialog
         {
             case 3:
                 this.cursorOffset = 0;
+                this.animTick = 0;
+                this.animFrame = 0;
                 break;
             case 4:
                 this.cursorOffset = 0;
@@ -338,6 +340,7 @@ final public class TalkDialog
         this.script = null;
         // Clears the static type shared with ActionData, so later dialogs do not inherit it.
         ActionData.type = -1;
+        this.scriptIndex = 0;
         this.textPos = 0;
         this.pageIndex = 0;
         this.pageLength = 0;

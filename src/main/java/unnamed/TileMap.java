@@ -222,6 +222,7 @@ public final class TileMap extends Sprite {
                     Entry temp = entries[x];
                     entries[x] = entries[i];
                     entries[i] = temp;
+                    lowest = temp.sprite;
                 }
             }
         }

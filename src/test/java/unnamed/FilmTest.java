@@ -15,7 +15,8 @@ public class FilmTest {
     @Test
     public void aBoundFilmPlaysItsScriptToTheEnd() {
         final StageScene scene = Player.inGame();
-        // film 90 (any map): set_player_pos 60,60, player_walk_to 60|100,100|100, bind_film 91
+        // film 90 (any map): set_player_pos 60,60, player_walk_to 60|100,100|100,140|140 (the
+        // last point off on both axes), bind_film 91
         NpcWalker.assetCache = Film.load(90);
         assertTrue(Player.waitUntil(new Player.Condition() {
             public boolean holds() {
@@ -28,8 +29,8 @@ public class FilmTest {
             }
         }));
         assertEquals(91, NpcWalker.assetCache.filmId);
-        assertTrue(Math.abs(scene.player.posX - 100) <= scene.player.moveSpeed);
-        assertTrue(Math.abs(scene.player.posY - 100) <= scene.player.moveSpeed);
+        assertTrue(Math.abs(scene.player.posX - 140) <= scene.player.moveSpeed);
+        assertTrue(Math.abs(scene.player.posY - 140) <= scene.player.moveSpeed);
         // film 91 is bound to map 99, so it waits
         Player.frames(5);
         assertEquals(1, scene.state);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -55,6 +57,30 @@ public class SpriteTest {
         Sprite2 grid = new Sprite2(Image.createImage(20, 20), 10, 10);
         grid.setPosition(30, 0);
         assertEquals(35, grid.getBaseCenterX());
+    }
+
+    @Test
+    public void mapSpritesAreDrawnFromTheHighestBottomEdgeDown() throws Exception {
+        TileMap map = new TileMap(20, 30, Image.createImage(12, 12));
+        short[][] empty = new short[30][20];
+        map.setLayer(empty, (byte) 1);
+        map.setLayer(empty, (byte) 3);
+        // bottom edges 70, 60 and 50: the reverse of drawing order
+        Sprite2[] sprites = new Sprite2[3];
+        for (int i = 0; i < sprites.length; i++) {
+            sprites[i] = new Sprite2("/res/npc/bbb.a", GameUtil.loadImage("/res/npc/bbb.png"));
+            sprites[i].setPosition(10, 40 - 10 * i);
+            map.addSpriteDefault(sprites[i]);
+        }
+        map.paint(Image.createImage(240, 320).getGraphics());
+        Field field = TileMap.class.getDeclaredField("spriteEntries");
+        field.setAccessible(true);
+        Object[] entries = (Object[]) field.get(map);
+        Field sprite = entries[0].getClass().getDeclaredField("sprite");
+        sprite.setAccessible(true);
+        for (int i = 0; i < sprites.length; i++) {
+            assertEquals(sprites[2 - i], sprite.get(entries[i]));
+        }
     }
 
     @Test

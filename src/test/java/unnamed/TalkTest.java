@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -48,6 +49,17 @@ public class TalkTest {
         // the last option sends -1: back to walking
         assertFalse(scene.talking);
         assertEquals(1, scene.state);
+    }
+
+    @Test
+    public void aTalkThatReturnsToNoMenuLeavesKeysHarmless() throws Exception {
+        StageScene scene = Player.inGame();
+        assertNull(MenuTest.menu(scene));
+        // a talk's end with action 2 and no value keeps state 2 without building a menu
+        scene.onCellTap(2, -1);
+        assertEquals(2, scene.state);
+        Player.press(Player.FIRE);
+        scene.setPosition(1, -1);
     }
 
     @Test
