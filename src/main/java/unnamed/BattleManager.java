@@ -386,7 +386,7 @@ public final class BattleManager {
         int i = 0;
         for (i = 0; i < players.length; ++i) {
             // The level-cap notice is skipped when the cap is 70.
-            if (players[i].team.getLevel() >= Logger.brightness && Logger.brightness != 70) {
+            if (players[i].team.getLevel() >= Logger.levelCap && Logger.levelCap != 70) {
                 messages.addElement(
                     new StringBuffer().append("\u63d0\u793a\uff1a").append(players[i].team.name).append("\u5df2\u7ecf\u8fbe\u5230\u7b49\u7ea7\u6781\u9650\u3002").toString()
                 );

@@ -188,7 +188,7 @@ public final class Enemy extends Sprite2 {
     state = 2;
     if (FightScene.pendingDamage == null) {
       dropLoot();
-      game.game.showShop();
+      game.game.startFight();
     }
   }
 

@@ -209,7 +209,7 @@ public final class FightScene implements GameState, TaskController {
 
         textY = 72;
         if (!skipIntro) {
-            Logger.dataStore.drawPanelAt(g, 0, 247, 240, textY, Graphics.TOP
+            Logger.frame.drawPanelAt(g, 0, 247, 240, textY, Graphics.TOP
                     | Graphics.LEFT);
         }
     }
@@ -369,7 +369,7 @@ public final class FightScene implements GameState, TaskController {
             
         case 3:
             battleMap.prepareUnits();
-            parent.showOptions();
+            parent.returnToMap();
             break;
 
         default:

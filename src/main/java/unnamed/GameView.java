@@ -22,7 +22,7 @@ public final class GameView extends GameCanvas implements Runnable {
    public static GameState currentScene;
    public static GameState previousScene;
    public static GameState nextScene;
-   public static GameState menuScene;
+   public static GameState loadingScreen;
    public static Logger gameData;
    public static MusicPlayer music = null;
    public static boolean paused = false;
@@ -41,7 +41,7 @@ public final class GameView extends GameCanvas implements Runnable {
       startThread();
       currentScene = new MenuScreen();
       currentScene.enter(0);
-      menuScene = new LoadingScreen();
+      loadingScreen = new LoadingScreen();
    }
 
    public static final void playMusic(String musicName) {
@@ -63,7 +63,7 @@ public final class GameView extends GameCanvas implements Runnable {
    }
 
    /**
-    * Builds the target scene into nextScene and shows menuScene (a LoadingScreen) in the meantime.
+    * Builds the target scene into nextScene and shows loadingScreen in the meantime.
     * Only rendering is turned back on. Input, updates and polling stay off until restoreScene.
     */
    public static final void switchScene(int _sceneId) {
@@ -83,12 +83,12 @@ public final class GameView extends GameCanvas implements Runnable {
             // This assignment is replaced by previousScene below. Its result survives only as
             // previousScene.
             currentScene = gameData.getScene(2);
-            gameData.battleScene = null;
+            gameData.stageScene = null;
             nextScene = new StageScene(gameData);
             break;
          case 5:
             currentScene = gameData.getScene(3);
-            gameData.menuScene = null;
+            gameData.fightScene = null;
             nextScene = new StageScene(gameData);
             break;
          }
@@ -98,7 +98,7 @@ public final class GameView extends GameCanvas implements Runnable {
             gameData = new Logger();
          } else {
             currentScene = gameData.getScene(2);
-            gameData.battleScene = null;
+            gameData.stageScene = null;
          }
 
          nextScene = new FightScene(gameData);
@@ -106,7 +106,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
       previousScene = currentScene;
       currentScene = null;
-      currentScene = menuScene;
+      currentScene = loadingScreen;
       setRenderEnabled(true);
    }
 
@@ -142,7 +142,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
          String pauseText = "游戏暂停中...";
          int _textWidth = g.getFont().stringWidth(pauseText);
-         Logger.dataStore.drawBlackBox(g, 0, 0, 240, 320);
+         Logger.frame.drawBlackBox(g, 0, 0, 240, 320);
          g.setColor(16777215);
          // Centres the text horizontally. The shift binds after the subtraction, so this is (240 -
          // width) / 2.

@@ -30,8 +30,8 @@ public final class HelpPanel {
             case 17:
             case 19:
                 if (RecordStorage.loadGame(selected) != null) {
-                    Logger.resIndex = selected;
-                    Logger.saveRequested = true;
+                    Logger.saveSlot = selected;
+                    Logger.loadRequested = true;
                     MenuScreen.state = 2;
                 }
                 break;
@@ -42,7 +42,7 @@ public final class HelpPanel {
     }
 
     public final void paint(Graphics g) {
-        Logger.dataStore.drawBlackBox(g, 0, 0, 240, 320);
-        Logger.dataStore.drawOptionMenu(g, "仙路重游", names, 120, 160, 16777215, selected);
+        Logger.frame.drawBlackBox(g, 0, 0, 240, 320);
+        Logger.frame.drawOptionMenu(g, "仙路重游", names, 120, 160, 16777215, selected);
     }
 }

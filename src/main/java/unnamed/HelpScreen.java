@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class HelpScreen {
    private String[][] pages = (String[][])null;
-   private int[] pageStartLines;
+   private int[] blockPageCounts;
    private int totalPages = 0;
    private int lineHeight;
    private int pageHeight;
@@ -92,12 +92,12 @@ public final class HelpScreen {
       // glyphs give 17 characters per line.
       int _charPerLine = 210 / _charWidth;
       this.linesPerPage = this.pageHeight / this.lineHeight;
-      this.pageStartLines = new int[this.pages.length];
+      this.blockPageCounts = new int[this.pages.length];
       this.pageLineCounts = new int[this.pages.length];
 
       for(int _j = 0; _j < this.pages.length; ++_j) {
          int _k = 0;
-         this.pageStartLines[_j] = 0;
+         this.blockPageCounts[_j] = 0;
 
          for(int _l = 0; _l < this.pages[_j].length; ++_l) {
             // Ceiling division: a 35-character line at 17 per line takes 3 rows.
@@ -107,16 +107,16 @@ public final class HelpScreen {
 
          // Always takes block 0's count, whatever block _j is.
          this.currentLineCount = this.pageLineCounts[0];
-         // pageStartLines ends up holding the number of screen pages each text block needs, not a
-         // starting line. totalPages is their sum.
-         this.pageStartLines[_j] += _k % this.linesPerPage == 0 ? _k / this.linesPerPage : _k / this.linesPerPage + 1;
-         this.totalPages += this.pageStartLines[_j];
+         // blockPageCounts holds the number of screen pages each text block needs. totalPages is
+         // their sum.
+         this.blockPageCounts[_j] += _k % this.linesPerPage == 0 ? _k / this.linesPerPage : _k / this.linesPerPage + 1;
+         this.totalPages += this.blockPageCounts[_j];
       }
 
    }
 
    public final void render(Graphics g) {
-      Logger.dataStore.drawBlackBox(g, 0, 0, 240, 320);
+      Logger.frame.drawBlackBox(g, 0, 0, 240, 320);
       if (this.mode == 0) {
          g.setColor(16777215);
          g.setFont(GameUtil.defaultFont);
@@ -129,9 +129,9 @@ public final class HelpScreen {
          // Finds the block that holds currentPage. _i ends as the number of screen pages before
          // that block.
          for(_l = 0; _l < this.pages.length; ++_l) {
-            _i += this.pageStartLines[_l];
+            _i += this.blockPageCounts[_l];
             if (_i >= this.currentPage + 1) {
-               _i -= this.pageStartLines[_l];
+               _i -= this.blockPageCounts[_l];
                break;
             }
          }
@@ -242,7 +242,7 @@ public final class HelpScreen {
 
    public final void releaseResources() {
       this.pages = (String[][])null;
-      this.pageStartLines = null;
+      this.blockPageCounts = null;
       this.guideText = null;
       this.operationText = null;
       this.introText = null;

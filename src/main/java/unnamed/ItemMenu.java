@@ -145,12 +145,12 @@ public final class ItemMenu extends BasePanel {
                 break;
             }
             case 2: {
-                Logger.dataStore.drawPanel(graphics, this.x, this.y, this.width, this.height);
+                Logger.frame.drawPanel(graphics, this.x, this.y, this.width, this.height);
                 this.paintItems(graphics);
                 break;
             }
             case 3: {
-                Logger.dataStore.drawPanel(graphics, this.x, this.y, this.width, this.height);
+                Logger.frame.drawPanel(graphics, this.x, this.y, this.width, this.height);
                 this.paintTextRows(graphics);
                 break;
             }
@@ -489,7 +489,7 @@ public final class ItemMenu extends BasePanel {
     }
 
     private void paintIconFrame(final Graphics graphics) {
-        Logger.dataStore.drawPanel(graphics, this.x, this.y, this.width, this.height);
+        Logger.frame.drawPanel(graphics, this.x, this.y, this.width, this.height);
         this.paintList(graphics);
     }
 
@@ -554,7 +554,7 @@ public final class ItemMenu extends BasePanel {
         // For example, a panel ending at y 200 gives a box top of 210 and a height of 320 - 210 -
         // 30 = 80.
         final int n2 = 320 - n - 30;
-        Logger.dataStore.drawPanel(graphics, this.x, n, this.width, n2);
+        Logger.frame.drawPanel(graphics, this.x, n, this.width, n2);
         final int n3 = n + 10;
         int n4 = 0;
         if ((n4 = GameUtil.drawWrappedText(graphics, this.message, x, n3, this.width - 2 * (x - this.x), n2 - 20, 16777215, this.textScrollOffset)) > 0) {

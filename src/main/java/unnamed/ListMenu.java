@@ -48,7 +48,7 @@ public final class ListMenu {
     }
 
     public final void paint(Graphics g) {
-        Logger.dataStore.drawOptionMenu(g, "保存进度", names, 120, 160, 16777215, selected);
+        Logger.frame.drawOptionMenu(g, "保存进度", names, 120, 160, 16777215, selected);
     }
 
     public final void release() {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * loading text.
  */
 public final class LoadingScreen implements unnamed.GameState {
-    private int tipIndex;
+    private int fadeStyle;
     private int loadStep;
     private volatile boolean loaded;
     private boolean started;
@@ -29,7 +29,7 @@ public final class LoadingScreen implements unnamed.GameState {
                 "#\u4eba\u7269$\u7684#\u52a0\u70b9$\u76f8\u5f53#\u91cd\u8981$\uff0c#\u5408\u7406\u5206\u914d\u70b9\u6570$\u6709\u52a9\u4e8e\u961f\u4f0d\u5728\u6218\u6597\u4e2d#\u53d6\u5f97\u80dc\u5229$\u3002",
                 "#BOSS\u6218$\u4e2d\u4f1a\u6709#\u6218\u6597\u63d0\u793a$\uff0c\u6ce8\u610f\u7559\u610f\uff0c#\u5ffd\u7565$\u5b83\u7684\u8bdd\u5f88\u53ef\u80fd#\u65e0\u6cd5\u51fb\u8d25BOSS$\u3002"};
         // Picks one of three fade styles; the second random draw has no stored result.
-        tipIndex = GameUtil.randomBelow(3);
+        fadeStyle = GameUtil.randomBelow(3);
         GameUtil.randomBelow(7);
     }
 
@@ -109,7 +109,7 @@ public final class LoadingScreen implements unnamed.GameState {
     @Override
     public final void release() {
         // Resets all fields so the next load picks a new fade and starts the thread again.
-        tipIndex = GameUtil.randomBelow(3);
+        fadeStyle = GameUtil.randomBelow(3);
         GameUtil.randomBelow(7);
         loadStep = 0;
         loaded = false;
@@ -143,7 +143,7 @@ public final class LoadingScreen implements unnamed.GameState {
         if (!fadeDone) {
             ++fadeStep;
         }
-        switch (tipIndex) {
+        switch (fadeStyle) {
             case 0: {
                 if (fadeDone) break;
                 for (int row = 20; row >= 0; --row) {

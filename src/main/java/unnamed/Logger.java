@@ -9,23 +9,23 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Routes input, update and paint to the battle or menu scene by GameView.sceneId, and holds the
+ * Routes input, update and paint to the map or fight scene by GameView.sceneId, and holds the
  * party, the save/load code and static settings.
  */
 public final class Logger implements GameState {
-    public StageScene battleScene;
-    public FightScene menuScene;
+    public StageScene stageScene;
+    public FightScene fightScene;
     public Inventory inventory;
     public Party party;
-    public static MenuFrame dataStore;
+    public static MenuFrame frame;
     public static boolean debugMode = false;
-    public static boolean paused = false;
-    public static boolean saveRequested = false;
+    public static boolean gameStarted = false;
+    public static boolean loadRequested = false;
     public static boolean musicEnabled;
     public int[] partySlots = new int[15];
-    public static byte musicVolume = 0;
-    public static byte sfxVolume = 0;
-    public static byte brightness = 70;
+    public static byte fabaoEquipped = 0;
+    public static byte allEquipped = 0;
+    public static byte levelCap = 70;
     public static int difficulty = 2;
     public static int saveSlotCount = 3;
     public static int startStage = 1;
@@ -55,7 +55,7 @@ public final class Logger implements GameState {
     public static byte checksum;
     public static int[] rewardFlags = {0, 0, 0, 0, 0};
     public static int[] unlocks = {0, 0, 0};
-    public static int resIndex;
+    public static int saveSlot;
     /**
      * Multipliers of the fight rewards (money, experience, drop chance) and the extra use count a
      * cast skill gains; no setting changes them.
@@ -63,20 +63,20 @@ public final class Logger implements GameState {
     public static int moneyRate = 1, expRate = 1, luckRate = 1, bonus = 0;
 
     /**
-     * paused marks a game already started. The first call seeds a new game. Later calls rebuild
-     * the party's walkers from the stored unit ids.
+     * gameStarted marks a game already started. The first call seeds a new game. Later calls
+     * rebuild the party's walkers from the stored unit ids.
      */
     public final void initGame(StageScene scene) {
-        if (!paused) {
+        if (!gameStarted) {
             StageScene.savedX =  50;
             StageScene.savedY = 50;
             StageScene.cameraY = 100;
             StageScene.cameraX = 100;
-            paused = true;
+            gameStarted = true;
             NpcWalker.assetCache = Film.load(1);
             StageScene.mapId = 1;
-            musicVolume = 0;
-            sfxVolume = 0;
+            fabaoEquipped = 0;
+            allEquipped = 0;
             party.setupNew(scene);
         } else {
             party.loadUnits(scene);
@@ -90,7 +90,7 @@ public final class Logger implements GameState {
      */
     public final void loadState(StageScene scene) {
         try {
-            byte[] data = RecordStorage.loadGame(resIndex);
+            byte[] data = RecordStorage.loadGame(saveSlot);
             if (data == null) return;
             ByteArrayInputStream bis = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bis);
@@ -98,7 +98,7 @@ public final class Logger implements GameState {
                 party.clear();
                 party = null;
             }
-            log(new StringBuffer().append("resIndex").append(resIndex).toString());
+            log(new StringBuffer().append("resIndex").append(saveSlot).toString());
             party = new Party();
             Party.read(scene, dis, party);
             int filmId = dis.readInt();
@@ -148,10 +148,10 @@ public final class Logger implements GameState {
             dos.writeByte(saveSlotCount);
             dos.writeByte(lastStage);
             dos.writeBoolean(musicEnabled);
-            dos.writeByte(brightness);
+            dos.writeByte(levelCap);
             dos.writeInt(coins);
-            dos.writeByte(musicVolume);
-            dos.writeByte(sfxVolume);
+            dos.writeByte(fabaoEquipped);
+            dos.writeByte(allEquipped);
             dos.writeByte(hp);
             dos.writeByte(mp);
             dos.writeByte(attack);
@@ -194,10 +194,10 @@ public final class Logger implements GameState {
             saveSlotCount = dis.readByte();
             lastStage = dis.readByte();
             musicEnabled = dis.readBoolean();
-            brightness = dis.readByte();
+            levelCap = dis.readByte();
             coins = dis.readInt();
-            musicVolume = dis.readByte();
-            sfxVolume = dis.readByte();
+            fabaoEquipped = dis.readByte();
+            allEquipped = dis.readByte();
             hp = dis.readByte();
             mp = dis.readByte();
             attack = dis.readByte();
@@ -228,15 +228,15 @@ public final class Logger implements GameState {
     }
 
     /**
-     * Button 0 starts a fresh world map and party and keeps any existing dataStore. Button 1
+     * Button 0 starts a fresh world map and party and keeps any existing frame. Button 1
      * returns true; any other id returns false.
      */
     public final boolean enter(int id) {
         switch (id) {
             case 0:
                 inventory = new Inventory(this);
-                if (dataStore == null) {
-                    dataStore = new MenuFrame();
+                if (frame == null) {
+                    frame = new MenuFrame();
                 }
                 party = new Party();
                 break;
@@ -247,15 +247,15 @@ public final class Logger implements GameState {
     }
 
     /**
-     * Scene 2 gets the battle scene and scene 3 the menu scene. The result is always false.
+     * Scene 2 gets the map scene and scene 3 the fight scene. The result is always false.
      */
     public final boolean keyPressed(int key) {
         switch (GameView.sceneId) {
             case 2:
-                battleScene.keyPressed(key);
+                stageScene.keyPressed(key);
                 break;
             case 3:
-                menuScene.keyPressed(key);
+                fightScene.keyPressed(key);
                 break;
         }
         return false;
@@ -267,26 +267,26 @@ public final class Logger implements GameState {
     public final boolean keyReleased(int key) {
         switch (GameView.sceneId) {
             case 2:
-                battleScene.keyReleased(key);
+                stageScene.keyReleased(key);
                 break;
         }
         return false;
     }
 
-    public final void showBattle() {
+    public final void changeMap() {
         GameView.gameStage = 3;
         GameView.switchScene(2);
     }
 
-    public final void showShop() {
+    public final void startFight() {
         GameView.gameStage = 4;
         GameView.switchScene(3);
     }
 
     /**
-     * Uses scene 2 like showBattle and differs only in gameStage.
+     * Uses scene 2 like changeMap and differs only in gameStage.
      */
-    public final void showOptions() {
+    public final void returnToMap() {
         GameView.gameStage = 5;
         GameView.switchScene(2);
     }
@@ -298,10 +298,10 @@ public final class Logger implements GameState {
     public final void setScene(GameState state) {
         switch (GameView.sceneId) {
             case 2:
-                battleScene = (StageScene) state;
+                stageScene = (StageScene) state;
                 break;
             case 3:
-                menuScene = (FightScene) state;
+                fightScene = (FightScene) state;
                 break;
         }
     }
@@ -309,9 +309,9 @@ public final class Logger implements GameState {
     public final GameState getScene(int id) {
         switch (id) {
             case 2:
-                return battleScene == null ? null : battleScene;
+                return stageScene == null ? null : stageScene;
             case 3:
-                return menuScene;
+                return fightScene;
         }
         return null;
     }
@@ -319,12 +319,12 @@ public final class Logger implements GameState {
     public final void update() {
         switch (GameView.sceneId) {
             case 2:
-                if (battleScene != null)
-                    battleScene.update();
+                if (stageScene != null)
+                    stageScene.update();
                 break;
             case 3:
-                if (menuScene != null)
-                    menuScene.update();
+                if (fightScene != null)
+                    fightScene.update();
                 break;
         }
     }
@@ -332,26 +332,26 @@ public final class Logger implements GameState {
     public final void paint(Graphics g) {
         switch (GameView.sceneId) {
             case 2:
-                if (battleScene != null)
-                    battleScene.paint(g);
+                if (stageScene != null)
+                    stageScene.paint(g);
                 break;
             case 3:
-                if (menuScene != null)
-                    menuScene.paint(g);
+                if (fightScene != null)
+                    fightScene.paint(g);
                 break;
         }
     }
 
     /**
-     * Clearing paused makes the next initGame start a new game. inventory and party must be
+     * Clearing gameStarted makes the next initGame start a new game. inventory and party must be
      * non-null here.
      */
     public final void release() {
-        paused = false;
-        if (battleScene != null) battleScene.release();
-        battleScene = null;
-        if (menuScene != null) menuScene.release();
-        menuScene = null;
+        gameStarted = false;
+        if (stageScene != null) stageScene.release();
+        stageScene = null;
+        if (fightScene != null) fightScene.release();
+        fightScene = null;
         StageScene.mapId = 23;
         NpcWalker.assetCache = null;
         inventory.clear();

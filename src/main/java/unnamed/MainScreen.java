@@ -489,7 +489,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
         int n3 = 0;
         int n4 = 85;
         int n5 = 0;
-        Logger.dataStore.drawPanel(graphics, 60, 85, 120, 110);
+        Logger.frame.drawPanel(graphics, 60, 85, 120, 110);
         // The same image is split into two halves, drawn as frame 1 on the right and frame 0 on
         // the left.
         GameUtil.drawImageAligned(graphics, icons[3], 175 - icons[3].getWidth() / 2, 190 - icons[3].getHeight(), icons[3].getWidth() / 2, icons[3].getHeight(), 1, 1);
@@ -568,7 +568,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
         GameUtil.drawImageAligned(graphics, this.barImage, 10, n3, this.barImage.getWidth(), n5, 4, 0);
         n2 = 10 + (this.barImage.getWidth() + 5);
         GameUtil.drawNumber(graphics, this.icons[3], this.statValues[4][0], n2, n3 + 2, 11);
-        Logger.dataStore.drawSeparator(graphics, 10, n3 + 2 + n5, 220, 1);
+        Logger.frame.drawSeparator(graphics, 10, n3 + 2 + n5, 220, 1);
         n3 += 5 + n5;
         // icons[5] holds six stacked frames; row 4's two derived values use frames 4 and 5.
         final int n6 = this.icons[5].getHeight() / 6;
@@ -648,38 +648,38 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
                 }
                 return;
             case 1: 
-                Logger.dataStore.drawBlackBox(graphics, 0, 0, 240, 320);
+                Logger.frame.drawBlackBox(graphics, 0, 0, 240, 320);
                 panel.paint(graphics);
                 menu.paint(graphics);
                 drawButtons(graphics, true, true);
                 break;
             case 3: 
             {
-                Logger.dataStore.drawBlackBox(graphics, 0, 0, 240, 320);
+                Logger.frame.drawBlackBox(graphics, 0, 0, 240, 320);
                 this.drawCharacterInfo(graphics, 10, true);
                 drawButtons(graphics, true, true);
                 break;
             }
             case 4: 
-                Logger.dataStore.drawBlackBox(graphics, 0, 0, 240, 320);
+                Logger.frame.drawBlackBox(graphics, 0, 0, 240, 320);
                 this.drawStatPanel(graphics, 0);
                 drawButtons(graphics, true, true);
                 break;
             case 16:
-                Logger.dataStore.drawBlackBox(graphics, 0, 0, 240, 320);
+                Logger.frame.drawBlackBox(graphics, 0, 0, 240, 320);
                 this.drawList(graphics);
                 break;
             case 26:
-                Logger.dataStore.drawBlackBox(graphics, 0, 0, 240, 320);
+                Logger.frame.drawBlackBox(graphics, 0, 0, 240, 320);
                 panel.paint(graphics);
                 menu.paint(graphics);
                 drawButtons(graphics, true, true);
                 break;
             case 27:
-                Logger.dataStore.drawOptionMenu(graphics, "商城", new String[] { "短信商城", "神秘商店", "领取奖励", "随身合成", "随身锻造" }, 120, 160, 16777215, this.selectedIndex);
+                Logger.frame.drawOptionMenu(graphics, "商城", new String[] { "短信商城", "神秘商店", "领取奖励", "随身合成", "随身锻造" }, 120, 160, 16777215, this.selectedIndex);
                 break;
             case 28:
-                Logger.dataStore.drawBlackBox(graphics, 0, 0, 240, 320);
+                Logger.frame.drawBlackBox(graphics, 0, 0, 240, 320);
                 panel.paint(graphics);
                 menu.paint(graphics);
                 if (this.listActive) {
@@ -688,7 +688,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
                 drawButtons(graphics, true, true);
                 break;
             case 29:
-                Logger.dataStore.drawBlackBox(graphics, 0, 0, 240, 320);
+                Logger.frame.drawBlackBox(graphics, 0, 0, 240, 320);
                 panel.paint(graphics);
                 menu.paint(graphics);
                 drawButtons(graphics, true, true);

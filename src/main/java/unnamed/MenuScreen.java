@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * so every screen shares one mode value.
  */
 public final class MenuScreen implements unnamed.GameState {
-    public HelpScreen menuList;
+    public HelpScreen helpScreen;
     /**
      * Mode value shared by all instances: 1 main menu, 2 start game, 3 and 4 help pages, 5
      * options, 6 help panel, 8 intro, 9 links, 10 to 12 exit dialogs.
@@ -101,10 +101,10 @@ public final class MenuScreen implements unnamed.GameState {
             default:
                 return;
             case 3:
-                menuList.render(graphics2D);
+                helpScreen.render(graphics2D);
                 return;
             case 4:
-                menuList.render(graphics2D);
+                helpScreen.render(graphics2D);
                 return;
             case 5:
                 drawIntro(graphics2D);
@@ -202,7 +202,7 @@ public final class MenuScreen implements unnamed.GameState {
             case 4:
                 // A result of 1 from the help list means it wants to close, which returns to the
                 // main menu.
-                if (MenuScreen.this.menuList.handleKey(keyCode) == 1) {
+                if (MenuScreen.this.helpScreen.handleKey(keyCode) == 1) {
                     MenuScreen.this.resetToMenu();
                 }
                 break;
@@ -340,11 +340,11 @@ public final class MenuScreen implements unnamed.GameState {
             case 3:
                 state = 4;
                 // Mode 4 shows help page set 1, while item 4 below uses mode 3 with page set 0.
-                menuList.loadPages(1);
+                helpScreen.loadPages(1);
                 break;
             case 4:
                 state = 3;
-                menuList.loadPages(0);
+                helpScreen.loadPages(0);
                 break;
             case 5:
                 state = 10;
@@ -373,10 +373,10 @@ public final class MenuScreen implements unnamed.GameState {
                     GameView.playMusic("/res/menu.mid");
                 }
                 introPanel = new IntroPanel();
-                menuList = new HelpScreen(GameView.gameData);
+                helpScreen = new HelpScreen(GameView.gameData);
                 backgroundImage = GameUtil.loadImage("/res/menu/back1.png");
-                if (Logger.dataStore == null) {
-                    Logger.dataStore = new MenuFrame();
+                if (Logger.frame == null) {
+                    Logger.frame = new MenuFrame();
                 }
                 menuItems = new String[]{"\u5f00\u59cb\u6e38\u620f", "\u4ed9\u8def\u91cd\u6e38", "\u66f4\u591a\u6e38\u620f",
                         "\u6e38\u620f\u5e2e\u52a9", "\u6e38\u620f\u5173\u4e8e", "\u79bb\u5f00\u6e38\u620f"};
@@ -411,7 +411,7 @@ public final class MenuScreen implements unnamed.GameState {
             titlePanel.setTitleImage(GameUtil.loadImage("/res/ui/optitle.png"), 0, 3, 1);
             titlePanel.titleStyle = 2;
         }
-        Logger.dataStore.drawBlackBox(graphics2D, 0, 0, 240, 320);
+        Logger.frame.drawBlackBox(graphics2D, 0, 0, 240, 320);
         titlePanel.paint(graphics2D);
         drawButtons(graphics2D, false, true);
     }
@@ -444,7 +444,7 @@ public final class MenuScreen implements unnamed.GameState {
     }
 
     private void drawLinks(Graphics graphics2D) {
-        Logger.dataStore.drawBlackBox(graphics2D, 0, 0, 240, 320);
+        Logger.frame.drawBlackBox(graphics2D, 0, 0, 240, 320);
         graphics2D.setColor(16777215);
         for (int i = 0; i < linkNames.length; ++i) {
             if (i == selectedLink) {

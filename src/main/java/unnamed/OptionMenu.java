@@ -49,12 +49,12 @@ public final class OptionMenu extends BasePanel {
         if (menuType == 0) { // 主菜单
             // The battle menu uses the same frame but draws its background 6 pixels lower and its
             // cursor 5 pixels lower. The cursor is a 9×13 region cut from x = 9 of the item sheet.
-            Logger.dataStore.drawBox(g, 87, 110, background.getWidth() + 19, background.getHeight() + 14);
+            Logger.frame.drawBox(g, 87, 110, background.getWidth() + 19, background.getHeight() + 14);
             g.drawImage(background, 98, 80 + background.getHeight() / 7 + 24, 0);
             g.drawRegion(cursor, 9, 0, 9, 13, 0, 92,
                 100 + background.getHeight() / 7 + selectedIndex * 15 + 5, 0);
         } else { // 战斗菜单
-            Logger.dataStore.drawBox(g, 87, 110, background.getWidth() + 19, background.getHeight() + 14);
+            Logger.frame.drawBox(g, 87, 110, background.getWidth() + 19, background.getHeight() + 14);
             g.drawImage(background, 98, 80 + background.getHeight() / 7 + 30, 0);
             g.drawRegion(cursor, 9, 0, 9, 13, 0, 92,
                 100 + background.getHeight() / 7 + selectedIndex * 15 + 5 + 5, 0);

@@ -238,7 +238,7 @@ public final class SceneScript {
             case 18:
                 // A fight starts only when monsters were queued for it.
                 if (FightScene.pendingDamage != null) {
-                    context.game.showShop();
+                    context.game.startFight();
                 }
                 state = STATE_IDLE;
                 break;
@@ -1238,7 +1238,7 @@ public final class SceneScript {
         // The scene id is set before the controller resets and the state changes, so both can read
         // the new value.
         StageScene.mapId = sceneId;
-        context.game.showBattle();
+        context.game.changeMap();
         context.setPosition(1, -1);
         this.state = STATE_IDLE;
     }
@@ -1463,6 +1463,6 @@ public final class SceneScript {
     private final void fightBoss(int bossId, int level) {
         // The boss is set up before the battle starts, so the battle can use it.
         FightScene.recordDamage(bossId, level);
-        context.game.showShop();
+        context.game.startFight();
     }
 }

@@ -198,11 +198,11 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 					// A pending save request loads that slot; otherwise a new game starts (or, once
 					// a game runs, its party is rebuilt). The flags are set so that release() keeps
 					// the player position.
-					if (Logger.saveRequested) {
+					if (Logger.loadRequested) {
 						game.loadState(this);
 						Logger.loadSettings();
-						Logger.paused = true;
-						Logger.saveRequested = false;
+						Logger.gameStarted = true;
+						Logger.loadRequested = false;
 					} else {
 						game.initGame(this);
 					}
@@ -528,7 +528,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 		player.paintFace(g);
 
 		if (showHud) {
-			Logger.dataStore.drawTextPanel(g,map.getName(),0,0,0xffffff);
+			Logger.frame.drawTextPanel(g,map.getName(),0,0,0xffffff);
 		}
 	}
 
@@ -613,7 +613,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 	 * Otherwise, with no save, the position and camera are reset to 0.
 	 */
 	public final void release() {
-		if (!Logger.paused) {
+		if (!Logger.gameStarted) {
 			savedY = savedX = savedFace = cameraY = cameraX = 0;
 		} else if (GameView.gameStage != 3) {
 			savedX = ((NpcWalker)player).posX;
@@ -627,8 +627,8 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 		System.gc();
 	}
 
-	public final void finishGame() {
-		game.showBattle();
+	public final void changeMap() {
+		game.changeMap();
 	}
 
 	/**

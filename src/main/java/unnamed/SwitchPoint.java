@@ -190,7 +190,7 @@ public final class SwitchPoint extends Sprite2 {
           if (tryEnter(npc)) {
             GameView.setAllEnabled(false);
             setEnterState(npc);
-            scene.finishGame();
+            scene.changeMap();
           }
 
           return true;
@@ -229,7 +229,7 @@ public final class SwitchPoint extends Sprite2 {
         for (int i = 0; i < game.game.partySlots.length; i++) {
           game.game.partySlots[i] = 0;
         }
-        scene.finishGame();
+        scene.changeMap();
       }
 
       return true;
@@ -357,13 +357,13 @@ public final class SwitchPoint extends Sprite2 {
    * equipped once.
    */
   private boolean checkFabaoEquipped() {
-    System.out.println("sp_chuanfabao:" + Logger.musicVolume);
+    System.out.println("sp_chuanfabao:" + Logger.fabaoEquipped);
 
-    if (needFabaoFlag == 1 && Logger.musicVolume == 0) {
+    if (needFabaoFlag == 1 && Logger.fabaoEquipped == 0) {
       // The fabao counts as ready once the item at (1, 83) is identified.
       EquipmentItem fabao = (EquipmentItem) Inventory.getItemOf(1, 83);
       if (fabao != null && fabao.identified) {
-        Logger.musicVolume = 1;
+        Logger.fabaoEquipped = 1;
         Logger.save();
         return true;
       }
@@ -379,7 +379,7 @@ public final class SwitchPoint extends Sprite2 {
    * test.
    */
   private boolean checkAllEquipped() {
-    if (needHuomaFlag == 1 && Logger.sfxVolume == 0) {
+    if (needHuomaFlag == 1 && Logger.allEquipped == 0) {
       EquipmentItem[] eq = game.player.npcData.equipped;
       for (int i = 0; i < eq.length; i++) {
         if (eq[i] == null) {
@@ -387,7 +387,7 @@ public final class SwitchPoint extends Sprite2 {
         }
       }
 
-      Logger.sfxVolume = 1;
+      Logger.allEquipped = 1;
       Logger.save();
 
       return true;

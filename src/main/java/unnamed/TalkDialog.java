@@ -358,7 +358,7 @@ final public class TalkDialog
         }
         if (this.speakerName != null && !this.speakerName.equals(""))
         {
-            Logger.dataStore.drawCenteredLabel(g, this.speakerName,
+            Logger.frame.drawCenteredLabel(g, this.speakerName,
                                               0, 320 - this.boxHeight -
                                               GameUtil.defaultFont.
                                               getHeight() - 10,
@@ -405,7 +405,7 @@ final public class TalkDialog
     {
         // The renderer returns the page count that nextLine uses for paging.
         this.pageLength =
-            Logger.dataStore.drawTextBox(g,
+            Logger.frame.drawTextBox(g,
                                  this.script.labels[this.
                                  scriptIndex][this.textPos],
                                  0, 320 -
@@ -418,7 +418,7 @@ final public class TalkDialog
 
     private final void drawChoices(Graphics g)
     {
-        Logger.dataStore.drawWrappedText(g,
+        Logger.frame.drawWrappedText(g,
                                                this.script.labels[this.scriptIndex][this.
                 textPos],
                                                120,
@@ -436,7 +436,7 @@ final public class TalkDialog
         // Options are separated by '&'. The returned row and frame counts drive tickForward and
         // tickBack.
         this.visibleRows =
-            Logger.dataStore.drawPagedList(g,
+            Logger.frame.drawPagedList(g,
             GameUtil.
             splitString(this.script.labels[
             this.scriptIndex][this.textPos], "&"),

@@ -166,15 +166,15 @@ public final class TaskView implements GameState {
 	private void paintSingle(final Graphics graphics) {
 		// counter stays below itemCount while painting, since the task runs as soon as it reaches
 		// itemCount.
-		Logger.dataStore.drawWrappedText(graphics, this.task.labels[this.counter], 120, 160, 150, 16777215);
+		Logger.frame.drawWrappedText(graphics, this.task.labels[this.counter], 120, 160, 150, 16777215);
 	}
 
 	private void paintChoice(final Graphics graphics) {
-		Logger.dataStore.drawOptionMenu(graphics, null, this.task.labels, 120, 160, 16777215, this.selectedIndex);
+		Logger.frame.drawOptionMenu(graphics, null, this.task.labels, 120, 160, 16777215, this.selectedIndex);
 	}
 
 	private void paintSelectTask(final Graphics graphics) {
-		Logger.dataStore.drawOptionMenu(graphics, "\u9009\u62e9\u4efb\u52a1", this.task.labels, 120, 160, 16777215, this.selectedIndex);
+		Logger.frame.drawOptionMenu(graphics, "\u9009\u62e9\u4efb\u52a1", this.task.labels, 120, 160, 16777215, this.selectedIndex);
 	}
 
 	public final void release() {

@@ -27,7 +27,7 @@ public final class TitleBar extends BasePanel {
     }
 
     public final void paint(Graphics g) {
-        Logger.dataStore.drawPanel(g, x, y, width, height);
+        Logger.frame.drawPanel(g, x, y, width, height);
         if (titleImage != null) {
             GameUtil.drawImageAligned(g, titleImage, x + (width - frameWidth) / 2, y + (height - frameHeight) / 2,
                     frameWidth, frameHeight, panelType, layout);

@@ -16,17 +16,17 @@ public class FightTest {
     static FightScene fight() {
         assertTrue(Player.waitUntil(new Player.Condition() {
             public boolean holds() {
-                return GameView.currentScene == GameView.gameData && GameView.gameData.menuScene != null
-                        && GameView.gameData.menuScene.hud != null;
+                return GameView.currentScene == GameView.gameData && GameView.gameData.fightScene != null
+                        && GameView.gameData.fightScene.hud != null;
             }
         }));
-        return GameView.gameData.menuScene;
+        return GameView.gameData.fightScene;
     }
 
     /** Attacks every turn and reads out every message until the fight scene has gone. */
     static void fightItOut() {
-        for (int i = 0; i < 200 && GameView.gameData != null && GameView.gameData.menuScene != null; i++) {
-            FightScene fight = GameView.gameData.menuScene;
+        for (int i = 0; i < 200 && GameView.gameData != null && GameView.gameData.fightScene != null; i++) {
+            FightScene fight = GameView.gameData.fightScene;
             if (fight.subSceneActive) {
                 Player.press(Player.FIRE);
             } else if (fight.phase == 1) {
@@ -64,7 +64,7 @@ public class FightTest {
         Player.press(Player.FIRE);
         assertTrue(Player.waitUntil(new Player.Condition() {
             public boolean holds() {
-                return GameView.gameData.menuScene.phase == 1 || GameView.gameData.menuScene.subSceneActive;
+                return GameView.gameData.fightScene.phase == 1 || GameView.gameData.fightScene.subSceneActive;
             }
         }));
         // attack less half the defence, 7 either way; a miss deals nothing and a critical doubles
@@ -84,7 +84,7 @@ public class FightTest {
     public void aStrongMonsterWinsAndTheGameGoesBackToTheTitle() {
         StageScene scene = Player.inGame();
         FightScene.recordDamage(4, 20);
-        scene.game.showShop();
+        scene.game.startFight();
         fight();
         fightItOut();
         assertTrue(Player.waitUntil(new Player.Condition() {
@@ -99,7 +99,7 @@ public class FightTest {
         StageScene scene = Player.inGame();
         FightScene.recordDamage(1, 1);
         FightScene.recordDamage(4, 20);
-        scene.game.showShop();
+        scene.game.startFight();
         FightScene fight = fight();
         BattleManager rules = fight.battleMap;
 
@@ -152,7 +152,7 @@ public class FightTest {
         FightScene.recordDamage(1, 1);
         FightScene.recordDamage(2, 1);
         int money = ((Integer) field(scene.game.inventory, "weight")).intValue();
-        scene.game.showShop();
+        scene.game.startFight();
         FightScene fight = fight();
         Fighter[] enemies = fight.battleMap.getTeamUnits(2);
         assertEquals(3, enemies.length);

@@ -74,7 +74,7 @@ public final class Player {
 
     /** The map scene of the running game; starts a new game from the title when none runs. */
     public static StageScene inStory() {
-        if (GameView.gameData == null || GameView.gameData.battleScene == null) {
+        if (GameView.gameData == null || GameView.gameData.stageScene == null) {
             waitUntil(new Condition() {
                 public boolean holds() {
                     return MenuScreen.state == 1 && GameView.currentScene instanceof MenuScreen;
@@ -89,14 +89,14 @@ public final class Player {
     public static StageScene sceneAfter(final StageScene old) {
         if (!waitUntil(new Condition() {
             public boolean holds() {
-                return GameView.currentScene == GameView.gameData && GameView.gameData.battleScene != null
-                        && GameView.gameData.battleScene != old;
+                return GameView.currentScene == GameView.gameData && GameView.gameData.stageScene != null
+                        && GameView.gameData.stageScene != old;
             }
         })) {
             throw new AssertionError("no map scene");
         }
         // the map fades in over about 16 frames; talks are drawn only after it
-        final StageScene scene = GameView.gameData.battleScene;
+        final StageScene scene = GameView.gameData.stageScene;
         waitUntil(new Condition() {
             public boolean holds() {
                 return scene.fadeTicks > 16;

@@ -49,7 +49,7 @@ public class SwitchPointTest {
         assertFalse(scene.menuOpen);
         assertFalse(scene.player.collidesWith(scene.decorations[1]));
         assertEquals(1, StageScene.mapId);
-        assertEquals(scene, GameView.gameData.battleScene);
+        assertEquals(scene, GameView.gameData.stageScene);
 
         // map 1's bottom point leads to map 2, spawning at (166,80)
         scene = toMapTwo(scene);
