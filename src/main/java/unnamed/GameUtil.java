@@ -131,47 +131,44 @@ public final class GameUtil {
 	 * Draws text wrapped to the clip width, shifted up by the scroll offset.
 	 * Returns the full text height if it overflows the clip, otherwise 0.
 	 */
-	public final static int drawWrappedText(Graphics graphics, String group, int width, int startY,
-			int height, int feedCount, int acceptCount, int frameIndex) {
-		// The clip is set from parameters 2 to 5 in the order x, y, width, height, and acceptCount
-		// is used as the colour. Despite their names, height is the wrap width and feedCount is
-		// the visible height.
-		graphics.setClip(width, startY, height, feedCount);
-		graphics.setColor(acceptCount);
+	public final static int drawWrappedText(Graphics graphics, String text, int x, int y,
+			int width, int height, int color, int scrollOffset) {
+		graphics.setClip(x, y, width, height);
+		graphics.setColor(color);
 		char blank = '\n';
-		int currentCharWidth = 0;
-		int length = group.length();
+		int lineStart = 0;
+		int length = text.length();
 		int rowCount = 0;
 		boolean isOverflow = false;
-		int lineBuffer = 0;
-		while (currentCharWidth < length) {
-			while ((blank = group.charAt(lineBuffer + currentCharWidth)) != '\n'
-					&& defaultFont.substringWidth(group, currentCharWidth,
-							lineBuffer + 1) < height) {
-				lineBuffer++;
-				if (lineBuffer + currentCharWidth >= length) {
+		int lineLength = 0;
+		while (lineStart < length) {
+			while ((blank = text.charAt(lineLength + lineStart)) != '\n'
+					&& defaultFont.substringWidth(text, lineStart,
+							lineLength + 1) < width) {
+				lineLength++;
+				if (lineLength + lineStart >= length) {
 					break;
 				}
 			}
-			graphics.drawSubstring(group, currentCharWidth, lineBuffer, width, startY
-					+ (rowCount * lineSpacing) - frameIndex, 20);
+			graphics.drawSubstring(text, lineStart, lineLength, x, y
+					+ (rowCount * lineSpacing) - scrollOffset, 20);
 			// A newline ends the line and is skipped, not drawn.
-			currentCharWidth += (blank == '\n' ? lineBuffer + 1 : lineBuffer);
-			lineBuffer = 0;
+			lineStart += (blank == '\n' ? lineLength + 1 : lineLength);
+			lineLength = 0;
 			rowCount++;
-			if (rowCount > feedCount / lineSpacing) {
+			if (rowCount > height / lineSpacing) {
 				isOverflow = true;
 			}
 		}
-		height = 0;
+		int overflow = 0;
 		if (isOverflow) {
 			// The two terms add up to rowCount * lineSpacing, the full text height. For example,
-			// with 5 rows, lineSpacing 16 and feedCount 48, the result is 2*16 + 48 = 80.
-			height = ((rowCount - feedCount / lineSpacing) * lineSpacing) + ((feedCount
+			// with 5 rows, lineSpacing 16 and height 48, the result is 2*16 + 48 = 80.
+			overflow = ((rowCount - height / lineSpacing) * lineSpacing) + ((height
 					/ lineSpacing * lineSpacing));
 		}
 		resetClip(graphics);
-		return height;
+		return overflow;
 
 	}
 
@@ -179,32 +176,32 @@ public final class GameUtil {
 	 * Draws wrapped text with a one-pixel outline around it.
 	 */
 	public final static void drawOutlinedText(Graphics g, int color,
-			int fontSize, String str, int x, int y, int width, int height,
-			int frameIndex) {
+			int outlineColor, String str, int x, int y, int width, int height,
+			int scrollOffset) {
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 				Font.SIZE_SMALL));
-		// Eight passes, offset by one pixel each, are drawn in the colour passed as fontSize. The
-		// final pass draws on top in color.
-		drawWrappedText(g, str, x, y, width, height, fontSize, frameIndex);
-		drawWrappedText(g, str, x - 1, y, width, height, fontSize, frameIndex);
-		drawWrappedText(g, str, x + 1, y, width, height, fontSize, frameIndex);
-		drawWrappedText(g, str, x, y + 1, width, height, fontSize, frameIndex);
-		drawWrappedText(g, str, x, y - 1, width, height, fontSize, frameIndex);
-		drawWrappedText(g, str, x + 1, y - 1, width, height, fontSize, frameIndex);
-		drawWrappedText(g, str, x - 1, y - 1, width, height, fontSize, frameIndex);
-		drawWrappedText(g, str, x + 1, y + 1, width, height, fontSize, frameIndex);
-		drawWrappedText(g, str, x - 1, y + 1, width, height, fontSize, frameIndex);
-		drawWrappedText(g, str, x, y, width, height, color, frameIndex);
+		// Eight passes, offset by one pixel each, are drawn in outlineColor. The final pass draws
+		// on top in color.
+		drawWrappedText(g, str, x, y, width, height, outlineColor, scrollOffset);
+		drawWrappedText(g, str, x - 1, y, width, height, outlineColor, scrollOffset);
+		drawWrappedText(g, str, x + 1, y, width, height, outlineColor, scrollOffset);
+		drawWrappedText(g, str, x, y + 1, width, height, outlineColor, scrollOffset);
+		drawWrappedText(g, str, x, y - 1, width, height, outlineColor, scrollOffset);
+		drawWrappedText(g, str, x + 1, y - 1, width, height, outlineColor, scrollOffset);
+		drawWrappedText(g, str, x - 1, y - 1, width, height, outlineColor, scrollOffset);
+		drawWrappedText(g, str, x + 1, y + 1, width, height, outlineColor, scrollOffset);
+		drawWrappedText(g, str, x - 1, y + 1, width, height, outlineColor, scrollOffset);
+		drawWrappedText(g, str, x, y, width, height, color, scrollOffset);
 
 	}
 
 	/** Counts the characters that are not the color markers '#' and '$'. */
-	public final static int countVisibleChars(String br) {
+	public final static int countVisibleChars(String text) {
 		int a = 0;
 
-		for (int b = 0; b < br.length(); b++) {
-			if (br.substring(b, b + 1).equals("#")
-					|| br.substring(b, b + 1).equals("$"))
+		for (int b = 0; b < text.length(); b++) {
+			if (text.substring(b, b + 1).equals("#")
+					|| text.substring(b, b + 1).equals("$"))
 				continue;
 			a++;
 		}
@@ -216,22 +213,22 @@ public final class GameUtil {
 	 * the given color.
 	 */
 	public final static void drawColoredText(Graphics g, String txt, int x,
-			int y, int w, int h, int color, int p, int smaller) {
+			int y, int w, int h, int color, int rowsPerPage, int page) {
 		g.setClip(x, y, w, h);
 		g.setColor(color);
 		int max = txt.length();
 		int i = 0;
 		int i2 = 0;
-		int textWidth = w / charWidth;
+		int charsPerRow = w / charWidth;
 		int rows = h / rowHeight;
 		int j = 0;
 
 		// skip the characters of the previous pages
 		for (i = 0; i < max; i++, i2++) {
-			// The marker characters '#' and '$' don't count toward the skipped p * smaller *
-			// textWidth positions. A colour they set in this skipped text carries over onto the
+			// The marker characters '#' and '$' don't count toward the skipped rowsPerPage * page *
+			// charsPerRow positions. A colour they set in this skipped text carries over onto the
 			// page.
-			if (i2 == p * smaller * textWidth) {
+			if (i2 == rowsPerPage * page * charsPerRow) {
 				break;
 			}
 			String sub = txt.substring(i, i + 1);
@@ -247,12 +244,12 @@ public final class GameUtil {
 			}
 		}
 		int js = i;
-		for (int rowFB = 0; rowFB < rows; rowFB++) {
-			if (rowFB == 0)
+		for (int row = 0; row < rows; row++) {
+			if (row == 0)
 				j += 0;
 			else
-				j += textWidth;
-			for (i = js + j; i < js + j + textWidth; i++) {
+				j += charsPerRow;
+			for (i = js + j; i < js + j + charsPerRow; i++) {
 				if (i + 1 > txt.length()) {
 					resetClip(g);
 					return;
@@ -271,26 +268,26 @@ public final class GameUtil {
 					continue;
 				}
 				g.drawSubstring(txt, i, 1, x + (i - js - j) * charWidth + 0, y
-						+ (rowFB * rowHeight), Graphics.TOP | Graphics.LEFT);
+						+ (row * rowHeight), Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		resetClip(g);
 	}
 
 	/**
-	 * Number of lines needed for the visible characters at gf pixels each.
+	 * Number of lines needed for the visible characters at cellWidth pixels each.
 	 */
-	public final static int countPages(String br, int maxWidth, int gf) {
-		int max = countVisibleChars(br);
-		int textWidth = maxWidth / gf;
-		// textWidth must be above 0. For example, 25 visible characters at maxWidth 100 and gf 10
-		// give 10 per line and 3 lines.
-		int pages = (max / textWidth) + 1;
-		if (max % textWidth == 0) {
-			pages--;
+	public final static int countRows(String text, int maxWidth, int cellWidth) {
+		int chars = countVisibleChars(text);
+		int charsPerRow = maxWidth / cellWidth;
+		// charsPerRow must be above 0. For example, 25 visible characters at maxWidth 100 and
+		// cellWidth 10 give 10 per line and 3 lines.
+		int rows = (chars / charsPerRow) + 1;
+		if (chars % charsPerRow == 0) {
+			rows--;
 		}
 
-		return (pages);
+		return (rows);
 	}
 
 	/**
@@ -372,36 +369,36 @@ public final class GameUtil {
 	/**
 	 * Draws one frame of an image laid out as a grid of width x height frames.
 	 */
-	public final static void drawImageTile(Graphics g, Image img, int tx, int ty,
-			int width, int height, int vflip, int index, int scale) {
-		int xc = img.getWidth() / width;
-		int x = 0;
-		// This works out to row = index / xc. For example, with 4 frames per row, index 5 gives
+	public final static void drawImageTile(Graphics g, Image img, int x, int y,
+			int width, int height, int transform, int index, int anchor) {
+		int cols = img.getWidth() / width;
+		int col = 0;
+		// This works out to row = index / cols. For example, with 4 frames per row, index 5 gives
 		// row 1, column 1.
-		int y = (index + 1) % xc == 0 ? (index + 1) / xc - 1 : (index + 1) / xc;
-		x = index - (xc * y);
-		g.drawRegion(img, x * width, y * height, width, height, vflip, tx, ty,
-				scale);
+		int row = (index + 1) % cols == 0 ? (index + 1) / cols - 1 : (index + 1) / cols;
+		col = index - (cols * row);
+		g.drawRegion(img, col * width, row * height, width, height, transform, x, y,
+				anchor);
 	}
 
 	/**
 	 * Draws one frame of a strip (0 vertical, 1 horizontal) or grid (2) through a clip.
 	 */
-	public final static void drawImageAligned(Graphics g, Image img, int lineFB, int ty,
-			int width, int height, int index, int p) {
-		g.setClip(lineFB, ty, width, height);
-		switch (p) {
+	public final static void drawImageAligned(Graphics g, Image img, int x, int y,
+			int width, int height, int index, int layout) {
+		g.setClip(x, y, width, height);
+		switch (layout) {
 		case 0:
-			g.drawImage(img, lineFB, ty - height * index, 0);
+			g.drawImage(img, x, y - height * index, 0);
 			break;
 		case 1:
-			g.drawImage(img, lineFB - width * index, ty, 0);
+			g.drawImage(img, x - width * index, y, 0);
 			break;
 		case 2:
-			int xc0 = img.getWidth() / width;
+			int cols = img.getWidth() / width;
 
-			g.drawImage(img, lineFB - width * (index % xc0),
-					ty - height * (index / xc0), 0);
+			g.drawImage(img, x - width * (index % cols),
+					y - height * (index / cols), 0);
 			break;
 		}
 		g.setClip(0, 0, 240, 320);
@@ -410,18 +407,18 @@ public final class GameUtil {
 	/**
 	 * Draws a number with digit frames; returns the x after the last digit.
 	 */
-	public final static int drawNumber(Graphics g, Image img, int value, int x, int y, int y2) {
+	public final static int drawNumber(Graphics g, Image img, int value, int x, int y, int frames) {
 		int w, h;
 		int num = Integer.toString(value).length();
 		x += 2;
-		w = img.getWidth() / y2;
+		w = img.getWidth() / frames;
 		h = img.getHeight();
 		for (int i = num; i > 0; i--) {
 			// Digit i from the left is value % 10^i / 10^(i-1). For 472 and i = 3, that gives 472
 			// % 1000 / 100 = 4.
 			drawImageTile(g, img, x, y, w, h, 0, value % power(10, i)
 					/ (i - 1 >= 1 ? power(10, i - 1) : 1), 0);
-			x += img.getWidth() / y2;
+			x += img.getWidth() / frames;
 		}
 		return x;
 	}
@@ -430,10 +427,10 @@ public final class GameUtil {
 	 * Draws a number with digit frames, aligned by the given anchor.
 	 */
 	public final static int drawNumberAligned(Graphics g, Image img, int value, int x, int y,
-			int y2, int align) {
+			int frames, int align) {
 		int w, h;
 		int num = Integer.toString(value).length();
-		int lineWidth = (value < 0 ? num - 1 : num) * (img.getWidth() / y2);
+		int lineWidth = (value < 0 ? num - 1 : num) * (img.getWidth() / frames);
 		int x1 = x;
 		int y1 = y;
 		h = img.getHeight();
@@ -447,7 +444,7 @@ public final class GameUtil {
 			x1 = x - lineWidth;
 			y1 = y - h;
 		}
-		w = img.getWidth() / y2;
+		w = img.getWidth() / frames;
 
 		// The minus sign is not drawn, only the digits of the absolute value. The width leaves
 		// space for digits only.
@@ -581,7 +578,7 @@ public final class GameUtil {
 	 * Integer power; negative exponents return the value itself.
 	 */
 	public final static int power(final int value, int power) {
-		int dao = value;
+		int result = value;
 		if (power == 0) {
 			return 1;
 		}
@@ -590,9 +587,9 @@ public final class GameUtil {
 		} else if (power > 1) {
 			for (int i = 0; i < power - 1; i++) {
 				// Overflow wraps silently. For example, power(10, 3) = 1000.
-				dao = dao * value;
+				result = result * value;
 			}
-			return dao;
+			return result;
 		}
 		return value;
 	}

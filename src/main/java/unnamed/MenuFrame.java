@@ -78,11 +78,11 @@ public final class MenuFrame {
         }
     }
 
-    public final void drawSeparator(Graphics graphics, int x, int y, int width, int previousColor) {
-        int currentColor = graphics.getColor();
+    public final void drawSeparator(Graphics graphics, int x, int y, int width, int color) {
+        int previousColor = graphics.getColor();
         graphics.setColor(16292113);
         graphics.drawLine(x, y, x + width, y);
-        graphics.setColor(currentColor);
+        graphics.setColor(previousColor);
     }
 
     public final void drawPanelAt(Graphics graphics, int x, int y, int width, int height, int alpha) {
@@ -148,46 +148,46 @@ public final class MenuFrame {
         }
     }
 
-    public final void drawCenteredLabel(Graphics graphics, String text, int centerX, int centerY, int width, int height, int textColor) {
-        // centerX and centerY are used as the panel's top-left corner. Only the text is centered
-        // inside width by height.
+    public final void drawCenteredLabel(Graphics graphics, String text, int x, int y, int width, int height, int textColor) {
+        // x and y are the panel's top-left corner. Only the text is centered inside width by
+        // height.
         int dx = (width - GameUtil.defaultFont.stringWidth(text)) >> 1;
         int dy = (height - GameUtil.defaultFont.getHeight()) >> 1;
-        drawPanel(graphics, centerX, centerY, width, height);
+        drawPanel(graphics, x, y, width, height);
         graphics.setColor(textColor);
-        graphics.drawString(text, centerX + dx, centerY + dy, 20);
+        graphics.drawString(text, x + dx, y + dy, 20);
     }
 
-    public final void drawWrappedText(Graphics graphics, String text, int centerX, int centerY, int width, int height) {
+    public final void drawWrappedText(Graphics graphics, String text, int centerX, int centerY, int width, int textColor) {
         int textWidth = width - 16;
         int lines = GameUtil.countLines(text, 5 + textWidth);
         int panelX = centerX - (width >> 1);
-        // The panel height comes from the wrapped line count, not from height. With 3 lines and
-        // lineSpacing 16 it is 54, so panelY is centerY - 27. The height parameter is only passed
-        // on to GameUtil.drawWrappedText.
+        // The panel height comes from the wrapped line count. With 3 lines and lineSpacing 16 it
+        // is 54, so panelY is centerY - 27.
         int panelHeight = 6 + (lines * GameUtil.lineSpacing);
         int panelY = centerY - (panelHeight >> 1);
         // A single line is centered across the full width. Wrapped text starts 10 px inside the
         // panel.
         int textX = (lines == 1) ? panelX + ((width - GameUtil.defaultFont.stringWidth(text)) >> 1) : panelX + 10;
         drawPanel(graphics, panelX, panelY, width, panelHeight);
-        GameUtil.drawWrappedText(graphics, text, textX, 3 + panelY, 5 + textWidth, panelHeight, height, 0);
+        GameUtil.drawWrappedText(graphics, text, textX, 3 + panelY, 5 + textWidth, panelHeight, textColor, 0);
     }
 
     /**
-     * Draws text inset 8 px left and right and 5 px top and bottom. It returns the page count: the
-     * GameUtil.countPages result divided with GameUtil.ceilDiv by the rows that fit in textHeight.
+     * Draws the given page of the text, inset 8 px left and right and 5 px top and bottom. It
+     * returns the page count: the GameUtil.countRows result divided with GameUtil.ceilDiv by the
+     * rows that fit in textHeight.
      */
-    public final int drawTextBox(Graphics graphics, String text, int x, int y, int width, int height, int textColor, int alignment) {
+    public final int drawTextBox(Graphics graphics, String text, int x, int y, int width, int height, int textColor, int page) {
         int textWidth = width - 16;
         int textHeight = height - 10;
         int textX = x + 8;
         int textY = y + 5;
         drawPanel(graphics, x, y, width, height);
-        int totalChars = GameUtil.countPages(text, textWidth, GameUtil.charWidth);
-        int charsPerPage = textHeight / GameUtil.rowHeight;
-        int pages = GameUtil.ceilDiv(totalChars, charsPerPage);
-        GameUtil.drawColoredText(graphics, text, textX, textY, textWidth, textHeight, textColor, charsPerPage, alignment);
+        int totalRows = GameUtil.countRows(text, textWidth, GameUtil.charWidth);
+        int rowsPerPage = textHeight / GameUtil.rowHeight;
+        int pages = GameUtil.ceilDiv(totalRows, rowsPerPage);
+        GameUtil.drawColoredText(graphics, text, textX, textY, textWidth, textHeight, textColor, rowsPerPage, page);
         return pages;
     }
 
