@@ -196,7 +196,7 @@ public final class BattleMenu implements MenuListener {
             this.handAnim.restart();
         }
 
-        this.handAnim.setPosition2(this.currentList[this.selected].getLeft() + ((this.currentList[this.selected].getWidth() - this.handAnim.getWidth()) / 2), (this.currentList[this.selected].getTop() - this.handAnim.getHeight()) - 5);
+        this.handAnim.setPosition(this.currentList[this.selected].getLeft() + ((this.currentList[this.selected].getWidth() - this.handAnim.getWidth()) / 2), (this.currentList[this.selected].getTop() - this.handAnim.getHeight()) - 5);
         this.handAnim.paint(graphics);
         // With scene.textY at 100, the status block starts at y 230. selected must be a valid
         // index into currentList.

@@ -252,7 +252,7 @@ public final class FightScene implements GameState, TaskController {
                         text[0]);
             } else {
                 damageSprite.drawMode = 1;
-                damageSprite.drawIndex = text[0];
+                damageSprite.drawValue = text[0];
                 damageSprite.setImage(digitImgs[text[5]]);
             }
             damageSprite.setTransform(text[4]);

@@ -586,7 +586,7 @@ public final class Fighter
     this.team.changeMp(-this.skill.mpCost);
     if (this.animation == null) {
       this.animation = new SkillEffect(this.sprite);
-      this.animation.addCommand("f==fLast", 0, 6);
+      this.animation.addMessage("f==fLast", 0, 6);
       this.animation.owner = this;
     }
     this.animation.play((int[][])(int[][])this.actionTable.get("trickact"));
@@ -624,8 +624,8 @@ public final class Fighter
       this.effectSprite.addCommand(1, 1, 0);
       this.effectSprite.addCommand(0, 2, 0);
     }
-    this.effectSprite.addCommand("f==fLast", 0, 4);
-    this.effectSprite.addCommand("f==fLast", 1, 5);
+    this.effectSprite.addMessage("f==fLast", 0, 4);
+    this.effectSprite.addMessage("f==fLast", 1, 5);
     this.effectSprite.owner = this;
     this.phase = 3;
   }
@@ -634,7 +634,7 @@ public final class Fighter
   {
     if (this.animation == null) {
       this.animation = new SkillEffect(this.sprite);
-      this.animation.addCommand("f==fLast", 0, 10);
+      this.animation.addMessage("f==fLast", 0, 10);
       this.animation.owner = this;
     }
     this.animation.play((int[][])(int[][])this.actionTable.get("eatmed"));
@@ -655,7 +655,7 @@ public final class Fighter
     this.team.changeMp(-this.skill.mpCost);
     if (this.animation == null) {
       this.animation = new SkillEffect(this.sprite);
-      this.animation.addCommand("f==fLast", 0, 6);
+      this.animation.addMessage("f==fLast", 0, 6);
       this.animation.owner = this;
     }
     this.animation.play((int[][])(int[][])this.actionTable.get("shi"));
@@ -763,19 +763,19 @@ public final class Fighter
   public final void onIndexSelected(int index) {
     switch (index) {
     case 1:
-      this.animation.stop();
+      this.animation.nextCommand();
       this.battleField.battleField.removeEffect(this.effectSprite);
       this.battleField.battleField.removeEffect(this.linkedAnim);
       this.linkedAnim = null;
       this.effectSprite = null;
       if (this.prevAnim != null) {
-        this.prevAnim.stop();
+        this.prevAnim.nextCommand();
         return;
       }
       break;
     case 2:
       this.effectSprite.setPosition(this.target.getSpriteHeight(), this.target.getSpriteWidth());
-      this.effectSprite.stop();
+      this.effectSprite.nextCommand();
       return;
     case 3:
       this.comboFlag = false;
@@ -795,15 +795,15 @@ public final class Fighter
 
       this.animation = null;
       this.effectSprite.active = true;
-      this.effectSprite.stop();
+      this.effectSprite.nextCommand();
       this.effectSprite.setPosition(((Sprite2)this.sprite).posX + (this.facing == 1 ? -39 : 39), this.posY - 30);
 
       break;
     case 4:
       if (this.animation == null) {
         this.animation = new SkillEffect(this.sprite);
-        this.animation.addCommand("act", 0, 7);
-        this.animation.addCommand("f==fLast", 0, 8);
+        this.animation.addMessage("act", 0, 7);
+        this.animation.addMessage("f==fLast", 0, 8);
         this.animation.owner = this;
       }
       // The attacker's sprite jumps onto the target's position for the melee animation. Action 5

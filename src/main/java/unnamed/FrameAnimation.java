@@ -175,11 +175,6 @@ public final class FrameAnimation extends Sprite {
 
     }
 
-    public final void setPosition2(int x, int y) {
-        this.posX = x;
-        this.posY = y;
-    }
-
     private final void drawFrame(Graphics g) {
         // The clip shows a single cell. The image is shifted left and up by whole cells so the
         // chosen cell lands at posX, posY. The value 20 is TOP|LEFT.

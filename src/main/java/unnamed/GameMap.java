@@ -34,7 +34,7 @@ public final class GameMap {
 	
 	private GameMap() {}
 	
-	public static final GameMap load(int mapIndex, Scene umap) {
+	public static final GameMap load(int mapIndex, Scene scene) {
 		try {
 			// mapIndex is one-based; index 1 selects the first mapFiles entry, and 0 or more than
 			// 5 throws ArrayIndexOutOfBoundsException.
@@ -56,11 +56,11 @@ public final class GameMap {
 			map.mapIndex = mapIndex;
 
 			input.readUTF();
-			short xIndex = input.readShort();
-			short yIndex = input.readShort();
+			short cols = input.readShort();
+			short rows = input.readShort();
 			
 			Image tileImage = Image.createImage("/res/map/image/" + input.readUTF());
-			map.tiles = new TileMap(xIndex, yIndex, tileImage);
+			map.tiles = new TileMap(cols, rows, tileImage);
 			
 			int elementCount = input.readByte();
 			for (int i = 0; i < elementCount; i++) {
@@ -71,24 +71,24 @@ public final class GameMap {
 				int y = input.readShort() -300 -200;
 				boolean isMirror = input.readBoolean();
 				short len = input.readShort();
-				map.addElement(umap, type, kind, x, y, isMirror, len);
+				map.addElement(scene, type, kind, x, y, isMirror, len);
 			}
 			
 			input.readBoolean();
 			byte layerCount = input.readByte();
-			// Arrays are row-major, indexed [row][column], with yIndex rows of xIndex tiles.
-			short[][] layer1 = new short[yIndex][xIndex];
-			short[][] layer2 = new short[yIndex][xIndex];
+			// Arrays are row-major, indexed [row][column], with rows rows of cols tiles.
+			short[][] layer1 = new short[rows][cols];
+			short[][] layer2 = new short[rows][cols];
 			
 			short[][] layer3 = null;
 			// Only layers 0 to 2 are kept; a layer count above 3 reads and drops nothing, so data
 			// past the third layer is left unread.
 			if (layerCount > 2) {
-				layer3 = new short[yIndex][xIndex];
+				layer3 = new short[rows][cols];
 			}
 			for (int i = 0; i < layerCount; i++) {
-				for (int r = 0; r < yIndex; r++) {
-					for (int c = 0; c < xIndex; c++) {
+				for (int r = 0; r < rows; r++) {
+					for (int c = 0; c < cols; c++) {
 						switch (i) {
 						case 0:
 							layer1[r][c] = input.readShort();
@@ -113,8 +113,8 @@ public final class GameMap {
 			}
 			
 			// Tiles are 12 pixels square, so a 40 by 30 map is 480 by 360 pixels.
-			map.pixelWidth = xIndex * 12;
-			map.pixelHeight = yIndex * 12;
+			map.pixelWidth = cols * 12;
+			map.pixelHeight = rows * 12;
 			input.close();
 			dis.close();
 			Runtime.getRuntime().gc();
@@ -127,10 +127,10 @@ public final class GameMap {
 	}
 
 	/**
-	 * len is the element id used to index elementNames[type], not a length.
+	 * elementId indexes elementNames[type].
 	 */
-	private final void addElement(Scene umap, int type, int kind, int x, int y,
-			boolean isMirror, short len) {
+	private final void addElement(Scene scene, int type, int kind, int x, int y,
+			boolean isMirror, short elementId) {
 		final String path = "/res/map/element/";
 		Sprite2 sp = null;
 		int tmpX = x;
@@ -142,34 +142,34 @@ public final class GameMap {
 		}
 		switch (type) {
 		case 0:
-			Image img = GameUtil.loadImage(path + elementNames[0][len] + ".png"); 
+			Image img = GameUtil.loadImage(path + elementNames[0][elementId] + ".png"); 
 			sp = new Sprite2(img, img.getWidth(), img.getHeight());
 			sp.setPosition(tmpX, tmpY);
-			umap.addSprite(sp);
+			scene.addSprite(sp);
 			if (isMirror) {
 				sp = new Sprite2(img, img.getWidth(), img.getHeight());
 				sp.setTransform(2);
 				// The mirrored copy is placed one image width to the right, so the pair sits side
 				// by side.
 				sp.setPosition(tmpX + sp.getWidth(), tmpY);
-				umap.addSprite(sp);
+				scene.addSprite(sp);
 			}
 			break;
 		case 1:
 			Image sImg = null;
 			// yuB and hudieB share the yuA and hudieA images and differ only in their animation
 			// file.
-			if (elementNames[1][len].equals("yuB")) {
+			if (elementNames[1][elementId].equals("yuB")) {
 				sImg = GameUtil.loadImage(path + "yuA" + ".png");
-			} else if (elementNames[1][len].equals("hudieB")) {
+			} else if (elementNames[1][elementId].equals("hudieB")) {
 				sImg = GameUtil.loadImage(path + "hudieA" + ".png");
 			} else {
-				sImg = GameUtil.loadImage(path + elementNames[1][len] + ".png");
+				sImg = GameUtil.loadImage(path + elementNames[1][elementId] + ".png");
 			}
-			ImageSprite s = new ImageSprite(path + elementNames[1][len] + ".andyliu", sImg);
+			ImageSprite s = new ImageSprite(path + elementNames[1][elementId] + ".andyliu", sImg);
 			s.setPosition(tmpX, tmpY);
-			s.slot = len;
-			if (elementNames[1][len].equals("denglongzhu")) {
+			s.elementId = elementId;
+			if (elementNames[1][elementId].equals("denglongzhu")) {
 				int ay = s.getTopAt(0, 0);
 				// Moves the sprite up by its first frame's offset so that offset does not push it
 				// away from the stored position.
@@ -183,15 +183,15 @@ public final class GameMap {
 			tiles.addSprite(s, true);
 			break;
 		case 2:
-			Image img2 = GameUtil.loadImage(path + elementNames[2][len] + ".png");
+			Image img2 = GameUtil.loadImage(path + elementNames[2][elementId] + ".png");
 			sp = new Sprite2(img2, img2.getWidth(), img2.getHeight());
 			sp.setPosition(tmpX, tmpY);
-			tiles.addListener(sp);
+			tiles.addBackdrop(sp);
 			if (isMirror) {
 				sp = new Sprite2(img2, img2.getWidth(), img2.getHeight());
 				sp.setTransform(2);
 				sp.setPosition(tmpX + sp.getWidth(), tmpY);
-				tiles.addListener(sp);
+				tiles.addBackdrop(sp);
 			}
 			break;
 		}

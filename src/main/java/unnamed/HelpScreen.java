@@ -167,7 +167,7 @@ public final class HelpScreen {
          // The scroll bar range is the line count of the block shown less 5 rows. This value also
          // caps downward scrolling in handleKey.
          this.currentLineCount = this.pageLineCounts[_l] - 5;
-         this.scrollBar.setTopIndex(this.currentLineCount);
+         this.scrollBar.setItemCount(this.currentLineCount);
          this.scrollBar.setThumbPosition(this.selectedLine);
          this.scrollBar.setActive(true);
          this.scrollBar.paint(g);

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class ImageSprite extends Sprite2 {
-    public int slot;
+    public int elementId;
 
     public ImageSprite(String name, Image image) {
         super(name, image);

@@ -424,7 +424,7 @@ public final class ItemMenu extends BasePanel {
             this.visibleCount = this.itemCount;
         }
         this.scrollBar.layout(this.x + this.width - 10, this.y + 8, n2 - 8);
-        this.scrollBar.setTopIndex(this.itemCount);
+        this.scrollBar.setItemCount(this.itemCount);
         this.scrollBar.setThumbPosition(this.selectedIndex);
         // The scroll bar only takes part when there are more items than rows on screen.
         if (this.itemCount > this.visibleCount) {
@@ -443,7 +443,7 @@ public final class ItemMenu extends BasePanel {
             final int selectedIndex = this.selectedIndex;
             final int scrollOffset = this.scrollOffset;
             // The highlight frame is placed on the selected row relative to the first visible row.
-            this.listFrame.setPosition2(itemX, itemY + (selectedIndex - scrollOffset) * itemSpacing);
+            this.listFrame.setPosition(itemX, itemY + (selectedIndex - scrollOffset) * itemSpacing);
             this.listFrame.paint(graphics);
             final int n = this.itemX + ((this.listFrame != null) ? this.listFrame.getWidth() : 0) + 5;
             final int y = this.y;
@@ -471,7 +471,7 @@ public final class ItemMenu extends BasePanel {
             final int itemSpacing = this.itemSpacing;
             final int selectedIndex = this.selectedIndex;
             final int scrollOffset = this.scrollOffset;
-            this.listFrame.setPosition2(itemX, itemY + (selectedIndex - scrollOffset) * itemSpacing);
+            this.listFrame.setPosition(itemX, itemY + (selectedIndex - scrollOffset) * itemSpacing);
             this.listFrame.paint(graphics);
             final int n = this.itemX + ((this.listFrame != null) ? this.listFrame.getWidth() : 0) + 5;
             final int y = this.y;
@@ -529,7 +529,7 @@ public final class ItemMenu extends BasePanel {
                 final int itemSpacing = this.itemSpacing;
                 final int selectedIndex = this.selectedIndex;
                 final int scrollOffset = this.scrollOffset;
-                this.listFrame.setPosition2(itemX - 2, itemY + (selectedIndex - scrollOffset) * itemSpacing - 2);
+                this.listFrame.setPosition(itemX - 2, itemY + (selectedIndex - scrollOffset) * itemSpacing - 2);
                 this.listFrame.paint(graphics);
             }
         }

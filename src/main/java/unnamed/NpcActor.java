@@ -140,7 +140,7 @@ public abstract class NpcActor extends Sprite2 implements GameState {
         if (!faceShown || faceSprite == null) {
             return;
         }
-        faceSprite.setPosition2(
+        faceSprite.setPosition(
                 posX + 3 - StageScene.cameraX,
                 posY - faceSprite.getHeight() - StageScene.cameraY);
         faceSprite.paint(g);

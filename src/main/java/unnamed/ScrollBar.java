@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ScrollBar extends BasePanel {
 
-    private int         trackLength, thumbOffset, topIndex, segmentCount;
+    private int         trackLength, thumbOffset, stepSize, segmentCount;
     private FrameAnimation scrollPointSprite;
     private Image       optionBarImage, barImage;
     private int         barX, barY;
@@ -39,15 +39,15 @@ public final class ScrollBar extends BasePanel {
      * Stores fixed-point pixels per item step: space left under the thumb divided by count - 1,
      * with 1 kept as 1 to avoid division by zero.
      */
-    public final void setTopIndex(final int count) {
-        topIndex = FixedPoint.div(FixedPoint.fromInt(trackLength - optionBarImage.getHeight()),
+    public final void setItemCount(final int count) {
+        stepSize = FixedPoint.div(FixedPoint.fromInt(trackLength - optionBarImage.getHeight()),
                 FixedPoint.fromInt(count == 1 ? 1 : count - 1));
     }
 
     public final void setThumbPosition(final int segment) {
         // Thumb offset is segment times step, e.g. a 100-pixel free track over 5 items gives 25
         // per step and segment 2 gives 50.
-        thumbOffset = FixedPoint.toInt(FixedPoint.mul(FixedPoint.fromInt(segment), topIndex));
+        thumbOffset = FixedPoint.toInt(FixedPoint.mul(FixedPoint.fromInt(segment), stepSize));
     }
     
     private final void paintTrack(final Graphics g, final int pos) {
@@ -59,11 +59,11 @@ public final class ScrollBar extends BasePanel {
         GameUtil.resetClip(g);
 
         // paint up bracket
-        scrollPointSprite.setPosition2(x - scrollPointSprite.getWidth(), y);
+        scrollPointSprite.setPosition(x - scrollPointSprite.getWidth(), y);
         scrollPointSprite.frameRow = 0;
         scrollPointSprite.paint(g);
         // paint down bracket
-        scrollPointSprite.setPosition2(x - scrollPointSprite.getWidth(), y + trackLength
+        scrollPointSprite.setPosition(x - scrollPointSprite.getWidth(), y + trackLength
                 + scrollPointSprite.getHeight());
         scrollPointSprite.frameRow = 1;
         scrollPointSprite.paint(g);

@@ -14,15 +14,15 @@ public final class SkillData {
       case 0:
       case 2:
          fx.addCommand(0, 1, 0);
-         fx.addCommand("act", 0, 9);
-         fx.addCommand("f==fLast", 0, 1);
+         fx.addMessage("act", 0, 9);
+         fx.addMessage("f==fLast", 0, 1);
          break;
       case 1:
          fx.addCommand(0, -1, 0);
          fx.addCommand(1, 1, 0);
-         fx.addCommand("mto " + target.getSpriteX() + "," + target.getSpriteWidth(), 0, 2);
-         fx.addCommand("act", 1, 9);
-         fx.addCommand("f==fLast", 1, 1);
+         fx.addMessage("mto " + target.getSpriteX() + "," + target.getSpriteWidth(), 0, 2);
+         fx.addMessage("act", 1, 9);
+         fx.addMessage("f==fLast", 1, 1);
       }
 
    }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * finishes after the last command.
  */
 public final class SkillEffect implements Drawable {
-    private Sprite2 map;
+    private Sprite2 sprite;
     private int[][] commands;
     private int commandCount;
     public IndexListener owner;
@@ -23,10 +23,10 @@ public final class SkillEffect implements Drawable {
     private boolean finished;
     private boolean moveDone;
     private int conditionsMet = 0;
-    private Trajectory pathfinder;
+    private Trajectory trajectory;
 
-    public SkillEffect(Sprite2 map) {
-        this.map = map;
+    public SkillEffect(Sprite2 sprite) {
+        this.sprite = sprite;
     }
 
     /**
@@ -78,7 +78,7 @@ public final class SkillEffect implements Drawable {
      * The index wraps to 0 only after it passes commandCount. At commandCount itself, applyCommand
      * does nothing.
      */
-    public final void stop() {
+    public final void nextCommand() {
         commandIndex++;
         if (commandIndex > commandCount) {
             commandIndex = 0;
@@ -90,10 +90,10 @@ public final class SkillEffect implements Drawable {
         if (commandIndex >= commands.length) {
             return;
         }
-        map.setSequence(commands[commandIndex][0]);
+        sprite.setSequence(commands[commandIndex][0]);
         // Backward commands start from the last frame so they can step down to 0.
         if (commands[commandIndex][2] == 1) {
-            map.setFrame(map.getFrameCount() - 1);
+            sprite.setFrame(sprite.getFrameCount() - 1);
         }
     }
 
@@ -109,11 +109,11 @@ public final class SkillEffect implements Drawable {
         runCurrent();
         if (points != null) {
             for (int i = 0; i < points.length; i++) {
-                map.setPosition(points[i][0], points[i][1]);
-                map.paint(g);
+                sprite.setPosition(points[i][0], points[i][1]);
+                sprite.paint(g);
             }
         } else {
-            map.paint(g);
+            sprite.paint(g);
         }
     }
 
@@ -135,11 +135,11 @@ public final class SkillEffect implements Drawable {
      * x holds the command index the message waits for, y the value handed to the owner, and text
      * the condition string. The first message added becomes current.
      */
-    public final void addCommand(String text, int index, int line) {
+    public final void addMessage(String condition, int command, int value) {
         TextLabel msg = new TextLabel();
-        msg.text = text;
-        msg.x = index;
-        msg.y = line;
+        msg.text = condition;
+        msg.x = command;
+        msg.y = value;
         if (messages == null) {
             messages = new Vector();
             currentMessage = msg;
@@ -172,23 +172,23 @@ public final class SkillEffect implements Drawable {
     private final void runForward() {
         switch (commands[commandIndex][1]) {
             case 1:
-                if (map.frameIndex >= map.getFrameCount() - 1) {
+                if (sprite.frameIndex >= sprite.getFrameCount() - 1) {
                     return;
                 }
                 break;
             case 2:
-                if (map.frameIndex >= map.getFrameCount() - 1) {
+                if (sprite.frameIndex >= sprite.getFrameCount() - 1) {
                     if (commandIndex >= commandCount - 1) {
                         finished = true;
                         active = false;
                         return;
                     }
-                    stop();
+                    nextCommand();
                     return;
                 }
                 break;
         }
-        map.stepForward();
+        sprite.stepForward();
     }
 
     /**
@@ -198,34 +198,34 @@ public final class SkillEffect implements Drawable {
     private final void runBackward() {
         switch (commands[commandIndex][1]) {
             case 1:
-                if (map.frameIndex <= 0) {
+                if (sprite.frameIndex <= 0) {
                     if (commandIndex >= commandCount - 1) {
-                        map.setSequence(0);
+                        sprite.setSequence(0);
                         active = false;
                     }
                     return;
                 }
                 break;
             case 2:
-                if (map.frameIndex <= 0) {
+                if (sprite.frameIndex <= 0) {
                     if (commandIndex >= commandCount - 1) {
                         finished = true;
-                        map.setSequence(0);
+                        sprite.setSequence(0);
                         active = false;
                         return;
                     }
-                    stop();
+                    nextCommand();
                     return;
                 }
                 break;
         }
-        map.stepBackward();
+        sprite.stepBackward();
     }
 
     private final void resetMessageState() {
         moveDone = false;
         conditionsMet = 0;
-        pathfinder = null;
+        trajectory = null;
     }
 
     /**
@@ -237,15 +237,15 @@ public final class SkillEffect implements Drawable {
         conditionsMet = 0;
         for (int i = 0; i < parts.length; i++) {
             if (parts[i].startsWith("x")) {
-                if (checkCondition(parts[i].substring(1), ((Sprite2) map).posX)) {
+                if (checkCondition(parts[i].substring(1), sprite.posX)) {
                     conditionsMet++;
                 }
             } else if (parts[i].startsWith("y")) {
-                if (checkCondition(parts[i].substring(1), ((Sprite2) map).posY)) {
+                if (checkCondition(parts[i].substring(1), sprite.posY)) {
                     conditionsMet++;
                 }
             } else if (parts[i].startsWith("f")) {
-                if (checkCondition(parts[i].substring(1), map.frameIndex)) {
+                if (checkCondition(parts[i].substring(1), sprite.frameIndex)) {
                     conditionsMet++;
                 }
             } else if (parts[i].startsWith("move")) {
@@ -259,33 +259,33 @@ public final class SkillEffect implements Drawable {
                 // substring(4) skips "mto" and one separator character, leaving "x,y". The
                 // Trajectory is built on first use and dropped when the message fires.
                 String[] xy = GameUtil.splitString(parts[i].substring(4), ",");
-                if (pathfinder == null) {
-                    pathfinder = new Trajectory();
-                    pathfinder.setTarget(GameUtil.parseInt(xy[0]), GameUtil.parseInt(xy[1]));
-                    pathfinder.setOrigin(((Sprite2) map).posX, ((Sprite2) map).posY);
-                    pathfinder.setSpeed(15, 15);
-                    pathfinder.aim(pathfinder.slopeIndex());
+                if (trajectory == null) {
+                    trajectory = new Trajectory();
+                    trajectory.setTarget(GameUtil.parseInt(xy[0]), GameUtil.parseInt(xy[1]));
+                    trajectory.setOrigin(sprite.posX, sprite.posY);
+                    trajectory.setSpeed(15, 15);
+                    trajectory.aim(trajectory.slopeIndex());
                 }
-                // Arrival is judged only on the x coordinate, in the direction given by the timer
+                // Arrival is judged only on the x coordinate, in the direction given by xDirection
                 // value. The sprite moves by the trajectory velocity on every call until then.
-                switch (pathfinder.timer) {
+                switch (trajectory.xDirection) {
                     case -5:
-                        if (((Sprite2) map).posX <= GameUtil.parseInt(xy[0])) {
+                        if (sprite.posX <= GameUtil.parseInt(xy[0])) {
                             conditionsMet++;
                             moveDone = true;
                         }
                         break;
                     case 5:
-                        if (((Sprite2) map).posX >= GameUtil.parseInt(xy[0])) {
+                        if (sprite.posX >= GameUtil.parseInt(xy[0])) {
                             conditionsMet++;
                             moveDone = true;
                         }
                         break;
                 }
-                map.moveBy(pathfinder.getVelocityX(), pathfinder.getVelocityY());
+                sprite.moveBy(trajectory.getVelocityX(), trajectory.getVelocityY());
             } else if (parts[i].startsWith("mto")) {
                 conditionsMet++;
-            } else if (parts[i].startsWith("act") && map.getWidth(0) > 0) {
+            } else if (parts[i].startsWith("act") && sprite.getWidth(0) > 0) {
                 conditionsMet++;
             }
         }
@@ -318,7 +318,7 @@ public final class SkillEffect implements Drawable {
         } else if (expr.startsWith("=")) {
             if (expr.startsWith("=", 1)) {
                 if (expr.substring(2).equals("fLast")) {
-                    if (value >= map.getFrameCount() - 1) {
+                    if (value >= sprite.getFrameCount() - 1) {
                         return true;
                     }
                 } else if (expr.substring(2).equals("fFrist")) {
@@ -330,7 +330,7 @@ public final class SkillEffect implements Drawable {
                 }
             } else {
                 String[] xy = GameUtil.splitString(expr.substring(1), ",");
-                map.moveBy(GameUtil.parseInt(xy[0]), GameUtil.parseInt(xy[1]));
+                sprite.moveBy(GameUtil.parseInt(xy[0]), GameUtil.parseInt(xy[1]));
                 return true;
             }
         }
@@ -338,11 +338,11 @@ public final class SkillEffect implements Drawable {
     }
 
     public final void setPosition(int x, int y) {
-        map.setPosition(x, y);
+        sprite.setPosition(x, y);
     }
 
     public final int getOffset() {
-        return map.getWidth();
+        return sprite.getWidth();
     }
 
     @Override

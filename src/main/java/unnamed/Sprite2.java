@@ -25,7 +25,7 @@ public class Sprite2 extends Sprite {
      * 模式 0：每条序列 [1]=帧数，[2]=1 时帧号与延时成对存放，[3]=变换方式，从 4 起为帧号(及延时)
      * 模式 1：[0]=帧顺序，[1]=每帧延时，[2]=碰撞框(x, y, 宽, 高)
      */
-    public int[][] frames;
+    public int[][] sequences;
     public boolean hidden;
 
     /**
@@ -34,7 +34,7 @@ public class Sprite2 extends Sprite {
      * 从 8 起每 4 个为一个部件：区域编号、x、y、变换方式
      * 部件之后每 4 个为一个碰撞框：x、y、宽、高
      */
-    public int[][] sequences;
+    public int[][] frames;
     /**
      * 图片区域：x、y、宽、高
      */
@@ -50,7 +50,7 @@ public class Sprite2 extends Sprite {
     /**
      * 动画计时是否已开始，切换序列或帧时改为 false
      */
-    public boolean dirty;
+    public boolean timerStarted;
     /**
      * 序列总数
      */
@@ -62,20 +62,20 @@ public class Sprite2 extends Sprite {
     /**
      * 绘制时的 X 偏移
      */
-    public int priority;
+    public int anchorX;
     /**
      * Only stops timed stepping; nextFrame, previousFrame and setFrame still work while paused.
      */
     public boolean paused;
     /**
-     * Mode 1 position within the frame-order list frames[0]; frameIndex then holds the image cell
+     * Mode 1 position within the frame-order list sequences[0]; frameIndex then holds the image cell
      * taken from that list.
      */
     private int subFrame;
     /**
      * Set by setImageSheet and handed to GameUtil.drawImageTile when drawMode is 2.
      */
-    private int drawParam;
+    private int tileIndex;
 
     /**
      * 0 = part and box tables, 1 = image grid; fixed by the constructor used.
@@ -99,14 +99,14 @@ public class Sprite2 extends Sprite {
     /**
      * Always 20; passed as the last argument of drawImageTile in paintSequence.
      */
-    private int delay;
+    private int anchor;
     public boolean collided;
 
     /**
      * 1 and 2 send parts to GameUtil helpers; any other value uses drawRegion.
      */
     public int drawMode;
-    public int drawIndex;
+    public int drawValue;
     /**
      * Read by TileMap when sorting and colliding; nothing sets it.
      */
@@ -116,27 +116,27 @@ public class Sprite2 extends Sprite {
     //#region 构造函数
     public Sprite2(String fileName, Image image) {
         this.mode = (byte) 0;
-        this.delay = 20;
+        this.anchor = 20;
         SpriteLoader.readSprite(this, fileName, image);
     }
 
     public Sprite2(String fileName, String path, int drawMode) {
         this.mode = (byte) 0;
-        this.delay = 20;
+        this.anchor = 20;
         SpriteLoader.readSprite(this, fileName, GameUtil.loadImage(path));
         this.drawMode = drawMode;
     }
 
     public Sprite2() {
         this.mode = (byte) 0;
-        this.delay = 20;
+        this.anchor = 20;
     }
 
     // image = 原图片
     // width/height = 1列/行 的方形宽度/高度
     public Sprite2(Image image, int width, int height) {
         this.mode = (byte) 0;
-        this.delay = 20;
+        this.anchor = 20;
         this.mode = (byte) 1;
         this.image = image;
         this.width = width;
@@ -146,7 +146,7 @@ public class Sprite2 extends Sprite {
         this.frameTotal = image.getWidth() / this.width * (image.getHeight() / this.height);
         // Slots: [0] frame order, [1] per-step delays, [2] collision box. A null slot means that
         // feature is off.
-        this.frames = new int[3][];
+        this.sequences = new int[3][];
     }
     //#endregion
 
@@ -165,13 +165,12 @@ public class Sprite2 extends Sprite {
         }
     }
 
-    public final void setImageSheet(Image image, int frameWidth, int frameHeight, int frameCount) {
+    public final void setImageSheet(Image image, int frameWidth, int frameHeight, int tileIndex) {
         this.image = image;
         this.width = frameWidth;
         this.height = frameHeight;
-        // The frame count goes to drawParam for drawImageTile in drawMode 2; frameTotal is not
-        // updated.
-        this.drawParam = frameCount;
+        // The tile index is kept for drawImageTile in drawMode 2; frameTotal is not updated.
+        this.tileIndex = tileIndex;
     }
 
     private final boolean isRunning() {
@@ -197,7 +196,7 @@ public class Sprite2 extends Sprite {
             if (index != this.sequenceIndex) {
                 this.sequenceIndex = index;
                 this.frameIndex = 0;
-                this.dirty = false;
+                this.timerStarted = false;
             }
         }
     }
@@ -213,7 +212,7 @@ public class Sprite2 extends Sprite {
 
         this.frameIndex = frameIndex;
         this.subFrame = 0;
-        this.dirty = false;
+        this.timerStarted = false;
     }
 
     /**
@@ -230,7 +229,7 @@ public class Sprite2 extends Sprite {
         if (this.mode != 0) {
             this.transform = transform;
         } else {
-            this.frames[this.sequenceIndex][3] = transform;
+            this.sequences[this.sequenceIndex][3] = transform;
         }
     }
 
@@ -241,38 +240,38 @@ public class Sprite2 extends Sprite {
         if (this.hidden) {
             return 0;
         }
-        return this.frames[this.sequenceIndex][3];
+        return this.sequences[this.sequenceIndex][3];
     }
 
     public final void nextFrame() {
         if (this.hidden) {
             return;
         }
-        // With an order list, steps run through the list and wrap at frameTotal, so frames[0]
+        // With an order list, steps run through the list and wrap at frameTotal, so sequences[0]
         // needs at least frameTotal entries; e.g. frameTotal 8 takes subFrame 7 back to 0.
-        if (this.mode != 0 && this.frames[0] != null) {
+        if (this.mode != 0 && this.sequences[0] != null) {
             this.subFrame = (this.subFrame + 1) % getFrameCount();
-            this.frameIndex = this.frames[0][this.subFrame];
-            this.dirty = false;
+            this.frameIndex = this.sequences[0][this.subFrame];
+            this.timerStarted = false;
             return;
         }
-        // Wraps to 0 after the last frame; clearing dirty re-arms the timer.
+        // Wraps to 0 after the last frame; clearing timerStarted re-arms the timer.
         this.frameIndex = (this.frameIndex + 1) % getFrameCount();
-        this.dirty = false;
+        this.timerStarted = false;
     }
 
     public final void previousFrame() {
         if (this.hidden) {
             return;
         }
-        if (this.mode != 0 && this.frames[0] != null) {
+        if (this.mode != 0 && this.sequences[0] != null) {
             if (this.subFrame == 0) {
                 this.subFrame = getFrameCount() - 1;
             } else {
                 this.subFrame--;
             }
-            this.frameIndex = this.frames[0][this.subFrame];
-            this.dirty = false;
+            this.frameIndex = this.sequences[0][this.subFrame];
+            this.timerStarted = false;
             return;
         }
         if (this.frameIndex == 0) {
@@ -280,7 +279,7 @@ public class Sprite2 extends Sprite {
         } else {
             this.frameIndex--;
         }
-        this.dirty = false;
+        this.timerStarted = false;
     }
 
     // mode 0 = 向前播放，其他 = 向后播放
@@ -293,8 +292,8 @@ public class Sprite2 extends Sprite {
         if (isAnimated()) {
             // The first call after a frame or sequence change only records the time, so the new
             // frame shows for a full delay.
-            if (!this.dirty) {
-                this.dirty = true;
+            if (!this.timerStarted) {
+                this.timerStarted = true;
                 this.lastTime = time;
             }
 
@@ -338,9 +337,9 @@ public class Sprite2 extends Sprite {
             return 0;
         }
         if (isAnimated()) {
-            return this.frames[sequenceIndex][4 + (frameIndex * 2)];
+            return this.sequences[sequenceIndex][4 + (frameIndex * 2)];
         }
-        return this.frames[sequenceIndex][4 + frameIndex];
+        return this.sequences[sequenceIndex][4 + frameIndex];
     }
 
     /**
@@ -351,16 +350,16 @@ public class Sprite2 extends Sprite {
             return -1;
         }
         if (isAnimated()) {
-            return this.frames[this.sequenceIndex][4 + (this.frameIndex * 2)];
+            return this.sequences[this.sequenceIndex][4 + (this.frameIndex * 2)];
         }
-        return this.frames[this.sequenceIndex][4 + this.frameIndex];
+        return this.sequences[this.sequenceIndex][4 + this.frameIndex];
     }
 
     public final int getFrameCount() {
         if (this.mode != 0 || this.hidden) {
             return this.frameTotal;
         }
-        return this.frames[this.sequenceIndex][1];
+        return this.sequences[this.sequenceIndex][1];
     }
 
     /**
@@ -368,9 +367,9 @@ public class Sprite2 extends Sprite {
      */
     private final boolean isAnimated() {
         if (this.mode != 0) {
-            return this.frames[1] != null;
+            return this.sequences[1] != null;
         }
-        return this.frames[this.sequenceIndex][2] == 1;
+        return this.sequences[this.sequenceIndex][2] == 1;
     }
 
     /**
@@ -378,9 +377,9 @@ public class Sprite2 extends Sprite {
      */
     private final int getFrameDelay() {
         if (this.mode != 0) {
-            return this.frames[1][this.subFrame];
+            return this.sequences[1][this.subFrame];
         }
-        return this.frames[this.sequenceIndex][(4 + (this.frameIndex * 2)) + 1];
+        return this.sequences[this.sequenceIndex][(4 + (this.frameIndex * 2)) + 1];
     }
 
     /**
@@ -388,46 +387,46 @@ public class Sprite2 extends Sprite {
      * 4b. With 2 parts, box 1 has x at 20, y 21, w 22, h 23. X and Y are shifted by the sprite
      * position; width and height are not. An out-of-range box index gives 0 instead of throwing.
      */
-    private final int getRegionX(int sequenceIndex, int regionIndex) {
+    private final int getRegionX(int frameId, int regionIndex) {
         if (this.hidden) {
             return 0;
         }
-        if (regionIndex < 0 || regionIndex >= this.sequences[sequenceIndex][2]) {
+        if (regionIndex < 0 || regionIndex >= this.frames[frameId][2]) {
             return 0;
         }
-        return this.sequences[sequenceIndex][8 + (this.sequences[sequenceIndex][1] * 4) + (regionIndex * 4)]
+        return this.frames[frameId][8 + (this.frames[frameId][1] * 4) + (regionIndex * 4)]
                 + this.posX;
     }
 
-    private final int getRegionY(int sequenceIndex, int regionIndex) {
+    private final int getRegionY(int frameId, int regionIndex) {
         if (this.hidden) {
             return 0;
         }
-        if (regionIndex < 0 || regionIndex >= this.sequences[sequenceIndex][2]) {
+        if (regionIndex < 0 || regionIndex >= this.frames[frameId][2]) {
             return 0;
         }
-        return this.sequences[sequenceIndex][9 + (this.sequences[sequenceIndex][1] * 4) + (regionIndex * 4)]
+        return this.frames[frameId][9 + (this.frames[frameId][1] * 4) + (regionIndex * 4)]
                 + this.posY;
     }
 
-    private final int getRegionWidth(int sequenceIndex, int regionIndex) {
+    private final int getRegionWidth(int frameId, int regionIndex) {
         if (this.hidden) {
             return 0;
         }
-        if (regionIndex < 0 || regionIndex >= this.sequences[sequenceIndex][2]) {
+        if (regionIndex < 0 || regionIndex >= this.frames[frameId][2]) {
             return 0;
         }
-        return this.sequences[sequenceIndex][10 + (this.sequences[sequenceIndex][1] * 4) + (regionIndex * 4)];
+        return this.frames[frameId][10 + (this.frames[frameId][1] * 4) + (regionIndex * 4)];
     }
 
-    private final int getRegionHeight(int sequenceIndex, int regionIndex) {
+    private final int getRegionHeight(int frameId, int regionIndex) {
         if (this.hidden) {
             return 0;
         }
-        if (regionIndex < 0 || regionIndex >= this.sequences[sequenceIndex][2]) {
+        if (regionIndex < 0 || regionIndex >= this.frames[frameId][2]) {
             return 0;
         }
-        return this.sequences[sequenceIndex][11 + (this.sequences[sequenceIndex][1] * 4) + (regionIndex * 4)];
+        return this.frames[frameId][11 + (this.frames[frameId][1] * 4) + (regionIndex * 4)];
     }
 
     /**
@@ -440,7 +439,7 @@ public class Sprite2 extends Sprite {
         int[] frameRect = {
                 x, y, width, height
         };
-        this.frames[2] = frameRect;
+        this.sequences[2] = frameRect;
     }
 
     public final int getLeft(int regionIndex) {
@@ -450,8 +449,8 @@ public class Sprite2 extends Sprite {
         // Mode 1 has a single box, so regionIndex is ignored: the frame rect if set, else the
         // whole cell at the position.
         if (this.mode != 0) {
-            if (this.frames[2] != null) {
-                return this.frames[2][0] + this.posX;
+            if (this.sequences[2] != null) {
+                return this.sequences[2][0] + this.posX;
             }
             return this.posX;
         }
@@ -459,19 +458,19 @@ public class Sprite2 extends Sprite {
     }
 
     /**
-     * frameIndex selects the sequence row; that sequence's first frame supplies the box.
+     * sequenceIndex selects the sequence row; that sequence's first frame supplies the box.
      */
-    public final int getLeftAt(int frameIndex, int regionIndex) {
+    public final int getLeftAt(int sequenceIndex, int regionIndex) {
         if (this.hidden) {
             return 0;
         }
         if (this.mode != 0) {
-            if (this.frames[2] != null) {
-                return this.frames[2][0] + this.posX;
+            if (this.sequences[2] != null) {
+                return this.sequences[2][0] + this.posX;
             }
             return this.posX;
         }
-        return getRegionX(getFrameIndexAt(frameIndex, 0), regionIndex);
+        return getRegionX(getFrameIndexAt(sequenceIndex, 0), regionIndex);
     }
 
     public final int getTop(int regionIndex) {
@@ -479,25 +478,25 @@ public class Sprite2 extends Sprite {
             return 0;
         }
         if (this.mode != 0) {
-            if (this.frames[2] != null) {
-                return this.frames[2][1] + this.posY;
+            if (this.sequences[2] != null) {
+                return this.sequences[2][1] + this.posY;
             }
             return this.posY;
         }
         return getRegionY(getFrameIndex(), regionIndex);
     }
 
-    public final int getTopAt(int frameIndex, int regionIndex) {
+    public final int getTopAt(int sequenceIndex, int regionIndex) {
         if (this.hidden) {
             return 0;
         }
         if (this.mode != 0) {
-            if (this.frames[2] != null) {
-                return this.frames[2][1] + this.posY;
+            if (this.sequences[2] != null) {
+                return this.sequences[2][1] + this.posY;
             }
             return this.posY;
         }
-        return getRegionY(getFrameIndexAt(frameIndex, 0), regionIndex);
+        return getRegionY(getFrameIndexAt(sequenceIndex, 0), regionIndex);
     }
 
     public final int getWidth(int regionIndex) {
@@ -505,8 +504,8 @@ public class Sprite2 extends Sprite {
             return 0;
         }
         if (this.mode != 0) {
-            if (this.frames[2] != null) {
-                return this.frames[2][2];
+            if (this.sequences[2] != null) {
+                return this.sequences[2][2];
             }
             return this.width;
         }
@@ -518,8 +517,8 @@ public class Sprite2 extends Sprite {
             return 0;
         }
         if (this.mode != 0) {
-            if (this.frames[2] != null) {
-                return this.frames[2][2];
+            if (this.sequences[2] != null) {
+                return this.sequences[2][2];
             }
             return this.width;
         }
@@ -531,8 +530,8 @@ public class Sprite2 extends Sprite {
             return 0;
         }
         if (this.mode != 0) {
-            if (this.frames[2] != null) {
-                return this.frames[2][3];
+            if (this.sequences[2] != null) {
+                return this.sequences[2][3];
             }
             return this.height;
         }
@@ -542,11 +541,11 @@ public class Sprite2 extends Sprite {
     /**
      * Number of collision boxes in the current frame; mode 1 always reports one.
      */
-    public final int getSubFrameCount() {
+    public final int getBoxCount() {
         if (this.mode != 0 || this.hidden) {
             return 1;
         }
-        return this.sequences[getFrameIndex()][2];
+        return this.frames[getFrameIndex()][2];
     }
 
     /**
@@ -586,7 +585,7 @@ public class Sprite2 extends Sprite {
      */
     public final boolean collidesWith(Sprite2 other) {
         // A frame with no boxes never collides, instead of matching as a 0x0 box at the origin.
-        if (getSubFrameCount() == 0 || other.getSubFrameCount() == 0) {
+        if (getBoxCount() == 0 || other.getBoxCount() == 0) {
             return false;
         }
         return collidesWithSprite(other, 0, 0, 1);
@@ -628,11 +627,11 @@ public class Sprite2 extends Sprite {
      * collided to false, so with no hit it ends false if any such tile was scanned and unchanged
      * if none was.
      */
-    private final void updateMapCollision(TileMap tileMap, int mode, int layerIndex) {
-        int left = getLeft(mode);
-        int top = getTop(mode);
-        int width = getWidth(mode);
-        int height = getHeight(mode);
+    private final void updateMapCollision(TileMap tileMap, int boxIndex, int layerIndex) {
+        int left = getLeft(boxIndex);
+        int top = getTop(boxIndex);
+        int width = getWidth(boxIndex);
+        int height = getHeight(boxIndex);
         // Only rows startRow..endRow-1 and columns startCol..endCol-1 are scanned.
         for (int y = tileMap.startRow; y < tileMap.endRow; y++) {
             for (int x = tileMap.startCol; x < tileMap.endCol; x++) {
@@ -715,23 +714,23 @@ public class Sprite2 extends Sprite {
     }
 
     /**
-     * Current-frame bounds come from sequences[frame][4..7] as top, bottom, left and right, relative
+     * Current-frame bounds come from frames[frame][4..7] as top, bottom, left and right, relative
      * to the position.
      */
     private final int getFrameTop() {
-        return this.sequences[getFrameIndex()][4] + this.posY;
+        return this.frames[getFrameIndex()][4] + this.posY;
     }
 
     private final int getFrameBottom() {
-        return this.sequences[getFrameIndex()][5] + this.posY;
+        return this.frames[getFrameIndex()][5] + this.posY;
     }
 
     private final int getFrameLeft() {
-        return this.sequences[getFrameIndex()][6] + this.posX;
+        return this.frames[getFrameIndex()][6] + this.posX;
     }
 
     private final int getFrameRight() {
-        return this.sequences[getFrameIndex()][7] + this.posX;
+        return this.frames[getFrameIndex()][7] + this.posX;
     }
 
     public final int getWidth() {
@@ -749,44 +748,44 @@ public class Sprite2 extends Sprite {
     }
 
     /**
-     * Both arguments go to getFrameIndexAt as sequence and frame; the bounds then come from the
-     * sequences row of that frame.
+     * The bounds of frame frameIndex of sequence sequenceIndex come from the frames row of that
+     * frame.
      */
-    private final int getRegionTopAt(int frameIndex, int regionIndex) {
-        return this.sequences[getFrameIndexAt(frameIndex, regionIndex)][4] + this.posY;
+    private final int getRegionTopAt(int sequenceIndex, int frameIndex) {
+        return this.frames[getFrameIndexAt(sequenceIndex, frameIndex)][4] + this.posY;
     }
 
-    private final int getRegionBottomAt(int frameIndex, int regionIndex) {
-        return this.sequences[getFrameIndexAt(frameIndex, regionIndex)][5] + this.posY;
+    private final int getRegionBottomAt(int sequenceIndex, int frameIndex) {
+        return this.frames[getFrameIndexAt(sequenceIndex, frameIndex)][5] + this.posY;
     }
 
-    private final int getRegionLeftAt(int frameIndex, int regionIndex) {
-        return this.sequences[getFrameIndexAt(frameIndex, regionIndex)][6] + this.posX;
+    private final int getRegionLeftAt(int sequenceIndex, int frameIndex) {
+        return this.frames[getFrameIndexAt(sequenceIndex, frameIndex)][6] + this.posX;
     }
 
-    private final int getRegionRightAt(int frameIndex, int regionIndex) {
-        return this.sequences[getFrameIndexAt(frameIndex, regionIndex)][7] + this.posX;
+    private final int getRegionRightAt(int sequenceIndex, int frameIndex) {
+        return this.frames[getFrameIndexAt(sequenceIndex, frameIndex)][7] + this.posX;
     }
 
-    public final int getFrameWidthAt(int frameIndex, int regionIndex) {
+    public final int getFrameWidthAt(int sequenceIndex, int frameIndex) {
         if (this.mode != 0 || this.hidden) {
             return this.width;
         }
-        return getRegionRightAt(frameIndex, regionIndex) - getRegionLeftAt(frameIndex, regionIndex);
+        return getRegionRightAt(sequenceIndex, frameIndex) - getRegionLeftAt(sequenceIndex, frameIndex);
     }
 
-    public final int getFrameHeightAt(int frameIndex, int regionIndex) {
+    public final int getFrameHeightAt(int sequenceIndex, int frameIndex) {
         if (this.mode != 0 || this.hidden) {
             return this.height;
         }
-        return getRegionBottomAt(frameIndex, regionIndex) - getRegionTopAt(frameIndex, regionIndex);
+        return getRegionBottomAt(sequenceIndex, frameIndex) - getRegionTopAt(sequenceIndex, frameIndex);
     }
 
     // 逐个绘制当前帧的部件，带整体变换时重新计算部件位置和变换方式
     private final void paintFrame(Graphics g, int x, int y) {
-        // priority and anchorY shift every part. The clip rect is read once, and parts wholly
+        // anchorX and anchorY shift every part. The clip rect is read once, and parts wholly
         // outside it are skipped.
-        int originX = x - this.priority;
+        int originX = x - this.anchorX;
         int originY = y - this.anchorY;
         int cx = g.getClipX();
         int cy = g.getClipY();
@@ -795,14 +794,14 @@ public class Sprite2 extends Sprite {
         int flip;
         if ((flip = getTransform()) == 0) {
             int frame = getFrameIndex();
-            int partCount = this.sequences[frame][1];
+            int partCount = this.frames[frame][1];
             int offset = 8;
             for (int part = 0; part < partCount; part++) {
-                int regionIndex = this.sequences[frame][0 + offset];
-                int partX = this.sequences[frame][1 + offset] + originX;
-                int partY = this.sequences[frame][2 + offset] + originY;
+                int regionIndex = this.frames[frame][0 + offset];
+                int partX = this.frames[frame][1 + offset] + originX;
+                int partY = this.frames[frame][2 + offset] + originY;
                 // Overwrites the shared transform field for each part.
-                this.transform = this.sequences[frame][3 + offset];
+                this.transform = this.frames[frame][3 + offset];
                 int srcX = this.regions[regionIndex][0];
                 int srcY = this.regions[regionIndex][1];
                 int srcWidth = this.regions[regionIndex][2];
@@ -810,11 +809,11 @@ public class Sprite2 extends Sprite {
                 if (overlaps(partX, partY, srcWidth, srcHeight, cx, cy, cw, ch)) {
                     switch (this.drawMode) {
                         case 1:
-                            GameUtil.drawNumberAligned(g, this.image, this.drawIndex, partX, partY, 11, 3);
+                            GameUtil.drawNumberAligned(g, this.image, this.drawValue, partX, partY, 11, 3);
                             break;
                         case 2:
                             GameUtil.drawImageTile(g, this.image, partX, partY, this.width, this.height,
-                                    this.transform, this.drawParam, 3);
+                                    this.transform, this.tileIndex, 3);
                             break;
                         default:
                             // Anchor 20 is Graphics.TOP | Graphics.LEFT, so partX and partY are
@@ -829,13 +828,13 @@ public class Sprite2 extends Sprite {
             return;
         }
         int frame = getFrameIndex();
-        int partCount = this.sequences[frame][1];
+        int partCount = this.frames[frame][1];
         int offset = 8;
         for (int part = 0; part < partCount; part++) {
-            int regionIndex = this.sequences[frame][0 + offset];
-            int partX = this.sequences[frame][1 + offset] + originX;
-            int partY = this.sequences[frame][2 + offset] + originY;
-            this.transform = this.sequences[frame][3 + offset];
+            int regionIndex = this.frames[frame][0 + offset];
+            int partX = this.frames[frame][1 + offset] + originX;
+            int partY = this.frames[frame][2 + offset] + originY;
+            this.transform = this.frames[frame][3 + offset];
             int srcX = this.regions[regionIndex][0];
             int srcY = this.regions[regionIndex][1];
             int srcWidth = this.regions[regionIndex][2];
@@ -882,11 +881,11 @@ public class Sprite2 extends Sprite {
             if (overlaps(partX, partY, srcWidth, srcHeight, cx, cy, cw, ch)) {
                 switch (this.drawMode) {
                     case 1:
-                        GameUtil.drawNumberAligned(g, this.image, this.drawIndex, partX, partY, 11, 3);
+                        GameUtil.drawNumberAligned(g, this.image, this.drawValue, partX, partY, 11, 3);
                         break;
                     case 2:
                         GameUtil.drawImageTile(g, this.image, partX, partY, this.width, this.height, 0,
-                                this.drawParam, 3);
+                                this.tileIndex, 3);
                         break;
                     default:
                         drawRegion(g, this.image, srcX, srcY, srcWidth, srcHeight, this.transform, partX, partY, 20);
@@ -920,7 +919,7 @@ public class Sprite2 extends Sprite {
      */
     private final void paintSequence(Graphics g) {
         GameUtil.drawImageTile(g, this.image, this.posX, this.posY, this.width, this.height, this.transform,
-                this.frameIndex, this.delay);
+                this.frameIndex, this.anchor);
     }
 
     /**

@@ -7,17 +7,17 @@ import javax.microedition.lcdui.Image;
 
 /**
  * 精灵资源加载器。
- * 从资源文件中读取精灵数据（帧、序列、组），填充到 Sprite2 对象中。
+ * 从资源文件中读取精灵数据（区域、帧、序列），填充到 Sprite2 对象中。
  *
  * <p>文件格式（SpriteX）：
  * <ul>
  *   <li>魔数 "SPRX"（0x53505258）</li>
  *   <li>版本号 0x21，字节序标记 1</li>
- *   <li>帧数据 → 序列数据 → 组数据</li>
+ *   <li>区域数据 → 帧数据 → 序列数据</li>
  * </ul>
  *
- * <p>帧数据为图片裁剪矩形（x, y, w, h）；序列数据含矩形、框和锚点标记；
- * 组数据为多个序列的组合信息。
+ * <p>区域数据为图片裁剪矩形（x, y, w, h）；帧数据含部件、框和锚点标记；
+ * 序列数据为帧号（及延时）的列表。
  *
  * @see Sprite2
  */
@@ -65,7 +65,7 @@ public abstract class SpriteLoader {
         try {
             sprite.frameTotal = dis.readInt();
             offset = 4;
-            // Each frame row is x, y, w, h.
+            // Each region row is x, y, w, h.
             sprite.regions = new int[sprite.frameTotal][offset];
             for (frameCount = 0; frameCount < sprite.frameTotal; frameCount++) {
                 sprite.regions[frameCount][0] = dis.readInt();
@@ -75,89 +75,89 @@ public abstract class SpriteLoader {
             }
 
             sprite.sequenceCount = dis.readInt();
-            sprite.sequences = new int[sprite.sequenceCount][];
+            sprite.frames = new int[sprite.sequenceCount][];
 
             for (frameCount = 0; frameCount < sprite.sequenceCount; frameCount++) {
-                // Read sequence header
+                // Read frame header
                 int rectMarkN = dis.readInt();
                 int boxMarkN = dis.readInt();
                 int anchorMarkN = dis.readInt();
 
-                // Create sequence data: [length][rectN][boxN][anchorN][...]
+                // Create frame data: [length][rectN][boxN][anchorN][...]
                 offset = 8
                         + rectMarkN * 4
                         + boxMarkN * 4
                         + anchorMarkN * 2;
-                sprite.sequences[frameCount] = new int[offset];
+                sprite.frames[frameCount] = new int[offset];
 
                 // Set basic info
-                sprite.sequences[frameCount][0] = offset;
-                sprite.sequences[frameCount][1] = rectMarkN;
-                sprite.sequences[frameCount][2] = boxMarkN;
-                sprite.sequences[frameCount][3] = anchorMarkN;
-                sprite.sequences[frameCount][4] = dis.readInt();
-                sprite.sequences[frameCount][5] = dis.readInt();
-                sprite.sequences[frameCount][6] = dis.readInt();
-                sprite.sequences[frameCount][7] = dis.readInt();
+                sprite.frames[frameCount][0] = offset;
+                sprite.frames[frameCount][1] = rectMarkN;
+                sprite.frames[frameCount][2] = boxMarkN;
+                sprite.frames[frameCount][3] = anchorMarkN;
+                sprite.frames[frameCount][4] = dis.readInt();
+                sprite.frames[frameCount][5] = dis.readInt();
+                sprite.frames[frameCount][6] = dis.readInt();
+                sprite.frames[frameCount][7] = dis.readInt();
 
                 // Start offset after header
                 int currentOffset = 8;
 
                 // Read rectMark data
                 for (int rectIndex = 0; rectIndex < rectMarkN; rectIndex++) {
-                    sprite.sequences[frameCount][0 + currentOffset] = dis.readInt();
-                    sprite.sequences[frameCount][1 + currentOffset] = dis.readInt();
-                    sprite.sequences[frameCount][2 + currentOffset] = dis.readInt();
-                    sprite.sequences[frameCount][3 + currentOffset] = dis.readInt();
+                    sprite.frames[frameCount][0 + currentOffset] = dis.readInt();
+                    sprite.frames[frameCount][1 + currentOffset] = dis.readInt();
+                    sprite.frames[frameCount][2 + currentOffset] = dis.readInt();
+                    sprite.frames[frameCount][3 + currentOffset] = dis.readInt();
                     currentOffset += 4;
                 }
 
                 // Read boxMark data
                 for (int boxIndex = 0; boxIndex < boxMarkN; boxIndex++) {
-                    sprite.sequences[frameCount][0 + currentOffset] = dis.readInt();
-                    sprite.sequences[frameCount][1 + currentOffset] = dis.readInt();
-                    sprite.sequences[frameCount][2 + currentOffset] = dis.readInt();
-                    sprite.sequences[frameCount][3 + currentOffset] = dis.readInt();
+                    sprite.frames[frameCount][0 + currentOffset] = dis.readInt();
+                    sprite.frames[frameCount][1 + currentOffset] = dis.readInt();
+                    sprite.frames[frameCount][2 + currentOffset] = dis.readInt();
+                    sprite.frames[frameCount][3 + currentOffset] = dis.readInt();
                     currentOffset += 4;
                 }
 
                 // Read anchorMark data
                 for (int anchorIndex = 0; anchorIndex < anchorMarkN; anchorIndex++) {
-                    sprite.sequences[frameCount][0 + currentOffset] = dis.readInt();
-                    sprite.sequences[frameCount][1 + currentOffset] = dis.readInt();
+                    sprite.frames[frameCount][0 + currentOffset] = dis.readInt();
+                    sprite.frames[frameCount][1 + currentOffset] = dis.readInt();
                     currentOffset += 2;
                 }
             }
 
             sprite.sequenceCount = dis.readInt();
-            sprite.frames = new int[sprite.sequenceCount][];
+            sprite.sequences = new int[sprite.sequenceCount][];
             for (frameCount = 0; frameCount < sprite.sequenceCount; frameCount++) {
                 int seqN = dis.readInt();
                 byte typeFlag = dis.readByte();
 
                 if (typeFlag == 1) {
-                    // Group layout: 4 header ints, then pairs when typeFlag is 1, else single
+                    // Sequence layout: 4 header ints, then pairs when typeFlag is 1, else single
                     // ints; e.g. 3 entries give 10 or 7.
                     offset = 4 + seqN * 2;
                 } else {
                     offset = 4 + seqN;
                 }
-                sprite.frames[frameCount] = new int[offset];
-                sprite.frames[frameCount][0] = offset;
-                sprite.frames[frameCount][1] = seqN;
-                sprite.frames[frameCount][2] = typeFlag;
-                sprite.frames[frameCount][3] = dis.readInt();
+                sprite.sequences[frameCount] = new int[offset];
+                sprite.sequences[frameCount][0] = offset;
+                sprite.sequences[frameCount][1] = seqN;
+                sprite.sequences[frameCount][2] = typeFlag;
+                sprite.sequences[frameCount][3] = dis.readInt();
 
                 offset = 4;
                 if (typeFlag == 1) {
                     for (int groupIndex = 0; groupIndex < seqN; groupIndex++) {
-                        sprite.frames[frameCount][offset] = dis.readInt();
-                        sprite.frames[frameCount][offset + 1] = dis.readInt();
+                        sprite.sequences[frameCount][offset] = dis.readInt();
+                        sprite.sequences[frameCount][offset + 1] = dis.readInt();
                         offset += 2;
                     }
                 } else {
                     for (int groupIndex = 0; groupIndex < seqN; groupIndex++) {
-                        sprite.frames[frameCount][offset] = dis.readInt();
+                        sprite.sequences[frameCount][offset] = dis.readInt();
                         offset++;
                     }
                 }
@@ -179,9 +179,9 @@ public abstract class SpriteLoader {
     /** 清空精灵数据和图集引用 */
     public static final void clearSprite(Sprite2 sprite) {
         // After this, the sprite needs readSprite again before it can be drawn.
-        sprite.frames = null;
-        sprite.image = null;
         sprite.sequences = null;
+        sprite.image = null;
+        sprite.frames = null;
         sprite.regions = null;
         sprite.hidden = true;
         System.gc();

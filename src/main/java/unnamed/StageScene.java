@@ -1089,7 +1089,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 	public final void disableNpcs(){
 		for(int i = 0;i < map.sprites.length;i++){
 			if(map.sprites[i]!=null){
-				switch(map.sprites[i].slot){
+				switch(map.sprites[i].elementId){
 					case 0:
 					case 6:
 					case 9:

@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TaskView implements GameState {
 	private DialogData task;
-	private int counter;
+	private int labelIndex;
 	public int selectedIndex;
 	private long lastTime;
 	public int itemCount;
 	public int mode;
 	public TaskController controller;
-	private boolean finished;
+	private boolean selectable;
 	private int subCount;
 	private int subIndex;
 
@@ -25,11 +25,11 @@ public final class TaskView implements GameState {
 		switch (this.mode) {
 			case 2: {
 				// Only choice modes allow moving the selection with up and down.
-				this.finished = true;
+				this.selectable = true;
 				break;
 			}
 			case 4: {
-				this.finished = true;
+				this.selectable = true;
 				break;
 			}
 		}
@@ -47,7 +47,7 @@ public final class TaskView implements GameState {
 		if (this.task.type == 2) {
 			switch (n) {
 				case 14: {
-					if (this.finished) {
+					if (this.selectable) {
 						this.selectedIndex = GameUtil.wrapIndex(this.selectedIndex, this.itemCount, 1);
 						Logger.log("itemindex:" + this.selectedIndex);
 						return true;
@@ -55,7 +55,7 @@ public final class TaskView implements GameState {
 					break;
 				}
 				case 13: {
-					if (this.finished) {
+					if (this.selectable) {
 						this.selectedIndex = GameUtil.wrapIndex(this.selectedIndex, this.itemCount, 0);
 						return true;
 					}
@@ -112,8 +112,8 @@ public final class TaskView implements GameState {
 			return false;
 		}
 		this.subIndex = (this.subCount = 0);
-		++this.counter;
-		if (this.counter >= this.itemCount) {
+		++this.labelIndex;
+		if (this.labelIndex >= this.itemCount) {
 			return true;
 		}
 		return false;
@@ -164,9 +164,9 @@ public final class TaskView implements GameState {
 	}
 
 	private void paintSingle(final Graphics graphics) {
-		// counter stays below itemCount while painting, since the task runs as soon as it reaches
+		// labelIndex stays below itemCount while painting, since the task runs as soon as it reaches
 		// itemCount.
-		Logger.frame.drawWrappedText(graphics, this.task.labels[this.counter], 120, 160, 150, 16777215);
+		Logger.frame.drawWrappedText(graphics, this.task.labels[this.labelIndex], 120, 160, 150, 16777215);
 	}
 
 	private void paintChoice(final Graphics graphics) {
@@ -179,7 +179,7 @@ public final class TaskView implements GameState {
 
 	public final void release() {
 		this.task = null;
-		this.selectedIndex = (this.subIndex = (this.subCount = (this.counter = 0)));
-		this.finished = false;
+		this.selectedIndex = (this.subIndex = (this.subCount = (this.labelIndex = 0)));
+		this.selectable = false;
 	}
 }

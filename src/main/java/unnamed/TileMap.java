@@ -18,7 +18,7 @@ public final class TileMap extends Sprite {
     private int drawMode;
     private int spriteCount;
     private Entry[] spriteEntries;
-    private Vector listeners;
+    private Vector backdrops;
     private int viewX;
     private int viewY;
     private int initialized = 0;
@@ -75,11 +75,11 @@ public final class TileMap extends Sprite {
         return entry;
     }
 
-    public final void addListener(Sprite sprite) {
-        if (this.listeners == null) {
-            this.listeners = new Vector(1, 1);
+    public final void addBackdrop(Sprite sprite) {
+        if (this.backdrops == null) {
+            this.backdrops = new Vector(1, 1);
         }
-        this.listeners.addElement(sprite);
+        this.backdrops.addElement(sprite);
     }
 
     public final void addSprite(Sprite sprite, boolean front) {
@@ -166,7 +166,7 @@ public final class TileMap extends Sprite {
         this.endCol = this.startCol + this.viewCols > this.cols ? this.cols : this.startCol + this.viewCols;
         if (this.visible) {
             // Mode 1, set by the four-argument constructor, draws only layerDefault; mode 2 draws
-            // layerOne, then layerThree, then listener sprites, then sorted sprites with layerTwo
+            // layerOne, then layerThree, then the backdrops, then sorted sprites with layerTwo
             // over them.
             switch (this.drawMode) {
                 case 1:
@@ -175,9 +175,9 @@ public final class TileMap extends Sprite {
                 case 2:
                     drawLayer(g, this.layerOne);
                     drawLayer(g, this.layerThree);
-                    if (this.listeners != null) {
-                        for (int i = 0; i < this.listeners.size(); i++) {
-                            ((Sprite) this.listeners.elementAt(i)).paint(g);
+                    if (this.backdrops != null) {
+                        for (int i = 0; i < this.backdrops.size(); i++) {
+                            ((Sprite) this.backdrops.elementAt(i)).paint(g);
                         }
                     }
                     drawSprites(g);

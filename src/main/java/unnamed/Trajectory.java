@@ -11,10 +11,10 @@ public final class Trajectory {
     private int velocityX;
     private int velocityY;
     public static final int[] slopeTable;
-    public int timer;
+    public int xDirection;
     
     public Trajectory() {
-        this.timer = 0;
+        this.xDirection = 0;
     }
     
     public final void setOrigin(final int originX, final int originY) {
@@ -26,8 +26,8 @@ public final class Trajectory {
      * Length of the vector (n, n2) in whole units, for example (3, 4) gives 5; n*n + n2*n2 must
      * fit in an int.
      */
-    public static final int distance(final int n, final int n2) {
-        return FixedPoint.toInt(FixedPoint.sqrt(FixedPoint.fromInt(n * n + n2 * n2)));
+    public static final int distance(final int dx, final int dy) {
+        return FixedPoint.toInt(FixedPoint.sqrt(FixedPoint.fromInt(dx * dx + dy * dy)));
     }
     
     public final void setTarget(final int targetX, final int targetY) {
@@ -72,8 +72,8 @@ public final class Trajectory {
      * Sets velocity from an angle n in degrees at the stored speed; slopeIndex must run first,
      * since quadrant reads the deltas it sets.
      */
-    public final void aim(final int n) {
-        final int div = FixedPoint.div(FixedPoint.mul(FixedPoint.fromInt(n), FixedPoint.PI), FixedPoint.fromInt(180));
+    public final void aim(final int angle) {
+        final int div = FixedPoint.div(FixedPoint.mul(FixedPoint.fromInt(angle), FixedPoint.PI), FixedPoint.fromInt(180));
         final int mul = FixedPoint.mul(FixedPoint.fromInt(this.speed), FixedPoint.cos(div));
         final int mul2 = FixedPoint.mul(FixedPoint.fromInt(this.speed), FixedPoint.sin(div));
         if (mul == 0 && mul2 == 0) {
@@ -83,9 +83,9 @@ public final class Trajectory {
             case 0: {
                 this.velocityX = -mul;
                 this.velocityY = mul2;
-                // timer starts at -5 when moving left and 5 when moving right, only if it was 0.
-                if (this.timer == 0) {
-                    this.timer = -5;
+                // xDirection starts at -5 when moving left and 5 when moving right, only if it was 0.
+                if (this.xDirection == 0) {
+                    this.xDirection = -5;
                     return;
                 }
                 return;
@@ -93,8 +93,8 @@ public final class Trajectory {
             case 1: {
                 this.velocityX = mul;
                 this.velocityY = mul2;
-                if (this.timer == 0) {
-                    this.timer = 5;
+                if (this.xDirection == 0) {
+                    this.xDirection = 5;
                     return;
                 }
                 return;
@@ -102,8 +102,8 @@ public final class Trajectory {
             case 2: {
                 this.velocityX = -mul;
                 this.velocityY = -mul2;
-                if (this.timer == 0) {
-                    this.timer = -5;
+                if (this.xDirection == 0) {
+                    this.xDirection = -5;
                     return;
                 }
                 return;
@@ -111,8 +111,8 @@ public final class Trajectory {
             case 3: {
                 this.velocityX = mul;
                 this.velocityY = -mul2;
-                if (this.timer == 0) {
-                    this.timer = 5;
+                if (this.xDirection == 0) {
+                    this.xDirection = 5;
                     return;
                 }
                 return;

@@ -110,7 +110,7 @@ public class SpriteTest {
         SkillEffect effect = new SkillEffect(sprite);
         effect.owner = owner;
         effect.addCommand(0, 1, 0);
-        effect.addCommand("x>=50&y>=99", 0, 7);
+        effect.addMessage("x>=50&y>=99", 0, 7);
         Graphics g = Image.createImage(100, 50).getGraphics();
         effect.paint(g);
         effect.paint(g);
@@ -121,7 +121,7 @@ public class SpriteTest {
         effect = new SkillEffect(sprite);
         effect.owner = owner;
         effect.addCommand(0, 1, 0);
-        effect.addCommand("move=5,0&y>=99", 0, 8);
+        effect.addMessage("move=5,0&y>=99", 0, 8);
         effect.paint(g);
         effect.paint(g);
         effect.paint(g);
