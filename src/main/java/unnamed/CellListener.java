@@ -1,14 +1,15 @@
 package unnamed;
 
 /**
- * Callback for changes to cells, taps, the selected index and the state.
+ * Callbacks of a talk: a speaker's face is shown or hidden, a talk starts, and a talk ends with
+ * an action.
  */
 public interface CellListener {
-    void onCellChange(int x, int y, int value);
+    void showFace(int id, int face, int type);
 
-    void onCellTap(int x, int y);
+    void onTalkEnd(int action, int id);
 
-    void onIndexChange(int index);
+    void startTalk(int talkId);
 
-    void onStateChange(int state);
+    void hideFace(int id);
 }

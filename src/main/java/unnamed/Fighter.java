@@ -127,7 +127,7 @@ public final class Fighter
       }
   }
 
-  public final void onIndexChange(int row)
+  public final void startTalk(int talkId)
   {
   }
 
@@ -135,7 +135,7 @@ public final class Fighter
    * Closing the dialog advances the turn one step past the dialog step. It also gives key polling
    * back to the view, which was turned off when the dialog opened.
    */
-  public final void onCellTap(int x, int y)
+  public final void onTalkEnd(int action, int id)
   {
     this.hasEffect = false;
     this.phaseStep += 1;
@@ -535,7 +535,7 @@ public final class Fighter
         this.skillEffect = new TalkDialog(this.battleField.parent);
         this.skillEffect.owner = this;
         this.skillEffect.enter(this.moveData, this.phase, 1);
-        // Key polling stays off until onCellTap closes the dialog.
+        // Key polling stays off until onTalkEnd closes the dialog.
         GameView.setKeyPollEnabled(false);
         this.pendingAction = false;
       }
@@ -1225,11 +1225,11 @@ public final class Fighter
     return false;
   }
 
-  public final void onCellChange(int layerIndex, int lineIndex, int mode)
+  public final void showFace(int id, int face, int type)
   {
   }
 
-  public final void onStateChange(int state)
+  public final void hideFace(int id)
   {
   }
 }

@@ -1,24 +1,24 @@
 package unnamed;
 
 /**
- * Polled directional and action state for one input source.
+ * The conditions a bound film waits for, and the calls that start it.
  */
 public interface InputHandler {
 
-	public boolean isUp();
+	public boolean filmSceneMatches();
 
-	public boolean isDown();
+	public boolean playerInFilmRect();
 
-	public boolean isLeft();
+	public boolean missionMatches();
 
 	public boolean isRight();
 
 	public boolean isFire();
 
-	public boolean isMenu();
+	public boolean filmLevelReached();
 
-	public void setPosition(int x, int y);
+	public void setState(int state, int value);
 
-	public void onAction();
+	public void startFilm();
 
 }

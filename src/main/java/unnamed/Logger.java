@@ -73,7 +73,7 @@ public final class Logger implements GameState {
             StageScene.cameraY = 100;
             StageScene.cameraX = 100;
             gameStarted = true;
-            NpcWalker.assetCache = Film.load(1);
+            NpcWalker.currentFilm = Film.load(1);
             StageScene.mapId = 1;
             fabaoEquipped = 0;
             allEquipped = 0;
@@ -85,7 +85,7 @@ public final class Logger implements GameState {
 
     /**
      * Read order must match saveState: party, film id int, map id short, partySlots, then
-     * instanceCount. Any previous party is cleared first. If an IOException occurs partway, fields
+     * missionId. Any previous party is cleared first. If an IOException occurs partway, fields
      * read so far stay set.
      */
     public final void loadState(StageScene scene) {
@@ -102,10 +102,10 @@ public final class Logger implements GameState {
             party = new Party();
             Party.read(scene, dis, party);
             int filmId = dis.readInt();
-            NpcWalker.assetCache = filmId == 0 ? null : Film.load(filmId);
+            NpcWalker.currentFilm = filmId == 0 ? null : Film.load(filmId);
             StageScene.mapId = dis.readShort();
             partySlots = ArrayCodec.readIntArray(dis);
-            NpcWalker.instanceCount = dis.readInt();
+            NpcWalker.missionId = dis.readInt();
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
@@ -124,10 +124,10 @@ public final class Logger implements GameState {
             DataOutputStream dos = new DataOutputStream(baos);
             Party.write(dos, party);
             // 0 when the story has released its film.
-            dos.writeInt(NpcWalker.assetCache == null ? 0 : NpcWalker.assetCache.filmId);
+            dos.writeInt(NpcWalker.currentFilm == null ? 0 : NpcWalker.currentFilm.filmId);
             dos.writeShort(StageScene.mapId);
             ArrayCodec.writeIntArray(dos, partySlots);
-            dos.writeInt(NpcWalker.instanceCount);
+            dos.writeInt(NpcWalker.missionId);
             RecordStorage.saveGame(baos.toByteArray(), idx);
         } catch (IOException ioe) {
             ioe.printStackTrace();
@@ -353,7 +353,7 @@ public final class Logger implements GameState {
         if (fightScene != null) fightScene.release();
         fightScene = null;
         StageScene.mapId = 23;
-        NpcWalker.assetCache = null;
+        NpcWalker.currentFilm = null;
         inventory.clear();
         inventory = null;
         party.clear();

@@ -13,7 +13,7 @@ public final class Npc extends NpcActor{
 	public int[][] path;
 	private int pathIndex = 0;
 	
-	private boolean arrived;
+	private boolean playerNear;
 	private int tileX;
 	private int tileY;
 	private int talkIds[];
@@ -22,7 +22,7 @@ public final class Npc extends NpcActor{
 	 * Indexed by map type; loadNpcs reads a data file only for types marked true. A type of 41 or
 	 * more throws.
 	 */
-	public static boolean validNpcIds[] = {
+	public static boolean mapsWithNpcs[] = {
 		false, 
 		true, 
 		false, 
@@ -77,7 +77,7 @@ public final class Npc extends NpcActor{
 		return false;
 	}
 	
-	public Npc(StageScene stageScene, int number, int x, int y, int orientation,
+	public Npc(StageScene stageScene, int npcId, int x, int y, int orientation,
 	int kind, String filename, String filename2, int talkIds[], int taskIds[],
     int frameCount, int ability, int[] array, int animationSpeed) {
 
@@ -85,7 +85,7 @@ public final class Npc extends NpcActor{
 		GameUtil.loadImage("/res/map/misc/icn.png");
 		this.tileX = x;
 		this.tileY = y;
-		this.depth = number;		
+		this.npcId = npcId;		
 		setPosition(x, y);
 		
 		setDirection(orientation);
@@ -95,7 +95,7 @@ public final class Npc extends NpcActor{
 		moveSpeed = 4;	// 速度
 	}
 	
-	public Npc(StageScene stageScene, int number, int x, int y, int orientation,
+	public Npc(StageScene stageScene, int npcId, int x, int y, int orientation,
 	int kind, String filename, String filename2, int talkIds[], int taskIds[],
 	    int imageId, int RowCount, int[] array) {
 		
@@ -103,7 +103,7 @@ public final class Npc extends NpcActor{
 		GameUtil.loadImage("/res/map/misc/icn.png");
 		this.tileX = x;
 		this.tileY = y;
-		this.depth = number;
+		this.npcId = npcId;
 		setPosition(x, y);
 		
 		setDirection(orientation);
@@ -113,7 +113,7 @@ public final class Npc extends NpcActor{
 		moveSpeed = 4;	
 	}
 	
-	public Npc(StageScene stageScene, int number, int x, int y, int orientation,
+	public Npc(StageScene stageScene, int npcId, int x, int y, int orientation,
 	int kind, Image image, int RowCount, int ColumnCount, int talkIds[],
 	     int taskIds[], int imageId, int animationSpeed, int[] array) {
 		
@@ -123,7 +123,7 @@ public final class Npc extends NpcActor{
 		GameUtil.loadImage("/res/map/misc/icn.png");
 		this.tileX = x;
 		this.tileY = y;
-		this.depth = number;
+		this.npcId = npcId;
 		setPosition(x, y);
 		// Hit box is the bottom 10 pixels of the frame, so collisions use the feet.
 		setFrameRect(0, image.getHeight()/ColumnCount-10, image.getWidth()/RowCount, 10);
@@ -134,14 +134,14 @@ public final class Npc extends NpcActor{
 		moveSpeed = 4;		
 	}
 	
-	public static final Npc[] loadNpcs(StageScene stageScene, int type) {
+	public static final Npc[] loadNpcs(StageScene stageScene, int mapId) {
 
 		// Gate stops file reads for maps that have no NPC data.
-		if (!validNpcIds[type]) return null;
+		if (!mapsWithNpcs[mapId]) return null;
 		
 		// 加载npc
 		DataFile reader;
-		if ((reader = DataFile.open("/res/data/npc/" + type + ".txt")) == null) return null;
+		if ((reader = DataFile.open("/res/data/npc/" + mapId + ".txt")) == null) return null;
 		
 		if (reader .getInt("count")==0)return null;
 		
@@ -235,14 +235,14 @@ public final class Npc extends NpcActor{
 	}
 	
 	/**
-	 * Same parsing as loadNpcs but for film files, with no validNpcIds gate.
+	 * Same parsing as loadNpcs but for film files, with no mapsWithNpcs gate.
 	 */
-	public static final Npc[] loadFilmNpcs(StageScene stageScene, int type) {
+	public static final Npc[] loadFilmNpcs(StageScene stageScene, int group) {
 
 
 		// 加载npc
 		DataFile reader;
-		if ((reader = DataFile.open("/res/film/npc" + type + ".txt")) == null) return null;
+		if ((reader = DataFile.open("/res/film/npc" + group + ".txt")) == null) return null;
 		
 		if (reader .getInt("count")==0)return null;
 		
@@ -336,14 +336,14 @@ public final class Npc extends NpcActor{
 			case 19:
 					// Only when the player is close does the confirm key pick a random talk line
 					// and return the NPC to action state 4.
-					if (arrived) {
+					if (playerNear) {
 						if (this.hasTalk()) {
 							this.setFace(false, 0);
 							setActionState((byte) 4);
 							return true;
 						}else if(talkIds != null ) {
 							this.setFace(false, 0);
-							stage.onIndexChange(talkIds[GameUtil.randomRange(0, talkIds.length-1)]);
+							stage.startTalk(talkIds[GameUtil.randomRange(0, talkIds.length-1)]);
 							this.setActionState((byte) 7); 
 							this.setFace(false, 0);
 							setActionState((byte) 4);
@@ -615,18 +615,18 @@ public final class Npc extends NpcActor{
 				// Nearness beats movement; a close NPC stops and shows state 6 only when it has
 				// talk lines.
 				if (collidesWith(stage.player)) { 
-					arrived = true;
+					playerNear = true;
 					if (talkIds != null && this.actionState != 6) {
 						setActionState((byte) 6);
 					}				
 				} else { 
 					setActionState((byte) 4);
-					arrived = false; 
+					playerNear = false; 
 				}
 			break;
 			case 1:// 【移动】
 				if (collidesWith(stage.player)) { 
-					arrived = true;
+					playerNear = true;
 					if (talkIds != null && this.actionState != 6) {
 						setActionState((byte) 6);
 					}
@@ -634,7 +634,7 @@ public final class Npc extends NpcActor{
 					this.tileX = posX;
 					this.tileY = posY;
 				} else { 
-					arrived = false; 
+					playerNear = false; 
 					setActionState((byte) 5);
 					stepPath();
 				}
@@ -642,7 +642,7 @@ public final class Npc extends NpcActor{
 			break;
 			case 2://【游荡】
 				if (collidesWith(stage.player)) { 
-					arrived = true;
+					playerNear = true;
 					if (talkIds != null &&  this.actionState != 6) {
 						setActionState((byte) 6);
 					}
@@ -650,7 +650,7 @@ public final class Npc extends NpcActor{
 					this.tileX = posX;
 					this.tileY = posY;
 				} else { 
-					arrived = false; 
+					playerNear = false; 
 					setActionState((byte) 5);
 					wander();
 				}				
@@ -670,7 +670,7 @@ public final class Npc extends NpcActor{
 
 	public final int getId() {
 		
-		return this.depth;
+		return this.npcId;
 	}
 	
 	public final void paintFace(Graphics g) {		

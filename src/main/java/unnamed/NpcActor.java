@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public abstract class NpcActor extends Sprite2 implements GameState {
-    public int depth;
+    public int npcId;
     /** 所属舞台引用 */
     public StageScene stage;
     /** 当前动作状态 */
@@ -13,8 +13,8 @@ public abstract class NpcActor extends Sprite2 implements GameState {
     public int moveSpeed = 6;
     /** 当前朝向 */
     public int direction;
-    public int originX;
-    public int hitDelay;
+    public int column;
+    public int row;
     /** 帧动画参数表 */
     private int[][] frameTable;
     /** 按键选择槽，0 = 已选中，-1 = 未选中 */

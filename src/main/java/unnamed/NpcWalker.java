@@ -24,12 +24,12 @@ public final class NpcWalker extends NpcActor {
 		}
 	}
 
-	public static int instanceCount = 0;
+	public static int missionId = 0;
 
 	/** Resource names, indexed by npcType. */
 	private final static String npcNames[] = { "bbb", "ddd", "ccc" };
 
-	public static Film assetCache;
+	public static Film currentFilm;
 
 	/** Current NPC type. */
 	public int npcType;
@@ -144,7 +144,7 @@ public final class NpcWalker extends NpcActor {
 
 	}
 
-	public final int getEnergy() {
+	public final int getId() {
 		return npcData.id;
 	}
 
@@ -199,17 +199,16 @@ public final class NpcWalker extends NpcActor {
 	 */
 	public final boolean stepToward(int curX, int curY, int targetX, int targetY,
 			int level) {
-		// The fields originX and hitDelay are reused to hold the current column and row. They are
-		// read once, before any step is taken.
-		originX = getColumn();
-		hitDelay = getRow();
-		Logger.log(new StringBuffer().append(originX).append(",").append(hitDelay).toString());
+		// column and row are read once, before any step is taken.
+		column = getColumn();
+		row = getRow();
+		Logger.log(new StringBuffer().append(column).append(",").append(row).toString());
 
 		// Only level values 0 and 1 trigger a move. Any other level just checks whether the walker
 		// is on the target.
 		switch (level) {
 		case 0:
-			if (originX != targetX) {
+			if (column != targetX) {
 				// A non-null getBounds means a collision on layer 3, so the walker tries a detour
 				// step. Otherwise it moves straight along the axis.
 				if (getBounds() != null) {
@@ -220,7 +219,7 @@ public final class NpcWalker extends NpcActor {
 					}
 				} else {
 					Logger.log(" 1 if");
-					if (originX < targetX) {
+					if (column < targetX) {
 						moveAlongAxis(3);
 					} else {
 						moveAlongAxis(2);
@@ -228,7 +227,7 @@ public final class NpcWalker extends NpcActor {
 				}
 
 			} else {
-				if (hitDelay != targetY) {
+				if (row != targetY) {
 					if (getBounds() != null) {
 
 						if (curY > targetY) {
@@ -238,7 +237,7 @@ public final class NpcWalker extends NpcActor {
 						}
 
 					} else {
-						if (hitDelay < targetY)
+						if (row < targetY)
 
 							moveAlongAxis(0);
 						else
@@ -249,7 +248,7 @@ public final class NpcWalker extends NpcActor {
 			}
 			break;
 		case 1:
-			if (hitDelay != targetY) {
+			if (row != targetY) {
 				if (getBounds() != null) {
 					if (curY > targetY) {
 						tryVerticalStep(targetX, 0);
@@ -259,7 +258,7 @@ public final class NpcWalker extends NpcActor {
 
 				} else {
 					Logger.log(" 1 if");
-					if (hitDelay < targetY) {
+					if (row < targetY) {
 						moveAlongAxis(0);
 					} else {
 						moveAlongAxis(1);
@@ -267,7 +266,7 @@ public final class NpcWalker extends NpcActor {
 
 				}
 			} else {
-				if (originX != targetX) {
+				if (column != targetX) {
 					if (getBounds() != null) {
 						if (curX < targetX) {
 							tryHorizontalStep(targetY, 0);
@@ -276,7 +275,7 @@ public final class NpcWalker extends NpcActor {
 						}
 
 					} else {
-						if (originX < targetX) {
+						if (column < targetX) {
 							moveAlongAxis(3);
 						} else {
 							moveAlongAxis(2);
@@ -289,7 +288,7 @@ public final class NpcWalker extends NpcActor {
 		}
 		// This compares the column and row read before this call's step. So true comes back only
 		// on a call that starts on the target tile.
-		if (originX == targetX && hitDelay == targetY) {
+		if (column == targetX && row == targetY) {
 			setActionState((byte) 4);
 			return true;
 		}

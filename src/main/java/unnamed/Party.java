@@ -7,11 +7,11 @@ import java.util.Vector;
 
 /**
  * Keeps the walker units (units[0] is the leader), the NpcData cards they use and up to three slot
- * ids. unitIds mirrors the getEnergy values of units.
+ * ids. unitIds mirrors the getId values of units.
  */
 public final class Party {
     private NpcWalker[] units;
-    private int leaderSlot;
+    private int leaderId;
     private Vector cards;
     public int[] slots;
     public int[] unitIds;
@@ -28,15 +28,15 @@ public final class Party {
     }
 
     /**
-     * The first unit becomes the leader and its getEnergy value is stored as leaderSlot. Later
-     * units are appended only when no unit with the same getEnergy value exists. unitIds is
+     * The first unit becomes the leader and its getId value is stored as leaderId. Later
+     * units are appended only when no unit with the same getId value exists. unitIds is
      * rebuilt on every call.
      */
     public final void addUnit(NpcWalker unit) {
         int index = -1;
         if (units == null) {
             units = new NpcWalker[1];
-            leaderSlot = unit.getEnergy();
+            leaderId = unit.getId();
             units[0] = unit;
             if (cards == null) {
                 cards = new Vector(1, 1);
@@ -44,9 +44,9 @@ public final class Party {
             } else {
                 addCard(unit.npcData);
             }
-            addSlot(leaderSlot);
+            addSlot(leaderId);
         } else {
-            // Duplicates are found by getEnergy value, not by object identity.
+            // Duplicates are found by getId value, not by object identity.
             index = indexOfUnit(unit);
             if (index < 0) {
                 NpcWalker[] oldArray = units;
@@ -54,7 +54,7 @@ public final class Party {
                 System.arraycopy(oldArray, 0, units, 0, oldArray.length);
                 units[units.length - 1] = unit;
                 addCard(unit.npcData);
-                addSlot(unit.getEnergy());
+                addSlot(unit.getId());
             }
         }
         unitIds = collectUnitIds();
@@ -84,7 +84,7 @@ public final class Party {
     private final int indexOfUnit(NpcWalker unit) {
         int index = -1;
         for (int i = 0; i < units.length; i++) {
-            if (units[i].getEnergy() == unit.getEnergy()) {
+            if (units[i].getId() == unit.getId()) {
                 index = i;
             }
         }
@@ -157,7 +157,7 @@ public final class Party {
             return;
         }
         for (i = 0; i < slots.length; i++) {
-            if (slots[i] == leaderSlot) {
+            if (slots[i] == leaderId) {
                 int temp = slots[i];
                 slots[i] = slots[1];
                 slots[1] = temp;
@@ -193,14 +193,14 @@ public final class Party {
     private final int[] collectUnitIds() {
         int[] ids = new int[units.length];
         for (int i = 0; i < units.length; i++) {
-            ids[i] = units[i].getEnergy();
+            ids[i] = units[i].getId();
         }
         return ids;
     }
 
     /**
      * Layout: a card count byte, the cards, unitIds, slots, leader x and y as shorts, facing as a
-     * byte, then leaderSlot as an int. read must follow the same order.
+     * byte, then leaderId as an int. read must follow the same order.
      */
     public static final void write(DataOutputStream out, Party party) {
         try {
@@ -213,7 +213,7 @@ public final class Party {
             out.writeShort(party.getLeader().posX);
             out.writeShort(party.getLeader().posY);
             out.writeByte(party.getLeader().direction);
-            out.writeInt(party.leaderSlot);
+            out.writeInt(party.leaderId);
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
@@ -221,7 +221,7 @@ public final class Party {
 
     /**
      * The leader position goes into StageScene's saved fields, not into the rebuilt walker. Units
-     * are rebuilt from unitIds before slots and leaderSlot are read.
+     * are rebuilt from unitIds before slots and leaderId are read.
      */
     public static final void read(StageScene stage, DataInputStream in, Party party) {
         try {
@@ -239,7 +239,7 @@ public final class Party {
             StageScene.savedX = in.readShort();
             StageScene.savedY = in.readShort();
             StageScene.savedFace = in.readByte();
-            party.leaderSlot = in.readInt();
+            party.leaderId = in.readInt();
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }

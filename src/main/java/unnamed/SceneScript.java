@@ -908,13 +908,13 @@ public final class SceneScript {
         switch (type) {
         case 0:
             // Id 10 always means the player in the role commands. Script NPCs are matched by
-            // `getEnergy()`, while `sprites` entries are matched by `getId()`.
+            // their card's id, while `sprites` entries are matched by their NPC id.
             if (id == 10) {
                 context.player.setActionState((byte) 4);
                 break;
             }
             for (int i = 0; i < scriptSprites.length; i++) {
-                if (scriptSprites[i] != null && scriptSprites[i].getEnergy() == id) {
+                if (scriptSprites[i] != null && scriptSprites[i].getId() == id) {
                     scriptSprites[i].setActionState((byte) 4);
                 }
             }
@@ -1076,7 +1076,7 @@ public final class SceneScript {
             }
             for (int i = 0; i < scriptSprites.length; i++) {
                 if (scriptSprites[i] != null
-                 && scriptSprites[i].getEnergy() == energy) {
+                 && scriptSprites[i].getId() == energy) {
                     scriptSprites[i].setDirection(dir);
                 }
             }
@@ -1102,7 +1102,7 @@ public final class SceneScript {
     /** bind_film：加载电影数据 */
     private final void bindFilm(int filmId) {
         // The film is held in a static field, so it is shared by every `NpcWalker`.
-        NpcWalker.assetCache = Film.load(filmId);
+        NpcWalker.currentFilm = Film.load(filmId);
         state = STATE_IDLE;
         // `gc` runs right after the film is swapped, so the memory held by the previous film can
         // be reclaimed.
@@ -1128,7 +1128,7 @@ public final class SceneScript {
     private final void removeNpc(int energy) {
         NpcWalker removed = null;
         for (int i = 0; i < scriptSprites.length; i++) {
-            if (scriptSprites[i] != null && scriptSprites[i].getEnergy() == energy) {
+            if (scriptSprites[i] != null && scriptSprites[i].getId() == energy) {
                 removed = scriptSprites[i];
                 scriptSprites[i] = null;
             }
@@ -1203,7 +1203,7 @@ public final class SceneScript {
             }
             // If several script NPCs share the id, the last one found becomes `activeNpc`.
             for (int i = 0; i < scriptSprites.length; i++) {
-                if (scriptSprites[i] != null && scriptSprites[i].getEnergy() == id) {
+                if (scriptSprites[i] != null && scriptSprites[i].getId() == id) {
                     activeNpc = scriptSprites[i];
                 }
             }
@@ -1239,13 +1239,13 @@ public final class SceneScript {
         // the new value.
         StageScene.mapId = sceneId;
         context.game.changeMap();
-        context.setPosition(1, -1);
+        context.setState(1, -1);
         this.state = STATE_IDLE;
     }
 
     /** release_film：释放电影数据 */
     private final void releaseFilm() {
-        NpcWalker.assetCache = null;
+        NpcWalker.currentFilm = null;
         state = STATE_IDLE;
         System.gc();
     }
@@ -1254,7 +1254,7 @@ public final class SceneScript {
     private final void startTalk(int talkId) {
         // All roles are put into action state 4 before the talk opens.
         stopAllRoles();
-        context.onIndexChange(talkId);
+        context.startTalk(talkId);
         state = STATE_IDLE;
     }
 
@@ -1327,7 +1327,7 @@ public final class SceneScript {
                 }
             }
             for (int i = 0; i < scriptSprites.length; i++) {
-                if (scriptSprites[i] != null && scriptSprites[i].getEnergy() == id) {
+                if (scriptSprites[i] != null && scriptSprites[i].getId() == id) {
                     scriptSprites[i].setVisible(false);
                 }
             }

@@ -7,17 +7,17 @@ public final class StageAdvancer {
    }
 
    /**
-    * Every direction plus fire and menu must be held together for this to return true.
+    * Every condition of the film must hold together for this to return true.
     */
-   private final boolean canAdvance() {
-      return controller.isRight() && controller.isLeft() && controller.isFire() && controller.isMenu() && controller.isDown() && controller.isUp();
+   private final boolean filmReady() {
+      return controller.isRight() && controller.missionMatches() && controller.isFire() && controller.filmLevelReached() && controller.playerInFilmRect() && controller.filmSceneMatches();
    }
 
    public final void advance() {
-      if (this.canAdvance()) {
-         this.controller.onAction();
-         // Runs only after onAction, inside the same all-keys-held check.
-         this.controller.setPosition(3, -1);
+      if (this.filmReady()) {
+         this.controller.startFilm();
+         // Runs only after startFilm, inside the same check.
+         this.controller.setState(3, -1);
       }
 
    }

@@ -14,7 +14,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 
 	/**
 	 * 1 is walking on the map, 2 is the MainScreen dialog and 3 is film playback. The same values
-	 * are used by keyPressed, update, paint and setPosition.
+	 * are used by keyPressed, update, paint and setState.
 	 */
 	public int state = 1;
 	public boolean menuOpen;
@@ -25,7 +25,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 	public static int mapId = 5;
 	public static int cameraX,cameraY;
 	public NpcWalker player;
-	public SwitchPoint[] decorations;
+	public SwitchPoint[] switchPoints;
 	public Npc[] npcs;
 	/**
 	 * A savedX of 0 means there is no saved position. release() zeroes these values when no state
@@ -39,14 +39,14 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 	public static int randomState;
 	public static int lastStage;
 	private int frameCounter;
-	private Enemy[] monsters;
+	private Enemy[] enemies;
 	private int fadeType;
 	private boolean fading = true;
 	private int fadeStep;
 	private Image wordsImage;
 	private MainScreen dialog;
 	public static boolean frozen;
-	public Scene camera;
+	public Scene scene;
 	public TaskView menu;
 	/**
 	 * Set to 3 when a tap opens a dialog that must return to film playback. resumeScene() reads it
@@ -191,8 +191,8 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 	 * step, and step 2 returns true when the scene is ready. The order matters: step 1 centres the
 	 * camera on the player created in step 0, and step 2 needs the map loaded in step 1.
 	 */
-	public final boolean enter(int param) {
-		switch (param) {
+	public final boolean enter(int step) {
+		switch (step) {
 			case 0:
 				{
 					// A pending save request loads that slot; otherwise a new game starts (or, once
@@ -216,13 +216,13 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 					// Maps 0x24 and 0x25 load switch points with their own images. All other maps
 					// share point.png.
 					if (mapId == 0x24 || mapId == 0x25) {
-						decorations = SwitchPoint.loadSwitchPointsWithImages(this,mapId);
+						switchPoints = SwitchPoint.loadSwitchPointsWithImages(this,mapId);
 					} else{
-						decorations = SwitchPoint.loadSwitchPoints(this,GameUtil.loadImage("/res/map/misc/point.png"),mapId);
+						switchPoints = SwitchPoint.loadSwitchPoints(this,GameUtil.loadImage("/res/map/misc/point.png"),mapId);
 					}
 
-					for (int i = 0; i < decorations.length; i++) {
-						decorations[i].scene = this;
+					for (int i = 0; i < switchPoints.length; i++) {
+						switchPoints[i].scene = this;
 					}
 
 					wordsImage = GameUtil.loadImage("/res/ui/words.png");
@@ -230,8 +230,8 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 				}
 
 			case 1:
-				camera = new Scene();
-				map = GameMap.load(mapId, camera);
+				scene = new Scene();
+				map = GameMap.load(mapId, scene);
 
 				loadStage();
 
@@ -246,23 +246,23 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 							map.tiles.addSpriteDefault(npcs[i]);
 						}
 					}
-					if (decorations != null) {
-						for (int i = 0; i < decorations.length; i++) {
-							map.tiles.addSpriteDefault(decorations[i]);
+					if (switchPoints != null) {
+						for (int i = 0; i < switchPoints.length; i++) {
+							map.tiles.addSpriteDefault(switchPoints[i]);
 						}
 					}
-					camera.setTiles(map.tiles);
+					scene.setTiles(map.tiles);
 					System.currentTimeMillis();
-					monsters = Enemy.loadEnemies(this, mapId);
+					enemies = Enemy.loadEnemies(this, mapId);
 
-					if (monsters != null) {
-						for (int i = 0; i < monsters.length; i++) {
+					if (enemies != null) {
+						for (int i = 0; i < enemies.length; i++) {
 							// A stateFlags value of 1 hides the enemy, and update() checks it
 							// again every frame.
-							if (game.partySlots[monsters[i].index] == 1) {
-								monsters[i].setVisible(false);
+							if (game.partySlots[enemies[i].index] == 1) {
+								enemies[i].setVisible(false);
 							}
-							camera.addEnemy(monsters[i]);
+							scene.addEnemy(enemies[i]);
 						}
 					}
 
@@ -297,7 +297,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 						GameView.setAllEnabled(true);
 						break;
 					case 17:
-						setPosition(2, 0);
+						setState(2, 0);
 						break;
 				}
 				// The player takes the key first. NPCs and switch points only see keys the player
@@ -313,10 +313,10 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 							}
 						}
 					}
-					if (decorations != null) {
-						for (int i = 0; i < decorations.length; i++) {
-							if (decorations[i] != null && decorations[i].visible && !
-								frozen && decorations[i].onAction(key, player)) {
+					if (switchPoints != null) {
+						for (int i = 0; i < switchPoints.length; i++) {
+							if (switchPoints[i] != null && switchPoints[i].visible && !
+								frozen && switchPoints[i].onAction(key, player)) {
 								return true;
 							}
 						}
@@ -391,7 +391,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 		switch (state) {
 			case 1:
 				try{
-				if(NpcWalker.assetCache!=null){
+				if(NpcWalker.currentFilm!=null){
 					filmController.advance(); //advance the animation
 				}
 				}catch(NullPointerException ex){
@@ -401,19 +401,19 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 				}
 				// A switch point that reacts to the player's touch ends this frame's update, so
 				// enemies are not updated on that frame.
-				for (int i = 0; i < decorations.length; i++) {
-					if (!frozen && decorations[i].onTouch(player)) {
+				for (int i = 0; i < switchPoints.length; i++) {
+					if (!frozen && switchPoints[i].onTouch(player)) {
 						return;
 					}
 				}
 				// Enemies freeze while the menu or a talk is open.
-				if (monsters != null && !menuOpen && !talking) {
-					for (int i = 0; i < monsters.length; i++) {
-						if (game.partySlots[monsters[i].index] == 1) {
-							monsters[i].setVisible(false);
+				if (enemies != null && !menuOpen && !talking) {
+					for (int i = 0; i < enemies.length; i++) {
+						if (game.partySlots[enemies[i].index] == 1) {
+							enemies[i].setVisible(false);
 						} else {
-							monsters[i].setVisible(true);
-							monsters[i].update();
+							enemies[i].setVisible(true);
+							enemies[i].update();
 						}
 					}
 				}
@@ -421,12 +421,12 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 			case 3:
 				// During film playback all enemies are hidden and the switch points are still
 				// ticked.
-				for (int i = 0; i < decorations.length; i++) {
-					decorations[i].nextFrame();
+				for (int i = 0; i < switchPoints.length; i++) {
+					switchPoints[i].nextFrame();
 				}
-				if (monsters != null) {
-					for (int i = 0; i < monsters.length; i++) {
-						monsters[i].setVisible(false);
+				if (enemies != null) {
+					for (int i = 0; i < enemies.length; i++) {
+						enemies[i].setVisible(false);
 					}
 				}				
 				if (fading) {
@@ -470,8 +470,8 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 			menu.paint(g);
 
 			// 显示_sideEffect及显示_frontEffect及_backEffect图片
-			if (filmManager != null && NpcWalker.assetCache != null &&
-				NpcWalker.assetCache.scriptId == 2) {
+			if (filmManager != null && NpcWalker.currentFilm != null &&
+				NpcWalker.currentFilm.scriptId == 2) {
 				if (filmManager.layer.weather != null) { //显示_sideEffect图片
 					filmManager.layer.weather.stepForward();
 				}
@@ -499,13 +499,13 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 
 	private final void paintMap(Graphics g) {
 
-		camera.setViewOffset(cameraX, cameraY);
-		camera.paint(g);
-		//draw decorations next
-		if (decorations != null) {
-			for (int i = 0; i < decorations.length; i++) {
-				if (decorations[i] != null && decorations[i].visible) {
-					decorations[i].paintLabel(g);
+		scene.setViewOffset(cameraX, cameraY);
+		scene.paint(g);
+		//draw switch points next
+		if (switchPoints != null) {
+			for (int i = 0; i < switchPoints.length; i++) {
+				if (switchPoints[i] != null && switchPoints[i].visible) {
+					switchPoints[i].paintLabel(g);
 				}
 			}
 		}
@@ -560,7 +560,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 			}
 		}
 
-		if (filmManager != null && NpcWalker.assetCache != null && NpcWalker.assetCache.scriptId == 1) {
+		if (filmManager != null && NpcWalker.currentFilm != null && NpcWalker.currentFilm.scriptId == 1) {
 			if (filmManager.layer.topLayer != null) {
 				filmManager.layer.topLayer.stepForward();
 			}
@@ -568,14 +568,14 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 				filmManager.layer.bottomLayer.stepForward();
 			}
 		}
-		if (filmManager != null && NpcWalker.assetCache != null &&
-			(NpcWalker.assetCache.scriptId == 15 ||
-			 NpcWalker.assetCache.scriptId == 1)) {
+		if (filmManager != null && NpcWalker.currentFilm != null &&
+			(NpcWalker.currentFilm.scriptId == 15 ||
+			 NpcWalker.currentFilm.scriptId == 1)) {
 			if (filmManager.layer.overlay != null) {
 				filmManager.layer.overlay.stepForward();
 			}
 		}
-		if (filmManager != null && NpcWalker.assetCache != null && NpcWalker.assetCache.scriptId == 2) {
+		if (filmManager != null && NpcWalker.currentFilm != null && NpcWalker.currentFilm.scriptId == 2) {
 			if (filmManager.layer.weather != null) {
 				filmManager.layer.weather.stepForward();
 			}
@@ -587,8 +587,8 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 			}
 
 		}
-		if (filmManager != null && NpcWalker.assetCache != null &&
-			NpcWalker.assetCache.scriptId == 15) {
+		if (filmManager != null && NpcWalker.currentFilm != null &&
+			NpcWalker.currentFilm.scriptId == 15) {
 			if (filmManager.layer.topLayer != null) {
 				filmManager.layer.topLayer.stepForward();
 			}
@@ -622,7 +622,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 		}
 		GameView.stopMusic();
 		game.party.releaseUnits();
-		camera = null;
+		scene = null;
 
 		System.gc();
 	}
@@ -655,11 +655,11 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 	}
 
 	/**
-	 * Id 1000 always refers to the player, and so does an id equal to the player's getEnergy().
+	 * Id 1000 always refers to the player, and so does an id equal to the player's getId().
 	 * Types 0 to 2 search only the map NPCs. Types 3 and 4 also set every matching film NPC and
 	 * walker while a film plays.
 	 */
-	public final void onCellChange(int id, int face, int type) {
+	public final void showFace(int id, int face, int type) {
 
 		switch(type){
 			case 0:
@@ -671,7 +671,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 					return;
 				}
 
-				if(player.getEnergy()==id){
+				if(player.getId()==id){
 					player.setFace(true,face);
 					return;
 				}
@@ -692,7 +692,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 					return;
 				}
 
-				if(player.getEnergy()==id){
+				if(player.getId()==id){
 					player.setFace(true,face);
 					return;
 				}
@@ -711,7 +711,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 
 
 				for (int i = 0; i < walkers.length; i++) {
-					if (walkers[i] != null && walkers[i].getEnergy()==id) {
+					if (walkers[i] != null && walkers[i].getId()==id) {
 						walkers[i].setFace(true,face);
 					}
 				}
@@ -730,17 +730,17 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 	}
  	
 	/**
-	 * Unlike onCellChange, matching the player or a map NPC does not stop the film NPCs and
+	 * Unlike showFace, matching the player or a map NPC does not stop the film NPCs and
 	 * walkers from being reset too.
 	 */
-	public final void onStateChange(int id) {
+	public final void hideFace(int id) {
 		Logger.log("npcID" + id + "faceType");
  		if(id==1000){
  			player.setFace(false,0);
  			return;
  		}		
  		
-		if(player.getEnergy()==id){
+		if(player.getId()==id){
 			player.setFace(false,0);
 		} else if (npcs != null) {
             for (int i = 0; i < npcs.length; i++) {
@@ -763,7 +763,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 				}
 			}
 			for (int i = 0; i < walkers.length; i++) {
-				if (walkers[i] != null && walkers[i].getEnergy()==id) {
+				if (walkers[i] != null && walkers[i].getId()==id) {
 					walkers[i].setFace(false,0);
 				}
 			}
@@ -774,13 +774,13 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 	 * True when the film's senceId matches the current map or is 0, meaning any map. It is false
 	 * when there is no film.
 	 */
-	public final boolean isUp() {
-		if (NpcWalker.assetCache == null) {} else if (mapId ==
-			NpcWalker.assetCache.senceId) {
+	public final boolean filmSceneMatches() {
+		if (NpcWalker.currentFilm == null) {} else if (mapId ==
+			NpcWalker.currentFilm.senceId) {
 			return true;
 		}
 
-		if (NpcWalker.assetCache == null) {} else if (NpcWalker.assetCache.senceId ==
+		if (NpcWalker.currentFilm == null) {} else if (NpcWalker.currentFilm.senceId ==
 				0) {
 				return true;
 		}
@@ -792,22 +792,22 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 	 * The rect is read as left, top, right, bottom. The player must be strictly inside it. With no
 	 * rect, or no film, the result is true.
 	 */
-	public final boolean isDown() {
+	public final boolean playerInFilmRect() {
 
-		if (NpcWalker.assetCache != null) {
-			if (NpcWalker.assetCache.rect == null) {
+		if (NpcWalker.currentFilm != null) {
+			if (NpcWalker.currentFilm.rect == null) {
 				return true;
 			} else if (frozen) {
 				return false;
 			}
 			if ((((NpcWalker)player).posX >
-				 NpcWalker.assetCache.rect[0]) &
+				 NpcWalker.currentFilm.rect[0]) &
 				(((NpcWalker)player).posX <
-				 NpcWalker.assetCache.rect[2]) &
+				 NpcWalker.currentFilm.rect[2]) &
 				(((NpcWalker)player).posY >
-				 NpcWalker.assetCache.rect[1]) &
+				 NpcWalker.currentFilm.rect[1]) &
 				(((NpcWalker)player).posY <
-				 NpcWalker.assetCache.rect[3])) {
+				 NpcWalker.currentFilm.rect[3])) {
 				return true;
 			}
 			return false;
@@ -819,13 +819,13 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 	/**
 	 * A film level of 0 has no requirement. Otherwise the player's level must reach it.
 	 */
-	public final boolean isMenu() {
+	public final boolean filmLevelReached() {
 
-		if (NpcWalker.assetCache!= null) {
-			if (NpcWalker.assetCache.level == 0) {
+		if (NpcWalker.currentFilm!= null) {
+			if (NpcWalker.currentFilm.level == 0) {
 				return true;
 			} else if (player.npcData.getLevel() <
-					   NpcWalker.assetCache.level) {
+					   NpcWalker.currentFilm.level) {
 				return false;
 			}
 			return true;
@@ -835,17 +835,17 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 	}
 
 	/**
-	 * True when missionId is 0 or equals NpcWalker.instanceCount.
+	 * True when missionId is 0 or equals NpcWalker.missionId.
 	 */
-	public final boolean isLeft() {
-		if (NpcWalker.assetCache == null) {
-		} else if (NpcWalker.instanceCount ==
-			NpcWalker.assetCache.missionId) {
+	public final boolean missionMatches() {
+		if (NpcWalker.currentFilm == null) {
+		} else if (NpcWalker.missionId ==
+			NpcWalker.currentFilm.missionId) {
 			return true;
 		}
 
-		if (NpcWalker.assetCache == null) {
-		} else if (NpcWalker.assetCache.missionId ==
+		if (NpcWalker.currentFilm == null) {
+		} else if (NpcWalker.currentFilm.missionId ==
 				0) {
 				return true;
 		}
@@ -867,15 +867,15 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 			dialog = null;
 		}
 		if (pendingReturn == 3) {
-			setPosition(3, -1);
+			setState(3, -1);
 			Logger.log("return to flash");
 			pendingReturn = -1;
 		}
 		else if(ActionData.type == 3){
-			setPosition(3, -1);
+			setState(3, -1);
 		}
 		else{
-			setPosition(1, -1);
+			setState(1, -1);
 		}
 		
 		GameView.setAllEnabled(true);
@@ -902,7 +902,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 	 * Only state 2 does extra work: it builds a new MainScreen started at val. Every state is
 	 * stored.
 	 */
-	public final void setPosition(int state, int val) {
+	public final void setState(int state, int val) {
 		switch (state) {
 			case 2:
 				GameView.setAllEnabled(false);
@@ -918,11 +918,11 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 	/**
 	 * Opening a talk closes any open menu, so the two are never active together.
 	 */
-	public final void onIndexChange(int id) {
+	public final void startTalk(int talkId) {
 		talkManager = new TalkDialog(game);
 		talkManager.owner = this;
-		talkManager.enter(ActionData.parse("/res/data/talk/talk" + id + ".txt"),
-						  state,id);
+		talkManager.enter(ActionData.parse("/res/data/talk/talk" + talkId + ".txt"),
+						  state,talkId);
 		talking = true;
 		if (menuOpen) {
 			menuOpen = false;
@@ -940,19 +940,19 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 	 * id 0 falls through to walking. Action 2 with a negative id sets state 2 without building a
 	 * new dialog.
 	 */
-	public final void onCellTap(int action, int id) {
+	public final void onTalkEnd(int action, int id) {
 		if (id >= 0 && action == 1) {
-			setPosition(2, id);
+			setState(2, id);
 		} else if(action==3&&id<0){
 			Logger.log("return flash");
-			setPosition(3, id);
+			setState(3, id);
 		} else if(action==3&&id>0){
 			pendingReturn = 3;
-			setPosition(2, id);
+			setState(2, id);
 		} else if (action == 2 && id < 0) {
 			state = 2;
 		} else {
-			setPosition(1, id);
+			setState(1, id);
 		}
 		
 		player.setFace(false,0);
@@ -969,13 +969,13 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 		talking = false;
 	}
 	
-	public final void onAction(){
-		filmManager = new LayerController(this, NpcWalker.assetCache);
+	public final void startFilm(){
+		filmManager = new LayerController(this, NpcWalker.currentFilm);
 	}
 
 	public final void destroyFilmManager() {
 	Logger.log("destoryFilmManager");
-		setPosition(1,-1);
+		setState(1,-1);
 		filmManager.dispose();
 		filmManager = null;
 		System.gc();
@@ -1086,7 +1086,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 	}
 
 	// hides the map sprites whose element id is in the listed set
-	public final void disableNpcs(){
+	public final void hideAnimals(){
 		for(int i = 0;i < map.sprites.length;i++){
 			if(map.sprites[i]!=null){
 				switch(map.sprites[i].elementId){
@@ -1113,10 +1113,10 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 	public final void loadStage(){
 		rollRandomState();
 
-		DataFile md = DataFile.open("/res/data/mapinfo.txt");
+		DataFile mapInfo = DataFile.open("/res/data/mapinfo.txt");
 
-		int week = md.getInt("w" + mapId);
-		switch(week){
+		int stageSet = mapInfo.getInt("w" + mapId);
+		switch(stageSet){
 			case 0:
 				mapStage = STATIC_CUR_STAGE;
 				break;
@@ -1128,7 +1128,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 					case RANDOM_STATE1:
 						mapStage = STATIC_SUB_STAGE1;
 						lastStage = mapStage;
-						disableNpcs();
+						hideAnimals();
 						break;
 					case RANDOM_STATE2:
 						if(mapStage==STATIC_CUR_STAGE){
@@ -1137,7 +1137,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 							mapStage = STATIC_SUB_STAGE2;
 						}
 						lastStage = mapStage;
-						disableNpcs();
+						hideAnimals();
 						break;
 				}
 				break;
@@ -1149,7 +1149,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 					case RANDOM_STATE1:
 						mapStage = STATIC_SUB_STAGE3;
 						lastStage = mapStage;
-						disableNpcs();
+						hideAnimals();
 						break;
 					case RANDOM_STATE2:
 						if(mapStage == STATIC_CUR_STAGE){
@@ -1158,13 +1158,13 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 							mapStage = STATIC_SUB_STAGE4;
 						}
 						lastStage = mapStage;
-						disableNpcs();
+						hideAnimals();
 						break;
 				}
 				break;
 		}
 
-		int flash = md.getInt("f" + mapId);
+		int flash = mapInfo.getInt("f" + mapId);
 		if(flash==0){
 			return;
 		}

@@ -12,7 +12,7 @@ public final class SwitchPoint extends Sprite2 {
   public int pointX;
 
   public int pointY;
-  public int kind, level, group;
+  public int targetMap, spawnX, spawnY;
 
   public int[] filmRange;
   public int[][] goodsRequirements, equipmentRequirements;
@@ -96,16 +96,16 @@ public final class SwitchPoint extends Sprite2 {
 
   }
 
-  public SwitchPoint(StageScene game, Image image, int pointX, int pointY, int kind, int level, int group, int stateId) {
+  public SwitchPoint(StageScene game, Image image, int pointX, int pointY, int targetMap, int spawnX, int spawnY, int stateId) {
     // Fixed 32x32 frames, so the image is sliced as a sprite sheet.
     super(image, 32, 32);
     this.game = game;
 
     this.pointX = pointX;
     this.pointY = pointY;
-    this.kind = kind;
-    this.level = level;
-    this.group = group;
+    this.targetMap = targetMap;
+    this.spawnX = spawnX;
+    this.spawnY = spawnY;
 
     setPosition(pointX, pointY);
     setVisible(true);
@@ -116,23 +116,23 @@ public final class SwitchPoint extends Sprite2 {
 
   }
 
-  public SwitchPoint(StageScene game, Image image, int pointX, int pointY, int kind, int level, int group,
-      int vOffset, int stateId) {
+  public SwitchPoint(StageScene game, Image image, int pointX, int pointY, int targetMap, int spawnX, int spawnY,
+      int labelRow, int stateId) {
     // One frame spanning the whole image; this form also shows the floating label.
     super(image, image.getWidth(), image.getHeight());
     this.game = game;
 
     this.pointX = pointX;
     this.pointY = pointY;
-    this.kind = kind;
-    this.level = level;
-    this.group = group;
+    this.targetMap = targetMap;
+    this.spawnX = spawnX;
+    this.spawnY = spawnY;
 
     setPosition(pointX, pointY);
     setVisible(true);
 
     // Selects which of the eight stacked label rows paintLabel() shows.
-    offsetY = vOffset;
+    this.labelRow = labelRow;
     active = 1;
 
     if (stateId >= 0) {
@@ -143,7 +143,7 @@ public final class SwitchPoint extends Sprite2 {
 
   public int active;
   private static Image frameImage, wordsImage, wordsImage1;
-  private int animTick, offsetY;
+  private int animTick, labelRow;
   public boolean hovered;
 
   public void paintLabel(Graphics g) {
@@ -165,9 +165,9 @@ public final class SwitchPoint extends Sprite2 {
       // The 16 here is a fixed slot height and is not derived from the frame image.
       int py = pointY + vOffset + (16 - wordsImage.getHeight() / 8) / 2 - StageScene.cameraY;
 
-      // the words image holds 8 stacked labels; clip to the one at offsetY
+      // the words image holds 8 stacked labels; clip to the one at labelRow
       g.setClip(px, py, img.getWidth(), img.getHeight() >> 3);
-      g.drawImage(img, px, py - (img.getHeight() >> 3) * offsetY, 0);
+      g.drawImage(img, px, py - (img.getHeight() >> 3) * labelRow, 0);
       // Restores a full clip of 240x320 pixels for later drawing.
       g.setClip(0, 0, 240, 320);
 
@@ -284,7 +284,7 @@ public final class SwitchPoint extends Sprite2 {
     // With a single value, entry is refused only while the current film starts at exactly that
     // value.
     if (filmRange.length == 1) {
-      if (NpcWalker.assetCache.filmId == filmRange[0]) {
+      if (NpcWalker.currentFilm.filmId == filmRange[0]) {
         return false;
       }
       return true;
@@ -292,7 +292,7 @@ public final class SwitchPoint extends Sprite2 {
 
     // enterable when the current film span overlaps [filmRange[0], filmRange[1]]
     for (int i = 0; i < filmRange.length; i++) {
-      if (NpcWalker.assetCache.filmId <= filmRange[1] && NpcWalker.assetCache.filmId >= filmRange[0]) {
+      if (NpcWalker.currentFilm.filmId <= filmRange[1] && NpcWalker.currentFilm.filmId >= filmRange[0]) {
         return true;
       }
     }
@@ -341,9 +341,9 @@ public final class SwitchPoint extends Sprite2 {
       return true;
     }
 
-    Inventory menuScene = game.game.inventory;
+    Inventory inventory = game.game.inventory;
     for (int i = 0; i < goodsRequirements.length; i++) {
-      if (menuScene.getCount(goodsRequirements[i][0], goodsRequirements[i][1]) < goodsRequirements[i][2]) {
+      if (inventory.getCount(goodsRequirements[i][0], goodsRequirements[i][1]) < goodsRequirements[i][2]) {
         return false;
       }
 
@@ -400,9 +400,9 @@ public final class SwitchPoint extends Sprite2 {
       return true;
     }
 
-    Inventory menuScene = game.game.inventory;
+    Inventory inventory = game.game.inventory;
     for (int i = 0; i < equipmentRequirements.length; i++) {
-      if (menuScene.countEquip(equipmentRequirements[i][0], equipmentRequirements[i][1],
+      if (inventory.countEquip(equipmentRequirements[i][0], equipmentRequirements[i][1],
           equipmentRequirements[i][2], equipmentRequirements[i][3], equipmentRequirements[i][4],
           equipmentRequirements[i][5]) < equipmentRequirements[i][6]) {
         return false;
@@ -418,10 +418,10 @@ public final class SwitchPoint extends Sprite2 {
    * them.
    */
   private void setEnterState(NpcActor npc) {
-    StageScene.savedX = level;
-    StageScene.savedY = group;
+    StageScene.savedX = spawnX;
+    StageScene.savedY = spawnY;
     StageScene.savedFace = npc.direction;
-    StageScene.mapId = kind;
+    StageScene.mapId = targetMap;
   }
 
   /**
@@ -517,50 +517,50 @@ public final class SwitchPoint extends Sprite2 {
   /**
    * Each row is x, y, kind, level, group and an optional state id; -1 means no state file.
    */
-  public static final SwitchPoint[] loadSwitchPoints(StageScene game, Image map, int locId) {
-    DataFile file = DataFile.open("/res/data/switchPoint/" + locId + ".txt");
-    int[] tmp = null;
+  public static final SwitchPoint[] loadSwitchPoints(StageScene game, Image image, int mapId) {
+    DataFile file = DataFile.open("/res/data/switchPoint/" + mapId + ".txt");
+    int[] row = null;
 
     int count = file.getInt("count");
-    SwitchPoint[] spoint = new SwitchPoint[count];
+    SwitchPoint[] points = new SwitchPoint[count];
 
-    for (int i = 0; i < spoint.length; i++) {
-      tmp = file.getIntArray("" + i);
+    for (int i = 0; i < points.length; i++) {
+      row = file.getIntArray("" + i);
       // All points share the given map image, cut into 32x32 frames.
-      spoint[i] = new SwitchPoint(game, map, tmp[0], tmp[1], tmp[2], tmp[3], tmp[4], tmp.length > 5 ? tmp[5] : -1);
+      points[i] = new SwitchPoint(game, image, row[0], row[1], row[2], row[3], row[4], row.length > 5 ? row[5] : -1);
     }
 
     file.reset();
-    return spoint;
+    return points;
   }
 
   /**
    * This must run before any paintLabel() of an active point, because it loads the shared static frame
    * and label images.
    */
-  public static final SwitchPoint[] loadSwitchPointsWithImages(StageScene game, int locId) {
-    DataFile file = DataFile.open("/res/data/switchPoint/" + locId + ".txt");
-    String[] tmp = null;
+  public static final SwitchPoint[] loadSwitchPointsWithImages(StageScene game, int mapId) {
+    DataFile file = DataFile.open("/res/data/switchPoint/" + mapId + ".txt");
+    String[] row = null;
 
     int count = file.getInt("count");
-    SwitchPoint[] spoint = new SwitchPoint[count];
+    SwitchPoint[] points = new SwitchPoint[count];
 
     frameImage = GameUtil.loadImage("/res/map/frame.png");
     wordsImage = GameUtil.loadImage("/res/map/words.png");
     wordsImage1 = GameUtil.loadImage("/res/map/words1.png");
 
-    for (int i = 0; i < spoint.length; i++) {
-      tmp = file.splitText("" + i);
+    for (int i = 0; i < points.length; i++) {
+      row = file.splitText("" + i);
 
       // Row layout: image, x, y, kind, level, group and an optional state; the row index i becomes
       // the label offset.
-      spoint[i] = new SwitchPoint(game, GameUtil.loadImage("/res/map/" + tmp[0]), Integer.parseInt(tmp[1]),
-          Integer.parseInt(tmp[2]), Integer.parseInt(tmp[3]), Integer.parseInt(tmp[4]),
-          Integer.parseInt(tmp[5]), i, tmp.length > 6 ? Integer.parseInt(tmp[6]) : -1);
+      points[i] = new SwitchPoint(game, GameUtil.loadImage("/res/map/" + row[0]), Integer.parseInt(row[1]),
+          Integer.parseInt(row[2]), Integer.parseInt(row[3]), Integer.parseInt(row[4]),
+          Integer.parseInt(row[5]), i, row.length > 6 ? Integer.parseInt(row[6]) : -1);
     }
 
     file.reset();
-    return spoint;
+    return points;
   }
 
   /**

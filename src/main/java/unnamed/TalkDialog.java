@@ -232,7 +232,7 @@ final public class TalkDialog
         // Choice lines (mode 2) do not notify the owner of the speaker.
         if (this.mode != 2)
         {
-            this.owner.onCellChange(this.script.ids[this.scriptIndex][this.textPos],
+            this.owner.showFace(this.script.ids[this.scriptIndex][this.textPos],
                                this.script.lengths[this.scriptIndex][this.textPos], ActionData.type);
         }
     }
@@ -241,7 +241,7 @@ final public class TalkDialog
     {
         this.headImage = null;
         this.fingerImage = null;
-        this.owner.onStateChange(this.script.ids[this.scriptIndex][this.textPos]);
+        this.owner.hideFace(this.script.ids[this.scriptIndex][this.textPos]);
     }
 
     public final boolean keyPressed(int c)
@@ -269,7 +269,7 @@ final public class TalkDialog
                     3)
                 {
                     exitCurrent();
-                    this.owner.onCellTap(returnState, -1);
+                    this.owner.onTalkEnd(returnState, -1);
                 }
                 break;
             // Key 19 advances the dialog. At the end the value at cursorOffset is reported, or -1
@@ -286,7 +286,7 @@ final public class TalkDialog
                     // dialog finished: report the selected value
                     int type = ActionData.type;
                     Logger.log("val select:" + this.cursorOffset);
-                    this.owner.onCellTap(this.returnState,
+                    this.owner.onTalkEnd(this.returnState,
                                     (this.choiceValues == null || this.cursorOffset < 0) ? -1 :
                                     this.choiceValues[this.cursorOffset]);
                     // Under type 4 the entry two past the cursor holds an extra index, which is
@@ -295,7 +295,7 @@ final public class TalkDialog
                         && this.cursorOffset + 2 < this.choiceValues.length
                         && (this.choiceValues[this.cursorOffset + 2] > 0))
                     {
-                        this.owner.onIndexChange(this.choiceValues[this.cursorOffset
+                        this.owner.startTalk(this.choiceValues[this.cursorOffset
                             + 2]);
                     }
                 }

@@ -77,7 +77,7 @@ public class FightTest {
         assertTrue(hero.getExp() + hero.getLevel() * 1000 > exp);
         assertTrue(((Integer) field(scene.game.inventory, "weight")).intValue() > money);
         Player.frames(3);
-        assertFalse(((Enemy[]) field(scene, "monsters"))[0].visible);
+        assertFalse(((Enemy[]) field(scene, "enemies"))[0].visible);
     }
 
     @Test

@@ -17,7 +17,7 @@ public class FilmTest {
         final StageScene scene = Player.inGame();
         // film 90 (any map): set_player_pos 60,60, player_walk_to 60|100,100|100,140|140 (the
         // last point off on both axes), bind_film 91
-        NpcWalker.assetCache = Film.load(90);
+        NpcWalker.currentFilm = Film.load(90);
         assertTrue(Player.waitUntil(new Player.Condition() {
             public boolean holds() {
                 return scene.state == 3;
@@ -28,7 +28,7 @@ public class FilmTest {
                 return scene.state == 1;
             }
         }));
-        assertEquals(91, NpcWalker.assetCache.filmId);
+        assertEquals(91, NpcWalker.currentFilm.filmId);
         assertTrue(Math.abs(scene.player.posX - 140) <= scene.player.moveSpeed);
         assertTrue(Math.abs(scene.player.posY - 140) <= scene.player.moveSpeed);
         // film 91 is bound to map 99, so it waits

@@ -98,7 +98,7 @@ public class MenuTest {
     public void aRewardIsRefusedWithoutCoinsAndGrantedOnce() throws Exception {
         StageScene scene = Player.inGame();
         // the steward's choice 领取奖励 opens the reward list
-        scene.onIndexChange(2);
+        scene.startTalk(2);
         Player.press(Player.FIRE);
         Player.press(Player.DOWN);
         Player.press(Player.DOWN);

@@ -65,7 +65,7 @@ public final class Player {
      */
     public static StageScene inGame() {
         StageScene scene = inStory();
-        NpcWalker.assetCache = null;
+        NpcWalker.currentFilm = null;
         if (scene.state == 3) {
             scene.destroyFilmManager();
         }

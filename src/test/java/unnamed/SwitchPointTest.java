@@ -47,7 +47,7 @@ public class SwitchPointTest {
         assertEquals("等级不够，不能进入", ((DialogData) task.get(scene.menu)).labels[0]);
         Player.press(Player.FIRE);
         assertFalse(scene.menuOpen);
-        assertFalse(scene.player.collidesWith(scene.decorations[1]));
+        assertFalse(scene.player.collidesWith(scene.switchPoints[1]));
         assertEquals(1, StageScene.mapId);
         assertEquals(scene, GameView.gameData.stageScene);
 

@@ -31,7 +31,7 @@ public class TalkTest {
     @Test
     public void aChoiceOpensItsScreenAndComesBack() {
         StageScene scene = Player.inGame();
-        scene.onIndexChange(2);
+        scene.startTalk(2);
         Player.press(Player.FIRE);
         Player.press(Player.FIRE);
         // the first option sends 1: the pack screen
@@ -40,7 +40,7 @@ public class TalkTest {
         Player.press(Player.RIGHT_SOFT);
         assertEquals(1, scene.state);
 
-        scene.onIndexChange(2);
+        scene.startTalk(2);
         Player.press(Player.FIRE);
         Player.press(Player.DOWN);
         Player.press(Player.DOWN);
@@ -56,10 +56,10 @@ public class TalkTest {
         StageScene scene = Player.inGame();
         assertNull(MenuTest.menu(scene));
         // a talk's end with action 2 and no value keeps state 2 without building a menu
-        scene.onCellTap(2, -1);
+        scene.onTalkEnd(2, -1);
         assertEquals(2, scene.state);
         Player.press(Player.FIRE);
-        scene.setPosition(1, -1);
+        scene.setState(1, -1);
     }
 
     @Test
