@@ -16,16 +16,16 @@ public final class BattleManager {
     private Fighter[] enemyUnits;
 
     // 所属战斗场景引用
-    public FightScene game;
+    public FightScene scene;
     // 当前行动顺序索引
     public int turnIndex;
     // 是否为 Boss 战
     public boolean bossBattle;
     // 为 false 时胜利不结算奖励（默认 true）
-    public boolean canRetreat = true;
+    public boolean giveRewards = true;
 
-    public BattleManager(FightScene scene) {
-        game = scene;
+    public BattleManager(FightScene fightScene) {
+        scene = fightScene;
     }
 
     // 添加战场单位
@@ -44,28 +44,28 @@ public final class BattleManager {
         }
         if (type == 1) { // 玩家队伍
             for (int i = 0; i < data[0].length; ++i) {
-                fighters[i + offset] = new Fighter(game, data[0][i]);
+                fighters[i + offset] = new Fighter(scene, data[0][i]);
                 // A player fighter wraps the live party member from gameData, so stat changes
                 // during battle apply to that member.
-                fighters[i + offset].team = game.parent.party.findCard(data[0][i]); // 从游戏数据获取
+                fighters[i + offset].card = scene.parent.party.findCard(data[0][i]); // 从游戏数据获取
                 fighters[i + offset].refreshTeamEffects();
                 fighters[i + offset].updateState();
-                fighters[i + offset].setPosition(FightScene.damageSteps[0], 0); // 我方位置
+                fighters[i + offset].setPosition(FightScene.teamX[0], 0); // 我方位置
             }
         } else { // 敌方队伍
             for (int i = 0; i < data[0].length; ++i) {
                 fighters[i + offset] = loadMonster(data[0][i], data[1][i]);
-                fighters[i + offset].setPosition(FightScene.damageSteps[1], 0); // 敌方位置
+                fighters[i + offset].setPosition(FightScene.teamX[1], 0); // 敌方位置
             }
         }
-        // One unit is centred on row hpSteps[1]. Two or three units take rows 0..n-1, and their
-        // side is set to the row index. With a single unit, side keeps whatever value the
+        // One unit is centred on row rowY[1]. Two or three units take rows 0..n-1, and their
+        // position is set to the row index. With a single unit, position keeps whatever value the
         // constructor gave it.
         switch (data[0].length) {
             case 1: {
                 fighters[0 + offset].setPosition(
                     fighters[0 + offset].getSpriteX(),
-                    FightScene.hpSteps[1]
+                    FightScene.rowY[1]
                 );
                 break;
             }
@@ -74,9 +74,9 @@ public final class BattleManager {
                 for (int i = 0; i < data[0].length; ++i) {
                     fighters[i + offset].setPosition(
                         fighters[0 + offset].getSpriteX(),
-                        FightScene.hpSteps[i]
+                        FightScene.rowY[i]
                     );
-                    fighters[i + offset].side = i;
+                    fighters[i + offset].position = i;
                 }
             }
         }
@@ -87,12 +87,12 @@ public final class BattleManager {
         if (turnOrder == null) {
             turnOrder = new int[fighters.length][];
             for (int i = 0; i < fighters.length; ++i) { // 构建行动条目
-                // Each entry is {team, speed, side, visible flag}. advanceBattle finds the actor
-                // later from team and side.
+                // Each entry is {team, speed, position, visible flag}. advanceBattle finds the
+                // actor later from team and position.
                 turnOrder[i] = new int[]{
-                    fighters[i].facing,
-                    fighters[i].team.getSpeed(), // 速度属性
-                    fighters[i].side,
+                    fighters[i].team,
+                    fighters[i].card.getSpeed(), // 速度属性
+                    fighters[i].position,
                     fighters[i].visible ? 1 : 0
                 };
             }
@@ -112,9 +112,9 @@ public final class BattleManager {
             // changing after the first build.
             for (int i = 0; i < fighters.length; ++i) { // 重新构建
                 turnOrder[i] = new int[]{
-                    fighters[i].facing,
-                    fighters[i].team.getSpeed(),
-                    fighters[i].side,
+                    fighters[i].team,
+                    fighters[i].card.getSpeed(),
+                    fighters[i].position,
                     fighters[i].visible ? 1 : 0
                 };
             }
@@ -133,11 +133,11 @@ public final class BattleManager {
     // 初始化战场单位
     public final void initUnits(byte type) {
         if (type == 2) { // 传入敌方数据
-            addUnits(type, FightScene.pendingDamage);
+            addUnits(type, FightScene.pendingMonsters);
             // The enemy data is used once and then cleared, so the next battle needs fresh data.
-            FightScene.pendingDamage = null;
+            FightScene.pendingMonsters = null;
         } else { // 从游戏数据获取我方队伍
-            addUnits(type, new int[][]{game.parent.party.slots});
+            addUnits(type, new int[][]{scene.parent.party.slots});
         }
     }
 
@@ -154,7 +154,7 @@ public final class BattleManager {
         }
         int[] indices = null;
         for (int i = 0; i < fighters.length; ++i) {
-            if (fighters[i].facing != team) continue; // 跳过非目标队伍
+            if (fighters[i].team != team) continue; // 跳过非目标队伍
             if (indices == null) {
                 indices = new int[]{i};
             } else {
@@ -231,7 +231,7 @@ public final class BattleManager {
         // This searches the team's own units (type 2) for the one standing at position pos.
         Fighter[] units = getOpposingUnits(team, 2);
         for (int i = 0; i < units.length; ++i) {
-            if (units[i].side == pos) {
+            if (units[i].position == pos) {
                 return units[i]; // 返回匹配位置的单位
             }
         }
@@ -257,9 +257,9 @@ public final class BattleManager {
                         }
                         return single;
                     }
-                    // The last unit whose side equals mode wins. If none matches, a random living
+                    // The last unit whose position equals mode wins. If none matches, a random living
                     // unit is chosen.
-                    if (units[i].side == mode) {
+                    if (units[i].position == mode) {
                         single[0] = units[i];
                     }
                     ++i;
@@ -289,37 +289,37 @@ public final class BattleManager {
 
     // 推进战斗流程
     public final void advanceBattle() {
-        if (!game.paused) {
+        if (!scene.paused) {
             // From team 1's view, type 2 means its own units and type 1 means the enemies.
             Fighter[] allies = getAliveUnits(1, 2); // 存活的我方单位
             Fighter[] enemies = getAliveUnits(1, 1); // 存活的敌方单位
             if (allies == null || enemies == null) { // 一方全灭，战斗结束
                 // The outcome waits until floating damage text has finished.
-                if (game.damageTexts == null) { // 无伤害飘字动画时才处理
+                if (scene.damageTexts == null) { // 无伤害飘字动画时才处理
                     if (enemies == null) { // 敌方全灭
-                        game.pendingAction = 3;
-                        finishBattle(canRetreat);
+                        scene.pendingAction = 3;
+                        finishBattle(giveRewards);
                         return;
                     }
                     ++round; // 回合数递增
                     // A lost normal battle sets action 2; a lost boss battle sets action 3.
-                    game.pendingAction = !bossBattle ? 2 : 3;
-                    game.startDialog(new String[]{"\u6218\u6597\u5931\u8d25\uff01"});
+                    scene.pendingAction = !bossBattle ? 2 : 3;
+                    scene.startDialog(new String[]{"\u6218\u6597\u5931\u8d25\uff01"});
                 }
                 return;
             }
             if (turnIndex >= turnOrder.length) { // 行动顺序表用完，重新开始
-                if (game.damageTexts == null) {
+                if (scene.damageTexts == null) {
                     restartBattle();
                 }
                 return;
             }
             Fighter fighter;
-            // The actor is looked up by team and side from the order entry, so side must be unique
-            // within a team.
+            // The actor is looked up by team and position from the order entry, so position must be
+            // unique within a team.
             if ((fighter = findUnitByPosition(turnOrder[turnIndex][0], turnOrder[turnIndex][2])).phase == 4) {
                 ++turnIndex; // 跳过已死亡单位
-                game.paused = false;
+                scene.paused = false;
                 // Dead units are skipped by recursing straight to the next entry in the same
                 // frame.
                 advanceBattle();
@@ -328,11 +328,11 @@ public final class BattleManager {
             if (fighter.updateTurn()) { // 当前单位回合结束
                 ++turnIndex; // 进入下一个行动单位
                 if (fighter.actionState[1] == -1) { // 无待执行动作
-                    game.paused = false; // 继续推进
+                    scene.paused = false; // 继续推进
                     return;
                 }
                 // The battle pauses while the chosen action plays out.
-                game.paused = true; // 有动作需执行，暂停推进
+                scene.paused = true; // 有动作需执行，暂停推进
                 return;
             }
         }
@@ -341,33 +341,33 @@ public final class BattleManager {
     // 结束战斗（胜利）
     private final void finishBattle(boolean withRewards) {
         if (!withRewards) { // 不结算奖励
-            game.startDialog(new String[]{"\u6218\u6597\u80dc\u5229"});
-            game.paused = true;
+            scene.startDialog(new String[]{"\u6218\u6597\u80dc\u5229"});
+            scene.paused = true;
             return;
         }
         Vector messages;
         (messages = new Vector(4, 1)).addElement("\u6218\u6597\u80dc\u5229\uff01");
-        int maxSpeed = 0;
+        int delayIndex = 0;
         Fighter[] enemies = getTeamUnits(2);
         int expBonus = 0;
-        int level = enemies[0].team.getLevel();
+        int level = enemies[0].card.getLevel();
         int delay = enemies[0].actionDelay;
-        int[] names = new int[enemies.length]; // 敌方编号列表
+        int[] typeIds = new int[enemies.length]; // 敌方编号列表
         // The final level and delay come from the enemy with the largest actionDelay, and a later
         // higher-level enemy can raise the level.
         for (int i = 0; i < enemies.length - 1; ++i) { // 遍历敌方
             if (delay < enemies[i + 1].actionDelay) {
-                maxSpeed = i + 1;
+                delayIndex = i + 1;
                 delay = enemies[i + 1].actionDelay;
-                level = enemies[i + 1].team.getLevel();
+                level = enemies[i + 1].card.getLevel();
             }
-            if (maxSpeed != 0 && level < enemies[i + 1].team.getLevel()) {
-                level = enemies[i + 1].team.getLevel();
+            if (delayIndex != 0 && level < enemies[i + 1].card.getLevel()) {
+                level = enemies[i + 1].card.getLevel();
             }
         }
         // Money is 10 × delay × level × enemy count × moneyRate. For example, delay 2, level 5 and
         // 3 enemies at rate 1 give 300.
-        game.parent.inventory.addWeight(
+        scene.parent.inventory.addMoney(
             10 * delay * level * enemies.length * Logger.moneyRate
         );
         Fighter[] players = getTeamUnits(1);
@@ -386,15 +386,15 @@ public final class BattleManager {
         int i = 0;
         for (i = 0; i < players.length; ++i) {
             // The level-cap notice is skipped when the cap is 70.
-            if (players[i].team.getLevel() >= Logger.levelCap && Logger.levelCap != 70) {
+            if (players[i].card.getLevel() >= Logger.levelCap && Logger.levelCap != 70) {
                 messages.addElement(
-                    new StringBuffer().append("\u63d0\u793a\uff1a").append(players[i].team.name).append("\u5df2\u7ecf\u8fbe\u5230\u7b49\u7ea7\u6781\u9650\u3002").toString()
+                    new StringBuffer().append("\u63d0\u793a\uff1a").append(players[i].card.name).append("\u5df2\u7ecf\u8fbe\u5230\u7b49\u7ea7\u6781\u9650\u3002").toString()
                 );
             }
             // addExp returns true when the member levels up; only then is a level-up line added.
-            if (!players[i].team.addExp(expBonus / players.length)) continue;
+            if (!players[i].card.addExp(expBonus / players.length)) continue;
             messages.addElement(
-                new StringBuffer().append(players[i].team.name).append("\u5347\u5230\u4e86").append(players[i].team.getLevel()).append("\u7ea7").toString()
+                new StringBuffer().append(players[i].card.name).append("\u5347\u5230\u4e86").append(players[i].card.getLevel()).append("\u7ea7").toString()
             );
         }
         if (GameUtil.chance(20 * Logger.luckRate)) {
@@ -402,15 +402,15 @@ public final class BattleManager {
             GameUtil.randomRange(0, 4);
             GameUtil.chance(3 * Logger.luckRate);
         }
-        for (i = 0; i < names.length; ++i) {
-            names[i] = enemyUnits[i].team.typeId;
+        for (i = 0; i < typeIds.length; ++i) {
+            typeIds[i] = enemyUnits[i].card.typeId;
         }
         String[] messageArray = new String[messages.size()];
         for (i = 0; i < messageArray.length; ++i) { // 转换为字符串数组
             messageArray[i] = (String) messages.elementAt(i);
         }
-        game.startDialog(messageArray); // 显示战斗结果
-        game.paused = true;
+        scene.startDialog(messageArray); // 显示战斗结果
+        scene.paused = true;
     }
 
     // 重新开始战斗（新回合）
@@ -421,7 +421,7 @@ public final class BattleManager {
             // An item carried into the round goes back to the inventory before the new round
             // starts.
             if (playerUnits[i].carriedItem != null) { // 归还携带的道具
-                game.parent.inventory.addItem(playerUnits[i].carriedItem, 1);
+                scene.parent.inventory.addItem(playerUnits[i].carriedItem, 1);
             }
             playerUnits[i].carriedItem = null;
             playerUnits[i].moving = false;
@@ -430,15 +430,15 @@ public final class BattleManager {
             fighters[i].resetState(); // 重置单位状态
             fighters[i].tickEffects(); // 刷新状态效果
         }
-        game.showMessage(10, 0); // 显示回合提示
+        scene.showMessage(10, 0); // 显示回合提示
         // Starting at -1 makes the search begin at index 0.
-        game.hud.selected = nextAliveIndex(playerUnits, -1); // 选择第一个存活的我方单位
-        Fighter fighter = playerUnits[game.hud.selected];
+        scene.hud.selected = nextAliveIndex(playerUnits, -1); // 选择第一个存活的我方单位
+        Fighter fighter = playerUnits[scene.hud.selected];
         int hudValue = 0;
-        if (fighter.pendingHits != null) {
-            hudValue = ((int[]) fighter.pendingHits.elementAt(0))[1]; // 取第一条记录的第二项
+        if (fighter.queuedChoices != null) {
+            hudValue = ((int[]) fighter.queuedChoices.elementAt(0))[1]; // 取第一条记录的第二项
         }
-        game.hud.setMenuIndex(hudValue); // 设置 HUD 光标
+        scene.hud.setMenuIndex(hudValue); // 设置 HUD 光标
         GameView.setInputEnabled(true); // 启用输入
     }
 
@@ -456,8 +456,8 @@ public final class BattleManager {
         // 0), player input ends. Every enemy then picks its action, the turn order is rebuilt, and
         // -1 is returned.
         if (units[i].actionState != null && units[i].actionState[3] > 0 || i >= units.length) {
-            game.hud.reset();
-            game.phase = 0;
+            scene.hud.reset();
+            scene.phase = 0;
             i = -1;
             for (nextIdx = 0; nextIdx < enemyUnits.length; ++nextIdx) {
                 performTurn(enemyUnits[nextIdx]);
@@ -496,14 +496,14 @@ public final class BattleManager {
     public final void castSkill(Fighter fighter, int[] availableItems, int chance) {
         // The default target is a random index into team 1.
         int targetIdx = GameUtil.randomRange(0, getOpposingUnits(2, 1).length - 1); // 随机目标
-        if (fighter.team.skills != null && GameUtil.chance(chance)) { // 有概率使用技能
+        if (fighter.card.skills != null && GameUtil.chance(chance)) { // 有概率使用技能
             Prop prop;
             if (availableItems == null) {
-                int randIdx = GameUtil.randomRange(0, fighter.team.skills.length - 1);
-                prop = fighter.team.skills[randIdx];
+                int randIdx = GameUtil.randomRange(0, fighter.card.skills.length - 1);
+                prop = fighter.card.skills[randIdx];
             } else {
                 int skillId = GameUtil.randomElement(availableItems);
-                prop = fighter.team.getSkillById(skillId);
+                prop = fighter.card.getSkillById(skillId);
             }
             // Support skills (kind 2) retarget to a random index in the enemy team itself.
             if (prop.kind == 2) { // 目标为本方单位
@@ -528,33 +528,33 @@ public final class BattleManager {
         for (int i = 0; i < count; ++i) {
             data = table.splitText(Integer.toString(i));
             if (Integer.parseInt(data[0]) != monsterId) continue; // 跳过非目标怪物
-            f = new Fighter(game, data[2], data[1], Integer.parseInt(data[3]) == 1);
+            f = new Fighter(scene, data[2], data[1], Integer.parseInt(data[3]) == 1);
             f.actionDelay = Integer.parseInt(data[12]);
-            f.team = NpcData.create(
+            f.card = NpcData.create(
                 monsterId,
                 data[4],
                 level,
                 (int[]) GameUtil.parseData(data[6])
             );
-            f.attack = Integer.parseInt(data[5]);
+            f.element = Integer.parseInt(data[5]);
             if (f.actionDelay != 3) {
                 // Stats 1–5 are set to level + 16, so a level 10 monster gets 26.
-                f.team.setStat(1, 0, f.team.getLevel() + 16); // 按等级提升属性
-                f.team.setStat(2, 0, f.team.getLevel() + 16);
-                f.team.setStat(5, 0, f.team.getLevel() + 16);
-                f.team.setStat(3, 0, f.team.getLevel() + 16);
-                f.team.setStat(4, 0, f.team.getLevel() + 16);
-                f.team.recalculate();
+                f.card.setStat(1, 0, f.card.getLevel() + 16); // 按等级提升属性
+                f.card.setStat(2, 0, f.card.getLevel() + 16);
+                f.card.setStat(5, 0, f.card.getLevel() + 16);
+                f.card.setStat(3, 0, f.card.getLevel() + 16);
+                f.card.setStat(4, 0, f.card.getLevel() + 16);
+                f.card.recalculate();
                 break;
             }
             // For actionDelay 3, stats use level × 2 + 16, so level 10 gives 36. Only the first
             // matching row is used.
-            f.team.setStat(1, 0, f.team.getLevel() * 2 + 16); // actionDelay 为 3 时按双倍等级提升
-            f.team.setStat(2, 0, f.team.getLevel() * 2 + 16);
-            f.team.setStat(5, 0, f.team.getLevel() * 2 + 16);
-            f.team.setStat(3, 0, f.team.getLevel() * 2 + 16);
-            f.team.setStat(4, 0, f.team.getLevel() * 2 + 16);
-            f.team.recalculate();
+            f.card.setStat(1, 0, f.card.getLevel() * 2 + 16); // actionDelay 为 3 时按双倍等级提升
+            f.card.setStat(2, 0, f.card.getLevel() * 2 + 16);
+            f.card.setStat(5, 0, f.card.getLevel() * 2 + 16);
+            f.card.setStat(3, 0, f.card.getLevel() * 2 + 16);
+            f.card.setStat(4, 0, f.card.getLevel() * 2 + 16);
+            f.card.recalculate();
             break;
         }
         return f;
@@ -564,24 +564,24 @@ public final class BattleManager {
     public final void prepareUnits() {
         for (int i = 0; i < playerUnits.length; ++i) {
             // Fallen members are revived with 1 HP.
-            if (playerUnits[i].team.getHp() == 0) { // 生命为0则设为1
-                playerUnits[i].team.setHp(1);
+            if (playerUnits[i].card.getHp() == 0) { // 生命为0则设为1
+                playerUnits[i].card.setHp(1);
             }
         }
         Fighter[] allies = getTeamUnits(1);
         for (int i = 0; i < allies.length; ++i) {
             allies[i].clearEffects(); // 清除状态效果
-            allies[i].team.refresh();
+            allies[i].card.refresh();
             Prop[] props;
-            if ((props = allies[i].team.skills) == null) continue;
+            if ((props = allies[i].card.skills) == null) continue;
             for (int ii = 0; ii < props.length; ++ii) {
                 Prop upgraded;
                 if ((upgraded = props[ii].getNextSkill()) == null) continue; // 无可升级版本
                 // Every matching entry in skillIds is replaced so it stays in step with the skills
                 // array.
-                for (int iii = 0; iii < allies[i].team.skillIds.length; ++iii) {
-                    if (allies[i].team.skillIds[iii] != props[ii].id) continue;
-                    allies[i].team.skillIds[iii] = upgraded.id; // 替换技能编号
+                for (int iii = 0; iii < allies[i].card.skillIds.length; ++iii) {
+                    if (allies[i].card.skillIds[iii] != props[ii].id) continue;
+                    allies[i].card.skillIds[iii] = upgraded.id; // 替换技能编号
                 }
                 props[ii] = null;
                 props[ii] = upgraded;
@@ -595,7 +595,7 @@ public final class BattleManager {
         playerUnits = null;
         enemyUnits = null;
         turnOrder = null;
-        game = null;
+        scene = null;
         System.gc();
     }
 }

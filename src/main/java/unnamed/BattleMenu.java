@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Image;
 public final class BattleMenu implements MenuListener {
     private FightScene scene;
     private BattleManager rules;
-    private Inventory log;
+    private Inventory inventory;
     public int mode;
-    public Fighter[] actions;
+    public Fighter[] enemies;
     private int turns;
     private int pendingIndex;
     private Vector stateStack;
@@ -32,11 +32,11 @@ public final class BattleMenu implements MenuListener {
     public BattleMenu(FightScene scene, int initialMode) {
         this.scene = scene;
         this.rules = scene.battleMap;
-        this.log = scene.parent.inventory;
+        this.inventory = scene.parent.inventory;
         // Team 1 supplies the fighters and team 2 the targets. Team 1 must not be empty, because
         // fighters[0] becomes the active fighter.
         this.fighters = this.rules.getTeamUnits(1);
-        this.actions = this.rules.getTeamUnits(2);
+        this.enemies = this.rules.getTeamUnits(2);
         this.activeFighter = this.fighters[0];
         this.currentList = this.fighters;
         this.numberImage = GameUtil.loadImage("/res/ui/num4.png");
@@ -77,7 +77,7 @@ public final class BattleMenu implements MenuListener {
             this.fighters[this.selected].actionState = null;
             this.fighters[this.selected].detachEffect(this.fighters[this.selected].findEffect(33));
             if (this.fighters[this.selected].carriedItem != null) {
-                this.log.addItem(this.fighters[this.selected].carriedItem, 1);
+                this.inventory.addItem(this.fighters[this.selected].carriedItem, 1);
                 this.fighters[this.selected].carriedItem = null;
             }
             setMode(state[0], state[1]);
@@ -138,12 +138,12 @@ public final class BattleMenu implements MenuListener {
     /**
      * Requires a non-empty state stack, which onIndexChanged case 0 provides. The top state is
      * dropped unless it records mode 10. The cursor then moves to the next alive team-1 fighter,
-     * starting from the active fighter's side value.
+     * starting from the active fighter's position.
      */
     private final void selectTarget(int index) {
         this.activeFighter.setActionTarget(index);
-        this.selected = this.activeFighter.side;
-        this.activeFighter.applySkillEffectsTo(this.stateStack);
+        this.selected = this.activeFighter.position;
+        this.activeFighter.keepChoices(this.stateStack);
         int[] state = (int[]) this.stateStack.elementAt(this.stateStack.size() - 1);
         if (state[0] != 10) {
             this.stateStack.removeElement(state);
@@ -228,7 +228,7 @@ public final class BattleMenu implements MenuListener {
 
     private final void drawStatus(Graphics graphics, Fighter fighter, int x, int y) {
         graphics.setColor(16777215);
-        graphics.drawString(fighter.team.name, x, y - 9, 0);
+        graphics.drawString(fighter.card.name, x, y - 9, 0);
         if (this.stateFrame == null) {
             this.stateFrame = GameUtil.loadImage("/res/fight/stateFrame.png");
         }
@@ -239,11 +239,11 @@ public final class BattleMenu implements MenuListener {
         graphics.drawString("生命", x, y + 9, 0);
         graphics.drawString("魔法", x, y + 10 + GameUtil.lineSpacing, 0);
 
-        drawNumber(graphics, this.numberImage, x, y + 15, 130, fighter.team.getHp(), fighter.team.getMaxHp());
-        drawNumber(graphics, this.numberImage, x, y + 36, 130, fighter.team.getMp(), fighter.team.getMaxMp());
+        drawNumber(graphics, this.numberImage, x, y + 15, 130, fighter.card.getHp(), fighter.card.getMaxHp());
+        drawNumber(graphics, this.numberImage, x, y + 36, 130, fighter.card.getMp(), fighter.card.getMaxMp());
 
         graphics.drawString("等级", x + 70, y - 9, 0);
-        GameUtil.drawNumber(graphics, this.numberImage, fighter.team.getLevel(), x + 110, y - 4, 11);
+        GameUtil.drawNumber(graphics, this.numberImage, fighter.card.getLevel(), x + 110, y - 4, 11);
 
         Vector effects = filterActiveBuffs(fighter.statusEffects);
         if (effects == null) {
@@ -298,15 +298,15 @@ public final class BattleMenu implements MenuListener {
     }
 
     public final void release() {
-        this.log = null;
+        this.inventory = null;
         this.rules = null;
         if (this.commandMenu != null) {
             this.commandMenu.clear();
         }
 
         this.commandMenu = null;
-        this.log = null;
-        this.actions = null;
+        this.inventory = null;
+        this.enemies = null;
         this.fighters = null;
         this.activeFighter = null;
         this.currentList = null;
@@ -327,7 +327,7 @@ public final class BattleMenu implements MenuListener {
                 // cursor then switches to the first alive target in team 2.
                 pushState(this.mode, index, this.selected);
                 this.activeFighter.setState(0, 0, 0);
-                this.currentList = this.actions;
+                this.currentList = this.enemies;
                 this.selected = this.rules.nextAliveIndex(this.currentList, -1);
                 this.mode = 11;
                 break;
@@ -359,9 +359,9 @@ public final class BattleMenu implements MenuListener {
      */
     private final void applyQueuedAction(int type, int index) {
         if (this.scene != null) {
-            if (this.fighters[this.selected].pendingHits != null) {
-                if (this.fighters[this.selected].pendingHits.size() > index) {
-                    int[] hit = (int[]) this.fighters[this.selected].pendingHits.elementAt(index);
+            if (this.fighters[this.selected].queuedChoices != null) {
+                if (this.fighters[this.selected].queuedChoices.size() > index) {
+                    int[] hit = (int[]) this.fighters[this.selected].queuedChoices.elementAt(index);
                     if (hit[0] == type) {
                         setMenuIndex(hit[1]);
                         this.selected = hit[2];

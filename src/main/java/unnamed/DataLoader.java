@@ -5,7 +5,7 @@ public final class DataLoader {
      * Status-effect templates. Row x: id, title, description, quantity, kind, color, value,
      * amount, sign, turns, power, effectId, relative, repeatable, ratio, skillId (booleans 0 or 1).
      */
-    public static final SkillEffect2[] loadItems() {
+    public static final SkillEffect2[] loadEffects() {
         String[][] rows = readRows("/res/data/effect.txt");
         SkillEffect2[] data = new SkillEffect2[rows.length];
         for (int x = 0; x < rows.length; x++) {
@@ -99,7 +99,7 @@ public final class DataLoader {
     /**
      * The fourth item table (type 3). Row x: the columns of readItem.
      */
-    public static final Armor[] loadUnits() {
+    public static final Armor[] loadArmors() {
         String[][] rows = readRows("/res/data/unit.txt");
         Armor[] data = new Armor[rows.length];
         for (int x = 0; x < rows.length; x++) {
@@ -112,7 +112,7 @@ public final class DataLoader {
     /**
      * Drinks (type 2). Row x: the columns of readItem.
      */
-    public static final ConsumableItem[] loadBlocks() {
+    public static final ConsumableItem[] loadDrinks() {
         String[][] rows = readRows("/res/data/block.txt");
         ConsumableItem[] data = new ConsumableItem[rows.length];
         for (int x = 0; x < rows.length; x++) {
@@ -127,7 +127,7 @@ public final class DataLoader {
      * requiredLevel, rank, identified, forgeLevel, tier, baseValue, attack, defense, life,
      * innerPower, critical, dodge, rootBone, spirit, strength, quality, bodyPower, speed.
      */
-    public static final EquipmentItem[] loadTraps() {
+    public static final EquipmentItem[] loadEquipment() {
         String[][] rows = readRows("/res/data/trap.txt");
         EquipmentItem[] data = new EquipmentItem[rows.length];
         for (int x = 0; x < rows.length; x++) {
@@ -159,11 +159,11 @@ public final class DataLoader {
     }
 
     /**
-     * Skills. Row x: id, title, description, quantity, kind, color, value, range, power, level3,
-     * element, baseValue, requiredLevel, cooldown, nextSkillId, mpCost, tier, effects ("n", or rows
+     * Skills. Row x: id, title, description, quantity, kind, color, value, range, power, element,
+     * animationId, baseValue, requiredUses, useCount, nextSkillId, mpCost, tier, effects ("n", or rows
      * effectId|mode|turns|amount|chance joined by '&').
      */
-    public static final Prop[] loadPoints() {
+    public static final Prop[] loadSkills() {
         String[][] rows = readRows("/res/data/prop.txt");
         Prop[] data = new Prop[rows.length];
         for (int x = 0; x < rows.length; x++) {
@@ -172,11 +172,11 @@ public final class DataLoader {
             readBase(prop, row);
             prop.range = Integer.parseInt(row[7]);
             prop.power = Integer.parseInt(row[8]);
-            prop.level3 = Integer.parseInt(row[9]);
-            prop.element = Integer.parseInt(row[10]);
+            prop.element = Integer.parseInt(row[9]);
+            prop.animationId = Integer.parseInt(row[10]);
             prop.baseValue = Integer.parseInt(row[11]);
-            prop.requiredLevel = Integer.parseInt(row[12]);
-            prop.cooldown = Integer.parseInt(row[13]);
+            prop.requiredUses = Integer.parseInt(row[12]);
+            prop.useCount = Integer.parseInt(row[13]);
             prop.nextSkillId = Integer.parseInt(row[14]);
             prop.mpCost = Integer.parseInt(row[15]);
             prop.tier = Integer.parseInt(row[16]);

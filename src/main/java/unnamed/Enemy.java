@@ -20,37 +20,37 @@ public final class Enemy extends Sprite2 {
 
   private Trajectory path;
 
-  public int index;
+  public int flagIndex;
 
-  private int[] dropIds;
+  private int[] monsterIds;
 
   private int state;
 
-  public Enemy(StageScene game, int x, int y, int type, int[] dropIds, int min, int max) {
+  public Enemy(StageScene game, int x, int y, int flagIndex, int[] monsterIds, int minLevel, int maxLevel) {
     super(GameUtil.loadImage("/res/map/eff/effect2.png"), 15, 20);
     facingForward = true;
-    // Three precomputed levels, one per possible drop; dropLoot makes at most three.
-    spawnPoints = new int[3];
+    // Three precomputed levels, one per queued monster; queueMonsters queues at most three.
+    levels = new int[3];
     this.game = game;
     path = new Trajectory();
     setPosition(x, y);
     speed = 3;
     targetX = x;
     targetY = y;
-    index = type;
-    this.dropIds = dropIds;
+    this.flagIndex = flagIndex;
+    this.monsterIds = monsterIds;
 
     // levels near the player's grade, clamped to [min, max]
-    for (int i = 0; i < spawnPoints.length; i++) {
+    for (int i = 0; i < levels.length; i++) {
       // The offset is between -7 and 1, so enemies mostly sit at or below the player's grade.
       int rand = GameUtil.randomRange(-7, 1);
       int temp = game.player.npcData.getLevel() + rand;
-      if (temp <= min) {
-        spawnPoints[i] = min;
-      } else if (temp >= max) {
-        spawnPoints[i] = max;
+      if (temp <= minLevel) {
+        levels[i] = minLevel;
+      } else if (temp >= maxLevel) {
+        levels[i] = maxLevel;
       } else {
-        spawnPoints[i] = temp;
+        levels[i] = temp;
       }
     }
 
@@ -184,17 +184,17 @@ public final class Enemy extends Sprite2 {
    * fight: an enemy touched while another's monsters are queued adds none.
    */
   private void meet() {
-    game.game.partySlots[index] = 1;
+    game.game.partySlots[flagIndex] = 1;
     state = 2;
-    if (FightScene.pendingDamage == null) {
-      dropLoot();
+    if (FightScene.pendingMonsters == null) {
+      queueMonsters();
       game.game.startFight();
     }
   }
 
-  public void dropLoot() {
+  public void queueMonsters() {
     int s = 0;
-    // One drop for a solo player, one to three for a party; spawnPoints holds exactly three
+    // One monster for a solo player, one to three for a party; levels holds exactly three
     // levels.
     if (game.game.party.getUnitCount() == 1) {
       s = 1;
@@ -203,16 +203,16 @@ public final class Enemy extends Sprite2 {
     }
 
     for (int i = 0; i < s; i++) {
-      FightScene.recordDamage(dropIds[GameUtil.randomRange(0, dropIds.length - 1)], spawnPoints[i]);
+      FightScene.queueMonster(monsterIds[GameUtil.randomRange(0, monsterIds.length - 1)], levels[i]);
     }
   }
 
-  private int[] spawnPoints;
+  private int[] levels;
 
   public static final Enemy[] loadEnemies(StageScene game, int mapId) {
-    int[] tmpid = null;
-    int[] leveldata = null;
-    int[] tmp = null;
+    int[] monsterIds = null;
+    int[] levelRange = null;
+    int[] row = null;
     try {
       DataFile file;
       int count;
@@ -221,15 +221,15 @@ public final class Enemy extends Sprite2 {
         return null;
       }
 
-      Enemy[] enemy = new Enemy[count];
-      tmpid = file.getIntArray("id");
-      leveldata = file.getIntArray("level");
+      Enemy[] enemies = new Enemy[count];
+      monsterIds = file.getIntArray("id");
+      levelRange = file.getIntArray("level");
 
-      for (int i = 0; i < enemy.length; i++) {
-        tmp = file.getIntArray("e" + i);
-        enemy[i] = new Enemy(game, tmp[0], tmp[1], tmp[2], tmpid, leveldata[0], leveldata[1]);
+      for (int i = 0; i < enemies.length; i++) {
+        row = file.getIntArray("e" + i);
+        enemies[i] = new Enemy(game, row[0], row[1], row[2], monsterIds, levelRange[0], levelRange[1]);
       }
-      return enemy;
+      return enemies;
     } catch (NullPointerException e) {
     }
     return null;

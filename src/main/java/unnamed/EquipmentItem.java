@@ -99,21 +99,21 @@ final public class EquipmentItem
     /**
      * Builds the display name with the bonus prefix, e.g. "(prefix)name+n".
      */
-    public final String describeBonus(int type0, int baseValue)
+    public final String describeBonus(int type, int amount)
     {
         // A type of -1 means no bonus, so the plain base name is returned without any prefix or
         // "+n".
-        if (type0 == -1)
+        if (type == -1)
         {
             return this.title;
         }
         // Types 6-11 use column 1 of row type-6 and show no "+n"; types 0-5 use column 0 of row
         // type, and type 5 has an empty prefix. A type above 11 would overrun categoryNames.
-        return type0 >= 6 ?
-            "(" + categoryNames[type0 - 6][1] + ")" + this.title
+        return type >= 6 ?
+            "(" + categoryNames[type - 6][1] + ")" + this.title
             :
-            "(" + categoryNames[type0][0] + ")" + this.title +
-            '+' + baseValue;
+            "(" + categoryNames[type][0] + ")" + this.title +
+            '+' + amount;
     }
 
     /**
@@ -136,25 +136,25 @@ final public class EquipmentItem
     /**
      * Creates a copy carrying the given bonus, with scaled stats and a rebuilt tooltip.
      */
-    public final EquipmentItem scaledCopy(int goldScore, int
-        baseValue,
-        int tier, int typeId)
+    public final EquipmentItem scaledCopy(int forgeLevel, int
+        type,
+        int baseValue, int tier)
     {
         EquipmentItem d = new EquipmentItem();
 
         d.id = this.id;
-        d.forgeLevel = goldScore;
+        d.forgeLevel = forgeLevel;
         d.weight = this.weight;
         // Must follow the assignment of forgeLevel only logically; the colour depends on the same
-        // goldScore and on the bonus type.
+        // forgeLevel and on the bonus type.
         d.color = colorTable[
-            baseValue >= 6 ? colorTable.length - 1 : goldScore];
+            type >= 6 ? colorTable.length - 1 : forgeLevel];
 
-        d.baseValue = tier;
-        d.name = describeBonus(baseValue, tier);
+        d.baseValue = baseValue;
+        d.name = describeBonus(type, baseValue);
         d.title = this.title;
         d.requiredLevel = this.requiredLevel;
-        d.tier = typeId;
+        d.tier = tier;
         d.description = this.description;
         d.rank = this.rank;
         d.kind = this.kind;
@@ -164,61 +164,61 @@ final public class EquipmentItem
         d.count = this.count;
 
         // The byte cast keeps values in the -128..127 range, so types 0-11 pass unchanged.
-        d.type = (byte) baseValue;
+        d.type = (byte) type;
         switch (d.type)
         {
             case 0:
                 // Positive types add twice the amount to two attributes, e.g. tier 3 gives +6 to
                 // each.
-                d.strength = tier << 1;
-                d.bodyPower = tier << 1;
+                d.strength = baseValue << 1;
+                d.bodyPower = baseValue << 1;
                 break;
             case 1:
-                d.strength = tier << 1;
-                d.rootBone = tier << 1;
+                d.strength = baseValue << 1;
+                d.rootBone = baseValue << 1;
                 break;
             case 2:
-                d.rootBone = tier << 1;
-                d.spirit = tier << 1;
+                d.rootBone = baseValue << 1;
+                d.spirit = baseValue << 1;
                 break;
             case 3:
-                d.bodyPower = tier << 1;
-                d.quality = tier << 1;
+                d.bodyPower = baseValue << 1;
+                d.quality = baseValue << 1;
                 break;
             case 4:
-                d.spirit = tier << 1;
-                d.quality = tier << 1;
+                d.spirit = baseValue << 1;
+                d.quality = baseValue << 1;
                 break;
             // Types 6-10 raise the same attribute pairs as types 0-4.
             case 6:
-                d.strength = tier << 1;
-                d.bodyPower = tier << 1;
+                d.strength = baseValue << 1;
+                d.bodyPower = baseValue << 1;
                 break;
             case 7:
-                d.strength = tier << 1;
-                d.rootBone = tier << 1;
+                d.strength = baseValue << 1;
+                d.rootBone = baseValue << 1;
                 break;
             case 8:
-                d.rootBone = tier << 1;
-                d.spirit = tier << 1;
+                d.rootBone = baseValue << 1;
+                d.spirit = baseValue << 1;
                 break;
             case 9:
-                d.bodyPower = tier << 1;
-                d.quality = tier << 1;
+                d.bodyPower = baseValue << 1;
+                d.quality = baseValue << 1;
                 break;
             case 10:
-                d.quality = tier << 1;
-                d.spirit = tier << 1;
+                d.quality = baseValue << 1;
+                d.spirit = baseValue << 1;
                 break;
             // Type 11 subtracts the plain amount, not the doubled one, from all five attributes.
             // Type 5 has no case here, so its attributes stay at zero even though its tooltip line
             // says they are lowered.
             case 11:
-                d.spirit = -tier;
-                d.rootBone = -tier;
-                d.strength = -tier;
-                d.quality = -tier;
-                d.bodyPower = -tier;
+                d.spirit = -baseValue;
+                d.rootBone = -baseValue;
+                d.strength = -baseValue;
+                d.quality = -baseValue;
+                d.bodyPower = -baseValue;
                 break;
         }
 
@@ -228,22 +228,22 @@ final public class EquipmentItem
         {
             case 0:
             case 1:
-                d.defense = scaleValue(this.defense, typeId, goldScore);
-                d.innerPower = scaleValue(this.innerPower, typeId, goldScore);
-                d.life = scaleValue(this.life, typeId, goldScore);
+                d.defense = scaleValue(this.defense, tier, forgeLevel);
+                d.innerPower = scaleValue(this.innerPower, tier, forgeLevel);
+                d.life = scaleValue(this.life, tier, forgeLevel);
                 break;
             case 2:
-                d.attack = scaleValue(this.attack, typeId, goldScore);
-                d.critical = scaleValue(this.critical, typeId, goldScore);
+                d.attack = scaleValue(this.attack, tier, forgeLevel);
+                d.critical = scaleValue(this.critical, tier, forgeLevel);
                 break;
             case 3:
-                d.defense = scaleValue(this.defense, typeId, goldScore);
-                d.innerPower = scaleValue(this.innerPower, typeId, goldScore);
+                d.defense = scaleValue(this.defense, tier, forgeLevel);
+                d.innerPower = scaleValue(this.innerPower, tier, forgeLevel);
                 break;
             case 4:
-                d.defense = scaleValue(this.defense, typeId, goldScore);
-                d.life = scaleValue(this.life, typeId, goldScore);
-                d.speed = scaleValue(this.speed, typeId, goldScore);
+                d.defense = scaleValue(this.defense, tier, forgeLevel);
+                d.life = scaleValue(this.life, tier, forgeLevel);
+                d.speed = scaleValue(this.speed, tier, forgeLevel);
                 break;
         }
         // Must run after all stats are set, because the tooltip is built from the copy's final

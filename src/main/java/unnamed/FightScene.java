@@ -21,13 +21,13 @@ public final class FightScene implements GameState, TaskController {
     /** 战斗单位管理 */
     public BattleManager battleMap;
 
-    public static final int[]   damageSteps = {50, 200};
-    public static final int[]   hpSteps = {90, 160, 230};
+    public static final int[]   teamX = {50, 200};
+    public static final int[]   rowY = {90, 160, 230};
     public Scene                battleField;
-    private static SkillEffect2[] monsterTemplates;
+    private static SkillEffect2[] effectTemplates;
     private static SkillData[]  skillTemplates;
 
-    public static int[][]       pendingDamage;
+    public static int[][]       pendingMonsters;
 
     public boolean      subSceneActive;
     public boolean      paused;
@@ -47,18 +47,18 @@ public final class FightScene implements GameState, TaskController {
     public int          pendingAction;
 
     /**
-     * Appends a (target, damage) pair into two parallel arrays grown by one each call; index i in
-     * both rows belongs together.
+     * Appends a (monster id, level) pair into two parallel arrays grown by one each call; index i
+     * in both rows belongs together.
      */
-    public static final void recordDamage(final int targetId, final int damage) {
+    public static final void queueMonster(final int monsterId, final int level) {
 
-        if (pendingDamage == null) {
-            pendingDamage = new int[][] {{targetId}, {damage}};
+        if (pendingMonsters == null) {
+            pendingMonsters = new int[][] {{monsterId}, {level}};
         } else {
-            pendingDamage[0] = GameUtil.resizeArray(pendingDamage[0], 1);
-            pendingDamage[1] = GameUtil.resizeArray(pendingDamage[1], 1);
-            pendingDamage[0][pendingDamage[0].length - 1] = targetId;
-            pendingDamage[1][pendingDamage[1].length - 1] = damage;
+            pendingMonsters[0] = GameUtil.resizeArray(pendingMonsters[0], 1);
+            pendingMonsters[1] = GameUtil.resizeArray(pendingMonsters[1], 1);
+            pendingMonsters[0][pendingMonsters[0].length - 1] = monsterId;
+            pendingMonsters[1][pendingMonsters[1].length - 1] = level;
         }
     }
 
@@ -88,7 +88,7 @@ public final class FightScene implements GameState, TaskController {
         switch (stepId) {
         case 0:
             skillTemplates = SkillData.allSkills();
-            monsterTemplates = DataLoader.loadItems();
+            effectTemplates = DataLoader.loadEffects();
             battleMap = new BattleManager(this);
             break;
 
@@ -131,7 +131,7 @@ public final class FightScene implements GameState, TaskController {
 
         // Any fighter that consumes the key stops it from reaching the HUD.
         for (int unitIdx = 0; unitIdx < battleMap.fighters.length; unitIdx++) {
-            if (battleMap.fighters[unitIdx].sendSkillEffect(key)) {
+            if (battleMap.fighters[unitIdx].sendTalkKey(key)) {
                 return false;
             }
         }
@@ -267,11 +267,11 @@ public final class FightScene implements GameState, TaskController {
      * @param value
      * @param xPos 动画起始x坐标
      * @param yPos 动画起始y坐标
-     * @param color
-     * @param tileCount 数字图片索引
+     * @param transform
+     * @param imageIndex 数字图片索引
      */
     public final void addDamageNumber(final int value, final int xPos, final int yPos,
-            final int color, final int tileCount) {
+            final int transform, final int imageIndex) {
         if (damageTexts == null) {
             damageTexts = new Vector(1, 1);
         }
@@ -286,8 +286,8 @@ public final class FightScene implements GameState, TaskController {
         text[1] = 0;
         text[2] = xPos;
         text[3] = yPos;
-        text[4] = color;
-        text[5] = tileCount;
+        text[4] = transform;
+        text[5] = imageIndex;
         // add to text list
         damageTexts.addElement(text);
 
@@ -297,9 +297,9 @@ public final class FightScene implements GameState, TaskController {
      * battleMap must still exist here; calling release twice throws on clear.
      */
     public final void release() {
-        monsterTemplates = null;
+        effectTemplates = null;
         skillTemplates = null;
-        pendingDamage = null;
+        pendingMonsters = null;
         parent = null;
         if (damageTexts != null) {
             damageTexts.removeAllElements();
@@ -390,22 +390,21 @@ public final class FightScene implements GameState, TaskController {
     }
 
     /**
-     * Matches on castRange, so the first skill whose castRange equals the id is returned; null
-     * when none match.
+     * The first skill animation with the id is returned; null when none match.
      */
     public static final SkillData findSkill(final int skillId) {
         for (int skillIdx = 0; skillIdx < skillTemplates.length; skillIdx++) {
-            if (skillTemplates[skillIdx].castRange == skillId) {
+            if (skillTemplates[skillIdx].id == skillId) {
                 return skillTemplates[skillIdx];
             }
         }
         return null;
     }
 
-    public static final SkillEffect2 findMonster(final int monsterId) {
-        for (int monsterIdx = 0; monsterIdx < monsterTemplates.length; monsterIdx++) {
-            if (monsterTemplates[monsterIdx].id == monsterId) {
-                return monsterTemplates[monsterIdx];
+    public static final SkillEffect2 findEffect(final int effectId) {
+        for (int effectIdx = 0; effectIdx < effectTemplates.length; effectIdx++) {
+            if (effectTemplates[effectIdx].id == effectId) {
+                return effectTemplates[effectIdx];
             }
         }
         return null;

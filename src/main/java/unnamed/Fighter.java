@@ -10,21 +10,21 @@ public final class Fighter
 {
   private int posX;
   private int posY;
-  public int side;
+  public int position;
   public int[] actionState;
-  public NpcData team;
+  public NpcData card;
   public Vector statusEffects;
   private Hashtable actionTable;
   public int phase;
-  public FightScene battleField;
-  public int attack;
+  public FightScene scene;
+  public int element;
   private Sprite2 sprite;
   public boolean visible;
-  public byte facing;
+  public byte team;
   public int actionDelay;
-  private ActionData moveData;
-  private TalkDialog skillEffect;
-  public boolean hasEffect;
+  private ActionData talkData;
+  private TalkDialog talk;
+  public boolean talking;
   public boolean pendingAction;
   private SkillEffect effectSprite;
   private SkillEffect prevAnim;
@@ -39,18 +39,18 @@ public final class Fighter
   private int lastDamage;
   private Fighter[] targets;
   private Prop skill;
-  public Vector pendingHits;
+  public Vector queuedChoices;
 
   /**
    * Builds the animation table shared by every constructor. Each named entry is a list of int
    * triples that SkillEffect.play steps through, and the names are the keys looked up by the
    * action methods below.
    */
-  private Fighter(FightScene foundation)
+  private Fighter(FightScene scene)
   {
     this.moving = false;
-    this.attack = 0;
-    this.battleField = foundation;
+    this.element = 0;
+    this.scene = scene;
     this.actionTable = new Hashtable();
     int[][] command = new int[3][];
     int[] val = { 2, 2, 0 };
@@ -89,25 +89,25 @@ public final class Fighter
     this.actionState = new int[] { 0, 0, 0, 0 };
   }
 
-  public Fighter(FightScene foundation, int side) {
-    this(foundation);
-    // Sides 2 and 3 reuse the sprite files of side 1, so only 0, 1 and other values get their own
-    // file. For example, side 3 loads "/res/fight/hero/1.png".
-    int f = side == 2 ? 1 : side == 3 ? 1 : side;
-    Logger.log(new StringBuffer().append("file:").append(f).toString());
-    this.facing = 1;
-    this.sprite = new Sprite2(new StringBuffer().append("/res/fight/hero/").append(f).append(".andyliu").toString(), 
-      GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(f).append(".png").toString()));
+  public Fighter(FightScene scene, int partyId) {
+    this(scene);
+    // Ids 2 and 3 reuse the sprite files of id 1, so only 0, 1 and other values get their own
+    // file. For example, id 3 loads "/res/fight/hero/1.png".
+    int fileId = partyId == 2 ? 1 : partyId == 3 ? 1 : partyId;
+    Logger.log(new StringBuffer().append("file:").append(fileId).toString());
+    this.team = 1;
+    this.sprite = new Sprite2(new StringBuffer().append("/res/fight/hero/").append(fileId).append(".andyliu").toString(), 
+      GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(fileId).append(".png").toString()));
   }
 
-  public Fighter(FightScene foundation, String sockpuppet, String unit, boolean miniBtn)
+  public Fighter(FightScene scene, String spriteName, String imageName, boolean mirrored)
   {
-    this(foundation);
-    this.facing = 2;
-    this.sprite = new Sprite2(new StringBuffer().append("/res/fight/hero/").append(sockpuppet).append(".andyliu").toString(), 
-      GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(unit).append(".png").toString()));
+    this(scene);
+    this.team = 2;
+    this.sprite = new Sprite2(new StringBuffer().append("/res/fight/hero/").append(spriteName).append(".andyliu").toString(), 
+      GameUtil.loadImage(new StringBuffer().append("/res/fight/hero/").append(imageName).append(".png").toString()));
 
-    if (miniBtn)
+    if (mirrored)
       this.sprite.setTransform(2);
   }
 
@@ -117,13 +117,13 @@ public final class Fighter
    */
   public final void refreshTeamEffects()
   {
-    if (this.team.effectSpecs != null)
-      for (int index = 0; index < this.team.effectSpecs.size(); index++) {
-        int[] buffParams = (int[])(int[])this.team.effectSpecs.elementAt(index);
-        SkillEffect2 foreignCopy = FightScene.findMonster(buffParams[0]);
-        SkillEffect2 localItem = foreignCopy.cloneWith(-1, buffParams[1]);
-        localItem.repeatable = true;
-        addEffect(localItem);
+    if (this.card.effectSpecs != null)
+      for (int index = 0; index < this.card.effectSpecs.size(); index++) {
+        int[] buffParams = (int[])(int[])this.card.effectSpecs.elementAt(index);
+        SkillEffect2 template = FightScene.findEffect(buffParams[0]);
+        SkillEffect2 effect = template.cloneWith(-1, buffParams[1]);
+        effect.repeatable = true;
+        addEffect(effect);
       }
   }
 
@@ -137,17 +137,17 @@ public final class Fighter
    */
   public final void onTalkEnd(int action, int id)
   {
-    this.hasEffect = false;
+    this.talking = false;
     this.phaseStep += 1;
-    this.battleField.skipIntro = false;
-    stopSkillEffect();
+    this.scene.skipIntro = false;
+    endTalk();
     GameView.setKeyPollEnabled(true);
   }
 
-  public final void stopSkillEffect() {
-    if (this.skillEffect != null) {
-      this.skillEffect.release();
-      this.skillEffect = null;
+  public final void endTalk() {
+    if (this.talk != null) {
+      this.talk.release();
+      this.talk = null;
     }
   }
 
@@ -204,13 +204,13 @@ public final class Fighter
       }
       // The cast animation has finished. The layer effect is dropped and the fighter returns to
       // idle or low-HP pose before the field is unpaused.
-      this.battleField.battleField.removeEffect(this.prevAnim);
+      this.scene.battleField.removeEffect(this.prevAnim);
       this.prevAnim = null;
       this.animation = null;
       updateState();
       this.phase = 0;
       this.sprite.paint(g);
-      this.battleField.paused = false;
+      this.scene.paused = false;
       break;
     case 3:
       if ((this.effectSprite != null) && (this.effectSprite.active)) {
@@ -218,7 +218,7 @@ public final class Fighter
       }
       // Waits until no damage texts remain before finishing the combo, so the numbers can play out
       // first.
-      if ((this.battleField.damageTexts != null) || (!this.comboFlag)) break;
+      if ((this.scene.damageTexts != null) || (!this.comboFlag)) break;
       onIndexSelected(3); break;
     case 4:
       if ((this.animation != null) && (this.animation.active))
@@ -226,7 +226,7 @@ public final class Fighter
     case 5:
       // HP is checked before drawing the hit reaction, so a fighter killed by that hit goes
       // straight into the death animation.
-      if (this.team.getHp() <= 0) {
+      if (this.card.getHp() <= 0) {
         this.animation = null;
         die();
         return;
@@ -241,26 +241,26 @@ public final class Fighter
       }break;
     case 2:
     }
-    if (this.hasEffect)
-      this.skillEffect.paint(g);
+    if (this.talking)
+      this.talk.paint(g);
   }
 
   /**
-   * Negative values are damage and positive values are gains. Both change HP through reduceHp,
+   * Negative values are damage and positive values are gains. Both change HP through changeHp,
    * with the sign passed through unchanged, and only the style argument differs (1 for negative, 0
    * otherwise).
    */
   public final void showDamageNumber(int damage)
   {
     if (damage < 0)
-      this.battleField.addDamageNumber(damage, getLeft() + getWidth() / 2, 
+      this.scene.addDamageNumber(damage, getLeft() + getWidth() / 2, 
         getSpriteY() - 10, 
-        this.facing == 1 ? 2 : 0, 
+        this.team == 1 ? 2 : 0, 
         1);
     else {
-      this.battleField.addDamageNumber(damage, getLeft() + getWidth() / 2, 
+      this.scene.addDamageNumber(damage, getLeft() + getWidth() / 2, 
         getSpriteY() - 10, 
-        this.facing == 1 ? 2 : 0, 
+        this.team == 1 ? 2 : 0, 
         0);
     }
     applyDamage(damage);
@@ -269,37 +269,37 @@ public final class Fighter
   /**
    * Shows the number in style 3 and changes MP, not HP.
    */
-  public final void showHeal(int health)
+  public final void showMpChange(int amount)
   {
-    this.battleField.addDamageNumber(health, getLeft() + getWidth() / 2, 
+    this.scene.addDamageNumber(amount, getLeft() + getWidth() / 2, 
       getSpriteY() - 10, 
-      this.facing == 1 ? 2 : 0, 
+      this.team == 1 ? 2 : 0, 
       3);
-    this.team.changeMp(health);
+    this.card.changeMp(amount);
   }
 
   /**
-   * The number is shown only when forto is true, but the amount is always applied.
+   * The number is shown only when showNumber is true, but the amount is always applied.
    */
-  public final void showStatus(int amount, boolean forto)
+  public final void showStatus(int amount, boolean showNumber)
   {
-    if (forto)
-      this.battleField.addDamageNumber(amount, getLeft() + getWidth() / 2, 
+    if (showNumber)
+      this.scene.addDamageNumber(amount, getLeft() + getWidth() / 2, 
         getSpriteY() - 10, 
-        this.facing == 1 ? 2 : 0, 
+        this.team == 1 ? 2 : 0, 
         2);
     applyDamage(amount);
   }
 
   private final void applyDamage(int amount)
   {
-    this.team.reduceHp(amount);
+    this.card.changeHp(amount);
   }
 
-  public final boolean sendSkillEffect(int key)
+  public final boolean sendTalkKey(int key)
   {
-    if (this.hasEffect) {
-      this.skillEffect.keyPressed(key);
+    if (this.talking) {
+      this.talk.keyPressed(key);
       return true;
     }
     return false;
@@ -311,7 +311,7 @@ public final class Fighter
   public final void resetBattle(boolean flag) {
     refreshTeamEffects();
     if (flag)
-      this.team.resetStats();
+      this.card.resetStats();
     this.sprite.setSequence(0);
     this.animation = null;
     this.phase = 0;
@@ -325,9 +325,9 @@ public final class Fighter
   public final boolean tryAttack()
   {
     if (findEffect(8) != null) {
-      this.battleField.addDamageNumber(0, getLeft() + getWidth() / 2, 
+      this.scene.addDamageNumber(0, getLeft() + getWidth() / 2, 
         getSpriteY() - 10, 
-        this.facing == 1 ? 2 : 0, 
+        this.team == 1 ? 2 : 0, 
         4);
       return true;
     }
@@ -358,12 +358,12 @@ public final class Fighter
       for (int index = this.statusEffects.size() - 1; index >= 0; index--)
         detachEffect((SkillEffect2)this.statusEffects.elementAt(index));
     if (this.carriedItem != null) {
-      this.battleField.parent.inventory.addItem(this.carriedItem, 1);
+      this.scene.parent.inventory.addItem(this.carriedItem, 1);
       this.carriedItem = null;
     }
     this.pendingAction = false;
-    this.moveData = null;
-    this.hasEffect = false;
+    this.talkData = null;
+    this.talking = false;
     this.statusEffects = null;
     System.gc();
     this.phase = 4;
@@ -387,21 +387,21 @@ public final class Fighter
     }
   }
 
-  public final void detachEffect(SkillEffect2 packet)
+  public final void detachEffect(SkillEffect2 effect)
   {
-    if (packet == null) return;
-    packet.sign = 0;
-    packet.detach(this);
-    this.statusEffects.removeElement(packet);
+    if (effect == null) return;
+    effect.sign = 0;
+    effect.detach(this);
+    this.statusEffects.removeElement(effect);
   }
 
   /**
    * Adding effect id 8 first strips every quantity-2 effect. After that, quantity-2 effects are refused
    * while id 8 is present, and ids named by skillId of effects 6 or 7 are refused as well.
    */
-  public final void addEffect(SkillEffect2 foreignCopy)
+  public final void addEffect(SkillEffect2 effect)
   {
-    if ((foreignCopy.id == 8) && 
+    if ((effect.id == 8) && 
       (this.statusEffects != null)) {
       for (int index = 0; index < this.statusEffects.size(); index++) {
         SkillEffect2 current = (SkillEffect2)this.statusEffects.elementAt(index);
@@ -413,18 +413,18 @@ public final class Fighter
         }
       }
     }
-    if ((findEffect(8) != null) && (foreignCopy.quantity == 2)) {
-      this.battleField.addDamageNumber(0, getLeft() + getWidth() / 2, 
+    if ((findEffect(8) != null) && (effect.quantity == 2)) {
+      this.scene.addDamageNumber(0, getLeft() + getWidth() / 2, 
         getSpriteY() - 10, 
-        this.facing == 1 ? 2 : 0, 
+        this.team == 1 ? 2 : 0, 
         4);
       return;
     }
-    if ((findEffect(6) != null) && (foreignCopy.id == findEffect(6).skillId))
+    if ((findEffect(6) != null) && (effect.id == findEffect(6).skillId))
     {
       return;
     }
-    if ((findEffect(7) != null) && (foreignCopy.id == findEffect(7).skillId))
+    if ((findEffect(7) != null) && (effect.id == findEffect(7).skillId))
     {
       return;
     }
@@ -433,41 +433,41 @@ public final class Fighter
     // in the list until the next tick.
     if (this.statusEffects == null) {
       this.statusEffects = new Vector(5, 1);
-      this.statusEffects.addElement(foreignCopy);
-      if (foreignCopy.kind == 6)
-        foreignCopy.detach(this);
+      this.statusEffects.addElement(effect);
+      if (effect.kind == 6)
+        effect.detach(this);
     }
     else {
       int found = 0;
       for (int index = 0; index < this.statusEffects.size(); index++) {
         SkillEffect2 hit = (SkillEffect2)this.statusEffects.elementAt(index);
-        if (hit.id != foreignCopy.id)
+        if (hit.id != effect.id)
         {
           continue;
         }
         // Stackable effects add their values and keep the longer duration. Non-stacking effects
         // keep the larger value, and a negative turn count means permanent, which overrides any
         // finite one.
-        if (foreignCopy.relative) {
-          hit.amount += foreignCopy.amount;
-          hit.sign = Math.max(hit.sign, foreignCopy.sign);
+        if (effect.relative) {
+          hit.amount += effect.amount;
+          hit.sign = Math.max(hit.sign, effect.sign);
         } else if (hit.sign != -1) {
-          hit.amount = Math.max(hit.amount, foreignCopy.amount);
-          if (foreignCopy.sign < 0)
+          hit.amount = Math.max(hit.amount, effect.amount);
+          if (effect.sign < 0)
             hit.sign = -1;
           else
-            hit.sign = Math.max(hit.sign, foreignCopy.sign);
-        } else if ((hit.sign < 0) && (foreignCopy.sign < 0)) {
-          hit.amount = Math.max(hit.amount, foreignCopy.amount);
+            hit.sign = Math.max(hit.sign, effect.sign);
+        } else if ((hit.sign < 0) && (effect.sign < 0)) {
+          hit.amount = Math.max(hit.amount, effect.amount);
         }
         found++;
       }
 
       // Only ids not already present are appended, so the list holds at most one entry per id.
       if (found <= 0) {
-        this.statusEffects.addElement(foreignCopy);
-        if (foreignCopy.kind == 6)
-          foreignCopy.detach(this);
+        this.statusEffects.addElement(effect);
+        if (effect.kind == 6)
+          effect.detach(this);
       }
     }
     sortEffects(this.statusEffects);
@@ -509,13 +509,13 @@ public final class Fighter
         // is ticked.
         if (statuses[this.targetIndex].effectId > 0) {
           if (!statuses[this.targetIndex].effect.active) {
-            this.battleField.battleField.removeEffect(statuses[this.targetIndex].effect);
+            this.scene.battleField.removeEffect(statuses[this.targetIndex].effect);
             statuses[this.targetIndex].applied = false;
             statuses[this.targetIndex].effect = null;
             this.targetIndex += 1;
           }
         }
-        else if (this.battleField.damageTexts == null) {
+        else if (this.scene.damageTexts == null) {
           statuses[this.targetIndex].applied = false;
           this.targetIndex += 1;
         }
@@ -530,30 +530,30 @@ public final class Fighter
       return false;
     case 1:
       if (this.pendingAction) {
-        this.hasEffect = true;
-        this.battleField.skipIntro = true;
-        this.skillEffect = new TalkDialog(this.battleField.parent);
-        this.skillEffect.owner = this;
-        this.skillEffect.enter(this.moveData, this.phase, 1);
+        this.talking = true;
+        this.scene.skipIntro = true;
+        this.talk = new TalkDialog(this.scene.parent);
+        this.talk.owner = this;
+        this.talk.enter(this.talkData, this.phase, 1);
         // Key polling stays off until onTalkEnd closes the dialog.
         GameView.setKeyPollEnabled(false);
         this.pendingAction = false;
       }
       return false;
     case 2:
-      if ((this.team.getHp() <= 0) && (this.phase != 4)) {
+      if ((this.card.getHp() <= 0) && (this.phase != 4)) {
         die();
         this.actionState[1] = -1;
         return false;
       }
-      if (this.battleField.damageTexts == null)
+      if (this.scene.damageTexts == null)
         this.phaseStep += 1;
       return false;
     case 3:
       this.moving = false;
       switch (this.actionState[1]) {
       case -1:
-        this.battleField.paused = false; break;
+        this.scene.paused = false; break;
       case 0:
         startMoveAnim(); break;
       case 1:
@@ -577,13 +577,13 @@ public final class Fighter
    * in that case.
    */
   private final void castTrick() {
-    this.skill = this.team.getSkillById(this.actionState[2]);
-    if (this.skill.mpCost > this.team.getMp()) {
+    this.skill = this.card.getSkillById(this.actionState[2]);
+    if (this.skill.mpCost > this.card.getMp()) {
       this.actionState[1] = 0;
       startMoveAnim();
       return;
     }
-    this.team.changeMp(-this.skill.mpCost);
+    this.card.changeMp(-this.skill.mpCost);
     if (this.animation == null) {
       this.animation = new SkillEffect(this.sprite);
       this.animation.addMessage("f==fLast", 0, 6);
@@ -595,29 +595,29 @@ public final class Fighter
 
   /**
    * An out-of-range target index is replaced by a random live slot. A dead target is swapped for a
-   * random nearby unit, and its side is stored back into slot 0.
+   * random nearby unit, and its position is stored back into slot 0.
    */
   private final void startMoveAnim() {
     Sprite2 spr = new Sprite2("/res/fight/skill/yidong.a", 
       GameUtil.loadImage("/res/fight/skill/yidong.png"));
 
     this.effectSprite = new SkillEffect(spr);
-    Fighter[] units = this.battleField.findUnitsAlong(this.facing, 1);
+    Fighter[] units = this.scene.findUnitsAlong(this.team, 1);
     if (this.actionState[0] >= units.length) {
       this.actionState[0] = GameUtil.randomRange(0, units.length - 1);
     }
 
     Fighter foeFighter = units[this.actionState[0]];
     if (foeFighter.phase == 4) {
-      units = this.battleField.findNearbyUnits(this.facing, 1);
+      units = this.scene.findNearbyUnits(this.team, 1);
       foeFighter = units[GameUtil.randomRange(0, units.length - 1)];
-      this.actionState[0] = foeFighter.side;
+      this.actionState[0] = foeFighter.position;
     }
 
     // The effect starts 24 pixels in front of the attacker, on the side it faces, and 30 pixels
     // above the target's sprite y.
-    spr.setPosition(this.posX + (this.facing == 1 ? 24 : -24), foeFighter.getSpriteY() - 30);
-    if (this.facing == 1) {
+    spr.setPosition(this.posX + (this.team == 1 ? 24 : -24), foeFighter.getSpriteY() - 30);
+    if (this.team == 1) {
       this.effectSprite.addCommand(0, 1, 0);
       this.effectSprite.addCommand(1, 2, 0);
     } else {
@@ -645,14 +645,14 @@ public final class Fighter
    * Unlike castTrick, this fallback also resets the skill id slot to 0.
    */
   private final void castShi() {
-    this.skill = this.team.getSkillById(this.actionState[2]);
-    if (this.skill.mpCost > this.team.getMp()) {
+    this.skill = this.card.getSkillById(this.actionState[2]);
+    if (this.skill.mpCost > this.card.getMp()) {
       this.actionState[1] = 0;
       this.actionState[2] = 0;
       startMoveAnim();
       return;
     }
-    this.team.changeMp(-this.skill.mpCost);
+    this.card.changeMp(-this.skill.mpCost);
     if (this.animation == null) {
       this.animation = new SkillEffect(this.sprite);
       this.animation.addMessage("f==fLast", 0, 6);
@@ -685,8 +685,8 @@ public final class Fighter
     int index = 0;
 
     for (index = 0; index < this.statusEffects.size(); index++) {
-      SkillEffect2 packet = (SkillEffect2)this.statusEffects.elementAt(index);
-      if (packet.kind == type) {
+      SkillEffect2 effect = (SkillEffect2)this.statusEffects.elementAt(index);
+      if (effect.kind == type) {
         if (temp == null)
           temp = new int[] { index };
         else {
@@ -732,14 +732,14 @@ public final class Fighter
 
     // Integer percentage. For example, 19 of 100 HP gives 19, which selects the low-HP pose (phase
     // 14). The check at or below 0 then overrides both poses with death.
-    int hpPercent = this.team.getHp() * 100 / this.team.getMaxHp();
+    int hpPercent = this.card.getHp() * 100 / this.card.getMaxHp();
     if (hpPercent <= 20) {
       this.phase = 14;
     } else {
       this.phase = 0;
     }
 
-    if (this.team.getHp() <= 0) {
+    if (this.card.getHp() <= 0) {
       this.phase = 4;
     }
 
@@ -764,8 +764,8 @@ public final class Fighter
     switch (index) {
     case 1:
       this.animation.nextCommand();
-      this.battleField.battleField.removeEffect(this.effectSprite);
-      this.battleField.battleField.removeEffect(this.linkedAnim);
+      this.scene.battleField.removeEffect(this.effectSprite);
+      this.scene.battleField.removeEffect(this.linkedAnim);
       this.linkedAnim = null;
       this.effectSprite = null;
       if (this.prevAnim != null) {
@@ -774,12 +774,12 @@ public final class Fighter
       }
       break;
     case 2:
-      this.effectSprite.setPosition(this.target.getSpriteHeight(), this.target.getSpriteWidth());
+      this.effectSprite.setPosition(this.target.getSpriteCenterX(), this.target.getSpriteCenterY());
       this.effectSprite.nextCommand();
       return;
     case 3:
       this.comboFlag = false;
-      this.battleField.battleField.removeEffect(this.animation);
+      this.scene.battleField.removeEffect(this.animation);
       SkillEffect2 item = findEffect(12);
       if ((item != null) && (item.effect != null)) {
         findEffect(12).effect = null;
@@ -796,7 +796,7 @@ public final class Fighter
       this.animation = null;
       this.effectSprite.active = true;
       this.effectSprite.nextCommand();
-      this.effectSprite.setPosition(((Sprite2)this.sprite).posX + (this.facing == 1 ? -39 : 39), this.posY - 30);
+      this.effectSprite.setPosition(((Sprite2)this.sprite).posX + (this.team == 1 ? -39 : 39), this.posY - 30);
 
       break;
     case 4:
@@ -808,23 +808,23 @@ public final class Fighter
       }
       // The attacker's sprite jumps onto the target's position for the melee animation. Action 5
       // later restores it to posX, posY.
-      this.target = this.battleField.findUnitsInRect(this.facing, 1, this.actionState[0], 1)[0];
+      this.target = this.scene.findUnitsInRect(this.team, 1, this.actionState[0], 1)[0];
       this.sprite.setPosition(this.target.getSpriteX(), this.target.getSpriteY());
       this.animation.play((int[][])(int[][])this.actionTable.get("acta"));
-      this.battleField.battleField.addEffect(this.animation);
+      this.scene.battleField.addEffect(this.animation);
       this.effectSprite.active = false;
       return;
     case 10:
-      this.skill = Inventory.getProp(this.actionState[2]);
+      this.skill = Inventory.getSkill(this.actionState[2]);
       skillCast();
       break;
     case 6:
       skillCast();
-      this.skill.cooldown += 1;
-      this.skill.cooldown += Logger.bonus;
+      this.skill.useCount += 1;
+      this.skill.useCount += Logger.bonus;
       return;
     case 5:
-      this.battleField.paused = false;
+      this.scene.paused = false;
       this.sprite.setPosition(this.posX, this.posY);
       this.effectSprite = null;
       this.phase = 0;
@@ -834,7 +834,7 @@ public final class Fighter
       switch (this.skill.kind) {
       case 1:
         for (int index2 = 0; index2 < this.targets.length; index2++) {
-          strikeTarget(this.targets[index2], this.skill.calcValue(this.team));
+          strikeTarget(this.targets[index2], this.skill.calcValue(this.card));
         }
         break;
       case 2:
@@ -851,7 +851,7 @@ public final class Fighter
             this.targets[index2].detachEffect(this.targets[index2].findEffect(30));
           }
           if (this.skill.quantity != 0) {
-            int healAmount = this.skill.calcValue(this.team);
+            int healAmount = this.skill.calcValue(this.card);
             if (findEffect(15) != null)
               healAmount += FixedPoint.toInt(FixedPoint.mul(FixedPoint.fromInt(healAmount), 
                 FixedPoint.parse("0.2")));
@@ -879,7 +879,7 @@ public final class Fighter
           switch (this.skill.quantity) {
           case -1:
             // Slot 3 of actionState is the percentage. For example, SP 200 at 30 gives 60 MP.
-            this.targets[index2].showHeal(this.targets[index2].team.getMaxMp() * this.actionState[3] / 100);
+            this.targets[index2].showMpChange(this.targets[index2].card.getMaxMp() * this.actionState[3] / 100);
             if (!this.targets[index2].equals(this)) {
               this.targets[index2].updateState();
             }
@@ -887,7 +887,7 @@ public final class Fighter
           case 0:
             // This is a positive value, so showDamageNumber raises HP by a share of max HP. For
             // example, max HP 300 at 50 gives 150.
-            this.targets[index2].showDamageNumber(this.targets[index2].team.getMaxHp() * this.actionState[3] / 100);
+            this.targets[index2].showDamageNumber(this.targets[index2].card.getMaxHp() * this.actionState[3] / 100);
             if (!this.targets[index2].equals(this)) {
               this.targets[index2].updateState();
             }
@@ -904,7 +904,7 @@ public final class Fighter
       // Defense counts at half value, with a spread of plus or minus 7. For example, attack 60
       // against defense 40 gives 60 - 20 = 40, so 33 to 47. Results of 0 or less become a random 1
       // to 10.
-      int damageVal = this.team.getAttack() - (this.target.team.getDefense() >> 1) + 
+      int damageVal = this.card.getAttack() - (this.target.card.getDefense() >> 1) + 
         GameUtil.randomRange(-7, 7);
       if (damageVal <= 0) {
         damageVal = GameUtil.randomRange(1, 10);
@@ -934,19 +934,19 @@ public final class Fighter
   {
     // The miss chance is the opponent's accuracy plus one point per 15 points of agility lead. For
     // example, 10 + (45 - 15) / 15 = 12 percent.
-    int miss = opponent.team.getAccuracy() + (opponent.team.getAgility() - this.team.getAgility()) / 15;
+    int miss = opponent.card.getAccuracy() + (opponent.card.getAgility() - this.card.getAgility()) / 15;
 
     if (GameUtil.chance(miss)) {
       this.lastDamage = 0;
-      this.battleField.addDamageNumber(1, opponent.getLeft() + opponent.getWidth() / 2, 
+      this.scene.addDamageNumber(1, opponent.getLeft() + opponent.getWidth() / 2, 
         opponent.getSpriteY() - 10, 
-        opponent.facing == 1 ? 2 : 0, 
+        opponent.team == 1 ? 2 : 0, 
         4);
       return;
     }
     if (!opponent.tryAttack()) {
       this.lastDamage = attackAmount;
-      if (GameUtil.chance(this.team.getCritRate())) {
+      if (GameUtil.chance(this.card.getCritRate())) {
         // A crit doubles the damage and shows it in the crit style through showStatus.
         this.lastDamage *= 2;
         opponent.showStatus(-this.lastDamage, true);
@@ -974,39 +974,39 @@ public final class Fighter
 
   private final void strikeTarget(Fighter opponent, int attackAmount)
   {
-    int miss = opponent.team.getDodge() + (opponent.team.getSpeed() - this.team.getSpeed()) / 15;
+    int miss = opponent.card.getDodge() + (opponent.card.getSpeed() - this.card.getSpeed()) / 15;
 
     if (GameUtil.chance(miss)) {
       this.lastDamage = 0;
-      this.battleField.addDamageNumber(2, opponent.getLeft() + opponent.getWidth() / 2, 
+      this.scene.addDamageNumber(2, opponent.getLeft() + opponent.getWidth() / 2, 
         opponent.getSpriteY() - 10, 
-        opponent.facing == 1 ? 2 : 0, 
+        opponent.team == 1 ? 2 : 0, 
         4);
     }
     else if (!opponent.tryAttack()) {
       // Applies the element and mode adjustment first, then a spread of plus or minus 7.
       // Non-positive results become a random 1 to 10.
-      this.lastDamage = adjustDamage(opponent.attack, this.skill.level3, attackAmount, StageScene.mapStage);
+      this.lastDamage = adjustDamage(opponent.element, this.skill.element, attackAmount, StageScene.mapStage);
       this.lastDamage += GameUtil.randomRange(-7, 7);
 
       this.lastDamage = (this.lastDamage <= 0 ? GameUtil.randomRange(1, 10) : this.lastDamage);
 
-      if ((this.skill.level3 == 1) && (findEffect(22) != null)) {
+      if ((this.skill.element == 1) && (findEffect(22) != null)) {
         this.lastDamage += FixedPoint.toInt(FixedPoint.mul(FixedPoint.fromInt(this.lastDamage), 
           FixedPoint.parse("0.2")));
       }
 
-      if ((this.skill.level3 == 3) && (findEffect(32) != null) && 
+      if ((this.skill.element == 3) && (findEffect(32) != null) && 
         (GameUtil.chance(20)))
-        opponent.addEffect(FightScene.findMonster(1).cloneWith(3, 0));
-      if ((this.skill.level3 == 2) && (findEffect(21) != null) && 
+        opponent.addEffect(FightScene.findEffect(1).cloneWith(3, 0));
+      if ((this.skill.element == 2) && (findEffect(21) != null) && 
         (GameUtil.chance(20)))
-        opponent.showHeal(opponent.team.getMaxMp() * 3 / 100);
+        opponent.showMpChange(opponent.card.getMaxMp() * 3 / 100);
       if ((this.skill.id == 3) && (findEffect(31) != null)) {
         this.lastDamage += FixedPoint.toInt(FixedPoint.mul(FixedPoint.fromInt(this.lastDamage), 
           FixedPoint.parse("0.2")));
       }
-      if (GameUtil.chance(this.team.getCritRate())) {
+      if (GameUtil.chance(this.card.getCritRate())) {
         // A crit multiplies by 1.5 and stores the result negated. For example, 40 becomes -60,
         // which showStatus applies as damage.
         this.lastDamage = (-FixedPoint.toInt(FixedPoint.mul(FixedPoint.fromInt(this.lastDamage), 
@@ -1115,11 +1115,11 @@ public final class Fighter
         continue;
       switch (mode) {
       case 1:
-        fighter.addEffect(FightScene.findMonster(this.skill.effects[index][0]).cloneWith(value, 
+        fighter.addEffect(FightScene.findEffect(this.skill.effects[index][0]).cloneWith(value, 
           this.skill.effects[index][3]));
         break;
       case 2:
-        addEffect(FightScene.findMonster(this.skill.effects[index][0]).cloneWith(value, 
+        addEffect(FightScene.findEffect(this.skill.effects[index][0]).cloneWith(value, 
           this.skill.effects[index][3]));
       }
     }
@@ -1132,20 +1132,20 @@ public final class Fighter
     if ((this.skill.kind == 2) || (this.skill.kind == 3)) {
       key = 2;
     }
-    this.targets = this.battleField.findUnitsInRect(this.facing, key, this.actionState[0], this.skill.targetCount());
+    this.targets = this.scene.findUnitsInRect(this.team, key, this.actionState[0], this.skill.targetCount());
     this.target = this.targets[0];
     if ((this.skill.kind == 3) && (this.skill.targetCount() > 1)) {
-      this.targets = this.battleField.battleMap.getOpposingUnits(1, 2);
+      this.targets = this.scene.battleMap.getOpposingUnits(1, 2);
     }
-    int layerIndex = this.battleField.battleField.nextIndex(this.target);
+    int layerIndex = this.scene.battleField.nextIndex(this.target);
 
-    SkillData current = FightScene.findSkill(this.skill.element);
-    this.effectSprite = current.buildEffect(this.facing);
+    SkillData current = FightScene.findSkill(this.skill.animationId);
+    this.effectSprite = current.buildEffect(this.team);
     if (current.effectType == 2) {
-      this.linkedAnim = FightScene.findSkill(current.power).buildEffect(this.facing);
+      this.linkedAnim = FightScene.findSkill(current.linkedId).buildEffect(this.team);
       current.applyEffect(this.linkedAnim, this.target);
       this.linkedAnim.addCommand(0, 1, 0);
-      this.battleField.battleField.addEffect(this.linkedAnim, layerIndex);
+      this.scene.battleField.addEffect(this.linkedAnim, layerIndex);
     }
 
     if (current.effectType == 1)
@@ -1163,41 +1163,41 @@ public final class Fighter
       current.applyEffect(this.effectSprite, this.target);
     }
     SkillData.addScriptCommands(this.effectSprite, current.effectType, this.target);
-    this.battleField.battleField.addEffect(this.effectSprite);
+    this.scene.battleField.addEffect(this.effectSprite);
     this.effectSprite.owner = this;
   }
 
-  public final void applySkillEffectsTo(Vector effects)
+  public final void keepChoices(Vector choices)
   {
-    // Keeps only entries whose third field matches this fighter's side, and each call replaces the
+    // Keeps only entries whose third field matches this fighter's position, and each call replaces the
     // earlier ones.
-    if (this.pendingHits == null) {
-      this.pendingHits = new Vector(1, 1);
+    if (this.queuedChoices == null) {
+      this.queuedChoices = new Vector(1, 1);
     } else {
-      resetHitCache();
+      clearChoices();
     }
-    for (int index = 0; index < effects.size(); index++) {
-      int[] entry = (int[])(int[])effects.elementAt(index);
+    for (int index = 0; index < choices.size(); index++) {
+      int[] entry = (int[])(int[])choices.elementAt(index);
       int belongsTo = entry[2];
-      if (belongsTo != this.side)
+      if (belongsTo != this.position)
         continue;
-      this.pendingHits.addElement(entry);
+      this.queuedChoices.addElement(entry);
     }
   }
 
-  private final void resetHitCache()
+  private final void clearChoices()
   {
-    this.pendingHits.removeAllElements();
-    this.pendingHits = null;
-    this.pendingHits = new Vector(1, 1);
+    this.queuedChoices.removeAllElements();
+    this.queuedChoices = null;
+    this.queuedChoices = new Vector(1, 1);
   }
 
   /** The sprite's centre y; the skill placement code uses it as a y coordinate. */
-  public final int getSpriteWidth() {
+  public final int getSpriteCenterY() {
     return this.sprite.getCenterY();
   }
   /** The sprite's centre x; the skill placement code uses it as an x coordinate. */
-  public final int getSpriteHeight() {
+  public final int getSpriteCenterX() {
     return this.sprite.getCenterX();
   }
   public final void setSpriteOffset(int x, int y) {

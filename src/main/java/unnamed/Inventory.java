@@ -7,10 +7,10 @@ public final class Inventory {
     private java.util.Vector[] slots;    // 动态数组
     public static EquipmentItem[] equips;
     public static Treasure[] treasures;
-    public static Prop[] props;
+    public static Prop[] skills;
     public static ConsumableItem[] consumables;
     public static Armor[] armors;
-    private int weight;    // 重量
+    private int money;    // 重量
 
     public static final Armor[] getArmors() {
         return armors;
@@ -29,11 +29,11 @@ public final class Inventory {
      * the first.
      */
     private final void loadTables() {
-        props = DataLoader.loadPoints();
-        consumables = DataLoader.loadBlocks();
+        skills = DataLoader.loadSkills();
+        consumables = DataLoader.loadDrinks();
         treasures = DataLoader.loadMedicines();
-        armors = DataLoader.loadUnits();
-        equips = DataLoader.loadTraps();
+        armors = DataLoader.loadArmors();
+        equips = DataLoader.loadEquipment();
         // Six slot lists indexed by the equip slot (EquipmentItem.count); a list stays null until
         // its first item arrives.
         slots = new Vector[6];    // 按部位存放装备
@@ -41,9 +41,8 @@ public final class Inventory {
 
     // 添加物品，nNum为数量
     public final boolean addItem(Item item, int nNum) {
-        // canAdd returns true when the limit would be exceeded, so a true result here means the
-        // add is refused.
-        if (canAdd(item, nNum)) {
+        // A true result means the limit would be exceeded and the add is refused.
+        if (exceedsLimit(item, nNum)) {
             return false;
         }
         switch (item.quantity) {    // 四类东西
@@ -82,11 +81,11 @@ public final class Inventory {
 
     // 添加装备
     public final boolean addEquipment(int nItemId, int nSlot, int nForgeLevel,
-                                  int nSkillId, int nElement,
+                                  int nType, int nBaseValue,
                                   int nTier) {    // 见EquipmentItem
         return addItem(
-                EquipmentItem.create(nItemId, nSlot, nForgeLevel, nSkillId,
-                        nElement, nTier), 1);
+                EquipmentItem.create(nItemId, nSlot, nForgeLevel, nType,
+                        nBaseValue, nTier), 1);
     }
 
     public final int indexOfEquip(EquipmentItem equipitem) {
@@ -151,7 +150,7 @@ public final class Inventory {
 
     // 统计相同装备的数量
     public final int countEquip(int nId, int nSlotIndex, int nForgeLevel,
-                                int nSkillId, int nForgeExp, int nTier) {
+                                int nType, int nBaseValue, int nTier) {
         java.util.Vector array;
         if ((array = slots[nSlotIndex]) == null) {
             return 0;
@@ -162,8 +161,8 @@ public final class Inventory {
             nEquip = (int[]) array.elementAt(i);
             if (nEquip[0] == nId &&
                     nEquip[1] == nForgeLevel &&
-                    nEquip[2] == nSkillId &&
-                    nEquip[3] == nForgeExp &&
+                    nEquip[2] == nType &&
+                    nEquip[3] == nBaseValue &&
                     nEquip[4] == nTier) {
                 nCount++;
             }
@@ -171,8 +170,8 @@ public final class Inventory {
         return nCount;
     }
 
-    public final void addWeight(int nWeight) {
-        weight += nWeight;
+    public final void addMoney(int nMoney) {
+        money += nMoney;
     }
 
     /**
@@ -300,13 +299,13 @@ public final class Inventory {
     /**
      * index is compared with the item id, not used as an array position.
      */
-    public final Item getItem(int type, int index) {
+    public final Item getItem(int type, int itemId) {
         Item[] items;
         if ((items = getItems(type)) == null) {
             return null;
         }
         for (int i = 0; i < items.length; i++) {
-            if (items[i].id == index) {
+            if (items[i].id == itemId) {
                 return items[i];
             }
         }
@@ -396,10 +395,10 @@ public final class Inventory {
         return aitem;
     }
 
-    public static final Prop getProp(int nPropId) {    // 根据id获取道具
-        for (int i = 0; i < props.length; i++) {
-            if (props[i].id == nPropId) {
-                return props[i];
+    public static final Prop getSkill(int nSkillId) {    // 根据id获取道具
+        for (int i = 0; i < skills.length; i++) {
+            if (skills[i].id == nSkillId) {
+                return skills[i];
             }
         }
         return null;
@@ -419,13 +418,13 @@ public final class Inventory {
         equips = null;
         treasures = null;
         consumables = null;
-        props = null;
+        skills = null;
         slots = null;
         System.gc();
     }
 
     // 超出上限时返回true
-    public final boolean canAdd(Item item, int count) {
+    public final boolean exceedsLimit(Item item, int count) {
         switch (item.quantity) {
             case 1:    // 装备，总数不能超过1270
                 int nSize = 0;
@@ -446,9 +445,9 @@ public final class Inventory {
     }
 
     // 获得物品数量
-    public final int getCount(int table, int index) {
+    public final int getCount(int table, int itemId) {
         Item item;
-        if ((item = getItem(table, index)) == null) {
+        if ((item = getItem(table, itemId)) == null) {
             return 0;
         }
         return item.count;

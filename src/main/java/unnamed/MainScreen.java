@@ -264,7 +264,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
      * the character's cap.
      */
     private final void increaseStat() {
-        if (!this.locked && this.pointsLeft != 0 && this.pendingPoints < this.character.getPointsCap()) {
+        if (!this.locked && this.pointsLeft != 0 && this.pendingPoints < this.character.getAvailablePoints()) {
             this.adjustStat(this.statIndex, 1);
         }
     }
@@ -408,7 +408,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
      */
     private final void initPoints() {
         this.barImage = GameUtil.loadImage("/res/ui/addPoint.png");
-        this.pointsLeft = character.getPointsCap();
+        this.pointsLeft = character.getAvailablePoints();
         this.pendingPoints = 0;
         NpcData npc = character;
         // Each row copies the stored base into column 0, and column 1 (and column 2 for row 5)

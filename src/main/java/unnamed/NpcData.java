@@ -70,7 +70,7 @@ public final class NpcData {
         if (ids != null) {
             skills = new Prop[ids.length];
             for (int i = 0; i < ids.length; i++) {
-                skills[i] = Inventory.getProp(ids[i]).copyWithCooldown(0);
+                skills[i] = Inventory.getSkill(ids[i]).copyWithUseCount(0);
             }
         }
     }
@@ -191,7 +191,7 @@ public final class NpcData {
         return levelUp;
     }
 
-    public final int getPointsCap() {
+    public final int getAvailablePoints() {
         return points;
     }
 
@@ -221,7 +221,7 @@ public final class NpcData {
     }
 
     /** Adds a signed amount: negative is damage. */
-    public final void reduceHp(int delta) {
+    public final void changeHp(int delta) {
         setHp(getHp() + delta);
     }
 

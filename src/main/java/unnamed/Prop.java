@@ -4,11 +4,11 @@ public final class Prop extends ItemBase {
     public int[][] effects;
     public int range = 0;
     public int power;
-    public int level3 = 0;
-    public int element;
+    public int element = 0;
+    public int animationId;
     public int baseValue;
-    public int requiredLevel;
-    public int cooldown;
+    public int requiredUses;
+    public int useCount;
     public int nextSkillId;
     public int mpCost;
     public int tier;
@@ -57,14 +57,11 @@ public final class Prop extends ItemBase {
         }
     }
 
-    /**
-     * The element line uses level3, not the element field.
-     */
     private final String describe() {
         StringBuffer sb = new StringBuffer();
         sb.append(new StringBuffer().append(title).append("(").append(tierName(tier)).append(")").append("\uff1a\n").toString());
         sb.append(new StringBuffer().append("\u8303\u56f4:").append(rangeName(range)).append("\n").toString());
-        sb.append(new StringBuffer().append("\u6280\u80fd").append(elementName(level3)).append("\n").toString());
+        sb.append(new StringBuffer().append("\u6280\u80fd").append(elementName(element)).append("\n").toString());
         sb.append(new StringBuffer().append("\u6d88\u8017\u7075\u529b:").append(mpCost).append("\n").toString());
         if (baseValue > 0) {
             sb.append(new StringBuffer().append("\u57fa\u672c\u6548\u679c\u503c:").append(baseValue).append("\n").toString());
@@ -100,39 +97,39 @@ public final class Prop extends ItemBase {
     }
 
     /**
-     * Returns null when there is no next id or cooldown is below requiredLevel. Otherwise it
-     * returns a copy of the next prop with cooldown 0.
+     * Returns null when there is no next id or useCount is below requiredUses. Otherwise it
+     * returns a copy of the next skill with useCount 0.
      */
     public final Prop getNextSkill() {
-        if (nextSkillId == 0 || cooldown < requiredLevel) {
+        if (nextSkillId == 0 || useCount < requiredUses) {
             return null;
         }
-        return Inventory.getProp(nextSkillId).copyWithCooldown(0);
+        return Inventory.getSkill(nextSkillId).copyWithUseCount(0);
     }
 
     /**
      * The copy's description is this prop's generated summary. The effects array is shared, not
      * copied.
      */
-    public final Prop copyWithCooldown(int cooldown) {
+    public final Prop copyWithUseCount(int useCount) {
         Prop prop = new Prop();
         prop.id = id;
         prop.title = title;
         prop.quantity = quantity;
         prop.description = describe();
-        prop.level3 = level3;
+        prop.element = element;
         prop.kind = kind;
         prop.color = color;
         prop.effects = effects;
         prop.tier = tier;
-        prop.cooldown = cooldown;
+        prop.useCount = useCount;
         prop.mpCost = mpCost;
         prop.baseValue = baseValue;
-        prop.requiredLevel = requiredLevel;
+        prop.requiredUses = requiredUses;
         prop.range = range;
         prop.power = power;
         prop.nextSkillId = nextSkillId;
-        prop.element = element;
+        prop.animationId = animationId;
         prop.range = range;
         return prop;
     }

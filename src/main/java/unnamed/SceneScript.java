@@ -237,7 +237,7 @@ public final class SceneScript {
                 break;
             case 18:
                 // A fight starts only when monsters were queued for it.
-                if (FightScene.pendingDamage != null) {
+                if (FightScene.pendingMonsters != null) {
                     context.game.startFight();
                 }
                 state = STATE_IDLE;
@@ -1462,7 +1462,7 @@ public final class SceneScript {
     /** fight_boss：设置 Boss 战并进入战斗 */
     private final void fightBoss(int bossId, int level) {
         // The boss is set up before the battle starts, so the battle can use it.
-        FightScene.recordDamage(bossId, level);
+        FightScene.queueMonster(bossId, level);
         context.game.startFight();
     }
 }

@@ -49,9 +49,9 @@ public final class SkillEffect2 extends ItemBase implements IndexListener {
                 if (this.relative) {
                     // A relative amount is a percentage of max MP. An amount of 20 with max MP 150
                     // gives 30. Multiplying before dividing keeps the fraction.
-                    value = value * target.team.getMaxMp() / 100;
+                    value = value * target.card.getMaxMp() / 100;
                 }
-                target.showHeal(value);
+                target.showMpChange(value);
                 break;
             case 5:
                 target.showDamageNumber(-this.amount);
@@ -78,25 +78,25 @@ public final class SkillEffect2 extends ItemBase implements IndexListener {
         case 2:
             if (GameUtil.chance(this.amount)) {
                 // Each case queues a fresh copy of the effect found by skillId, with sign 3.
-                target.addEffect(FightScene.findMonster(this.skillId).cloneWith(3, 0));
+                target.addEffect(FightScene.findEffect(this.skillId).cloneWith(3, 0));
             }
             break;
         case 19:
-            target.addEffect(FightScene.findMonster(this.skillId).cloneWith(3, 500));
+            target.addEffect(FightScene.findEffect(this.skillId).cloneWith(3, 500));
             break;
         case 26:
             // This case and the next three use half the stat, negated. Attack 85 gives -42 (4250 /
             // 100).
-            target.addEffect(FightScene.findMonster(this.skillId).cloneWith(3, -((target.team.getAttack() * 50) / 100)));
+            target.addEffect(FightScene.findEffect(this.skillId).cloneWith(3, -((target.card.getAttack() * 50) / 100)));
             break;
         case 27:
-            target.addEffect(FightScene.findMonster(this.skillId).cloneWith(3, -((target.team.getDefense() * 50) / 100)));
+            target.addEffect(FightScene.findEffect(this.skillId).cloneWith(3, -((target.card.getDefense() * 50) / 100)));
             break;
         case 28:
-            target.addEffect(FightScene.findMonster(this.skillId).cloneWith(3, -((target.team.getMagicAttack() * 50) / 100)));
+            target.addEffect(FightScene.findEffect(this.skillId).cloneWith(3, -((target.card.getMagicAttack() * 50) / 100)));
             break;
         case 29:
-            target.addEffect(FightScene.findMonster(this.skillId).cloneWith(3, -((target.team.getMagicDefense() * 50) / 100)));
+            target.addEffect(FightScene.findEffect(this.skillId).cloneWith(3, -((target.card.getMagicDefense() * 50) / 100)));
             break;
         }
 
@@ -110,16 +110,16 @@ public final class SkillEffect2 extends ItemBase implements IndexListener {
 
         switch (this.id) {
         case 9:
-            target.team.attackBonus += this.amount;
+            target.card.attackBonus += this.amount;
             break;
         case 10:
-            target.team.defenseBonus += this.amount;
+            target.card.defenseBonus += this.amount;
             break;
         case 16:
-            target.team.speedBonus += this.amount;
+            target.card.speedBonus += this.amount;
             break;
         case 17:
-            target.team.hitBonus += this.amount;
+            target.card.hitBonus += this.amount;
             break;
         }
 
@@ -132,7 +132,7 @@ public final class SkillEffect2 extends ItemBase implements IndexListener {
             this.effect = skill.buildEffect(this.quantity);
             skill.applyEffect(this.effect, target);
             this.effect.addCommand(0, 2, 0);
-            target.battleField.battleField.addEffect(this.effect);
+            target.scene.battleField.addEffect(this.effect);
         }
     }
 

@@ -259,7 +259,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 						for (int i = 0; i < enemies.length; i++) {
 							// A stateFlags value of 1 hides the enemy, and update() checks it
 							// again every frame.
-							if (game.partySlots[enemies[i].index] == 1) {
+							if (game.partySlots[enemies[i].flagIndex] == 1) {
 								enemies[i].setVisible(false);
 							}
 							scene.addEnemy(enemies[i]);
@@ -409,7 +409,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 				// Enemies freeze while the menu or a talk is open.
 				if (enemies != null && !menuOpen && !talking) {
 					for (int i = 0; i < enemies.length; i++) {
-						if (game.partySlots[enemies[i].index] == 1) {
+						if (game.partySlots[enemies[i].flagIndex] == 1) {
 							enemies[i].setVisible(false);
 						} else {
 							enemies[i].setVisible(true);

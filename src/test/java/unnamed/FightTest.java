@@ -52,14 +52,14 @@ public class FightTest {
         // a strong arm makes the spider or the wolf of this map fall in two blows
         hero.setStat(3, 0, 40);
         int exp = hero.getExp() + hero.getLevel() * 1000;
-        int money = ((Integer) field(scene.game.inventory, "weight")).intValue();
+        int money = ((Integer) field(scene.game.inventory, "money")).intValue();
 
         // enemy 0 patrols around (80,130); standing just above it makes it chase and touch
         scene.player.setPosition(88, 100);
         FightScene fight = fight();
         Fighter monster = fight.battleMap.getTeamUnits(2)[0];
-        int hp = monster.team.getHp();
-        int hit = hero.getAttack() - monster.team.getDefense() / 2;
+        int hp = monster.card.getHp();
+        int hit = hero.getAttack() - monster.card.getDefense() / 2;
         Player.press(Player.FIRE);
         Player.press(Player.FIRE);
         assertTrue(Player.waitUntil(new Player.Condition() {
@@ -68,14 +68,14 @@ public class FightTest {
             }
         }));
         // attack less half the defence, 7 either way; a miss deals nothing and a critical doubles
-        int dealt = hp - monster.team.getHp();
+        int dealt = hp - monster.card.getHp();
         assertTrue(dealt == 0 || Math.abs(dealt - hit) <= 7 || Math.abs(dealt - 2 * hit) <= 14);
 
         fightItOut();
         scene = Player.sceneAfter(null);
         assertEquals(2, StageScene.mapId);
         assertTrue(hero.getExp() + hero.getLevel() * 1000 > exp);
-        assertTrue(((Integer) field(scene.game.inventory, "weight")).intValue() > money);
+        assertTrue(((Integer) field(scene.game.inventory, "money")).intValue() > money);
         Player.frames(3);
         assertFalse(((Enemy[]) field(scene, "enemies"))[0].visible);
     }
@@ -83,7 +83,7 @@ public class FightTest {
     @Test
     public void aStrongMonsterWinsAndTheGameGoesBackToTheTitle() {
         StageScene scene = Player.inGame();
-        FightScene.recordDamage(4, 20);
+        FightScene.queueMonster(4, 20);
         scene.game.startFight();
         fight();
         fightItOut();
@@ -97,8 +97,8 @@ public class FightTest {
     @Test
     public void turnsFollowSpeedAndPoisonTicksOutOrIsCleansed() throws Exception {
         StageScene scene = Player.inGame();
-        FightScene.recordDamage(1, 1);
-        FightScene.recordDamage(4, 20);
+        FightScene.queueMonster(1, 1);
+        FightScene.queueMonster(4, 20);
         scene.game.startFight();
         FightScene fight = fight();
         BattleManager rules = fight.battleMap;
@@ -110,14 +110,14 @@ public class FightTest {
         assertEquals(2, rules.turnOrder[0][0]);
 
         Fighter hero = rules.getTeamUnits(1)[0];
-        int hp = hero.team.getHp();
-        SkillEffect2 poison = FightScene.findMonster(5);
+        int hp = hero.card.getHp();
+        SkillEffect2 poison = FightScene.findEffect(5);
         assertNotNull(poison);
         hero.addEffect(poison.cloneWith(2, 5));
         hero.phaseStep = 0;
         hero.targetIndex = 0;
         hero.updateTurn();
-        assertEquals(hp - 5, hero.team.getHp());
+        assertEquals(hp - 5, hero.card.getHp());
         hero.tickEffects();
         assertNotNull(hero.findEffect(5));
         hero.tickEffects();
@@ -148,17 +148,17 @@ public class FightTest {
     public void theRewardFollowsTheLargestDelayOfThreeEnemies() throws Exception {
         StageScene scene = Player.inGame();
         // monsters 4, 1 and 2 at level 1, with the delays 3, 1 and 2
-        FightScene.recordDamage(4, 1);
-        FightScene.recordDamage(1, 1);
-        FightScene.recordDamage(2, 1);
-        int money = ((Integer) field(scene.game.inventory, "weight")).intValue();
+        FightScene.queueMonster(4, 1);
+        FightScene.queueMonster(1, 1);
+        FightScene.queueMonster(2, 1);
+        int money = ((Integer) field(scene.game.inventory, "money")).intValue();
         scene.game.startFight();
         FightScene fight = fight();
         Fighter[] enemies = fight.battleMap.getTeamUnits(2);
         assertEquals(3, enemies.length);
         // every blow fells an enemy, and the hero outlasts theirs
         for (int i = 0; i < enemies.length; i++) {
-            enemies[i].team.setHp(1);
+            enemies[i].card.setHp(1);
         }
         NpcData hero = scene.game.party.findCard(10);
         int constitution = hero.getAttribute(1, 0);
@@ -168,6 +168,6 @@ public class FightTest {
         hero.setStat(1, 0, constitution);
         scene = Player.sceneAfter(null);
         // 10 x delay 3 x level 1 x 3 enemies
-        assertEquals(money + 90, ((Integer) field(scene.game.inventory, "weight")).intValue());
+        assertEquals(money + 90, ((Integer) field(scene.game.inventory, "money")).intValue());
     }
 }

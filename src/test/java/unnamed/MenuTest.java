@@ -51,7 +51,7 @@ public class MenuTest {
         StageScene scene = Player.inGame();
         NpcData hero = scene.game.party.findCard(10);
         hero.addExp(hero.getNextExp());
-        int points = hero.getPointsCap();
+        int points = hero.getAvailablePoints();
         int constitution = hero.getAttribute(1, 0);
         int maxHp = hero.getMaxHp();
         assertTrue(points > 0);
@@ -64,14 +64,14 @@ public class MenuTest {
         assertEquals(NpcData.deriveHp(constitution + 1), values[0][1]);
         Player.press(Player.RIGHT_SOFT);
         assertEquals(constitution, hero.getAttribute(1, 0));
-        assertEquals(points, hero.getPointsCap());
+        assertEquals(points, hero.getAvailablePoints());
         Player.press(Player.RIGHT_SOFT);
 
         menu = row(scene, 2);
         Player.press(Player.RIGHT);
         Player.press(Player.FIRE);
         assertEquals(constitution + 1, hero.getAttribute(1, 0));
-        assertEquals(points - 1, hero.getPointsCap());
+        assertEquals(points - 1, hero.getAvailablePoints());
         assertEquals(maxHp + NpcData.deriveHp(1) - NpcData.deriveHp(0), hero.getMaxHp());
         Player.press(Player.FIRE);
         Player.press(Player.RIGHT_SOFT);

@@ -36,14 +36,14 @@ public class RecordsTest {
         NpcData card = NpcData.forId(20);
         assertEquals(card.getMaxHp(), card.getHp());
         assertFalse(card.addExp(card.getNextExp() - 1));
-        card.reduceHp(-40);
+        card.changeHp(-40);
         assertTrue(card.addExp(1));
         assertEquals(2, card.getLevel());
         assertEquals(0, card.getExp());
-        assertEquals(5, card.getPointsCap());
+        assertEquals(5, card.getAvailablePoints());
         assertEquals(card.getMaxHp(), card.getHp());
         card.setStat(3, 0, 25);
-        card.reduceHp(-1000);
+        card.changeHp(-1000);
         card.changeMp(1000);
         card.tao = 4;
 
@@ -54,7 +54,7 @@ public class RecordsTest {
         assertEquals(20, copy.id);
         assertEquals(card.name, copy.name);
         assertEquals(2, copy.getLevel());
-        assertEquals(5, copy.getPointsCap());
+        assertEquals(5, copy.getAvailablePoints());
         assertEquals(4, copy.tao);
         assertEquals(0, copy.getHp());
         assertEquals(copy.getMaxMp(), copy.getMp());
