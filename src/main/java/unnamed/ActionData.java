@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * Action tables read from a keyed text record; row i of ids, offsets, lengths, levels and labels
- * all have the same length, set by key "t" + i.
+ * Talk tables read from a keyed text record: entry i has lines of speaker id, mode, face, next
+ * line and text; row i of speakerIds, modes, faces, nextLines and labels all have the same length,
+ * set by key "t" + i.
  */
 public final class ActionData {
 	public int count;
@@ -10,10 +11,10 @@ public final class ActionData {
 	 * Static, so it holds the type of the most recent parse call and is shared by every instance.
 	 */
 	public static int type;
-	public int[][] ids;
-	public int[][] offsets;
-	public int[][] lengths;
-	public int[][] levels;
+	public int[][] speakerIds;
+	public int[][] modes;
+	public int[][] faces;
+	public int[][] nextLines;
 	public String[][] labels;
 	public int[] toState;
 
@@ -23,95 +24,93 @@ public final class ActionData {
 	 * records 0 or 1 and only the static type keeps 3 or 4.
 	 */
 	public static final ActionData parse(String data) {
-		DataFile rd = DataFile.open(data);
-		int type = rd.getInt("type");
+		DataFile file = DataFile.open(data);
+		int type = file.getInt("type");
 		ActionData.type = type;
-		ActionData ad = null;
+		ActionData result = null;
 		switch (type) {
 		case 0:
-			ad = ActionData.readKind0(rd);
+			result = ActionData.readKind0(file);
 			break;
 		case 1:
-			ad = ActionData.readKind1(rd);
+			result = ActionData.readKind1(file);
 			break;
 		case 2:
-			ad = ActionData.readMidKind(rd);
+			result = ActionData.readMidKind(file);
 			break;
-		case 3: ad = ActionData.readKind0(rd);
+		case 3: result = ActionData.readKind0(file);
 			break;
-		case 4: ad = ActionData.readKind1(rd);
+		case 4: result = ActionData.readKind1(file);
 		}
-		return ad;
+		return result;
 	}
 	
-	public static final ActionData readKind0(DataFile rd) {
-		int count = rd.getInt("count");
+	public static final ActionData readKind0(DataFile file) {
+		int count = file.getInt("count");
 		ActionData ret = new ActionData();
 		ret.kind = 0;
 		ret.count = count;
-		ret.ids = new int[count][];
-		ret.offsets = new int[count][];
-		ret.lengths = new int[count][];
-		ret.levels = new int[count][];
+		ret.speakerIds = new int[count][];
+		ret.modes = new int[count][];
+		ret.faces = new int[count][];
+		ret.nextLines = new int[count][];
 		ret.labels = new String[count][];
 		
 		// The literal string "false" under toState means no target states, leaving toState null.
-		if(!rd.getString("toState").equals("false"))
-			ret.toState = rd.getIntArray("toState");
+		if(!file.getString("toState").equals("false"))
+			ret.toState = file.getIntArray("toState");
 		for (int i = 0; i < count; i++) {
 			// Per-row keys are built by plain concatenation, so the entry for row 1, column 12 and
 			// row 11, column 2 share the key "112".
-			int trLength = rd.getInt("t" + i);
-			ret.ids[i] = new int[trLength];
-			ret.ids[i] = new int[trLength];
-			ret.offsets[i] = new int[trLength];
-			ret.lengths[i] = new int[trLength];
-			ret.levels[i] = new int[trLength];
-			ret.labels[i] = new String[trLength];
+			int lineCount = file.getInt("t" + i);
+			ret.speakerIds[i] = new int[lineCount];
+			ret.modes[i] = new int[lineCount];
+			ret.faces[i] = new int[lineCount];
+			ret.nextLines[i] = new int[lineCount];
+			ret.labels[i] = new String[lineCount];
 			
-			for (int j = 0; j < trLength; j++) {
+			for (int j = 0; j < lineCount; j++) {
 				// Each entry needs at least five fields: id, offset, length, level, label; fewer
 				// throws ArrayIndexOutOfBoundsException and a non-number throws
 				// NumberFormatException.
-				String[] t = rd.splitText(i + "" + j);
-				ret.ids[i][j] = Integer.parseInt(t[0]);
-				ret.offsets[i][j] = Integer.parseInt(t[1]);
-				ret.lengths[i][j] = Integer.parseInt(t[2]);
-				ret.levels[i][j] = Integer.parseInt(t[3]);
-				ret.labels[i][j] = t[4];
+				String[] line = file.splitText(i + "" + j);
+				ret.speakerIds[i][j] = Integer.parseInt(line[0]);
+				ret.modes[i][j] = Integer.parseInt(line[1]);
+				ret.faces[i][j] = Integer.parseInt(line[2]);
+				ret.nextLines[i][j] = Integer.parseInt(line[3]);
+				ret.labels[i][j] = line[4];
 			}
 		}
 		return ret;
 	}
-	public static final ActionData readKind1(DataFile rd) {
-		int count = rd.getInt("count");
+	public static final ActionData readKind1(DataFile file) {
+		int count = file.getInt("count");
 		ActionData ret = new ActionData();
 		ret.kind = 1;
 		ret.count = count;
-		ret.ids = new int[count][];
-		ret.offsets = new int[count][];
-		ret.lengths = new int[count][];
-		ret.levels = new int[count][];
+		ret.speakerIds = new int[count][];
+		ret.modes = new int[count][];
+		ret.faces = new int[count][];
+		ret.nextLines = new int[count][];
 		ret.labels = new String[count][];
 		
-		if(!rd.getString("toState").equals("false"))
-			ret.toState = rd.getIntArray("toState");
+		if(!file.getString("toState").equals("false"))
+			ret.toState = file.getIntArray("toState");
 		for (int i = 0; i < count; i++) {
-			int trLength = rd.getInt("t" + i);
-			ret.ids[i] = new int[trLength];
-			ret.ids[i] = new int[trLength];
-			ret.offsets[i] = new int[trLength];
-			ret.lengths[i] = new int[trLength];
-			ret.levels[i] = new int[trLength];
-			ret.labels[i] = new String[trLength];
+			int lineCount = file.getInt("t" + i);
+			ret.speakerIds[i] = new int[lineCount];
+			ret.modes[i] = new int[lineCount];
+			ret.faces[i] = new int[lineCount];
+			ret.nextLines[i] = new int[lineCount];
+			ret.labels[i] = new String[lineCount];
 			
-			for (int j = 0; j < trLength; j++) {
-				String[] t = rd.splitText(i + "" + j);
-				ret.ids[i][j] = Integer.parseInt(t[0]);	
-				ret.offsets[i][j] = Integer.parseInt(t[1]);
-				ret.lengths[i][j] = Integer.parseInt(t[2]);
-				ret.levels[i][j] = Integer.parseInt(t[3]);
-				ret.labels[i][j] = t[4];
+			for (int j = 0; j < lineCount; j++) {
+				String[] line = file.splitText(i + "" + j);
+				ret.speakerIds[i][j] = Integer.parseInt(line[0]);	
+				ret.modes[i][j] = Integer.parseInt(line[1]);
+				ret.faces[i][j] = Integer.parseInt(line[2]);
+				ret.nextLines[i][j] = Integer.parseInt(line[3]);
+				ret.labels[i][j] = line[4];
 			}
 		}
 		return ret;
@@ -119,38 +118,37 @@ public final class ActionData {
 	/**
 	 * Always builds exactly six rows, keys t0 to t5, and never sets toState.
 	 */
-	public static final ActionData readMidKind(DataFile rd) {
+	public static final ActionData readMidKind(DataFile file) {
 		ActionData ret = new ActionData();
 		// the mission ids are read but not kept
-		rd.getInt("mID");
-		if(!rd.getString("completeMID").equals("false"))
-			rd.getInt("completeMID");
-		if(!rd.getString("getMID").equals("false"))
-			rd.getInt("getMID");
+		file.getInt("mID");
+		if(!file.getString("completeMID").equals("false"))
+			file.getInt("completeMID");
+		if(!file.getString("getMID").equals("false"))
+			file.getInt("getMID");
 		ret.kind = 2;
 		ret.count = 6;
-		ret.ids = new int[ret.count][];
-		ret.offsets = new int[ret.count][];
-		ret.lengths = new int[ret.count][];
-		ret.levels = new int[ret.count][];
+		ret.speakerIds = new int[ret.count][];
+		ret.modes = new int[ret.count][];
+		ret.faces = new int[ret.count][];
+		ret.nextLines = new int[ret.count][];
 		ret.labels = new String[ret.count][];
 		
 		for (int i = 0; i < 6; i++) {
-			int sc = rd.getInt("t"+i);
-			ret.ids[i] = new int[sc];
-			ret.ids[i] = new int[sc];
-			ret.offsets[i] = new int[sc];
-			ret.lengths[i] = new int[sc];
-			ret.levels[i] = new int[sc];
-			ret.labels[i] = new String[sc];
+			int lineCount = file.getInt("t"+i);
+			ret.speakerIds[i] = new int[lineCount];
+			ret.modes[i] = new int[lineCount];
+			ret.faces[i] = new int[lineCount];
+			ret.nextLines[i] = new int[lineCount];
+			ret.labels[i] = new String[lineCount];
 			
-			for (int j = 0; j < sc; j++) {
-				String[] t = rd.splitText(i + "" + j);
-				ret.ids[i][j] = Integer.parseInt(t[0]);	
-				ret.offsets[i][j] = Integer.parseInt(t[1]);
-				ret.lengths[i][j] = Integer.parseInt(t[2]);
-				ret.levels[i][j] = Integer.parseInt(t[3]);
-				ret.labels[i][j] = t[4];
+			for (int j = 0; j < lineCount; j++) {
+				String[] line = file.splitText(i + "" + j);
+				ret.speakerIds[i][j] = Integer.parseInt(line[0]);	
+				ret.modes[i][j] = Integer.parseInt(line[1]);
+				ret.faces[i][j] = Integer.parseInt(line[2]);
+				ret.nextLines[i][j] = Integer.parseInt(line[3]);
+				ret.labels[i][j] = line[4];
 			}
 		}
 		return ret;

@@ -13,16 +13,15 @@ public final class Film {
 	public int filmId;
 
 	/**
-	 * Keeps only some of the parameters: scriptId comes from action, senceId from value, and
-	 * missionId from getMission.
+	 * Keeps only some of the parameters; missionId comes from getMission.
 	 */
-	public Film(int type, int action, int senceId, int value,
+	public Film(int type, int scriptId, int specificId, int senceId,
 				 int getMission, int completeId,
 				 int[] paramArray,
 				 int level, int filmId,int missionId) {
-		this.scriptId = action;
+		this.scriptId = scriptId;
 		this.missionId = getMission;
-		this.senceId = value;
+		this.senceId = senceId;
 		this.rect = paramArray;
 		this.level = level;
 		this.filmId = filmId;
@@ -34,18 +33,16 @@ public final class Film {
 		final DataFile df = DataFile.open(path);
 
 		int type 		= df.getInt("type");
-		int senceId 	= df.getInt("scriptID");
-		int flashId 	= df.getInt("specificID");
-		int senceId_2 	= df.getInt("senceID");
+		int scriptId 	= df.getInt("scriptID");
+		int specificId 	= df.getInt("specificID");
+		int senceId 	= df.getInt("senceID");
 		int getMission 	= df.getInt("getMissionID");
 		int completeId 	= df.getInt("completeID");
 		int[] rect 		= df.getIntArray("rect");
 		int level 		= df.getInt("level");
 		int missionId 	= df.getInt("gamebuy");
 
-		// The argument order maps "scriptID" to scriptId, "senceID" to senceId and "getMissionID"
-		// to missionId.
-		Film film = new Film(type,senceId,flashId,senceId_2,getMission,completeId,rect,level,filmId,missionId);
+		Film film = new Film(type,scriptId,specificId,senceId,getMission,completeId,rect,level,filmId,missionId);
 		return film;
 	}
 

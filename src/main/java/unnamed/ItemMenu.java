@@ -58,10 +58,10 @@ public final class ItemMenu extends BasePanel {
      * Loads the icon sheet for list kind n (0 to 3, or 100 for skills) and lays out the rows; any
      * other n leaves iconImage null, so rows use the plain text line height.
      */
-    public final void open(final Item[] items, final int n, final int category, final int n2) {
+    public final void open(final Item[] items, final int iconKind, final int category, final int n2) {
         this.category = category;
         this.iconImage = null;
-        switch (n) {
+        switch (iconKind) {
             default: {
                 break;
             }
@@ -91,7 +91,7 @@ public final class ItemMenu extends BasePanel {
             if (this.iconBox == null) {
                 // Skill icons are cut as 24 by 24 cells, every other sheet as 25 by 25; a reused
                 // iconBox keeps the cell size it was built with.
-                this.iconBox = new Sprite2(this.iconImage, (n == 100) ? 24 : 25, (n == 100) ? 24 : 25);
+                this.iconBox = new Sprite2(this.iconImage, (iconKind == 100) ? 24 : 25, (iconKind == 100) ? 24 : 25);
             }
             else {
                 this.iconBox.setImage(this.iconImage);
@@ -107,7 +107,7 @@ public final class ItemMenu extends BasePanel {
      * With null items the list is marked empty and only the message is shown; enabled is left as
      * it was.
      */
-    private void setItems(final Item[] items, final int n) {
+    private void setItems(final Item[] items, final int rowHeight) {
         this.items = null;
         this.items = items;
         if (items == null) {
@@ -123,11 +123,11 @@ public final class ItemMenu extends BasePanel {
         this.itemCount = items.length;
         this.itemX = this.x + 8;
         this.itemY = this.y + this.lineSpacing;
-        this.itemSpacing = n;
+        this.itemSpacing = rowHeight;
         this.scrollBar = new ScrollBar();
         // Usable height leaves lineSpacing free at top and bottom, for example 200 - 2 * 10 = 180
         // pixels.
-        this.layoutItems(n, this.height - (this.lineSpacing << 1));
+        this.layoutItems(rowHeight, this.height - (this.lineSpacing << 1));
         this.updateMessage();
     }
 

@@ -35,7 +35,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
 	 * Array of character ids the info screen cycles through; itemIndex indexes into it and is
 	 * wrapped to stay in range.
 	 */
-	public int[] plistIds;  //多主角
+	public int[] characterIds;  //多主角
 	 private int selectedIndex;
 	/**
 	 * pointsLeft and pendingPoints move in opposite directions on each adjustment, so their sum
@@ -49,7 +49,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
 	 * read at index 2.
 	 */
 	private int[][] statValues;//加点局面，属性值
-	 public boolean listActive;
+	 public boolean editorOpen;
 	 private int[] amounts;
 	 public Image barImage;       //加点相关成员
 	 public NpcData character;    //主角指针（加点界面用）
@@ -84,7 +84,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
         switch (this.mode) {
             case 0:
                 if (keyCode == 18) {
-                    this.returnToMainMenu();
+                    this.returnToMap();
                     return true;
                 }
                 if (this.tabMenu != null && this.tabMenu.handleKeyPress(keyCode) > 0) {
@@ -113,19 +113,19 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
                 return false;
             case 28:
                 // In the shop, the back key leaves to mode 27 only when the point editor is not
-                // open; while it is open the key goes to handleListKey, which closes it.
-                if (!listActive && keyCode == 18) {
+                // open; while it is open the key goes to handleEditorKey, which closes it.
+                if (!editorOpen && keyCode == 18) {
                     switchState(27);
                     return true;
                 }
-                if (listActive) {
-                    handleListKey(keyCode, false, false);
+                if (editorOpen) {
+                    handleEditorKey(keyCode, false, false);
                     return false;
                 }
                 // A non-negative result from the menu means an entry was chosen; this opens the
                 // editor and disables the menu so it stops taking keys underneath.
                 if (menu != null && menu.handleKey(keyCode) >= 0) {
-                    listActive = true;
+                    editorOpen = true;
                     menu.setEnabled(false);
                 }
                 return false;
@@ -150,7 +150,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
                 switch (keyCode) {
                     case 17:
                         System.out.println("a");
-                        returnToMainMenu();
+                        returnToMap();
                         return false;
                     case 18:
                         System.out.println("b");
@@ -165,7 +165,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
             case 27:
                 // The pack and the shop menu take only the back key, which returns to the map.
                 if (keyCode == 18) {
-                    this.returnToMainMenu();
+                    this.returnToMap();
                     return true;
                 }
                 return false;
@@ -178,7 +178,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
     /**
      * Cycles the shown character with left and right, wrapping at both ends. With three ids, index
      * 0 moving left becomes 2 and index 2 moving right becomes 0. Returns 1 only when the
-     * character changed. plistIds must be non-empty, or the wrap leaves index -1 and the lookup
+     * character changed. characterIds must be non-empty, or the wrap leaves index -1 and the lookup
      * fails.
      */
     public final int navigateItem(int keyCode) {
@@ -186,16 +186,16 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
             case 15:
                 --itemIndex;
                 if (itemIndex < 0) {
-                    itemIndex = plistIds.length - 1;
+                    itemIndex = characterIds.length - 1;
                 }
-                character = world.party.findCard(plistIds[itemIndex]);
+                character = world.party.findCard(characterIds[itemIndex]);
                 return 1;
             case 16:
                 ++itemIndex;
-                if (itemIndex >= plistIds.length) {
+                if (itemIndex >= characterIds.length) {
                     itemIndex = 0;
                 }
-                character = world.party.findCard(plistIds[itemIndex]);
+                character = world.party.findCard(characterIds[itemIndex]);
                 return 1;
             case 18:
                 onBack();
@@ -215,7 +215,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
     public final void handleListKeys(int keyCode) {
         if (listPanel.handleKey(keyCode) > 0) {
             listPanel.release();
-            returnToMainMenu();
+            returnToMap();
         }
     }
     
@@ -224,13 +224,13 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
      * end of the list, so a shorter list does not cause an out-of-range read.
      */
     private final void loadPlayerScreen() {
-        this.plistIds = world.party.unitIds;
-        Logger.log(this.plistIds + "plistplist");
-        if (this.itemIndex >= this.plistIds.length) {
+        this.characterIds = world.party.unitIds;
+        Logger.log(this.characterIds + "plistplist");
+        if (this.itemIndex >= this.characterIds.length) {
             this.itemIndex = 0;
         }
         this.locked = true;
-        this.character = world.party.findCard(this.plistIds[this.itemIndex]);
+        this.character = world.party.findCard(this.characterIds[this.itemIndex]);
         // Slots 0, 2 and 9..14 stay null, and slot 7 is loaded only in modes 3 and 4.
         // drawStatPanel uses slot 7, so it may only run after this is called in one of those
         // modes.
@@ -343,29 +343,29 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
     }
     
     /**
-     * Applies delta n2 to attribute row n, moves the same amount between pointsLeft and
+     * Adds delta to the given attribute row, moves the same amount between pointsLeft and
      * pendingPoints, then recomputes the derived values that depend on the changed base. For
      * example, raising row 0 by 1 with 5 points left gives pointsLeft 4 and pendingPoints 1.
      */
-    private final void adjustStat(final int n, final int n2) {
-        this.statValues[n][0] += n2;
-        this.pointsLeft -= n2;
-        this.pendingPoints += n2;
-        switch (n + 1) {
+    private final void adjustStat(final int row, final int delta) {
+        this.statValues[row][0] += delta;
+        this.pointsLeft -= delta;
+        this.pendingPoints += delta;
+        switch (row + 1) {
             case 1:
-                this.statValues[n][1] = NpcData.deriveHp(this.statValues[n][0]);
+                this.statValues[row][1] = NpcData.deriveHp(this.statValues[row][0]);
                 // Row 4's two derived values read rows 0 to 4, so they are recomputed after any
                 // base change, not only when row 4 itself changes.
                 this.statValues[4][1] = NpcData.deriveSpeed(this.statValues[4][0], this.statValues[3][0], this.statValues[0][0]);
                 this.statValues[4][2] = NpcData.deriveCrit(this.statValues[4][0], this.statValues[2][0], this.statValues[3][0], this.statValues[1][0]);
                 break;
             case 2:
-                this.statValues[n][1] = NpcData.deriveMp(this.statValues[n][0]);
+                this.statValues[row][1] = NpcData.deriveMp(this.statValues[row][0]);
                 this.statValues[4][1] = NpcData.deriveSpeed(this.statValues[4][0], this.statValues[3][0], this.statValues[0][0]);
                 this.statValues[4][2] = NpcData.deriveCrit(this.statValues[4][0], this.statValues[2][0], this.statValues[3][0], this.statValues[1][0]);
                 break;
             case 3:
-                this.statValues[n][1] = NpcData.deriveAttack(this.statValues[n][0], this.statValues[3][0], this.statValues[4][0]);
+                this.statValues[row][1] = NpcData.deriveAttack(this.statValues[row][0], this.statValues[3][0], this.statValues[4][0]);
                 this.statValues[4][1] = NpcData.deriveSpeed(this.statValues[4][0], this.statValues[3][0], this.statValues[0][0]);
                 this.statValues[4][2] = NpcData.deriveCrit(this.statValues[4][0], this.statValues[2][0], this.statValues[3][0], this.statValues[1][0]);
                 break;
@@ -373,14 +373,14 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
                 // Row 2's derived value also reads rows 3 and 4, so changing either of those
                 // updates it as well.
                 this.statValues[2][1] = NpcData.deriveAttack(this.statValues[2][0], this.statValues[3][0], this.statValues[4][0]);
-                this.statValues[n][1] = NpcData.deriveDefense(this.statValues[n][0]);
+                this.statValues[row][1] = NpcData.deriveDefense(this.statValues[row][0]);
                 this.statValues[4][1] = NpcData.deriveSpeed(this.statValues[4][0], this.statValues[3][0], this.statValues[0][0]);
                 this.statValues[4][2] = NpcData.deriveCrit(this.statValues[4][0], this.statValues[2][0], this.statValues[3][0], this.statValues[1][0]);
                 break;
             case 5:
                 this.statValues[2][1] = NpcData.deriveAttack(this.statValues[2][0], this.statValues[3][0], this.statValues[4][0]);
-                this.statValues[n][1] = NpcData.deriveSpeed(this.statValues[4][0], this.statValues[3][0], this.statValues[0][0]);
-                this.statValues[n][2] = NpcData.deriveCrit(this.statValues[4][0], this.statValues[2][0], this.statValues[3][0], this.statValues[1][0]);
+                this.statValues[row][1] = NpcData.deriveSpeed(this.statValues[4][0], this.statValues[3][0], this.statValues[0][0]);
+                this.statValues[row][2] = NpcData.deriveCrit(this.statValues[4][0], this.statValues[2][0], this.statValues[3][0], this.statValues[1][0]);
                 break;
         }
     }
@@ -420,16 +420,16 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
         GameView.setKeyPollEnabled(true);
     }
     
-    public final boolean pointerPressed(final int n, final int n2) {
+    public final boolean pointerPressed(final int x, final int y) {
         return false;
     }
     
     /**
      * Key handling while the shop point editor is open. Left steps the count down but not below 0.
-     * Back closes the editor, unless b2 is set, and gives keys back to the menu.
+     * Back closes the editor, unless keepOpen is set, and gives keys back to the menu.
      */
-    private final void handleListKey(final int n, final boolean b, final boolean b2) {
-        switch (n) {
+    private final void handleEditorKey(final int keyCode, final boolean b, final boolean keepOpen) {
+        switch (keyCode) {
             case 16:
                 return;
             case 17:
@@ -442,10 +442,10 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
                 }
                 break;
             case 18:
-                if (b2) {
+                if (keepOpen) {
                     return;
                 }
-                this.listActive = false;
+                this.editorOpen = false;
                 this.step = 0;
                 this.menu.setEnabled(true);
                 break;
@@ -462,15 +462,15 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
      * Returns 1 for 20, 2 for 23 and 0 for any other value; used as a frame index into an image
      * strip.
      */
-    public static final int mapSoftKey(final int n) {
-        int n2 = 0;
-        if (n == 20) {
-            n2 = 1;
+    public static final int nameFrame(final int id) {
+        int frame = 0;
+        if (id == 20) {
+            frame = 1;
         }
-        else if (n == 23) {
-            n2 = 2;
+        else if (id == 23) {
+            frame = 2;
         }
-        return n2;
+        return frame;
     }
     
     /**
@@ -515,11 +515,11 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
      * Draws n5 horizontal lines inward from both the top and bottom edges of a box, giving a
      * border n5 pixels thick top and bottom. Drawing uses the given color.
      */
-    public static final void drawHatchedBox(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int color) {
+    public static final void drawHatchedBox(final Graphics graphics, final int x, final int y, final int width, final int height, final int thickness, final int color) {
         graphics.setColor(color);
-        for (int i = 0; i < n5; ++i) {
-            graphics.drawLine(n, n2 + i, n + n3, n2 + i);
-            graphics.drawLine(n, n2 + n4 - i, n + n3, n2 + n4 - i);
+        for (int i = 0; i < thickness; ++i) {
+            graphics.drawLine(x, y + i, x + width, y + i);
+            graphics.drawLine(x, y + height - i, x + width, y + height - i);
         }
     }
     
@@ -528,9 +528,9 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
      * values below. The bar image holds five frames stacked vertically, so each frame is a fifth
      * of its height; the marker shows the selected row only while unlocked.
      */
-    private final void drawStatPanel(final Graphics graphics, final int n) {
+    private final void drawStatPanel(final Graphics graphics, final int y) {
         int n2 = 0;
-        int n3 = n + 10;
+        int n3 = y + 10;
         final int n4 = 0;
         graphics.drawImage(this.icons[7], 20, n3, 0);
         GameUtil.drawNumber(graphics, this.icons[3], this.pointsLeft, 20 + this.icons[7].getWidth(), n3 + 2, 11);
@@ -598,13 +598,13 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
      * Draws the name, optionally the level, and HP, MP and experience as current/maximum pairs.
      * The returned y is always n + 30, whatever the layout drew.
      */
-    private final int drawCharacterInfo(final Graphics graphics, final int n, final boolean b) {
+    private final int drawCharacterInfo(final Graphics graphics, final int y, final boolean showLevel) {
         int n2 = 0;
-        int n3 = n;
+        int n3 = y;
         final int n4 = 0;
         int n5 = 10 + (10 + this.icons[4].getWidth() / 2);
-        GameUtil.drawImageAligned(graphics, this.icons[1], n5 - 10, n3, this.icons[1].getWidth() / 3, this.icons[1].getHeight(), mapSoftKey(this.plistIds[this.itemIndex]), 1);
-        if (b) {
+        GameUtil.drawImageAligned(graphics, this.icons[1], n5 - 10, n3, this.icons[1].getWidth() / 3, this.icons[1].getHeight(), nameFrame(this.characterIds[this.itemIndex]), 1);
+        if (showLevel) {
             graphics.drawImage(this.icons[8], n5 - 10, n3 + this.icons[1].getHeight(), 0);
             GameUtil.drawNumber(graphics, this.icons[3], this.character.getLevel(), n5 + this.icons[8].getWidth() - 10, n3 + this.icons[1].getHeight() + 2, 11);
         }
@@ -616,24 +616,24 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
         GameUtil.drawNumberWithSuffix(graphics, this.icons[3], this.character.getMp(), this.character.getMaxMp(), n5 + this.icons[4].getWidth() / 2 + this.icons[1].getWidth() / 3 + this.icons[5].getWidth() + 20, n3 + 6 + this.icons[3].getHeight(), 11, 10);
         graphics.drawImage(this.icons[6], n5 + this.icons[4].getWidth() / 2 + this.icons[1].getWidth() / 3 + 20, n3 + this.icons[5].getHeight() / 6 * 2 + 1, 0);
         GameUtil.drawNumberWithSuffix(graphics, this.icons[3], this.character.getExp(), this.character.getNextExp(), n5 + this.icons[4].getWidth() / 2 + this.icons[1].getWidth() / 3 + 20 + this.icons[6].getWidth(), n3 + this.icons[5].getHeight() / 6 * 2 + 1 + 3, 11, 10);
-        return n + 25 + 5;
+        return y + 25 + 5;
     }
     
     /**
      * Draws a pair of arrows that move outward by 5 pixels for 6 of every 12 ticks. Returns the
      * advanced tick, which the caller must store so the blink keeps going.
      */
-    public static final int drawBlinkCursor(final Graphics graphics, final int n, final int n2, final int n3, final Image image, int n4) {
-        ++n4;
-        if (n4 % 12 < 6) {
-            GameUtil.drawImageAligned(graphics, image, n, n3, image.getWidth() >> 1, image.getHeight(), 0, 1);
-            GameUtil.drawImageAligned(graphics, image, n2, n3, image.getWidth() >> 1, image.getHeight(), 1, 1);
+    public static final int drawBlinkCursor(final Graphics graphics, final int leftX, final int rightX, final int y, final Image image, int tick) {
+        ++tick;
+        if (tick % 12 < 6) {
+            GameUtil.drawImageAligned(graphics, image, leftX, y, image.getWidth() >> 1, image.getHeight(), 0, 1);
+            GameUtil.drawImageAligned(graphics, image, rightX, y, image.getWidth() >> 1, image.getHeight(), 1, 1);
         }
         else {
-            GameUtil.drawImageAligned(graphics, image, n - 5, n3, image.getWidth() >> 1, image.getHeight(), 0, 1);
-            GameUtil.drawImageAligned(graphics, image, n2 + 5, n3, image.getWidth() >> 1, image.getHeight(), 1, 1);
+            GameUtil.drawImageAligned(graphics, image, leftX - 5, y, image.getWidth() >> 1, image.getHeight(), 0, 1);
+            GameUtil.drawImageAligned(graphics, image, rightX + 5, y, image.getWidth() >> 1, image.getHeight(), 1, 1);
         }
-        return n4;
+        return tick;
     }
     
     public final void paint(final Graphics graphics) {
@@ -682,7 +682,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
                 Logger.frame.drawBlackBox(graphics, 0, 0, 240, 320);
                 panel.paint(graphics);
                 menu.paint(graphics);
-                if (this.listActive) {
+                if (this.editorOpen) {
                     this.drawPointEditor(graphics, false);
                 }
                 drawButtons(graphics, true, true);
@@ -771,7 +771,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
                 panel.panelType = businessMode;
                 panel.titleStyle = 3;
                 menu.setBounds(panel.x, panel.y + panel.height + 8, panel.width, 144);
-                menu.open(state.getItems(businessMode), businessMode, 1, 0);
+                menu.open(inventory.getItems(businessMode), businessMode, 1, 0);
                 break;
             case 4:
             case 3:
@@ -792,7 +792,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
             case 29:
                 // 28 is the shop, 29 the reward list: one row per reward of the item table 3.
                 step = 0;
-                listActive = false;
+                editorOpen = false;
                 menu = new ItemMenu();
                 menu.owner = host;
                 panel = new TitleBar();
@@ -800,7 +800,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
                 panel.setTitleImage(GameUtil.loadImage("/res/ui/shop.png"), 0, 3, 1);
                 panel.panelType = mode - 27;
                 menu.setBounds(panel.x, panel.y + panel.height + 8, panel.width, 144);
-                menu.open(state.getItemsByType(3), 3, mode, 0);
+                menu.open(inventory.getItemsByType(3), 3, mode, 0);
                 break;
             case 40:
             	this.subPanel = new HelpScreen(this.host.game);
@@ -821,14 +821,14 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
      * Draws the two soft-key buttons in the bottom corners from the two halves of one image,
      * loaded on first use.
      */
-    private final void drawButtons(final Graphics graphics, final boolean b, final boolean b2) {
+    private final void drawButtons(final Graphics graphics, final boolean showLeft, final boolean showRight) {
         if (this.buttonImage == null) {
             this.buttonImage = GameUtil.loadImage("/res/ui/button.png");
         }
-        if (b) {
+        if (showLeft) {
             GameUtil.drawImageTile(graphics, this.buttonImage, 5, 315, this.buttonImage.getWidth() >> 1, this.buttonImage.getHeight(), 0, 0, 36);
         }
-        if (b2) {
+        if (showRight) {
             GameUtil.drawImageTile(graphics, this.buttonImage, 235, 315, this.buttonImage.getWidth() >> 1, this.buttonImage.getHeight(), 0, 1, 40);
         }
     }
@@ -838,7 +838,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
         setState(0, index);
         switch (index) {
             case 0:
-                this.returnToMainMenu();
+                this.returnToMap();
                 return;
             case 1:
                 this.switchState(3);
@@ -866,7 +866,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
         }
     }
     
-    public final void returnToMainMenu() {
+    public final void returnToMap() {
         this.host.resumeScene();
     }
     
@@ -922,7 +922,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
                     case 0: {
                         switch (subDialog.selectedIndex) {
                             case 1: {
-                                if (state.removeItem(menu.items[menu.selectedIndex], 1)) {
+                                if (inventory.removeItem(menu.items[menu.selectedIndex], 1)) {
                                     // showMessage replaces the current dialog, so the reload that
                                     // follows runs with the new message already open.
                                     this.showMessage(new String[] { "丢弃成功！" }, (byte)1);
@@ -943,7 +943,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
                                 	return;
                                 }
                                 case 2: {
-                                    if (state.removeItem(menu.items[menu.selectedIndex], 1)) {
+                                    if (inventory.removeItem(menu.items[menu.selectedIndex], 1)) {
                                         this.showMessage(new String[] { "丢弃成功！" }, (byte)1);
                                         enterState(1, panel.panelType);
                                         return;
@@ -961,7 +961,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
                                 	return;
                                 }
                                 case 1: {
-                                	if(state.removeItem(menu.items[menu.selectedIndex], 1)){
+                                	if(inventory.removeItem(menu.items[menu.selectedIndex], 1)){
                                 		this.showMessage(new String[]{"丢弃成功！"}, (byte)1);
                                 		enterState(1, panel.panelType);
                                 		return;
@@ -977,7 +977,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
                         if (subDialog.itemCount == 3) {
                             switch (subDialog.selectedIndex) {
                                 case 1: {
-                                    if (state.removeItem(menu.items[menu.selectedIndex], 1)) {
+                                    if (inventory.removeItem(menu.items[menu.selectedIndex], 1)) {
                                         this.showMessage(new String[] { "丢弃成功！" }, (byte)1);
                                         enterState(1, panel.panelType);
                                         return;
@@ -991,7 +991,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
                         if (this.subDialog.itemCount == 2) {
                             switch (this.subDialog.selectedIndex) {
                                 case 0: {
-                                	if(state.removeItem(menu.items[menu.selectedIndex], 1)){
+                                	if(inventory.removeItem(menu.items[menu.selectedIndex], 1)){
                                 		this.showMessage(new String[]{"丢弃成功！"}, (byte)1);
                                 		enterState(1, panel.panelType);
                                 		return;
@@ -1006,7 +1006,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
                     default: {
                         switch (subDialog.selectedIndex) {
                                 case 0: {
-                                	if(state.removeItem(menu.items[menu.selectedIndex], 1)){
+                                	if(inventory.removeItem(menu.items[menu.selectedIndex], 1)){
                                 		this.showMessage(new String[]{"丢弃成功！"}, (byte)1);
                                 		enterState(1, panel.panelType);
                                 		return;
@@ -1028,11 +1028,11 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
     public final void onSelect(final int n) {
     }
     
-    private final void drawFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int color, final int n5, final int n6) {
+    private final void drawFrame(final Graphics graphics, final int x, final int y, final int width, final int height, final int color, final int borderColor, final int thickness) {
         graphics.setColor(color);
-        graphics.fillRect(n, n2, n3, n4);
-        graphics.setColor(n5);
-        drawHatchedBox(graphics, n, n2, n3 - 1, n4, n6, n5);
+        graphics.fillRect(x, y, width, height);
+        graphics.setColor(borderColor);
+        drawHatchedBox(graphics, x, y, width - 1, height, thickness, borderColor);
     }
     
     /**
@@ -1040,14 +1040,14 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
      * back once the offset passes the strip width plus scrollLimit. The clip is reset to the full
      * 240x320 screen afterwards.
      */
-    private final void drawScrollText(final Graphics graphics, final int n, final int n2, final int n3) {
+    private final void drawScrollText(final Graphics graphics, final int width, final int x, final int y) {
         graphics.setColor(65280);
         graphics.setFont(GameUtil.defaultFont);
-        if (scrollOffset >= n + scrollLimit) {
+        if (scrollOffset >= width + scrollLimit) {
             scrollOffset = 0;
         }
-        graphics.setClip(n2, n3, n, GameUtil.defaultFont.getHeight());
-        graphics.drawString(scrollText, n2 + n - scrollOffset, n3, 20);
+        graphics.setClip(x, y, width, GameUtil.defaultFont.getHeight());
+        graphics.drawString(scrollText, x + width - scrollOffset, y, 20);
         graphics.setClip(0, 0, 240, 320);
         scrollOffset += 3;
     }

@@ -78,10 +78,10 @@ public final class Npc extends NpcActor{
 	}
 	
 	public Npc(StageScene stageScene, int npcId, int x, int y, int orientation,
-	int kind, String filename, String filename2, int talkIds[], int taskIds[],
+	int moveType, String imageFile, String spriteFile, int talkIds[], int taskIds[],
     int frameCount, int ability, int[] array, int animationSpeed) {
 
-		super(stageScene,filename2,filename);
+		super(stageScene,spriteFile,imageFile);
 		GameUtil.loadImage("/res/map/misc/icn.png");
 		this.tileX = x;
 		this.tileY = y;
@@ -90,16 +90,16 @@ public final class Npc extends NpcActor{
 		
 		setDirection(orientation);
 		setVisible(true);
-		this.moveType = kind;	// 移动方式
+		this.moveType = moveType;	// 移动方式
 		this.talkIds = talkIds;
 		moveSpeed = 4;	// 速度
 	}
 	
 	public Npc(StageScene stageScene, int npcId, int x, int y, int orientation,
-	int kind, String filename, String filename2, int talkIds[], int taskIds[],
+	int moveType, String imageFile, String spriteFile, int talkIds[], int taskIds[],
 	    int imageId, int RowCount, int[] array) {
 		
-		super(stageScene,"/res/npc/" + filename2,"/res/npc/" + filename);
+		super(stageScene,"/res/npc/" + spriteFile,"/res/npc/" + imageFile);
 		GameUtil.loadImage("/res/map/misc/icn.png");
 		this.tileX = x;
 		this.tileY = y;
@@ -108,28 +108,28 @@ public final class Npc extends NpcActor{
 		
 		setDirection(orientation);
 		setVisible(true);
-		this.moveType = kind;
+		this.moveType = moveType;
 		this.talkIds = talkIds;
 		moveSpeed = 4;	
 	}
 	
 	public Npc(StageScene stageScene, int npcId, int x, int y, int orientation,
-	int kind, Image image, int RowCount, int ColumnCount, int talkIds[],
+	int moveType, Image image, int columns, int rows, int talkIds[],
 	     int taskIds[], int imageId, int animationSpeed, int[] array) {
 		
 		// Frame size is image size divided by the counts, e.g. a 96x128 sheet with 3 and 4 gives
 		// 32x32 frames.
-		super(stageScene,image,image.getWidth()/RowCount,image.getHeight()/ColumnCount);
+		super(stageScene,image,image.getWidth()/columns,image.getHeight()/rows);
 		GameUtil.loadImage("/res/map/misc/icn.png");
 		this.tileX = x;
 		this.tileY = y;
 		this.npcId = npcId;
 		setPosition(x, y);
 		// Hit box is the bottom 10 pixels of the frame, so collisions use the feet.
-		setFrameRect(0, image.getHeight()/ColumnCount-10, image.getWidth()/RowCount, 10);
+		setFrameRect(0, image.getHeight()/rows-10, image.getWidth()/columns, 10);
 		setFrame(orientation);
 		setVisible(true);
-		this.moveType = kind;
+		this.moveType = moveType;
 		this.talkIds = talkIds;
 		moveSpeed = 4;		
 	}

@@ -9,9 +9,9 @@ public final class NpcWalker extends NpcActor {
 	 * Type codes 10, 20 and 23 map to npcType 0, 1 and 2. Any other code leaves npcType at its
 	 * default of 0.
 	 */
-	public NpcWalker(StageScene ctx, int type) {
-		super(ctx);
-		switch (type) {
+	public NpcWalker(StageScene stage, int partyId) {
+		super(stage);
+		switch (partyId) {
 		case 10:
 			npcType = 0;
 			break;
@@ -39,10 +39,10 @@ public final class NpcWalker extends NpcActor {
 		String base = "/res/npc/";
 		// npcType indexes npcNames, so it must stay in 0..2. Both the ".a" file and the ".png"
 		// file are built from the same name.
-		String dir = base + npcNames[npcType] + ".a";
-		String file = base + npcNames[npcType] + ".png";
+		String spriteFile = base + npcNames[npcType] + ".a";
+		String imageFile = base + npcNames[npcType] + ".png";
 
-		loadSprite(dir, file);
+		loadSprite(spriteFile, imageFile);
 		activate();
 	}
 
@@ -151,20 +151,20 @@ public final class NpcWalker extends NpcActor {
 	public NpcData npcData;
 
 	/** Walks along the given waypoints; returns true after the last one is reached. */
-	public final boolean followPath(int map[][]) {
+	public final boolean followPath(int path[][]) {
 		// An axis counts as reached once the distance on it is within moveSpeed. Horizontal moves
 		// happen only while the vertical offset is already within that margin.
-		if (Math.abs(posX - map[pathIndex][0]) > moveSpeed
-				&& Math.abs(posY - map[pathIndex][1]) <= moveSpeed) {
-			if (posX < map[pathIndex][0]) {
+		if (Math.abs(posX - path[pathIndex][0]) > moveSpeed
+				&& Math.abs(posY - path[pathIndex][1]) <= moveSpeed) {
+			if (posX < path[pathIndex][0]) {
 				direction = 3;
 				onSlotChosen(3);
 			} else {
 				direction = 2;
 				onSlotChosen(2);
 			}
-		} else if (Math.abs(posY - map[pathIndex][1]) > moveSpeed) {
-			if (posY < map[pathIndex][1]) {
+		} else if (Math.abs(posY - path[pathIndex][1]) > moveSpeed) {
+			if (posY < path[pathIndex][1]) {
 				direction = 0;
 				onSlotChosen(0);
 			} else {
@@ -174,7 +174,7 @@ public final class NpcWalker extends NpcActor {
 		} else {
 			// With both axes within moveSpeed the current waypoint counts as reached. The walker
 			// then moves on to the next waypoint, or finishes after the last one.
-			if (pathIndex < map.length - 1) {
+			if (pathIndex < path.length - 1) {
 				setActionState((byte) 4);
 				pathIndex++;
 			} else {
@@ -194,19 +194,19 @@ public final class NpcWalker extends NpcActor {
 	private boolean waitingForKey;
 
 	/**
-	 * Moves one step toward the target tile; level 0 aligns the column first,
-	 * level 1 the row first. Returns true once the target tile is reached.
+	 * Moves one step toward the target tile; axisOrder 0 aligns the column first,
+	 * axisOrder 1 the row first. Returns true once the target tile is reached.
 	 */
 	public final boolean stepToward(int curX, int curY, int targetX, int targetY,
-			int level) {
+			int axisOrder) {
 		// column and row are read once, before any step is taken.
 		column = getColumn();
 		row = getRow();
 		Logger.log(new StringBuffer().append(column).append(",").append(row).toString());
 
-		// Only level values 0 and 1 trigger a move. Any other level just checks whether the walker
+		// Only axisOrder values 0 and 1 trigger a move. Any other value just checks whether the walker
 		// is on the target.
-		switch (level) {
+		switch (axisOrder) {
 		case 0:
 			if (column != targetX) {
 				// A non-null getBounds means a collision on layer 3, so the walker tries a detour
@@ -406,32 +406,32 @@ public final class NpcWalker extends NpcActor {
 	}
 
 	/** Moves by one step in the given direction and scrolls the stage near the edges. */
-	private void moveAlongAxis(int direction2) {
+	private void moveAlongAxis(int dir) {
 		// Any direction outside 0..3 changes nothing, not even direction.
-		switch (direction2) {
+		switch (dir) {
 		case 0:
-			direction = direction2;
+			direction = dir;
 			moveBy(0, moveSpeed);
 			if (getCenterY() - StageScene.cameraY > 160) {
 				stage.scroll(0, moveSpeed);
 			}
 			break;
 		case 1:
-			direction = direction2;
+			direction = dir;
 			moveBy(0, -moveSpeed);
 			if (StageScene.cameraY > 0 && posY - StageScene.cameraY <= 160) {
 				stage.scroll(0, -moveSpeed);
 			}
 			break;
 		case 2:
-			direction = direction2;
+			direction = dir;
 			moveBy(-moveSpeed, 0);
 			if (StageScene.cameraX > 0 & posX - StageScene.cameraX <= 120) {
 				stage.scroll(-moveSpeed, 0);
 			}
 			break;
 		case 3:
-			direction = direction2;
+			direction = dir;
 			moveBy(moveSpeed, 0);
 			if (getCenterX() - StageScene.cameraX > 120) {
 				stage.scroll(moveSpeed, 0);
@@ -440,8 +440,8 @@ public final class NpcWalker extends NpcActor {
 		}
 	}
 
-	public final boolean isMostlyHorizontal(int i, int j, int k, int l) {
+	public final boolean isMostlyHorizontal(int x1, int y1, int x2, int y2) {
 		// This is true when the x distance is larger than the y distance. A tie returns false.
-		return Math.abs(i - k) > Math.abs(j - l);
+		return Math.abs(x1 - x2) > Math.abs(y1 - y2);
 	}
 }

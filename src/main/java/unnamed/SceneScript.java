@@ -162,7 +162,7 @@ public final class SceneScript {
             resetEffectTimer();
             if (scriptPlayer.hasNext()) {
                 scriptPlayer.readLine();
-                doScriptCommand(scriptPlayer.speaker);
+                doScriptCommand(scriptPlayer.command);
                 return;
             }
             finished = 1;

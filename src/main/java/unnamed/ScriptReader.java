@@ -7,7 +7,7 @@ import java.io.InputStream;
 public final class ScriptReader {
     private InputStream input;
     private ByteArrayOutputStream buffer;
-    public String speaker;
+    public String command;
     public String[] args;
     private int lastByte;
     public String currentLine;
@@ -30,7 +30,7 @@ public final class ScriptReader {
 
     public final void readLine() throws IOException {
         // Lines end at CR (13). A following LF stays in the next line and is removed by trim().
-        // Blank lines are skipped; when only blank lines were left, speaker is empty (no command).
+        // Blank lines are skipped; when only blank lines were left, command is empty.
         do {
             while ((this.lastByte = this.input.read()) != -1 && this.lastByte != 13) {
                 this.buffer.write(this.lastByte);
@@ -41,7 +41,7 @@ public final class ScriptReader {
             this.currentLine = new String(bytes, "UTF-8").trim();
         } while (this.currentLine.equals("") && this.lastByte != -1);
         if (this.currentLine.equals("")) {
-            this.speaker = "";
+            this.command = "";
             this.args = null;
         } else {
             Logger.log(this.currentLine);
@@ -62,14 +62,14 @@ public final class ScriptReader {
     }
 
     private final void parseLine() {
-        // "name:a,b" gives speaker "name" and args {"a", "b"}. Without a colon, args is
+        // "name:a,b" gives command "name" and args {"a", "b"}. Without a colon, args is
         // null. Only the first two parts are used.
         String[] parts = GameUtil.splitString(this.currentLine, ":");
         if (parts.length < 2) {
-            this.speaker = parts[0];
+            this.command = parts[0];
             this.args = null;
         } else {
-            this.speaker = parts[0];
+            this.command = parts[0];
             this.args = GameUtil.splitString(parts[1], ",");
         }
 

@@ -9,20 +9,20 @@ public abstract class StepStack implements GameState
 {
   public int startValue;
   public Logger world;
-  public Inventory state;
+  public Inventory inventory;
   public Vector entries;
   /** The sub-screen the subclass shows now. */
   public int mode;
 
   public abstract void enterState(int stepId, int groupId);
 
-  public abstract void returnToMainMenu();
+  public abstract void returnToMap();
 
-  public StepStack(Logger logger, int startValue)
+  public StepStack(Logger game, int startValue)
   {
     this.startValue = startValue;
-    this.world = logger;
-    this.state = logger.inventory;
+    this.world = game;
+    this.inventory = game.inventory;
     // enterState runs from this constructor, before the subclass's own field initialisers, so it
     // must not rely on them.
     applyStart();
@@ -57,7 +57,7 @@ public abstract class StepStack implements GameState
 
   public final void onBack()
   {
-    // The top entry is applied and then removed. The last remaining entry is never popped; returnToMainMenu
+    // The top entry is applied and then removed. The last remaining entry is never popped; returnToMap
     // is called instead.
     if ((this.entries).size() > 1)
     {
@@ -67,7 +67,7 @@ public abstract class StepStack implements GameState
     }
     else if ((this.entries).size() == 1)
     {
-      returnToMainMenu();
+      returnToMap();
     }
   }
 }

@@ -9,15 +9,15 @@ final public class TalkDialog
 
     private ActionData script;
 
-    private int textPos;
+    private int lineIndex;
 
-    private int scriptIndex;
+    private int entryIndex;
 
     private int cursorOffset;
 
     private int returnState;
 
-    private int choiceCount;
+    private int lineCount;
 
     private int[] choiceValues;
 
@@ -91,37 +91,37 @@ final public class TalkDialog
         this.pageIndex = 0;
         // -1 advances to the next line, -2 ends the dialog, and any other value is the index of
         // the line to jump to.
-        final int returnCode = this.script.levels[this.scriptIndex][this.textPos];
-        if (returnCode == -1)
+        final int next = this.script.nextLines[this.entryIndex][this.lineIndex];
+        if (next == -1)
         {
             // step to the next line, skipping past the chosen option in choice mode
-            this.textPos = (this.mode == 3) ?
-                (++this.textPos + this.cursorOffset) :
-                (this.textPos + 1);
+            this.lineIndex = (this.mode == 3) ?
+                (++this.lineIndex + this.cursorOffset) :
+                (this.lineIndex + 1);
             // Reaching the label count wraps to line 0 of the next script entry. The dialog ends
             // after the last entry, or through checkEnd for kind 2, which never ends it.
-            if (this.textPos >= this.choiceCount)
+            if (this.lineIndex >= this.lineCount)
             {
-                this.textPos = 0;
+                this.lineIndex = 0;
                 if (this.script.kind == 2)
                 {
                     return checkEnd();
                 }
-                if ( (++this.scriptIndex) >= this.script.count)
+                if ( (++this.entryIndex) >= this.script.count)
                 {
                     return (true);
                 }
             }
         }
-        else if (returnCode == -2)
+        else if (next == -2)
         {
             return (true);
         }
         else
         {
             // jump to the given line
-            this.textPos = this.script.levels[this.scriptIndex][this.
-                textPos];
+            this.lineIndex = this.script.nextLines[this.entryIndex][this.
+                lineIndex];
         }
         return false;
     }
@@ -187,11 +187,11 @@ final public class TalkDialog
 
     private final void clampIndex()
     {
-        if (this.script.labels[this.scriptIndex] == null ||
-            this.script.labels[this.scriptIndex].length <= 0)
+        if (this.script.labels[this.entryIndex] == null ||
+            this.script.labels[this.entryIndex].length <= 0)
         {
             // An entry with no labels is redirected to a fixed entry, 5.
-            this.scriptIndex = 5;
+            this.entryIndex = 5;
         }
     }
 
@@ -205,7 +205,7 @@ final public class TalkDialog
         // The mode decides how the line is painted: 1 shows text, 2 shows choices and 3 shows a
         // pointer selection. Mode 3 and 4 start the cursor at 0; other modes use -1 for no
         // selection.
-        this.mode = this.script.offsets[this.scriptIndex][this.textPos];
+        this.mode = this.script.modes[this.entryIndex][this.lineIndex];
         switch (this.mode)
         {
             case 3:
@@ -224,16 +224,16 @@ final public class TalkDialog
         {
             this.cursorOffset = 0;
         }
-        this.choiceCount = this.script.labels[this.scriptIndex].length;
-        this.speakerName = getSpeakerName(this.script.ids[this.scriptIndex][this.textPos]);
-        this.headImage = loadHead(this.script.ids[this.scriptIndex][this.textPos]);
+        this.lineCount = this.script.labels[this.entryIndex].length;
+        this.speakerName = getSpeakerName(this.script.speakerIds[this.entryIndex][this.lineIndex]);
+        this.headImage = loadHead(this.script.speakerIds[this.entryIndex][this.lineIndex]);
         this.choiceValues = this.script.toState;
 
         // Choice lines (mode 2) do not notify the owner of the speaker.
         if (this.mode != 2)
         {
-            this.owner.showFace(this.script.ids[this.scriptIndex][this.textPos],
-                               this.script.lengths[this.scriptIndex][this.textPos], ActionData.type);
+            this.owner.showFace(this.script.speakerIds[this.entryIndex][this.lineIndex],
+                               this.script.faces[this.entryIndex][this.lineIndex], ActionData.type);
         }
     }
 
@@ -241,7 +241,7 @@ final public class TalkDialog
     {
         this.headImage = null;
         this.fingerImage = null;
-        this.owner.hideFace(this.script.ids[this.scriptIndex][this.textPos]);
+        this.owner.hideFace(this.script.speakerIds[this.entryIndex][this.lineIndex]);
     }
 
     public final boolean keyPressed(int c)
@@ -251,21 +251,21 @@ final public class TalkDialog
             // Keys 13 and 14 move the cursor back and forward, but only in pointer mode. The mode
             // is refreshed from the script on each key.
             case 13:
-                if ( (this.mode = this.script.offsets[this.scriptIndex][this.textPos]) ==
+                if ( (this.mode = this.script.modes[this.entryIndex][this.lineIndex]) ==
                     3)
                 {
                     tickBack();
                 }
                 break;
             case 14:
-                if ( (this.mode = this.script.offsets[this.scriptIndex][this.textPos]) ==
+                if ( (this.mode = this.script.modes[this.entryIndex][this.lineIndex]) ==
                     3)
                 {
                     tickForward();
                 }
                 break;
             case 18:
-                if ( (this.mode = this.script.offsets[this.scriptIndex][this.textPos]) ==
+                if ( (this.mode = this.script.modes[this.entryIndex][this.lineIndex]) ==
                     3)
                 {
                     exitCurrent();
@@ -340,8 +340,8 @@ final public class TalkDialog
         this.script = null;
         // Clears the static type shared with ActionData, so later dialogs do not inherit it.
         ActionData.type = -1;
-        this.scriptIndex = 0;
-        this.textPos = 0;
+        this.entryIndex = 0;
+        this.lineIndex = 0;
         this.pageIndex = 0;
         this.pageLength = 0;
     }
@@ -407,7 +407,7 @@ final public class TalkDialog
         this.pageLength =
             Logger.frame.drawTextBox(g,
                                  this.script.labels[this.
-                                 scriptIndex][this.textPos],
+                                 entryIndex][this.lineIndex],
                                  0, 320 -
                                  TalkDialog.boxHeight,
                                  240,
@@ -419,8 +419,8 @@ final public class TalkDialog
     private final void drawChoices(Graphics g)
     {
         Logger.frame.drawWrappedText(g,
-                                               this.script.labels[this.scriptIndex][this.
-                textPos],
+                                               this.script.labels[this.entryIndex][this.
+                lineIndex],
                                                120,
                                                160,
                                                200,
@@ -439,7 +439,7 @@ final public class TalkDialog
             Logger.frame.drawPagedList(g,
             GameUtil.
             splitString(this.script.labels[
-            this.scriptIndex][this.textPos], "&"),
+            this.entryIndex][this.lineIndex], "&"),
             0, 320 -
             TalkDialog.boxHeight,
             240,

@@ -41,12 +41,12 @@ public class FilmTest {
         // "tip:a,b" CR "delay:3" CRLF CRLF "  " CRLF "back_menu" (no line break at the end)
         ScriptReader reader = new ScriptReader(91);
         reader.readLine();
-        assertEquals("tip", reader.speaker);
+        assertEquals("tip", reader.command);
         assertArrayEquals(new String[] {"a", "b"}, reader.args);
         reader.readLine();
-        assertEquals("delay", reader.speaker);
+        assertEquals("delay", reader.command);
         reader.readLine();
-        assertEquals("back_menu", reader.speaker);
+        assertEquals("back_menu", reader.command);
         assertNull(reader.args);
         assertFalse(reader.hasNext());
 
@@ -55,10 +55,10 @@ public class FilmTest {
         for (int i = 0; i < 3; i++) {
             reader.readLine();
         }
-        assertEquals("bind_film", reader.speaker);
+        assertEquals("bind_film", reader.command);
         assertTrue(reader.hasNext());
         reader.readLine();
-        assertEquals("", reader.speaker);
+        assertEquals("", reader.command);
         assertFalse(reader.hasNext());
         reader.close();
 
