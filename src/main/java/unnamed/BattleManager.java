@@ -271,7 +271,6 @@ public final class BattleManager {
                 if (units.length <= 2) return units;
                 Fighter[] pair = new Fighter[2];
                 pair[0] = units[mode]; // 第一个位置
-                int i = 0;
                 int rand;
                 while ((rand = GameUtil.randomRange(0, 2)) == mode) {
                     // 空循环，等待随机到不同的目标
@@ -345,8 +344,8 @@ public final class BattleManager {
             scene.paused = true;
             return;
         }
-        Vector messages;
-        (messages = new Vector(4, 1)).addElement("\u6218\u6597\u80dc\u5229\uff01");
+        Vector messages = new Vector(4, 1);
+        messages.addElement("\u6218\u6597\u80dc\u5229\uff01");
         int delayIndex = 0;
         Fighter[] enemies = getTeamUnits(2);
         int expBonus = 0;
@@ -583,7 +582,6 @@ public final class BattleManager {
                     if (allies[i].card.skillIds[iii] != props[ii].id) continue;
                     allies[i].card.skillIds[iii] = upgraded.id; // 替换技能编号
                 }
-                props[ii] = null;
                 props[ii] = upgraded;
             }
         }

@@ -212,7 +212,7 @@ public final class BattleMenu implements MenuListener {
             int imageHeight = image.getHeight();
             int offsetX = centerNumberX(value1, value2, pix, width);
             int drawX = GameUtil.drawNumber(graphics, image, value1, x + offsetX, y, 11);
-            GameUtil.drawImageTile(graphics, image, drawX, y, pix, imageHeight, 0, 10, 20);
+            GameUtil.drawImageTile(graphics, image, drawX, y, pix, imageHeight, 0, 10, Graphics.TOP | Graphics.LEFT);
             GameUtil.drawNumber(graphics, image, value2, drawX + pix, y, 11);
         }
     }
@@ -265,13 +265,13 @@ public final class BattleMenu implements MenuListener {
                     // shown until 1000 ms, when startTime resets. Painting therefore changes the
                     // effect.
                     if (System.currentTimeMillis() - effect.startTime > 600) {
-                        GameUtil.drawImageTile(graphics, this.buffIcon, drawX, drawY, 10, 10, 0, effect.kind, 3);
+                        GameUtil.drawImageTile(graphics, this.buffIcon, drawX, drawY, 10, 10, 0, effect.kind, Graphics.HCENTER | Graphics.VCENTER);
                         if (System.currentTimeMillis() - effect.startTime > 1000) {
                             effect.startTime = System.currentTimeMillis();
                         }
                     }
                 } else {
-                    GameUtil.drawImageTile(graphics, this.buffIcon, drawX, drawY, 10, 10, 0, effect.kind, 3);
+                    GameUtil.drawImageTile(graphics, this.buffIcon, drawX, drawY, 10, 10, 0, effect.kind, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }

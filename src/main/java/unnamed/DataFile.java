@@ -39,12 +39,7 @@ public final class DataFile implements StringTable {
     }
 
     public final String getString(String key) {
-        String text = null;
-        if ((text = findValue(this.text.toString().trim(), key)) == null) {
-            return null;
-        } else {
-            return text;
-        }
+        return findValue(this.text.toString().trim(), key);
     }
 
     public final int getInt(String key) {
@@ -114,7 +109,7 @@ public final class DataFile implements StringTable {
             try {
                 // The lookup goes through String's class, so a name without a leading '/' resolves
                 // against that class's package.
-                inputStream = ((Object) resourceName).getClass().getResourceAsStream(resourceName);
+                inputStream = resourceName.getClass().getResourceAsStream(resourceName);
                 if (inputStream == null) {
                     return null;
                 }

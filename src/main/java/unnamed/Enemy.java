@@ -66,16 +66,16 @@ public final class Enemy extends Sprite2 {
         // Chasing begins only when the player and the enemy are both enabled and they are 40
         // pixels or less apart.
         if ((game.player.enabled) &&
-            (Trajectory.distance(Math.abs(((NpcWalker) game.player).posX - posX),
-                Math.abs(((NpcWalker) game.player).posY -
+            (Trajectory.distance(Math.abs(game.player.posX - posX),
+                Math.abs(game.player.posY -
                     posY)) <= 40) &&
             (enabled)) {
           state = 1;
         }
         break;
       case 1:
-        path.setTarget(((NpcWalker) game.player).posX,
-            ((NpcWalker) game.player).posY +
+        path.setTarget(game.player.posX,
+            game.player.posY +
                 game.player.getHeight() -
                 getHeight());
 

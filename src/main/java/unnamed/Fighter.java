@@ -119,7 +119,7 @@ public final class Fighter
   {
     if (this.card.effectSpecs != null)
       for (int index = 0; index < this.card.effectSpecs.size(); index++) {
-        int[] buffParams = (int[])(int[])this.card.effectSpecs.elementAt(index);
+        int[] buffParams = (int[])this.card.effectSpecs.elementAt(index);
         SkillEffect2 template = FightScene.findEffect(buffParams[0]);
         SkillEffect2 effect = template.cloneWith(-1, buffParams[1]);
         effect.repeatable = true;
@@ -335,7 +335,7 @@ public final class Fighter
       this.animation = new SkillEffect(this.sprite);
       this.animation.owner = this;
     }
-    this.animation.play((int[][])(int[][])this.actionTable.get("bact"));
+    this.animation.play((int[][])this.actionTable.get("bact"));
     this.phase = 5;
     return false;
   }
@@ -352,7 +352,7 @@ public final class Fighter
       this.animation = new SkillEffect(this.sprite);
       this.animation.owner = this;
     }
-    this.animation.play((int[][])(int[][])this.actionTable.get("death"));
+    this.animation.play((int[][])this.actionTable.get("death"));
     // Walked from the end, since each detach removes its element.
     if (this.statusEffects != null)
       for (int index = this.statusEffects.size() - 1; index >= 0; index--)
@@ -589,7 +589,7 @@ public final class Fighter
       this.animation.addMessage("f==fLast", 0, 6);
       this.animation.owner = this;
     }
-    this.animation.play((int[][])(int[][])this.actionTable.get("trickact"));
+    this.animation.play((int[][])this.actionTable.get("trickact"));
     this.phase = 1;
   }
 
@@ -637,7 +637,7 @@ public final class Fighter
       this.animation.addMessage("f==fLast", 0, 10);
       this.animation.owner = this;
     }
-    this.animation.play((int[][])(int[][])this.actionTable.get("eatmed"));
+    this.animation.play((int[][])this.actionTable.get("eatmed"));
     this.phase = 1;
   }
 
@@ -658,7 +658,7 @@ public final class Fighter
       this.animation.addMessage("f==fLast", 0, 6);
       this.animation.owner = this;
     }
-    this.animation.play((int[][])(int[][])this.actionTable.get("shi"));
+    this.animation.play((int[][])this.actionTable.get("shi"));
     this.phase = 1;
   }
 
@@ -796,7 +796,7 @@ public final class Fighter
       this.animation = null;
       this.effectSprite.active = true;
       this.effectSprite.nextCommand();
-      this.effectSprite.setPosition(((Sprite2)this.sprite).posX + (this.team == 1 ? -39 : 39), this.posY - 30);
+      this.effectSprite.setPosition(this.sprite.posX + (this.team == 1 ? -39 : 39), this.posY - 30);
 
       break;
     case 4:
@@ -810,7 +810,7 @@ public final class Fighter
       // later restores it to posX, posY.
       this.target = this.scene.findUnitsInRect(this.team, 1, this.actionState[0], 1)[0];
       this.sprite.setPosition(this.target.getSpriteX(), this.target.getSpriteY());
-      this.animation.play((int[][])(int[][])this.actionTable.get("acta"));
+      this.animation.play((int[][])this.actionTable.get("acta"));
       this.scene.battleField.addEffect(this.animation);
       this.effectSprite.active = false;
       return;
@@ -1065,7 +1065,7 @@ public final class Fighter
     }
 
     switch (skillMode) {
-    case 1001:
+    case StageScene.STATIC_SUB_STAGE1:
       if (element2 == 3) {
         adjusted -= FixedPoint.toInt(FixedPoint.mul(FixedPoint.fromInt(adjusted), 
           FixedPoint.parse("0.1")));
@@ -1079,7 +1079,7 @@ public final class Fighter
         break;
       adjusted += FixedPoint.toInt(FixedPoint.mul(FixedPoint.fromInt(adjusted), 
         FixedPoint.parse("0.1"))); break;
-    case 1004:
+    case StageScene.STATIC_SUB_STAGE3:
       if (element2 == 3) {
         adjusted -= FixedPoint.toInt(FixedPoint.mul(FixedPoint.fromInt(adjusted), 
           FixedPoint.parse("0.1")));
@@ -1177,7 +1177,7 @@ public final class Fighter
       clearChoices();
     }
     for (int index = 0; index < choices.size(); index++) {
-      int[] entry = (int[])(int[])choices.elementAt(index);
+      int[] entry = (int[])choices.elementAt(index);
       int belongsTo = entry[2];
       if (belongsTo != this.position)
         continue;
@@ -1188,7 +1188,6 @@ public final class Fighter
   private final void clearChoices()
   {
     this.queuedChoices.removeAllElements();
-    this.queuedChoices = null;
     this.queuedChoices = new Vector(1, 1);
   }
 

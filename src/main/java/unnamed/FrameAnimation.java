@@ -177,9 +177,9 @@ public final class FrameAnimation extends Sprite {
 
     private final void drawFrame(Graphics g) {
         // The clip shows a single cell. The image is shifted left and up by whole cells so the
-        // chosen cell lands at posX, posY. The value 20 is TOP|LEFT.
+        // chosen cell lands at posX, posY.
         g.setClip(this.posX, this.posY, this.width, this.height);
-        g.drawImage(this.image, this.posX - this.frameCol * this.width, this.posY - this.frameRow * this.height, 20);
+        g.drawImage(this.image, this.posX - this.frameCol * this.width, this.posY - this.frameRow * this.height, Graphics.TOP | Graphics.LEFT);
         // Resets the clip to the whole 240x320 screen so later drawing is not cut off.
         g.setClip(0, 0, 240, 320);
 

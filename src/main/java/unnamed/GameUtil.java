@@ -151,7 +151,7 @@ public final class GameUtil {
 				}
 			}
 			graphics.drawSubstring(text, lineStart, lineLength, x, y
-					+ (rowCount * lineSpacing) - scrollOffset, 20);
+					+ (rowCount * lineSpacing) - scrollOffset, Graphics.TOP | Graphics.LEFT);
 			// A newline ends the line and is skipped, not drawn.
 			lineStart += (blank == '\n' ? lineLength + 1 : lineLength);
 			lineLength = 0;

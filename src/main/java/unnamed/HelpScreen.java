@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class HelpScreen {
-   private String[][] pages = (String[][])null;
+   private String[][] pages = null;
    private int[] blockPageCounts;
    private int totalPages = 0;
    private int lineHeight;
@@ -218,7 +218,7 @@ public final class HelpScreen {
             }
          }
 
-         g.drawSubstring(text, _textStart, _k, clipX, clipY + _ch * _textY, 20);
+         g.drawSubstring(text, _textStart, _k, clipX, clipY + _ch * _textY, Graphics.TOP | Graphics.LEFT);
          // A newline is consumed but not drawn. A width break leaves the next character to start
          // the next row.
          _textStart += _char == 10 ? _k + 1 : _k;
@@ -241,7 +241,7 @@ public final class HelpScreen {
    }
 
    public final void releaseResources() {
-      this.pages = (String[][])null;
+      this.pages = null;
       this.blockPageCounts = null;
       this.guideText = null;
       this.operationText = null;

@@ -43,7 +43,7 @@ public final class ItemMenu extends BasePanel {
         this.iconBox = null;
         this.iconImage = null;
         this.message = null;
-        this.textRows = (String[][])null;
+        this.textRows = null;
     }
 
     public ItemMenu() {
@@ -108,7 +108,6 @@ public final class ItemMenu extends BasePanel {
      * it was.
      */
     private void setItems(final Item[] items, final int rowHeight) {
-        this.items = null;
         this.items = items;
         if (items == null) {
             this.hasItems = false;
@@ -455,12 +454,12 @@ public final class ItemMenu extends BasePanel {
                 else {
                     graphics.setColor(this.textColor);
                 }
-                graphics.drawString(this.items[i + this.scrollOffset].getName(), n, y + lineSpacing + i * this.itemSpacing, 20);
+                graphics.drawString(this.items[i + this.scrollOffset].getName(), n, y + lineSpacing + i * this.itemSpacing, Graphics.TOP | Graphics.LEFT);
             }
         }
         else {
             graphics.setColor(16777215);
-            graphics.drawString(this.message, this.x + 15, this.y + 10, 20);
+            graphics.drawString(this.message, this.x + 15, this.y + 10, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -483,7 +482,7 @@ public final class ItemMenu extends BasePanel {
                 else {
                     graphics.setColor(this.textColor);
                 }
-                graphics.drawString(this.textRows[i + this.scrollOffset][0], n, y + lineSpacing + i * this.itemSpacing, 20);
+                graphics.drawString(this.textRows[i + this.scrollOffset][0], n, y + lineSpacing + i * this.itemSpacing, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -535,7 +534,7 @@ public final class ItemMenu extends BasePanel {
         }
         else {
             graphics.setColor(16777215);
-            graphics.drawString(this.message, this.x + 15, this.y + 10, 20);
+            graphics.drawString(this.message, this.x + 15, this.y + 10, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -826,10 +826,10 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
             this.buttonImage = GameUtil.loadImage("/res/ui/button.png");
         }
         if (showLeft) {
-            GameUtil.drawImageTile(graphics, this.buttonImage, 5, 315, this.buttonImage.getWidth() >> 1, this.buttonImage.getHeight(), 0, 0, 36);
+            GameUtil.drawImageTile(graphics, this.buttonImage, 5, 315, this.buttonImage.getWidth() >> 1, this.buttonImage.getHeight(), 0, 0, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (showRight) {
-            GameUtil.drawImageTile(graphics, this.buttonImage, 235, 315, this.buttonImage.getWidth() >> 1, this.buttonImage.getHeight(), 0, 1, 40);
+            GameUtil.drawImageTile(graphics, this.buttonImage, 235, 315, this.buttonImage.getWidth() >> 1, this.buttonImage.getHeight(), 0, 1, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
     
@@ -1047,7 +1047,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
             scrollOffset = 0;
         }
         graphics.setClip(x, y, width, GameUtil.defaultFont.getHeight());
-        graphics.drawString(scrollText, x + width - scrollOffset, y, 20);
+        graphics.drawString(scrollText, x + width - scrollOffset, y, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, 240, 320);
         scrollOffset += 3;
     }

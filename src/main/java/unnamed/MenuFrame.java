@@ -54,7 +54,7 @@ public final class MenuFrame {
         graphics.setColor(16292113);
         graphics.drawRect(x, y, panelWidth, panelHeight);
         graphics.setColor(16777215);
-        graphics.drawString(text, textX, textY, 20);
+        graphics.drawString(text, textX, textY, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(previousColor);
     }
 
@@ -68,10 +68,10 @@ public final class MenuFrame {
         rows = 0;
         while (rows < 20) {
             // The columns run from -1 to 14, which is 16 tiles starting one tile left of cameraX.
-            // The rows run from 0 to 19, starting at cameraY. Anchor 20 is TOP|LEFT.
+            // The rows run from 0 to 19, starting at cameraY.
             x = -1;
             while (x < 15) {
-                graphics.drawImage(blackMask, StageScene.cameraX + (x * blackMask.getWidth()), StageScene.cameraY + (rows * blackMask.getHeight()), 20);
+                graphics.drawImage(blackMask, StageScene.cameraX + (x * blackMask.getWidth()), StageScene.cameraY + (rows * blackMask.getHeight()), Graphics.TOP | Graphics.LEFT);
                 x++;
             }
             rows++;
@@ -135,7 +135,7 @@ public final class MenuFrame {
             // The title sits in its own panel of one itemHeight directly above the menu panel.
             drawPanel(graphics, panelX, panelY - itemHeight, panelWidth, itemHeight);
             graphics.setColor(textColor);
-            graphics.drawString(title, panelX + ((panelWidth - graphics.getFont().stringWidth(title)) / 2), (panelY - itemHeight) + ((itemHeight - graphics.getFont().getHeight()) / 2), 20);
+            graphics.drawString(title, panelX + ((panelWidth - graphics.getFont().stringWidth(title)) / 2), (panelY - itemHeight) + ((itemHeight - graphics.getFont().getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
         }
 
         // The selector image moves down one itemHeight per selectedIndex and is centered
@@ -144,7 +144,7 @@ public final class MenuFrame {
         graphics.setColor(textColor);
         for (int i = 0; i < widths.length; i++) {
             int textX = selectorX + 10 + ((maxItemWidth - GameUtil.defaultFont.stringWidth(options[i])) >> 1);
-            graphics.drawString(options[i], textX, selectorY + 5 + (i * itemHeight), 20);
+            graphics.drawString(options[i], textX, selectorY + 5 + (i * itemHeight), Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -155,7 +155,7 @@ public final class MenuFrame {
         int dy = (height - GameUtil.defaultFont.getHeight()) >> 1;
         drawPanel(graphics, x, y, width, height);
         graphics.setColor(textColor);
-        graphics.drawString(text, x + dx, y + dy, 20);
+        graphics.drawString(text, x + dx, y + dy, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawWrappedText(Graphics graphics, String text, int centerX, int centerY, int width, int textColor) {
@@ -209,7 +209,7 @@ public final class MenuFrame {
         // page then reports the remainder, and a page past the end reports the remainder as well.
         try {
             for (int i = 0; i < 3; i++) {
-                graphics.drawString(items[i + (page * 3)], textX + (icon != null ? icon.getWidth() : 0) + 5, textY + (i * lineHeight), 20);
+                graphics.drawString(items[i + (page * 3)], textX + (icon != null ? icon.getWidth() : 0) + 5, textY + (i * lineHeight), Graphics.TOP | Graphics.LEFT);
                 itemsDrawn++;
             }
         } catch (ArrayIndexOutOfBoundsException ignored) {
@@ -219,7 +219,7 @@ public final class MenuFrame {
         if (icon != null) {
             // The icon marks row selectedIndex within the page (0 to 2). Item text is shifted
             // right by the icon's width.
-            graphics.drawImage(icon, textX + 4, textY + (selectedIndex * lineHeight), 20);
+            graphics.drawImage(icon, textX + 4, textY + (selectedIndex * lineHeight), Graphics.TOP | Graphics.LEFT);
         }
 
         return new int[] { pages, itemsDrawn };

@@ -423,10 +423,10 @@ public final class MenuScreen implements unnamed.GameState {
         if (showLeft) {
             // Button image holds two halves side by side; each tile draws half the width, left
             // uses frame 0 and right frame 1.
-            GameUtil.drawImageTile(graphics2D, buttonImage, 5, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 0, 36);
+            GameUtil.drawImageTile(graphics2D, buttonImage, 5, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 0, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (showRight) {
-            GameUtil.drawImageTile(graphics2D, buttonImage, 235, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, 40);
+            GameUtil.drawImageTile(graphics2D, buttonImage, 235, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 

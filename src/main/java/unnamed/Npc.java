@@ -151,7 +151,6 @@ public final class Npc extends NpcActor{
 		npcs = new Npc[reader.getInt("count")];
 
 		// 循环加载npc
-		Npc npc = null;
 		for (int i=0; i<npcs.length; i++) {
 
 			// Row layout depends on column 6: the text "null" means a sprite sheet is loaded from
@@ -252,7 +251,6 @@ public final class Npc extends NpcActor{
 		npcs = new Npc[reader.getInt("count")];
 
 		// 循环加载npc
-		Npc npc = null;
 		for (int i=0; i<npcs.length; i++) {
 
 			String[] data = reader.splitText(""+i);

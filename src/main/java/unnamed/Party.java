@@ -67,8 +67,6 @@ public final class Party {
         int index = cards.indexOf(card);
         if (index == -1) {
             cards.addElement(card);
-        } else {
-            cards.elementAt(index);
         }
     }
 
@@ -234,7 +232,6 @@ public final class Party {
             }
             party.unitIds = ArrayCodec.readIntArray(in);
             party.loadUnits(stage);
-            party.slots = null;
             party.slots = ArrayCodec.readIntArray(in);
             StageScene.savedX = in.readShort();
             StageScene.savedY = in.readShort();

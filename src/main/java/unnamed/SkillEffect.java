@@ -289,7 +289,7 @@ public final class SkillEffect implements Drawable {
                 conditionsMet++;
             }
         }
-        return conditionsMet >= parts.length ? true : false;
+        return conditionsMet >= parts.length;
     }
 
     // Compares value against an expression such as ">5", ">=5", "<>5", "<=5" or "==fLast";

@@ -97,7 +97,7 @@ public class Sprite2 extends Sprite {
 
     public int spacing;
     /**
-     * Always 20; passed as the last argument of drawImageTile in paintSequence.
+     * Always TOP | LEFT; passed as the last argument of drawImageTile in paintSequence.
      */
     private int anchor;
     public boolean collided;
@@ -115,29 +115,28 @@ public class Sprite2 extends Sprite {
 
     //#region 构造函数
     public Sprite2(String fileName, Image image) {
-        this.mode = (byte) 0;
-        this.anchor = 20;
+        this.mode = 0;
+        this.anchor = Graphics.TOP | Graphics.LEFT;
         SpriteLoader.readSprite(this, fileName, image);
     }
 
     public Sprite2(String fileName, String path, int drawMode) {
-        this.mode = (byte) 0;
-        this.anchor = 20;
+        this.mode = 0;
+        this.anchor = Graphics.TOP | Graphics.LEFT;
         SpriteLoader.readSprite(this, fileName, GameUtil.loadImage(path));
         this.drawMode = drawMode;
     }
 
     public Sprite2() {
-        this.mode = (byte) 0;
-        this.anchor = 20;
+        this.mode = 0;
+        this.anchor = Graphics.TOP | Graphics.LEFT;
     }
 
     // image = 原图片
     // width/height = 1列/行 的方形宽度/高度
     public Sprite2(Image image, int width, int height) {
-        this.mode = (byte) 0;
-        this.anchor = 20;
-        this.mode = (byte) 1;
+        this.anchor = Graphics.TOP | Graphics.LEFT;
+        this.mode = 1;
         this.image = image;
         this.width = width;
         this.height = height;
@@ -809,17 +808,16 @@ public class Sprite2 extends Sprite {
                 if (overlaps(partX, partY, srcWidth, srcHeight, cx, cy, cw, ch)) {
                     switch (this.drawMode) {
                         case 1:
-                            GameUtil.drawNumberAligned(g, this.image, this.drawValue, partX, partY, 11, 3);
+                            GameUtil.drawNumberAligned(g, this.image, this.drawValue, partX, partY, 11, Graphics.HCENTER | Graphics.VCENTER);
                             break;
                         case 2:
                             GameUtil.drawImageTile(g, this.image, partX, partY, this.width, this.height,
                                     this.transform, this.tileIndex, 3);
                             break;
                         default:
-                            // Anchor 20 is Graphics.TOP | Graphics.LEFT, so partX and partY are
-                            // the part's top-left corner.
+                            // partX and partY are the part's top-left corner.
                             drawRegion(g, this.image, srcX, srcY, srcWidth, srcHeight, this.transform, partX, partY,
-                                    20);
+                                    Graphics.TOP | Graphics.LEFT);
                             break;
                     }
                 }
@@ -881,14 +879,14 @@ public class Sprite2 extends Sprite {
             if (overlaps(partX, partY, srcWidth, srcHeight, cx, cy, cw, ch)) {
                 switch (this.drawMode) {
                     case 1:
-                        GameUtil.drawNumberAligned(g, this.image, this.drawValue, partX, partY, 11, 3);
+                        GameUtil.drawNumberAligned(g, this.image, this.drawValue, partX, partY, 11, Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 2:
                         GameUtil.drawImageTile(g, this.image, partX, partY, this.width, this.height, 0,
                                 this.tileIndex, 3);
                         break;
                     default:
-                        drawRegion(g, this.image, srcX, srcY, srcWidth, srcHeight, this.transform, partX, partY, 20);
+                        drawRegion(g, this.image, srcX, srcY, srcWidth, srcHeight, this.transform, partX, partY, Graphics.TOP | Graphics.LEFT);
                         break;
                 }
             }

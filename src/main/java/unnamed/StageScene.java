@@ -153,7 +153,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 			cameraX = 0;
 		}
 		if (cameraX > (map.pixelWidth - 240) &&
-			(map.pixelWidth - 240 > 0) ? true : false) {
+			(map.pixelWidth - 240 > 0)) {
 			cameraX = map.pixelWidth - 240;
 		}
 		cameraY = y;
@@ -161,7 +161,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 			cameraY = 0;
 		}
 		if (cameraY > (map.pixelHeight - 320) &&
-			(map.pixelHeight - 320 > 0) ? true : false) {
+			(map.pixelHeight - 320 > 0)) {
 			cameraY = map.pixelHeight - 320;
 		}
 	}
@@ -210,7 +210,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 
 					restorePlayer();//restore the saved player pos
 
-					npcs = this.npcs = Npc.loadNpcs(this,mapId);
+					npcs = Npc.loadNpcs(this,mapId);
 					filmController = new StageAdvancer(this);
 					filmController.controller = this;
 					// Maps 0x24 and 0x25 load switch points with their own images. All other maps
@@ -252,7 +252,6 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 						}
 					}
 					scene.setTiles(map.tiles);
-					System.currentTimeMillis();
 					enemies = Enemy.loadEnemies(this, mapId);
 
 					if (enemies != null) {
@@ -616,8 +615,8 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 		if (!Logger.gameStarted) {
 			savedY = savedX = savedFace = cameraY = cameraX = 0;
 		} else if (GameView.gameStage != 3) {
-			savedX = ((NpcWalker)player).posX;
-			savedY = ((NpcWalker)player).posY;
+			savedX = player.posX;
+			savedY = player.posY;
 			savedFace = player.direction;
 		}
 		GameView.stopMusic();
@@ -800,13 +799,13 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 			} else if (frozen) {
 				return false;
 			}
-			if ((((NpcWalker)player).posX >
+			if ((player.posX >
 				 NpcWalker.currentFilm.rect[0]) &
-				(((NpcWalker)player).posX <
+				(player.posX <
 				 NpcWalker.currentFilm.rect[2]) &
-				(((NpcWalker)player).posY >
+				(player.posY >
 				 NpcWalker.currentFilm.rect[1]) &
-				(((NpcWalker)player).posY <
+				(player.posY <
 				 NpcWalker.currentFilm.rect[3])) {
 				return true;
 			}
@@ -1181,9 +1180,9 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 	}
 
 	private static final int STATIC_CUR_STAGE = 1000;
-	private static final int STATIC_SUB_STAGE1 = 1001;
+	static final int STATIC_SUB_STAGE1 = 1001;
 	private static final int STATIC_SUB_STAGE2 = 1002;
-	private static final int STATIC_SUB_STAGE3 = 1004;
+	static final int STATIC_SUB_STAGE3 = 1004;
 	private static final int STATIC_SUB_STAGE4 = 1005;
 
 	public static final int DEFAULT_STATE = 0x00;

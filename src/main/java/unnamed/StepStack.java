@@ -40,10 +40,10 @@ public abstract class StepStack implements GameState
     {
       this.entries = new Vector(1, 1);
     }
-    int[] entry;
-    (entry = new int[2])[0] = stepId;
+    int[] entry = new int[2];
+    entry[0] = stepId;
     entry[1] = groupId;
-    (this.entries).addElement(entry);
+    this.entries.addElement(entry);
   }
 
   public final void update()
@@ -59,13 +59,13 @@ public abstract class StepStack implements GameState
   {
     // The top entry is applied and then removed. The last remaining entry is never popped; returnToMap
     // is called instead.
-    if ((this.entries).size() > 1)
+    if (this.entries.size() > 1)
     {
-      int[] entry;
-      enterState((entry = (int[])(this.entries).elementAt((this.entries).size() - 1))[0], entry[1]);
-      (this.entries).removeElementAt((this.entries).size() - 1);
+      int[] entry = (int[]) this.entries.elementAt(this.entries.size() - 1);
+      enterState(entry[0], entry[1]);
+      this.entries.removeElementAt(this.entries.size() - 1);
     }
-    else if ((this.entries).size() == 1)
+    else if (this.entries.size() == 1)
     {
       returnToMap();
     }

@@ -64,8 +64,7 @@ final public class TalkDialog
 
     public TalkDialog(Logger owner)
     {
-        // Reads the clock but discards the result. The owner argument is not stored.
-        System.currentTimeMillis();
+        // The owner argument is not stored.
     }
 
     public final void enter(ActionData data, int nextState, int bg)

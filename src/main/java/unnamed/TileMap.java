@@ -36,7 +36,7 @@ public final class TileMap extends Sprite {
     }
 
     public TileMap(int cols, int rows, Image image) {
-        this(cols, rows, image, (short[][]) null);
+        this(cols, rows, image, null);
         this.drawMode = 2;
         this.frame = 1;
     }
