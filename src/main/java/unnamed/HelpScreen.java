@@ -54,17 +54,17 @@ public final class HelpScreen {
       case 0:
          this.mode = 1;
          // The About page is the title line followed by every configured line.
-         String[] _aboutScreen = ConfigParser.splitString(ConfigParser.aboutUs, "\r\n");
-         if (_aboutScreen == null) {
+         String[] aboutLines = ConfigParser.splitString(ConfigParser.aboutUs, "\r\n");
+         if (aboutLines == null) {
             this.pages = new String[][]{new String[]{"-游戏关于- \n关于：版本号1.0  \n样例软件公司 \n客服电话:000-00000001 \n客服邮箱:contact@publisher.example"}};
          } else {
-            String[] _tempStringArray = new String[_aboutScreen.length + 1];
-            _tempStringArray[0] = "游戏关于";
+            String[] lines = new String[aboutLines.length + 1];
+            lines[0] = "游戏关于";
 
-            for(int _i = 1; _i < _tempStringArray.length; ++_i) {
-               _tempStringArray[_i] = _aboutScreen[_i - 1];
+            for(int i = 1; i < lines.length; ++i) {
+               lines[i] = aboutLines[i - 1];
             }
-            this.pages = new String[][]{_tempStringArray};
+            this.pages = new String[][]{lines};
          }
 
          this.titleBar.panelType = 0;
@@ -85,32 +85,31 @@ public final class HelpScreen {
       // pageHeight is a large fixed height, so linesPerPage is high and most text fits on one
       // screen page. Scrolling covers the rest.
       this.pageHeight = 3200;
-      int _i = 0;
-      int _charWidth = GameUtil.defaultFont.stringWidth("啊");
+      int charWidth = GameUtil.defaultFont.stringWidth("啊");
       this.lineHeight = GameUtil.defaultFont.getHeight() + 1;
       // Wrap width is 210 px divided by the width of one full-width character. For example, 12 px
       // glyphs give 17 characters per line.
-      int _charPerLine = 210 / _charWidth;
+      int charsPerLine = 210 / charWidth;
       this.linesPerPage = this.pageHeight / this.lineHeight;
       this.blockPageCounts = new int[this.pages.length];
       this.pageLineCounts = new int[this.pages.length];
 
-      for(int _j = 0; _j < this.pages.length; ++_j) {
-         int _k = 0;
-         this.blockPageCounts[_j] = 0;
+      for(int block = 0; block < this.pages.length; ++block) {
+         int lineCount = 0;
+         this.blockPageCounts[block] = 0;
 
-         for(int _l = 0; _l < this.pages[_j].length; ++_l) {
+         for(int line = 0; line < this.pages[block].length; ++line) {
             // Ceiling division: a 35-character line at 17 per line takes 3 rows.
-            _k += this.pages[_j][_l].length() % _charPerLine == 0 ? this.pages[_j][_l].length() / _charPerLine : this.pages[_j][_l].length() / _charPerLine + 1;
-            this.pageLineCounts[_j] += this.pages[_j][_l].length() % _charPerLine == 0 ? this.pages[_j][_l].length() / _charPerLine : this.pages[_j][_l].length() / _charPerLine + 1;
+            lineCount += this.pages[block][line].length() % charsPerLine == 0 ? this.pages[block][line].length() / charsPerLine : this.pages[block][line].length() / charsPerLine + 1;
+            this.pageLineCounts[block] += this.pages[block][line].length() % charsPerLine == 0 ? this.pages[block][line].length() / charsPerLine : this.pages[block][line].length() / charsPerLine + 1;
          }
 
-         // Always takes block 0's count, whatever block _j is.
+         // Always takes block 0's count, whatever block is counted.
          this.currentLineCount = this.pageLineCounts[0];
          // blockPageCounts holds the number of screen pages each text block needs. totalPages is
          // their sum.
-         this.blockPageCounts[_j] += _k % this.linesPerPage == 0 ? _k / this.linesPerPage : _k / this.linesPerPage + 1;
-         this.totalPages += this.blockPageCounts[_j];
+         this.blockPageCounts[block] += lineCount % this.linesPerPage == 0 ? lineCount / this.linesPerPage : lineCount / this.linesPerPage + 1;
+         this.totalPages += this.blockPageCounts[block];
       }
 
    }
@@ -120,18 +119,16 @@ public final class HelpScreen {
       if (this.mode == 0) {
          g.setColor(16777215);
          g.setFont(GameUtil.defaultFont);
-         int _startY = 43 + this.scrollOffset;
-         int _i = 0;
-         int _j = 0;
-         int _k = 0;
+         int startY = 43 + this.scrollOffset;
+         int pagesBefore = 0;
 
-         int _l;
-         // Finds the block that holds currentPage. _i ends as the number of screen pages before
+         int block;
+         // Finds the block that holds currentPage. pagesBefore ends as the number of screen pages before
          // that block.
-         for(_l = 0; _l < this.pages.length; ++_l) {
-            _i += this.blockPageCounts[_l];
-            if (_i >= this.currentPage + 1) {
-               _i -= this.blockPageCounts[_l];
+         for(block = 0; block < this.pages.length; ++block) {
+            pagesBefore += this.blockPageCounts[block];
+            if (pagesBefore >= this.currentPage + 1) {
+               pagesBefore -= this.blockPageCounts[block];
                break;
             }
          }
@@ -139,25 +136,25 @@ public final class HelpScreen {
          g.setClip(10, this.lineHeight * 2, 240, 280 - this.lineHeight * 2);
          // Each earlier screen page inside the block moves the text up by linesPerPage rows.
          // scrollOffset adds the row scrolling.
-         int _y = _startY - (this.currentPage - _i) * this.linesPerPage * this.lineHeight;
-         String _lineText = null;
-         int _maxWidth = 210;
-         int _charWidth = g.getFont().stringWidth("上");
-         int _charPerLine = _maxWidth / _charWidth;
+         int y = startY - (this.currentPage - pagesBefore) * this.linesPerPage * this.lineHeight;
+         String lineText = null;
+         int maxWidth = 210;
+         int charWidth = g.getFont().stringWidth("上");
+         int charsPerLine = maxWidth / charWidth;
 
-         for(int _n = 0; _n < this.pages[_l].length; ++_n) {
-            _lineText = this.pages[_l][_n];
+         for(int line = 0; line < this.pages[block].length; ++line) {
+            lineText = this.pages[block][line];
             // Ceiling row count minus one, so a 34-character string at 17 per line draws rows 0
             // and 1.
-            int _m = _lineText.length() / _charPerLine;
-            if (_lineText.length() % _charPerLine == 0) {
-               --_m;
+            int lastRow = lineText.length() / charsPerLine;
+            if (lineText.length() % charsPerLine == 0) {
+               --lastRow;
             }
 
-            for(int _o = 0; _o < _m + 1; ++_o) {
-               String _text = _lineText.substring(_o * _charPerLine, _lineText.length() < _o * _charPerLine + _charPerLine ? _lineText.length() : _o * _charPerLine + _charPerLine);
-               g.drawString(_text, 10, _y, 0);
-               _y += this.lineHeight;
+            for(int row = 0; row < lastRow + 1; ++row) {
+               String rowText = lineText.substring(row * charsPerLine, lineText.length() < row * charsPerLine + charsPerLine ? lineText.length() : row * charsPerLine + charsPerLine);
+               g.drawString(rowText, 10, y, 0);
+               y += this.lineHeight;
             }
          }
 
@@ -166,19 +163,16 @@ public final class HelpScreen {
          g.drawString("返回", 190, 300, 0);
          // The scroll bar range is the line count of the block shown less 5 rows. This value also
          // caps downward scrolling in handleKey.
-         this.currentLineCount = this.pageLineCounts[_l] - 5;
+         this.currentLineCount = this.pageLineCounts[block] - 5;
          this.scrollBar.setItemCount(this.currentLineCount);
          this.scrollBar.setThumbPosition(this.selectedLine);
          this.scrollBar.setActive(true);
          this.scrollBar.paint(g);
       } else {
-         Font _font = g.getFont();
-         int _ch = _font.getHeight();
-         int _textY = 0;
+         Font font = g.getFont();
          g.setColor(255, 255, 255);
-         int _clip_y = 0;
          drawWrappedText(g, this.copyrightText, 5, 40, 235, 260, 16777215);
-         g.drawString("返回", 240 - _font.stringWidth("返回") - 30, 320 - _font.getHeight() - 5, 0);
+         g.drawString("返回", 240 - font.stringWidth("返回") - 30, 320 - font.getHeight() - 5, 0);
       }
 
       this.titleBar.paint(g);
@@ -188,56 +182,55 @@ public final class HelpScreen {
    public static final int drawWrappedText(Graphics g, String text, int clipX, int clipY, int lineMaxWidth, int clipHeight, int color) {
       g.setClip(clipX, clipY, lineMaxWidth, clipHeight);
       g.setColor(color);
-      Font _font = g.getFont();
-      int _ch = _font.getHeight();
-      boolean _exceedHeight = false;
-      int _textEnd = text.length();
-      int _textStart = 0;
-      int _lineWidth = 0;
-      int _textY = 0;
+      Font font = g.getFont();
+      int lineHeight = font.getHeight();
+      boolean overflowed = false;
+      int textEnd = text.length();
+      int textStart = 0;
+      int row = 0;
 
-      for(int _k = 0; _textStart < _textEnd; _k = 0) {
+      for(int length = 0; textStart < textEnd; length = 0) {
 
-         int _char;
+         int ch;
          while(true) {
             // Calls charAt before checking for the end of the text. An empty line between two '\n'
-            // gives _k 0 and skips only that newline.
-            _char = text.charAt(_k + _textStart);
-            if (_char == 10) {
+            // gives length 0 and skips only that newline.
+            ch = text.charAt(length + textStart);
+            if (ch == 10) {
                break;
             }
 
-            int _width = _font.substringWidth(text, _textStart, _k + 1);
-             if (_width >= lineMaxWidth) {
+            int width = font.substringWidth(text, textStart, length + 1);
+             if (width >= lineMaxWidth) {
                break;
             }
 
-            ++_k;
-            if (_k + _textStart >= _textEnd) {
+            ++length;
+            if (length + textStart >= textEnd) {
                break;
             }
          }
 
-         g.drawSubstring(text, _textStart, _k, clipX, clipY + _ch * _textY, Graphics.TOP | Graphics.LEFT);
+         g.drawSubstring(text, textStart, length, clipX, clipY + lineHeight * row, Graphics.TOP | Graphics.LEFT);
          // A newline is consumed but not drawn. A width break leaves the next character to start
          // the next row.
-         _textStart += _char == 10 ? _k + 1 : _k;
-         ++_textY;
-         if (_textY > clipHeight / _ch) {
-            _exceedHeight = true;
+         textStart += ch == 10 ? length + 1 : length;
+         ++row;
+         if (row > clipHeight / lineHeight) {
+            overflowed = true;
          }
       }
 
-      int _overflow = 0;
-      if (_exceedHeight) {
-         int _h = clipHeight / _ch;
-         // Equal to _textY * _ch, the total height of all drawn rows once the clip height is
+      int overflow = 0;
+      if (overflowed) {
+         int visibleRows = clipHeight / lineHeight;
+         // Equal to row * lineHeight, the total height of all drawn rows once the clip height is
          // exceeded.
-         _overflow = _h * _ch + (_textY - _h) * _ch;
+         overflow = visibleRows * lineHeight + (row - visibleRows) * lineHeight;
       }
 
       g.setClip(0, 0, 240, 320);
-      return _overflow;
+      return overflow;
    }
 
    public final void releaseResources() {
