@@ -477,23 +477,23 @@ public final class GameUtil {
 	}
 
 	/**
-	 * Returns a copy resized by b entries (b == -1 drops the last one).
+	 * Returns a copy resized by delta entries (delta == -1 drops the last one).
 	 */
-	public final static int[][] resizeArray2D(int[][] a, int b) {
-		int i[][] = new int[a.length + b][];
-		// b == -1 copies all but the last entry. A positive b copies everything and leaves the new
-		// slots empty, so length 3 with b = 2 gives length 5.
-		System.arraycopy(a, 0, i, 0, b == -1 ? a.length - 1 : a.length);
-		return i;
+	public final static int[][] resizeArray2D(int[][] array, int delta) {
+		int resized[][] = new int[array.length + delta][];
+		// delta == -1 copies all but the last entry. A positive delta copies everything and leaves
+		// the new slots empty, so length 3 with delta = 2 gives length 5.
+		System.arraycopy(array, 0, resized, 0, delta == -1 ? array.length - 1 : array.length);
+		return resized;
 	}
 
 	/**
-	 * Returns a copy resized by b entries (b == -1 drops the last one).
+	 * Returns a copy resized by delta entries (delta == -1 drops the last one).
 	 */
-	public final static int[] resizeArray(int[] a, int b) {
-		int i[] = new int[a.length + b];
-		System.arraycopy(a, 0, i, 0, b == -1 ? a.length - 1 : a.length);
-		return i;
+	public final static int[] resizeArray(int[] array, int delta) {
+		int resized[] = new int[array.length + delta];
+		System.arraycopy(array, 0, resized, 0, delta == -1 ? array.length - 1 : array.length);
+		return resized;
 
 	}
 

@@ -55,8 +55,8 @@ public final class ItemMenu extends BasePanel {
     }
 
     /**
-     * Loads the icon sheet for list kind n (0 to 3, or 100 for skills) and lays out the rows; any
-     * other n leaves iconImage null, so rows use the plain text line height.
+     * Loads the icon sheet for list kind iconKind (0 to 3, or 100 for skills) and lays out the
+     * rows; any other iconKind leaves iconImage null, so rows use the plain text line height.
      */
     public final void open(final Item[] items, final int iconKind, final int category, final int n2) {
         this.category = category;
@@ -166,22 +166,22 @@ public final class ItemMenu extends BasePanel {
      * = 5.
      */
     public static final int iconIndexOf(final EquipmentItem equipmentItem) {
-        int n = 0;
+        int offset = 0;
         if (equipmentItem.type >= 6) {
-            n = 1;
+            offset = 1;
         }
         else if (equipmentItem.forgeLevel == 5) {
-            n = 2;
+            offset = 2;
         }
         switch (equipmentItem.count) {
             default: {
                 break;
             }
             case 0: {
-                return 0 + n;
+                return 0 + offset;
             }
             case 1: {
-                return 3 + n;
+                return 3 + offset;
             }
             case 2: {
                 // Slot 2 picks a column by rank (10, 23 or 20); any other rank gives cell 0 with
@@ -191,20 +191,20 @@ public final class ItemMenu extends BasePanel {
                         return 0;
                     }
                     case 10: {
-                        return 6 + n;
+                        return 6 + offset;
                     }
                     case 23: {
-                        return 9 + n;
+                        return 9 + offset;
                     }
                     case 20:
-                        return 12 + n;
+                        return 12 + offset;
                 }
             }
             case 3: {
-                return 15 + n;
+                return 15 + offset;
             }
             case 4: {
-                return 18 + n;
+                return 18 + offset;
             }
         }
         return 0;
@@ -234,14 +234,14 @@ public final class ItemMenu extends BasePanel {
      * Returns the chosen index on keys 17 and 19, otherwise -1; when disabled, or with neither
      * items nor textRows, every key is ignored.
      */
-    public final int handleKey(final int n) {
+    public final int handleKey(final int keyCode) {
         if (!this.enabled) {
             return -1;
         }
         if (this.items == null && this.textRows == null) {
             return -1;
         }
-        switch (n) {
+        switch (keyCode) {
             default: {
                 return -1;
             }
@@ -417,12 +417,12 @@ public final class ItemMenu extends BasePanel {
      * visibleCount is how many rows fit, capped at itemCount: with 180 pixels and a 35 pixel
      * pitch, 180 / 35 = 5 rows.
      */
-    private void layoutItems(final int n, final int n2) {
-        this.visibleCount = n2 / n;
+    private void layoutItems(final int rowHeight, final int height) {
+        this.visibleCount = height / rowHeight;
         if (this.itemCount < this.visibleCount) {
             this.visibleCount = this.itemCount;
         }
-        this.scrollBar.layout(this.x + this.width - 10, this.y + 8, n2 - 8);
+        this.scrollBar.layout(this.x + this.width - 10, this.y + 8, height - 8);
         this.scrollBar.setItemCount(this.itemCount);
         this.scrollBar.setThumbPosition(this.selectedIndex);
         // The scroll bar only takes part when there are more items than rows on screen.
@@ -436,17 +436,10 @@ public final class ItemMenu extends BasePanel {
 
     private void paintItems(final Graphics graphics) {
         if (this.items != null) {
-            final int itemX = this.itemX;
-            final int itemY = this.itemY;
-            final int itemSpacing = this.itemSpacing;
-            final int selectedIndex = this.selectedIndex;
-            final int scrollOffset = this.scrollOffset;
             // The highlight frame is placed on the selected row relative to the first visible row.
             this.listFrame.setPosition(itemX, itemY + (selectedIndex - scrollOffset) * itemSpacing);
             this.listFrame.paint(graphics);
-            final int n = this.itemX + ((this.listFrame != null) ? this.listFrame.getWidth() : 0) + 5;
-            final int y = this.y;
-            final int lineSpacing = this.lineSpacing;
+            final int textX = this.itemX + ((this.listFrame != null) ? this.listFrame.getWidth() : 0) + 5;
             for (int i = 0; i < this.visibleCount; ++i) {
                 if (this.selectedIndex == i + this.scrollOffset) {
                     graphics.setColor(15851107);
@@ -454,7 +447,7 @@ public final class ItemMenu extends BasePanel {
                 else {
                     graphics.setColor(this.textColor);
                 }
-                graphics.drawString(this.items[i + this.scrollOffset].getName(), n, y + lineSpacing + i * this.itemSpacing, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(this.items[i + this.scrollOffset].getName(), textX, y + lineSpacing + i * this.itemSpacing, Graphics.TOP | Graphics.LEFT);
             }
         }
         else {
@@ -465,16 +458,9 @@ public final class ItemMenu extends BasePanel {
 
     private void paintTextRows(final Graphics graphics) {
         if (this.textRows != null) {
-            final int itemX = this.itemX;
-            final int itemY = this.itemY;
-            final int itemSpacing = this.itemSpacing;
-            final int selectedIndex = this.selectedIndex;
-            final int scrollOffset = this.scrollOffset;
             this.listFrame.setPosition(itemX, itemY + (selectedIndex - scrollOffset) * itemSpacing);
             this.listFrame.paint(graphics);
-            final int n = this.itemX + ((this.listFrame != null) ? this.listFrame.getWidth() : 0) + 5;
-            final int y = this.y;
-            final int lineSpacing = this.lineSpacing;
+            final int textX = this.itemX + ((this.listFrame != null) ? this.listFrame.getWidth() : 0) + 5;
             for (int i = 0; i < this.visibleCount; ++i) {
                 if (this.selectedIndex == i + this.scrollOffset) {
                     graphics.setColor(15851107);
@@ -482,7 +468,7 @@ public final class ItemMenu extends BasePanel {
                 else {
                     graphics.setColor(this.textColor);
                 }
-                graphics.drawString(this.textRows[i + this.scrollOffset][0], n, y + lineSpacing + i * this.itemSpacing, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(this.textRows[i + this.scrollOffset][0], textX, y + lineSpacing + i * this.itemSpacing, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -523,11 +509,6 @@ public final class ItemMenu extends BasePanel {
                 graphics.drawString(this.items[i + this.scrollOffset].getName(), this.itemX + ((this.listFrame == null) ? 0 : this.listFrame.getWidth()) + 5, this.itemY + i * this.itemSpacing + (((this.listFrame == null) ? GameUtil.lineSpacing : this.listFrame.getHeight()) - GameUtil.lineSpacing) / 2, 0);
             }
             if (this.listFrame != null) {
-                final int itemX = this.itemX;
-                final int itemY = this.itemY;
-                final int itemSpacing = this.itemSpacing;
-                final int selectedIndex = this.selectedIndex;
-                final int scrollOffset = this.scrollOffset;
                 this.listFrame.setPosition(itemX - 2, itemY + (selectedIndex - scrollOffset) * itemSpacing - 2);
                 this.listFrame.paint(graphics);
             }
@@ -549,14 +530,14 @@ public final class ItemMenu extends BasePanel {
         graphics.setColor(65280);
         graphics.setFont(GameUtil.defaultFont);
         final int x = this.x + 10;
-        final int n = 5 + (this.y + this.height + 5);
+        final int boxY = 5 + (this.y + this.height + 5);
         // For example, a panel ending at y 200 gives a box top of 210 and a height of 320 - 210 -
         // 30 = 80.
-        final int n2 = 320 - n - 30;
-        Logger.frame.drawPanel(graphics, this.x, n, this.width, n2);
-        final int n3 = n + 10;
-        int n4 = 0;
-        if ((n4 = GameUtil.drawWrappedText(graphics, this.message, x, n3, this.width - 2 * (x - this.x), n2 - 20, 16777215, this.textScrollOffset)) > 0) {
+        final int boxHeight = 320 - boxY - 30;
+        Logger.frame.drawPanel(graphics, this.x, boxY, this.width, boxHeight);
+        final int textY = boxY + 10;
+        int overflow = 0;
+        if ((overflow = GameUtil.drawWrappedText(graphics, this.message, x, textY, this.width - 2 * (x - this.x), boxHeight - 20, 16777215, this.textScrollOffset)) > 0) {
             // wait a few frames at the top before scrolling the text
             if (this.textScrollOffset == 0 && this.scrollTicks < 10) {
                 ++this.scrollTicks;
@@ -564,9 +545,9 @@ public final class ItemMenu extends BasePanel {
             }
             this.scrollTicks = 0;
             this.textScrollOffset += 3;
-            if (this.textScrollOffset >= n4) {
+            if (this.textScrollOffset >= overflow) {
                 // A negative offset restarts the scroll with the text entering from below the box.
-                this.textScrollOffset = -n2;
+                this.textScrollOffset = -boxHeight;
                 return;
             }
         }

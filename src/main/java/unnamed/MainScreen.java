@@ -1025,7 +1025,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
         this.closeTask();
     }
     
-    public final void onSelect(final int n) {
+    public final void onSelect(final int value) {
     }
     
     private final void drawFrame(final Graphics graphics, final int x, final int y, final int width, final int height, final int color, final int borderColor, final int thickness) {

@@ -66,7 +66,7 @@ public final class Npc extends NpcActor{
 		false,  // 40
 	};
 	
-	public final boolean enter(int nKey) {
+	public final boolean enter(int step) {
 			return false;
 		
 	}
@@ -329,8 +329,8 @@ public final class Npc extends NpcActor{
 		return npcs;
 	}
 	
-	public final boolean keyPressed(int nKey) {
-		switch(nKey) {
+	public final boolean keyPressed(int keyCode) {
+		switch(keyCode) {
 			case 19:
 					// Only when the player is close does the confirm key pick a random talk line
 					// and return the NPC to action state 4.
@@ -580,8 +580,8 @@ public final class Npc extends NpcActor{
 	 * Directions: 0 adds to y, 1 subtracts from y, 2 subtracts from x, 3 adds to x, each by
 	 * moveSpeed. tileX and tileY, which the path logic reads, follow the new position.
 	 */
-	public final void onSlotChosen(int nSlot) {
-		switch (nSlot) {
+	public final void onSlotChosen(int slot) {
+		switch (slot) {
 			case 0:
 				moveBy(0, moveSpeed);
 			break;

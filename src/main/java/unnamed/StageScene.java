@@ -355,7 +355,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 		return false;
 	}
 
-	public final boolean pointerPressed(int param1, int param2) {
+	public final boolean pointerPressed(int x, int y) {
 		return false;
 	}
 
@@ -883,7 +883,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 		Runtime.getRuntime().gc();
 	}
 
-	public final void showMessage(String[] param1, byte param2) {
+	public final void showMessage(String[] options, byte type) {
 	}
 
 	public final void closeTask() {

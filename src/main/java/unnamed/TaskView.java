@@ -36,16 +36,16 @@ public final class TaskView implements GameState {
 		this.lastTime = System.currentTimeMillis();
 	}
 
-	public final boolean enter(final int n) {
+	public final boolean enter(final int step) {
 		return false;
 	}
 
 	/**
 	 * Type 2 dialogs consume every key, even unhandled ones; other types let keys through.
 	 */
-	public final boolean keyPressed(final int n) {
+	public final boolean keyPressed(final int keyCode) {
 		if (this.task.type == 2) {
-			switch (n) {
+			switch (keyCode) {
 				case 14: {
 					if (this.selectable) {
 						this.selectedIndex = GameUtil.wrapIndex(this.selectedIndex, this.itemCount, 1);
@@ -119,11 +119,11 @@ public final class TaskView implements GameState {
 		return false;
 	}
 
-	public final boolean keyReleased(final int n) {
+	public final boolean keyReleased(final int keyCode) {
 		return false;
 	}
 
-	public final boolean pointerPressed(final int n, final int n2) {
+	public final boolean pointerPressed(final int x, final int y) {
 		return false;
 	}
 
