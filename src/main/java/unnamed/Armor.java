@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class Armor extends Item {
 	public Armor() {
-		quantity = 3;
+		category = 3;
 	}
 
 	// e.g. title "Jade" with count 2 shows as "JadeX2"; a zero count shows the bare title.

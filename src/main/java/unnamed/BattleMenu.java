@@ -31,7 +31,7 @@ public final class BattleMenu implements MenuListener {
 
     public BattleMenu(FightScene scene, int initialMode) {
         this.scene = scene;
-        this.rules = scene.battleMap;
+        this.rules = scene.battle;
         this.inventory = scene.parent.inventory;
         // Team 1 supplies the fighters and team 2 the targets. Team 1 must not be empty, because
         // fighters[0] becomes the active fighter.
@@ -198,9 +198,9 @@ public final class BattleMenu implements MenuListener {
 
         this.handAnim.setPosition(this.currentList[this.selected].getLeft() + ((this.currentList[this.selected].getWidth() - this.handAnim.getWidth()) / 2), (this.currentList[this.selected].getTop() - this.handAnim.getHeight()) - 5);
         this.handAnim.paint(graphics);
-        // With scene.textY at 100, the status block starts at y 230. selected must be a valid
+        // With scene.panelHeight at 100, the status block starts at y 230. selected must be a valid
         // index into currentList.
-        drawStatus(graphics, this.currentList[this.selected], 3, 320 - this.scene.textY + 10);
+        drawStatus(graphics, this.currentList[this.selected], 3, 320 - this.scene.panelHeight + 10);
     }
 
     // Draws "value1/value2" with digit tiles, centered in the given width.
@@ -260,8 +260,8 @@ public final class BattleMenu implements MenuListener {
             int drawX = iconStartX + this.stateFrame.getWidth() / 2 + ((i % 5) * (2 + this.stateFrame.getWidth()));
             int drawY = iconStartY + this.stateFrame.getHeight() / 2 + ((i / 5) * (5 + this.stateFrame.getHeight()));
             if (effect.kind >= 0) {
-                if (effect.sign == 1) {
-                    // Effects with sign 1 blink. The icon is hidden for 600 ms after startTime and
+                if (effect.turnsLeft == 1) {
+                    // Effects with 1 turn left blink. The icon is hidden for 600 ms after startTime and
                     // shown until 1000 ms, when startTime resets. Painting therefore changes the
                     // effect.
                     if (System.currentTimeMillis() - effect.startTime > 600) {

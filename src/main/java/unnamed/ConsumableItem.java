@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ConsumableItem extends Item {      // 饮品      
 	public ConsumableItem() {
-		quantity = 2;	    // 物品类型
+		category = 2;	    // 物品类型
 		weight = 10;	// 重量
 	}
 	

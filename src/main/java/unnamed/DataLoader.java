@@ -2,8 +2,9 @@ package unnamed;
 
 public final class DataLoader {
     /**
-     * Status-effect templates. Row x: id, title, description, quantity, kind, color, value,
-     * amount, sign, turns, power, effectId, relative, repeatable, ratio, skillId (booleans 0 or 1).
+     * Status-effect templates. Row x: id, title, description, category, kind, color, value,
+     * amount, turnsLeft, turns, power, animationId, relative, repeatable, ratio, linkedId (booleans
+     * 0 or 1).
      */
     public static final SkillEffect2[] loadEffects() {
         String[][] rows = readRows("/res/data/effect.txt");
@@ -13,14 +14,14 @@ public final class DataLoader {
             SkillEffect2 effect = new SkillEffect2();
             readBase(effect, row);
             effect.amount = Integer.parseInt(row[7]);
-            effect.sign = Integer.parseInt(row[8]);
+            effect.turnsLeft = Integer.parseInt(row[8]);
             effect.turns = Integer.parseInt(row[9]);
             effect.power = Integer.parseInt(row[10]);
-            effect.effectId = Integer.parseInt(row[11]);
+            effect.animationId = Integer.parseInt(row[11]);
             effect.relative = row[12].equals("1");
             effect.repeatable = row[13].equals("1");
             effect.ratio = Integer.parseInt(row[14]);
-            effect.skillId = Integer.parseInt(row[15]);
+            effect.linkedId = Integer.parseInt(row[15]);
             data[x] = effect;
         }
         return data;
@@ -40,14 +41,14 @@ public final class DataLoader {
     }
 
     /**
-     * The first seven columns of the item tables: id, title, description, quantity, kind, color,
+     * The first seven columns of the item tables: id, title, description, category, kind, color,
      * value.
      */
     private static final void readBase(ItemBase item, String[] row) {
         item.id = Integer.parseInt(row[0]);
         item.title = row[1];
         item.description = row[2];
-        item.quantity = Integer.parseInt(row[3]);
+        item.category = Integer.parseInt(row[3]);
         item.kind = Byte.parseByte(row[4]);
         item.color = Integer.parseInt(row[5]);
         item.value = Integer.parseInt(row[6]);
@@ -81,8 +82,8 @@ public final class DataLoader {
             medicine.defense = Integer.parseInt(row[3]);
             medicine.weight = Integer.parseInt(row[4]);
             medicine.speed = Integer.parseInt(row[5]);
-            // Each medicine starts with a quantity of zero.
-            medicine.quantity = 0;
+            // Medicines are category 0, the first item table.
+            medicine.category = 0;
             medicine.experience = Integer.parseInt(row[6]);
             medicine.bonus = Integer.parseInt(row[7]);
             medicine.kind = Byte.parseByte(row[8]);
@@ -159,7 +160,7 @@ public final class DataLoader {
     }
 
     /**
-     * Skills. Row x: id, title, description, quantity, kind, color, value, range, power, element,
+     * Skills. Row x: id, title, description, category, kind, color, value, range, power, element,
      * animationId, baseValue, requiredUses, useCount, nextSkillId, mpCost, tier, effects ("n", or rows
      * effectId|mode|turns|amount|chance joined by '&').
      */

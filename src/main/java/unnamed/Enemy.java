@@ -180,11 +180,11 @@ public final class Enemy extends Sprite2 {
   }
 
   /**
-   * Contact marks partySlots[index] so the refreshed map leaves this enemy out, and starts one
+   * Contact marks stateFlags[flagIndex] so the refreshed map leaves this enemy out, and starts one
    * fight: an enemy touched while another's monsters are queued adds none.
    */
   private void meet() {
-    game.game.partySlots[flagIndex] = 1;
+    game.game.stateFlags[flagIndex] = 1;
     state = 2;
     if (FightScene.pendingMonsters == null) {
       queueMonsters();

@@ -82,7 +82,7 @@ final public class EquipmentItem
 
     public EquipmentItem()
     {
-        this.quantity = 1;
+        this.category = 1;
         this.slot = 0;
     }
 

@@ -19,7 +19,7 @@ public final class FightScene implements GameState, TaskController {
     public int      phase = 1;
     public BattleMenu hud;
     /** 战斗单位管理 */
-    public BattleManager battleMap;
+    public BattleManager battle;
 
     public static final int[]   teamX = {50, 200};
     public static final int[]   rowY = {90, 160, 230};
@@ -31,8 +31,8 @@ public final class FightScene implements GameState, TaskController {
 
     public boolean      subSceneActive;
     public boolean      paused;
-    public int          textY;
-    public boolean      skipIntro;
+    public int          panelHeight;
+    public boolean      hidePanel;
 
     private Image[]   digitImgs = new Image[] {
             GameUtil.loadImage("/res/ui/num4.png"),
@@ -63,16 +63,16 @@ public final class FightScene implements GameState, TaskController {
     }
 
     public final Fighter[] findNearbyUnits(final int x, final int y) {
-        return battleMap.getAliveUnits(x, y);
+        return battle.getAliveUnits(x, y);
     }
 
     public final Fighter[] findUnitsInRect(final int beginRow, final int beginCol,
             final int endRow, final int endCol) {
-        return battleMap.selectTargets(beginRow, beginCol, endRow, endCol);
+        return battle.selectTargets(beginRow, beginCol, endRow, endCol);
     }
 
     public final Fighter[] findUnitsAlong(final int startRow, final int startCol) {
-        return battleMap.getOpposingUnits(startRow, startCol);
+        return battle.getOpposingUnits(startRow, startCol);
     }
 
     public FightScene(final Logger parentRef) {
@@ -89,16 +89,16 @@ public final class FightScene implements GameState, TaskController {
         case 0:
             skillTemplates = SkillData.allSkills();
             effectTemplates = DataLoader.loadEffects();
-            battleMap = new BattleManager(this);
+            battle = new BattleManager(this);
             break;
 
         case 1:
-            battleMap.initUnits((byte) 1);
-            battleMap.initUnits((byte) 2);
+            battle.initUnits((byte) 1);
+            battle.initUnits((byte) 2);
             break;
 
         case 2:
-            final Fighter[] units = battleMap.fighters;
+            final Fighter[] units = battle.fighters;
             battleField = new Scene();
             for (int unitIdx = 0; unitIdx < units.length; unitIdx++) {
                 battleField.addFighter(units[unitIdx]);
@@ -130,8 +130,8 @@ public final class FightScene implements GameState, TaskController {
         }
 
         // Any fighter that consumes the key stops it from reaching the HUD.
-        for (int unitIdx = 0; unitIdx < battleMap.fighters.length; unitIdx++) {
-            if (battleMap.fighters[unitIdx].sendTalkKey(key)) {
+        for (int unitIdx = 0; unitIdx < battle.fighters.length; unitIdx++) {
+            if (battle.fighters[unitIdx].sendTalkKey(key)) {
                 return false;
             }
         }
@@ -176,7 +176,7 @@ public final class FightScene implements GameState, TaskController {
             paintBackground(g);
             // The battle only advances while painting in phase 0, so its pace follows the frame
             // rate.
-            battleMap.advanceBattle();
+            battle.advanceBattle();
             paintDamageNumbers(g);
             break;
 
@@ -207,9 +207,9 @@ public final class FightScene implements GameState, TaskController {
             battleField.paint(g);
         }
 
-        textY = 72;
-        if (!skipIntro) {
-            Logger.frame.drawPanelAt(g, 0, 247, 240, textY, Graphics.TOP
+        panelHeight = 72;
+        if (!hidePanel) {
+            Logger.frame.drawPanelAt(g, 0, 247, 240, panelHeight, Graphics.TOP
                     | Graphics.LEFT);
         }
     }
@@ -306,8 +306,8 @@ public final class FightScene implements GameState, TaskController {
         }
         damageTexts = null;
         damageSprite = null;
-        battleMap.clear();
-        battleMap = null;
+        battle.clear();
+        battle = null;
 
         if (hud != null) {
             hud.release();
@@ -363,12 +363,12 @@ public final class FightScene implements GameState, TaskController {
             break;
 
         case 2:
-            battleMap.prepareUnits();
+            battle.prepareUnits();
             endPhase();
             break;
             
         case 3:
-            battleMap.prepareUnits();
+            battle.prepareUnits();
             parent.returnToMap();
             break;
 

@@ -139,7 +139,7 @@ public final class Fighter
   {
     this.talking = false;
     this.phaseStep += 1;
-    this.scene.skipIntro = false;
+    this.scene.hidePanel = false;
     endTalk();
     GameView.setKeyPollEnabled(true);
   }
@@ -380,7 +380,7 @@ public final class Fighter
     if (this.statusEffects != null) {
       for (int index = 0; index < this.statusEffects.size(); index++) {
         SkillEffect2 itemToDelete = (SkillEffect2)this.statusEffects.elementAt(index);
-        itemToDelete.sign = 0;
+        itemToDelete.turnsLeft = 0;
         itemToDelete.detach(this);
       }
       this.statusEffects.removeAllElements();
@@ -390,14 +390,14 @@ public final class Fighter
   public final void detachEffect(SkillEffect2 effect)
   {
     if (effect == null) return;
-    effect.sign = 0;
+    effect.turnsLeft = 0;
     effect.detach(this);
     this.statusEffects.removeElement(effect);
   }
 
   /**
-   * Adding effect id 8 first strips every quantity-2 effect. After that, quantity-2 effects are refused
-   * while id 8 is present, and ids named by skillId of effects 6 or 7 are refused as well.
+   * Adding effect id 8 first strips every category-2 effect. After that, category-2 effects are
+   * refused while id 8 is present, and ids named by linkedId of effects 6 or 7 are refused as well.
    */
   public final void addEffect(SkillEffect2 effect)
   {
@@ -405,7 +405,7 @@ public final class Fighter
       (this.statusEffects != null)) {
       for (int index = 0; index < this.statusEffects.size(); index++) {
         SkillEffect2 current = (SkillEffect2)this.statusEffects.elementAt(index);
-        if (current.quantity == 2) {
+        if (current.category == 2) {
           detachEffect(current);
           // Steps back because detachEffect removed the current element, and without this the next
           // element would be skipped.
@@ -413,23 +413,23 @@ public final class Fighter
         }
       }
     }
-    if ((findEffect(8) != null) && (effect.quantity == 2)) {
+    if ((findEffect(8) != null) && (effect.category == 2)) {
       this.scene.addDamageNumber(0, getLeft() + getWidth() / 2, 
         getSpriteY() - 10, 
         this.team == 1 ? 2 : 0, 
         4);
       return;
     }
-    if ((findEffect(6) != null) && (effect.id == findEffect(6).skillId))
+    if ((findEffect(6) != null) && (effect.id == findEffect(6).linkedId))
     {
       return;
     }
-    if ((findEffect(7) != null) && (effect.id == findEffect(7).skillId))
+    if ((findEffect(7) != null) && (effect.id == findEffect(7).linkedId))
     {
       return;
     }
 
-    // Kind-6 effects are detached right after insertion, so their sign becomes 0 while they stay
+    // Kind-6 effects are detached right after insertion, so their turnsLeft becomes 0 while they stay
     // in the list until the next tick.
     if (this.statusEffects == null) {
       this.statusEffects = new Vector(5, 1);
@@ -450,14 +450,14 @@ public final class Fighter
         // finite one.
         if (effect.relative) {
           hit.amount += effect.amount;
-          hit.sign = Math.max(hit.sign, effect.sign);
-        } else if (hit.sign != -1) {
+          hit.turnsLeft = Math.max(hit.turnsLeft, effect.turnsLeft);
+        } else if (hit.turnsLeft != -1) {
           hit.amount = Math.max(hit.amount, effect.amount);
-          if (effect.sign < 0)
-            hit.sign = -1;
+          if (effect.turnsLeft < 0)
+            hit.turnsLeft = -1;
           else
-            hit.sign = Math.max(hit.sign, effect.sign);
-        } else if ((hit.sign < 0) && (effect.sign < 0)) {
+            hit.turnsLeft = Math.max(hit.turnsLeft, effect.turnsLeft);
+        } else if ((hit.turnsLeft < 0) && (effect.turnsLeft < 0)) {
           hit.amount = Math.max(hit.amount, effect.amount);
         }
         found++;
@@ -507,11 +507,11 @@ public final class Fighter
         statuses[this.targetIndex].applyEffect(this);
         // A ticking effect with a count waits until its animation finishes before the next effect
         // is ticked.
-        if (statuses[this.targetIndex].effectId > 0) {
-          if (!statuses[this.targetIndex].effect.active) {
-            this.scene.battleField.removeEffect(statuses[this.targetIndex].effect);
+        if (statuses[this.targetIndex].animationId > 0) {
+          if (!statuses[this.targetIndex].animation.active) {
+            this.scene.battleField.removeEffect(statuses[this.targetIndex].animation);
             statuses[this.targetIndex].applied = false;
-            statuses[this.targetIndex].effect = null;
+            statuses[this.targetIndex].animation = null;
             this.targetIndex += 1;
           }
         }
@@ -531,7 +531,7 @@ public final class Fighter
     case 1:
       if (this.pendingAction) {
         this.talking = true;
-        this.scene.skipIntro = true;
+        this.scene.hidePanel = true;
         this.talk = new TalkDialog(this.scene.parent);
         this.talk.owner = this;
         this.talk.enter(this.talkData, this.phase, 1);
@@ -716,10 +716,10 @@ public final class Fighter
     }
     for (int index = 0; index < this.statusEffects.size(); index++) {
       SkillEffect2 current = (SkillEffect2)this.statusEffects.elementAt(index);
-      if (current.sign != -1) {
-        current.sign -= 1;
+      if (current.turnsLeft != -1) {
+        current.turnsLeft -= 1;
       }
-      if (current.sign != 0) continue;
+      if (current.turnsLeft != 0) continue;
       detachEffect(current);
       // Steps back after the removal so the element shifted into this slot is still checked.
       index--;
@@ -781,16 +781,16 @@ public final class Fighter
       this.comboFlag = false;
       this.scene.battleField.removeEffect(this.animation);
       SkillEffect2 item = findEffect(12);
-      if ((item != null) && (item.effect != null)) {
-        findEffect(12).effect = null;
+      if ((item != null) && (item.animation != null)) {
+        findEffect(12).animation = null;
       }
       item = findEffect(13);
-      if ((item != null) && (item.effect != null)) {
-        findEffect(13).effect = null;
+      if ((item != null) && (item.animation != null)) {
+        findEffect(13).animation = null;
       }
       if ((this.target != null) && 
-        ((item = this.target.findEffect(13)) != null) && (item.effect != null)) {
-        this.target.findEffect(13).effect = null;
+        ((item = this.target.findEffect(13)) != null) && (item.animation != null)) {
+        this.target.findEffect(13).animation = null;
       }
 
       this.animation = null;
@@ -850,7 +850,7 @@ public final class Fighter
             this.targets[index2].detachEffect(this.targets[index2].findEffect(29));
             this.targets[index2].detachEffect(this.targets[index2].findEffect(30));
           }
-          if (this.skill.quantity != 0) {
+          if (this.skill.category != 0) {
             int healAmount = this.skill.calcValue(this.card);
             if (findEffect(15) != null)
               healAmount += FixedPoint.toInt(FixedPoint.mul(FixedPoint.fromInt(healAmount), 
@@ -876,7 +876,7 @@ public final class Fighter
             this.targets[index2].resetBattle(false);
           }
 
-          switch (this.skill.quantity) {
+          switch (this.skill.category) {
           case -1:
             // Slot 3 of actionState is the percentage. For example, SP 200 at 30 gives 60 MP.
             this.targets[index2].showMpChange(this.targets[index2].card.getMaxMp() * this.actionState[3] / 100);
@@ -964,7 +964,7 @@ public final class Fighter
             // 40 at 25 percent gives 10.
             showDamageNumber(this.lastDamage * bucket[index].amount / 100);
           } else {
-            bucket[index].applyTurnStart(opponent);
+            bucket[index].applyOnHit(opponent);
           }
       }
     } else {
@@ -1135,7 +1135,7 @@ public final class Fighter
     this.targets = this.scene.findUnitsInRect(this.team, key, this.actionState[0], this.skill.targetCount());
     this.target = this.targets[0];
     if ((this.skill.kind == 3) && (this.skill.targetCount() > 1)) {
-      this.targets = this.scene.battleMap.getOpposingUnits(1, 2);
+      this.targets = this.scene.battle.getOpposingUnits(1, 2);
     }
     int layerIndex = this.scene.battleField.nextIndex(this.target);
 

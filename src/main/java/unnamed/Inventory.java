@@ -45,7 +45,7 @@ public final class Inventory {
         if (exceedsLimit(item, nNum)) {
             return false;
         }
-        switch (item.quantity) {    // 四类东西
+        switch (item.category) {    // 四类东西
             case 3:    // 盔甲
                 adjustCount(getArmors(), item.id, nNum);
                 break;
@@ -108,11 +108,11 @@ public final class Inventory {
     public final boolean removeItem(Item item, int nNum) {
         // Stackable items need a positive count before removal; equipment skips this check because
         // it has no stack count.
-        if (item.count <= 0 && item.quantity != 1) {
+        if (item.count <= 0 && item.category != 1) {
             return false;
         }
         int nEquip;
-        switch (item.quantity) {
+        switch (item.category) {
             case 0:
                 adjustCount(treasures, item.id, -nNum);
                 return true;
@@ -425,7 +425,7 @@ public final class Inventory {
 
     // 超出上限时返回true
     public final boolean exceedsLimit(Item item, int count) {
-        switch (item.quantity) {
+        switch (item.category) {
             case 1:    // 装备，总数不能超过1270
                 int nSize = 0;
                 for (int i = 0; i < slots.length; i++) {

@@ -7,7 +7,7 @@ public abstract class ItemBase {
     public int id;
     public String title;
     public String description;
-    public int quantity;
+    public int category;
     public byte kind;
     public int color;
     public int value;

@@ -479,14 +479,14 @@ public final class ItemMenu extends BasePanel {
     }
 
     /**
-     * Items with quantity 1 are drawn with the equipment icon cell and must be EquipmentItem, or
+     * Items of category 1 are drawn with the equipment icon cell and must be EquipmentItem, or
      * the cast throws; other items use kind as the cell.
      */
     private void paintList(final Graphics graphics) {
         if (this.items != null) {
             for (int i = 0; i < this.visibleCount; ++i) {
                 if (this.iconBox != null) {
-                    if (this.items[i + this.scrollOffset].quantity == 1) {
+                    if (this.items[i + this.scrollOffset].category == 1) {
                         this.iconBox.setFrame(iconIndexOf((EquipmentItem) this.items[i + this.scrollOffset]));
                     }
                     else {

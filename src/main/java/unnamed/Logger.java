@@ -22,7 +22,7 @@ public final class Logger implements GameState {
     public static boolean gameStarted = false;
     public static boolean loadRequested = false;
     public static boolean musicEnabled;
-    public int[] partySlots = new int[15];
+    public int[] stateFlags = new int[15];
     public static byte fabaoEquipped = 0;
     public static byte allEquipped = 0;
     public static byte levelCap = 70;
@@ -84,7 +84,7 @@ public final class Logger implements GameState {
     }
 
     /**
-     * Read order must match saveState: party, film id int, map id short, partySlots, then
+     * Read order must match saveState: party, film id int, map id short, stateFlags, then
      * missionId. Any previous party is cleared first. If an IOException occurs partway, fields
      * read so far stay set.
      */
@@ -104,7 +104,7 @@ public final class Logger implements GameState {
             int filmId = dis.readInt();
             NpcWalker.currentFilm = filmId == 0 ? null : Film.load(filmId);
             StageScene.mapId = dis.readShort();
-            partySlots = ArrayCodec.readIntArray(dis);
+            stateFlags = ArrayCodec.readIntArray(dis);
             NpcWalker.missionId = dis.readInt();
         } catch (IOException ioe) {
             ioe.printStackTrace();
@@ -126,7 +126,7 @@ public final class Logger implements GameState {
             // 0 when the story has released its film.
             dos.writeInt(NpcWalker.currentFilm == null ? 0 : NpcWalker.currentFilm.filmId);
             dos.writeShort(StageScene.mapId);
-            ArrayCodec.writeIntArray(dos, partySlots);
+            ArrayCodec.writeIntArray(dos, stateFlags);
             dos.writeInt(NpcWalker.missionId);
             RecordStorage.saveGame(baos.toByteArray(), idx);
         } catch (IOException ioe) {

@@ -14,8 +14,8 @@ public final class Npc extends NpcActor{
 	private int pathIndex = 0;
 	
 	private boolean playerNear;
-	private int tileX;
-	private int tileY;
+	private int lastX;
+	private int lastY;
 	private int talkIds[];
 	public int moveType;
 	/**
@@ -83,8 +83,8 @@ public final class Npc extends NpcActor{
 
 		super(stageScene,spriteFile,imageFile);
 		GameUtil.loadImage("/res/map/misc/icn.png");
-		this.tileX = x;
-		this.tileY = y;
+		this.lastX = x;
+		this.lastY = y;
 		this.npcId = npcId;		
 		setPosition(x, y);
 		
@@ -101,8 +101,8 @@ public final class Npc extends NpcActor{
 		
 		super(stageScene,"/res/npc/" + spriteFile,"/res/npc/" + imageFile);
 		GameUtil.loadImage("/res/map/misc/icn.png");
-		this.tileX = x;
-		this.tileY = y;
+		this.lastX = x;
+		this.lastY = y;
 		this.npcId = npcId;
 		setPosition(x, y);
 		
@@ -121,8 +121,8 @@ public final class Npc extends NpcActor{
 		// 32x32 frames.
 		super(stageScene,image,image.getWidth()/columns,image.getHeight()/rows);
 		GameUtil.loadImage("/res/map/misc/icn.png");
-		this.tileX = x;
-		this.tileY = y;
+		this.lastX = x;
+		this.lastY = y;
 		this.npcId = npcId;
 		setPosition(x, y);
 		// Hit box is the bottom 10 pixels of the frame, so collisions use the feet.
@@ -376,7 +376,7 @@ public final class Npc extends NpcActor{
 			this.setDirection(orientation);
 		}
 		
-		onSlotChosen(this.direction);
+		moveInDirection(this.direction);
 	}
 	
 	private final void stepPath() {
@@ -386,19 +386,19 @@ public final class Npc extends NpcActor{
 		if (getBounds() != null) {
 			switch(this.direction) {
 				case 0:
-					path[1][1] = tileY;
+					path[1][1] = lastY;
 					orientation = 1;
 				break;
 				case 1:
-					path[0][1] = tileY;
+					path[0][1] = lastY;
 					orientation = 0;
 				break;
 				case 2:
-					path[0][0] = tileX;
+					path[0][0] = lastX;
 					orientation = 3;
 				break;
 				case 3:
-					path[1][0] = tileX;
+					path[1][0] = lastX;
 					orientation = 2;
 				break;
 			}
@@ -408,8 +408,8 @@ public final class Npc extends NpcActor{
 
 		// Moves along one axis at a time; a target within moveSpeed on both axes counts as
 		// reached.
-		if (Math.abs(tileX - path[pathIndex][0]) > moveSpeed && Math.abs(tileY - path[pathIndex][1]) <= moveSpeed) {
-			if (tileX < path[pathIndex][0]) {
+		if (Math.abs(lastX - path[pathIndex][0]) > moveSpeed && Math.abs(lastY - path[pathIndex][1]) <= moveSpeed) {
+			if (lastX < path[pathIndex][0]) {
 				orientation = 3;
 			}else {
 				orientation = 2;
@@ -418,8 +418,8 @@ public final class Npc extends NpcActor{
 			return;
 		}
 		
-		if (Math.abs(tileY - path[pathIndex][1]) > moveSpeed) {
-			if (tileY < path[pathIndex][1]) {
+		if (Math.abs(lastY - path[pathIndex][1]) > moveSpeed) {
+			if (lastY < path[pathIndex][1]) {
 				orientation =  0;
 			}
 			else {
@@ -447,20 +447,20 @@ public final class Npc extends NpcActor{
 		// Once finished it stays finished; pathIndex is reset to 0 but the flag has no reset here.
 		if(finished) return true;
 		Logger.log("moveNode:"+pathIndex);
-		if (Math.abs(tileX - path[pathIndex][0]) > moveSpeed &&
-			Math.abs(tileY - path[pathIndex][1]) <= moveSpeed) {
-			if (tileX < path[pathIndex][0]) {
+		if (Math.abs(lastX - path[pathIndex][0]) > moveSpeed &&
+			Math.abs(lastY - path[pathIndex][1]) <= moveSpeed) {
+			if (lastX < path[pathIndex][0]) {
 				direction = 3;
-				onSlotChosen(3);
-			} else {direction = 2; onSlotChosen(2);}
+				moveInDirection(3);
+			} else {direction = 2; moveInDirection(2);}
 			return false;
 		}else
-		if (Math.abs(tileY - path[pathIndex][1]) > moveSpeed) {
-			if (tileY < path[pathIndex][1]) {
+		if (Math.abs(lastY - path[pathIndex][1]) > moveSpeed) {
+			if (lastY < path[pathIndex][1]) {
 				direction = 0;
-				onSlotChosen(0);
+				moveInDirection(0);
 			}
-			else {direction = 1; onSlotChosen(1);}
+			else {direction = 1; moveInDirection(1);}
 			return false;
 		} 
 		// 未到最后一个节点时前往下一个节点
@@ -508,50 +508,50 @@ public final class Npc extends NpcActor{
 			}
 			this.playAnimation(direction, (byte) 2);
 			this.waitTicks = 50;
-			this.tileX = posX;
-			this.tileY = posY;
+			this.lastX = posX;
+			this.lastY = posY;
 		}
 
 		if(!tickWait()) return;
 	
 		switch(direction) {
 			case 0:
-				if (Math.abs(tileY - this.tileY) == 0 ) {
+				if (Math.abs(lastY - this.lastY) == 0 ) {
 					playAnimation(this.direction,(byte) 1);
 				}
 				moveBy(0, moveStep);	
 				break;
 			case 1:
-				if (Math.abs(tileY - this.tileY) == 0) {
+				if (Math.abs(lastY - this.lastY) == 0) {
 					playAnimation(this.direction,(byte) 1);
 				}
 				moveBy(0, -moveStep);	
 				break;
 			case 2:
-				if (Math.abs(tileX - this.tileX) == 0) {
+				if (Math.abs(lastX - this.lastX) == 0) {
 					playAnimation(this.direction,(byte) 1);
 				}		
 				moveBy(-moveStep, 0);			
 				break;
 			case 3:
-				if (Math.abs(tileX - this.tileX) == 0) {
+				if (Math.abs(lastX - this.lastX) == 0) {
 					playAnimation(this.direction,(byte) 1);
 				}
 				moveBy(moveStep, 0);	
 				break;
 		}	
-		tileX = posX;
-		tileY = posY;
+		lastX = posX;
+		lastY = posY;
 		// 超出地图边界时转向
-		if(tileX > stage.getMapWidth())  {
+		if(lastX > stage.getMapWidth())  {
 			playAnimation(2, (byte) 1);
-		}else if(tileX <= 0 - moveStep)  {
+		}else if(lastX <= 0 - moveStep)  {
 			playAnimation(3, (byte) 1);
 			
-		}else if (tileY > stage.getMapHeight()) {
+		}else if (lastY > stage.getMapHeight()) {
 			playAnimation(1, (byte) 1);
 			
-		} else if (tileY < 0) {
+		} else if (lastY < 0) {
 			playAnimation(0, (byte) 1);
 		}			
 	}
@@ -578,10 +578,10 @@ public final class Npc extends NpcActor{
 
 	/**
 	 * Directions: 0 adds to y, 1 subtracts from y, 2 subtracts from x, 3 adds to x, each by
-	 * moveSpeed. tileX and tileY, which the path logic reads, follow the new position.
+	 * moveSpeed. lastX and lastY, which the path logic reads, follow the new position.
 	 */
-	public final void onSlotChosen(int slot) {
-		switch (slot) {
+	public final void moveInDirection(int dir) {
+		switch (dir) {
 			case 0:
 				moveBy(0, moveSpeed);
 			break;
@@ -595,8 +595,8 @@ public final class Npc extends NpcActor{
 				moveBy(moveSpeed, 0);
 			break;
 		}
-		tileX = posX;
-		tileY = posY;
+		lastX = posX;
+		lastY = posY;
 	}
 	
 	public final int[] getBounds() {
@@ -629,8 +629,8 @@ public final class Npc extends NpcActor{
 						setActionState((byte) 6);
 					}
 				
-					this.tileX = posX;
-					this.tileY = posY;
+					this.lastX = posX;
+					this.lastY = posY;
 				} else { 
 					playerNear = false; 
 					setActionState((byte) 5);
@@ -645,8 +645,8 @@ public final class Npc extends NpcActor{
 						setActionState((byte) 6);
 					}
 			
-					this.tileX = posX;
-					this.tileY = posY;
+					this.lastX = posX;
+					this.lastY = posY;
 				} else { 
 					playerNear = false; 
 					setActionState((byte) 5);

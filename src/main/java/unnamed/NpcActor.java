@@ -146,7 +146,7 @@ public abstract class NpcActor extends Sprite2 implements GameState {
         faceSprite.paint(g);
     }
 
-    public abstract void onSlotChosen(int slot);
+    public abstract void moveInDirection(int dir);
 
     public abstract void onUpdate();
 
@@ -171,22 +171,22 @@ public abstract class NpcActor extends Sprite2 implements GameState {
         switch (key) {
         case 13:
             selectSlot(1);
-            onSlotChosen(1);
+            moveInDirection(1);
             break;
 
         case 14:
             selectSlot(0);
-            onSlotChosen(0);
+            moveInDirection(0);
             break;
 
         case 15:
             selectSlot(2);
-            onSlotChosen(2);
+            moveInDirection(2);
             break;
 
         case 16:
             selectSlot(3);
-            onSlotChosen(3);
+            moveInDirection(3);
             break;
 
         case -2:

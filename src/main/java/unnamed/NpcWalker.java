@@ -55,10 +55,10 @@ public final class NpcWalker extends NpcActor {
 	 * Tries to move in the given direction (0 down, 1 up, 2 left, 3 right)
 	 * and scrolls the stage when close to the screen edge.
 	 */
-	public final void onSlotChosen(int slot) {
+	public final void moveInDirection(int dir) {
 		// The stage scrolls only when moveByDirection returns false. When it returns true, the
 		// method returns before any scroll check.
-		switch (slot) {
+		switch (dir) {
 		case 0:
 			if (moveByDirection(0))
 				return;
@@ -158,18 +158,18 @@ public final class NpcWalker extends NpcActor {
 				&& Math.abs(posY - path[pathIndex][1]) <= moveSpeed) {
 			if (posX < path[pathIndex][0]) {
 				direction = 3;
-				onSlotChosen(3);
+				moveInDirection(3);
 			} else {
 				direction = 2;
-				onSlotChosen(2);
+				moveInDirection(2);
 			}
 		} else if (Math.abs(posY - path[pathIndex][1]) > moveSpeed) {
 			if (posY < path[pathIndex][1]) {
 				direction = 0;
-				onSlotChosen(0);
+				moveInDirection(0);
 			} else {
 				direction = 1;
-				onSlotChosen(1);
+				moveInDirection(1);
 			}
 		} else {
 			// With both axes within moveSpeed the current waypoint counts as reached. The walker

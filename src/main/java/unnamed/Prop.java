@@ -115,7 +115,7 @@ public final class Prop extends ItemBase {
         Prop prop = new Prop();
         prop.id = id;
         prop.title = title;
-        prop.quantity = quantity;
+        prop.category = category;
         prop.description = describe();
         prop.element = element;
         prop.kind = kind;

@@ -2,35 +2,35 @@ package unnamed;
 
 public final class SkillEffect2 extends ItemBase implements IndexListener {
     public int amount;
-    public int sign;
+    public int turnsLeft;
     public int turns;
     public int power;
     public long startTime;
-    public int effectId;
+    public int animationId;
     public boolean relative;
     public boolean repeatable;
     public int ratio;
-    public int skillId;
+    public int linkedId;
     public boolean applied;
-    public SkillEffect effect;
+    public SkillEffect animation;
 
     /**
      * The copy carries the effect data but not startTime, repeatable, applied or effect, so
      * it starts unapplied.
      */
-    public final SkillEffect2 cloneWith(int sign, int amount) {
+    public final SkillEffect2 cloneWith(int turnsLeft, int amount) {
         SkillEffect2 copy = new SkillEffect2();
-        copy.sign = sign;
+        copy.turnsLeft = turnsLeft;
         copy.id = this.id;
-        copy.quantity = this.quantity;
-        copy.effectId = this.effectId;
+        copy.category = this.category;
+        copy.animationId = this.animationId;
         copy.amount = amount;
         copy.kind = this.kind;
         copy.relative = this.relative;
         copy.turns = this.turns;
         copy.power = this.power;
         copy.ratio = this.ratio;
-        copy.skillId = this.skillId;
+        copy.linkedId = this.linkedId;
         return copy;
     }
 
@@ -73,38 +73,38 @@ public final class SkillEffect2 extends ItemBase implements IndexListener {
         }
     }
 
-    public final void applyTurnStart(Fighter target) {
+    public final void applyOnHit(Fighter target) {
         switch (this.id) {
         case 2:
             if (GameUtil.chance(this.amount)) {
-                // Each case queues a fresh copy of the effect found by skillId, with sign 3.
-                target.addEffect(FightScene.findEffect(this.skillId).cloneWith(3, 0));
+                // Each case queues a fresh copy of the effect found by linkedId, with 3 turns left.
+                target.addEffect(FightScene.findEffect(this.linkedId).cloneWith(3, 0));
             }
             break;
         case 19:
-            target.addEffect(FightScene.findEffect(this.skillId).cloneWith(3, 500));
+            target.addEffect(FightScene.findEffect(this.linkedId).cloneWith(3, 500));
             break;
         case 26:
             // This case and the next three use half the stat, negated. Attack 85 gives -42 (4250 /
             // 100).
-            target.addEffect(FightScene.findEffect(this.skillId).cloneWith(3, -((target.card.getAttack() * 50) / 100)));
+            target.addEffect(FightScene.findEffect(this.linkedId).cloneWith(3, -((target.card.getAttack() * 50) / 100)));
             break;
         case 27:
-            target.addEffect(FightScene.findEffect(this.skillId).cloneWith(3, -((target.card.getDefense() * 50) / 100)));
+            target.addEffect(FightScene.findEffect(this.linkedId).cloneWith(3, -((target.card.getDefense() * 50) / 100)));
             break;
         case 28:
-            target.addEffect(FightScene.findEffect(this.skillId).cloneWith(3, -((target.card.getMagicAttack() * 50) / 100)));
+            target.addEffect(FightScene.findEffect(this.linkedId).cloneWith(3, -((target.card.getMagicAttack() * 50) / 100)));
             break;
         case 29:
-            target.addEffect(FightScene.findEffect(this.skillId).cloneWith(3, -((target.card.getMagicDefense() * 50) / 100)));
+            target.addEffect(FightScene.findEffect(this.linkedId).cloneWith(3, -((target.card.getMagicDefense() * 50) / 100)));
             break;
         }
 
     }
 
     public final void detach(Fighter target) {
-        if (this.sign == 0) {
-            // amount is negated in place, so each call with sign 0 flips its sign again.
+        if (this.turnsLeft == 0) {
+            // amount is negated in place, so each call with 0 turns left flips its sign again.
             this.amount = -this.amount;
         }
 
@@ -126,13 +126,13 @@ public final class SkillEffect2 extends ItemBase implements IndexListener {
     }
 
     public final void activate(Fighter target) {
-        // The visual effect is built only once, and only when effectId is positive.
-        if (this.effectId > 0 && this.effect == null) {
-            SkillData skill = FightScene.findSkill(this.effectId);
-            this.effect = skill.buildEffect(this.quantity);
-            skill.applyEffect(this.effect, target);
-            this.effect.addCommand(0, 2, 0);
-            target.scene.battleField.addEffect(this.effect);
+        // The visual effect is built only once, and only when animationId is positive.
+        if (this.animationId > 0 && this.animation == null) {
+            SkillData skill = FightScene.findSkill(this.animationId);
+            this.animation = skill.buildEffect(this.category);
+            skill.applyEffect(this.animation, target);
+            this.animation.addCommand(0, 2, 0);
+            target.scene.battleField.addEffect(this.animation);
         }
     }
 

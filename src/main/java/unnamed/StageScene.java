@@ -258,7 +258,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 						for (int i = 0; i < enemies.length; i++) {
 							// A stateFlags value of 1 hides the enemy, and update() checks it
 							// again every frame.
-							if (game.partySlots[enemies[i].flagIndex] == 1) {
+							if (game.stateFlags[enemies[i].flagIndex] == 1) {
 								enemies[i].setVisible(false);
 							}
 							scene.addEnemy(enemies[i]);
@@ -408,7 +408,7 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 				// Enemies freeze while the menu or a talk is open.
 				if (enemies != null && !menuOpen && !talking) {
 					for (int i = 0; i < enemies.length; i++) {
-						if (game.partySlots[enemies[i].flagIndex] == 1) {
+						if (game.stateFlags[enemies[i].flagIndex] == 1) {
 							enemies[i].setVisible(false);
 						} else {
 							enemies[i].setVisible(true);
@@ -471,14 +471,14 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 			// 显示_sideEffect及显示_frontEffect及_backEffect图片
 			if (filmManager != null && NpcWalker.currentFilm != null &&
 				NpcWalker.currentFilm.scriptId == 2) {
-				if (filmManager.layer.weather != null) { //显示_sideEffect图片
-					filmManager.layer.weather.stepForward();
+				if (filmManager.script.weather != null) { //显示_sideEffect图片
+					filmManager.script.weather.stepForward();
 				}
-				if (filmManager.layer.layerForeground != null) { //前景效果
-					filmManager.layer.layerForeground.stepForward();
+				if (filmManager.script.layerForeground != null) { //前景效果
+					filmManager.script.layerForeground.stepForward();
 				}
-				if (filmManager.layer.layerBackground != null) { //背景效果
-					filmManager.layer.layerBackground.stepForward();
+				if (filmManager.script.layerBackground != null) { //背景效果
+					filmManager.script.layerBackground.stepForward();
 				}
 			}
 			return;
@@ -533,66 +533,66 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 
 	public final void paintFilm(Graphics g) {
 
-		if (filmManager != null && !filmManager.layer.sprites.isEmpty()) {
+		if (filmManager != null && !filmManager.script.sprites.isEmpty()) {
 			for (int i = 0;
-				 i < filmManager.layer.sprites.size(); i++) {
+				 i < filmManager.script.sprites.size(); i++) {
 				 
 				   if(frameCounter%3==0)
-				    ((Npc)filmManager.layer.sprites.elementAt(i)).nextFrame();
+				    ((Npc)filmManager.script.sprites.elementAt(i)).nextFrame();
 				    
 				int id;
 				// Film NPCs with these ids are ticked but not painted here.
-				if ((id = ((Npc)filmManager.layer.sprites.elementAt(i)).getId()) !=
+				if ((id = ((Npc)filmManager.script.sprites.elementAt(i)).getId()) !=
 					7 && id != 8 && id != 0x13 && id != 0x16 && id != 28 && id != 29 &&
 					id != 32 && id != 33) {
-					((Npc)filmManager.layer.sprites.elementAt(i)).paintFace(g);
+					((Npc)filmManager.script.sprites.elementAt(i)).paintFace(g);
 				}
 			}
 		}
 
 		if (filmManager != null) {
 			for (int i = 0;
-				 i < filmManager.layer.scriptSprites.length; i++) {
-				if (filmManager.layer.scriptSprites[i] != null) {
-					filmManager.layer.scriptSprites[i].paintFace(g);
+				 i < filmManager.script.scriptSprites.length; i++) {
+				if (filmManager.script.scriptSprites[i] != null) {
+					filmManager.script.scriptSprites[i].paintFace(g);
 				}
 			}
 		}
 
 		if (filmManager != null && NpcWalker.currentFilm != null && NpcWalker.currentFilm.scriptId == 1) {
-			if (filmManager.layer.topLayer != null) {
-				filmManager.layer.topLayer.stepForward();
+			if (filmManager.script.topLayer != null) {
+				filmManager.script.topLayer.stepForward();
 			}
-			if (filmManager.layer.bottomLayer != null) {
-				filmManager.layer.bottomLayer.stepForward();
+			if (filmManager.script.bottomLayer != null) {
+				filmManager.script.bottomLayer.stepForward();
 			}
 		}
 		if (filmManager != null && NpcWalker.currentFilm != null &&
 			(NpcWalker.currentFilm.scriptId == 15 ||
 			 NpcWalker.currentFilm.scriptId == 1)) {
-			if (filmManager.layer.overlay != null) {
-				filmManager.layer.overlay.stepForward();
+			if (filmManager.script.overlay != null) {
+				filmManager.script.overlay.stepForward();
 			}
 		}
 		if (filmManager != null && NpcWalker.currentFilm != null && NpcWalker.currentFilm.scriptId == 2) {
-			if (filmManager.layer.weather != null) {
-				filmManager.layer.weather.stepForward();
+			if (filmManager.script.weather != null) {
+				filmManager.script.weather.stepForward();
 			}
-			if (filmManager.layer.layerForeground != null) {
-				filmManager.layer.layerForeground.stepForward();
+			if (filmManager.script.layerForeground != null) {
+				filmManager.script.layerForeground.stepForward();
 			}
-			if (filmManager.layer.layerBackground != null) {
-				filmManager.layer.layerBackground.stepForward();
+			if (filmManager.script.layerBackground != null) {
+				filmManager.script.layerBackground.stepForward();
 			}
 
 		}
 		if (filmManager != null && NpcWalker.currentFilm != null &&
 			NpcWalker.currentFilm.scriptId == 15) {
-			if (filmManager.layer.topLayer != null) {
-				filmManager.layer.topLayer.stepForward();
+			if (filmManager.script.topLayer != null) {
+				filmManager.script.topLayer.stepForward();
 			}
-			if (filmManager.layer.bottomLayer != null) {
-				filmManager.layer.bottomLayer.stepForward();
+			if (filmManager.script.bottomLayer != null) {
+				filmManager.script.bottomLayer.stepForward();
 			}
 		}
 
@@ -696,8 +696,8 @@ public final class StageScene implements GameState, SceneView, TaskController, I
 					return;
 				}
 				if (filmManager != null) {
-				Vector list = filmManager.layer.sprites;
-				NpcWalker[] walkers = filmManager.layer.scriptSprites;
+				Vector list = filmManager.script.sprites;
+				NpcWalker[] walkers = filmManager.script.scriptSprites;
 
 				for (int i = 0; i < list.size(); i++) {
 					if (((Npc)list.elementAt(i)).
@@ -750,8 +750,8 @@ public final class StageScene implements GameState, SceneView, TaskController, I
             }
         }
 		if(filmManager!=null){
-			Vector list = filmManager.layer.sprites;
-			NpcWalker[] walkers = filmManager.layer.scriptSprites;
+			Vector list = filmManager.script.sprites;
+			NpcWalker[] walkers = filmManager.script.scriptSprites;
 
 			for (int i = 0; i < list.size(); i++) {
 				if (((Npc)list.elementAt(i)).

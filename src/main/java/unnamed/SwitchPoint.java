@@ -226,8 +226,8 @@ public final class SwitchPoint extends Sprite2 {
 
         // Every stage flag is cleared before the scene refresh so that a new map starts with all
         // stages reset.
-        for (int i = 0; i < game.game.partySlots.length; i++) {
-          game.game.partySlots[i] = 0;
+        for (int i = 0; i < game.game.stateFlags.length; i++) {
+          game.game.stateFlags[i] = 0;
         }
         scene.changeMap();
       }

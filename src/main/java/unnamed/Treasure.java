@@ -22,7 +22,7 @@ public final class Treasure extends Item
 
   public final Item withCount(int newCount)
   {
-    // Copy with value set to newCount; count is copied unchanged and quantity stays at the
+    // Copy with value set to newCount; count is copied unchanged and category stays at the
     // constructor's 0.
     Treasure c = new Treasure();
     c.count = this.count;
@@ -43,6 +43,6 @@ public final class Treasure extends Item
   public Treasure()
   {
     this.bonus = 0;
-    this.quantity = 0;
+    this.category = 0;
   }
 }

@@ -57,7 +57,7 @@ public class FightTest {
         // enemy 0 patrols around (80,130); standing just above it makes it chase and touch
         scene.player.setPosition(88, 100);
         FightScene fight = fight();
-        Fighter monster = fight.battleMap.getTeamUnits(2)[0];
+        Fighter monster = fight.battle.getTeamUnits(2)[0];
         int hp = monster.card.getHp();
         int hit = hero.getAttack() - monster.card.getDefense() / 2;
         Player.press(Player.FIRE);
@@ -101,7 +101,7 @@ public class FightTest {
         FightScene.queueMonster(4, 20);
         scene.game.startFight();
         FightScene fight = fight();
-        BattleManager rules = fight.battleMap;
+        BattleManager rules = fight.battle;
 
         rules.buildTurnOrder();
         for (int i = 1; i < rules.turnOrder.length; i++) {
@@ -154,7 +154,7 @@ public class FightTest {
         int money = ((Integer) field(scene.game.inventory, "money")).intValue();
         scene.game.startFight();
         FightScene fight = fight();
-        Fighter[] enemies = fight.battleMap.getTeamUnits(2);
+        Fighter[] enemies = fight.battle.getTeamUnits(2);
         assertEquals(3, enemies.length);
         // every blow fells an enemy, and the hero outlasts theirs
         for (int i = 0; i < enemies.length; i++) {
