@@ -10,7 +10,7 @@ public final class IntroPanel {
     private int ticks;
 
     /** Called once a frame until finished. */
-    public final void close() {
+    public final void tick() {
         finished = ++ticks >= 12;
     }
 

@@ -17,10 +17,10 @@ public final class ListMenu {
     }
 
     /**
-     * The list has one mode; the value is the row highlighted first.
+     * Highlights the given row first.
      */
-    public final void setMode(int mode) {
-        selected = mode;
+    public final void select(int row) {
+        selected = row;
     }
 
     /**

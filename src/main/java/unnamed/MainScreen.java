@@ -786,7 +786,7 @@ public final class MainScreen extends StepStack implements MenuListener, TaskCon
                 break;
             case 16:
                 listPanel = new ListMenu(world, this);
-                listPanel.setMode(businessMode);
+                listPanel.select(businessMode);
                 break;
             case 28:
             case 29:

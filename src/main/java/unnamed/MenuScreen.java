@@ -67,10 +67,10 @@ public final class MenuScreen implements unnamed.GameState {
             case 6:
                 break;
             case 8:
-                // Closes the intro each tick until it reports finished, then falls back to the
+                // Ticks the intro until it reports finished, then falls back to the
                 // main menu.
                 if (!introPanel.finished) {
-                    introPanel.close();
+                    introPanel.tick();
                 } else {
                     state = 1;
                 }
@@ -107,7 +107,7 @@ public final class MenuScreen implements unnamed.GameState {
                 helpScreen.render(graphics2D);
                 return;
             case 5:
-                drawIntro(graphics2D);
+                drawOptions(graphics2D);
                 return;
             case 6:
                 // The help panel is created lazily by runMenuAction and dropped by resetToMenu, so
@@ -403,7 +403,7 @@ public final class MenuScreen implements unnamed.GameState {
         System.gc();
     }
 
-    private void drawIntro(Graphics graphics2D) {
+    private void drawOptions(Graphics graphics2D) {
         if (titlePanel == null) {
             titlePanel = new TitleBar();
             // Title bar is built once on first draw and kept until release.
