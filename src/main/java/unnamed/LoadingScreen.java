@@ -90,17 +90,17 @@ public final class LoadingScreen implements unnamed.GameState {
     }
 
     @Override
-    public final void paint(Graphics graphics2D) {
+    public final void paint(Graphics graphics) {
         if (!transitionDone) {
-            drawFade(graphics2D);
+            drawFade(graphics);
             return;
         }
-        graphics2D.fillRect(0, 0, 240, 320);
+        graphics.fillRect(0, 0, 240, 320);
         // Alternates between the short and long dot text by tick, which moves by 2 each update.
         if (tick % 3 == 0) {
-            GameUtil.drawOutlinedText(graphics2D, 0, 16777215, "\u52a0\u8f7d\u4e2d\u3002", 90, 270, 100, 20, 0);
+            GameUtil.drawOutlinedText(graphics, 0, 16777215, "\u52a0\u8f7d\u4e2d\u3002", 90, 270, 100, 20, 0);
         } else {
-            GameUtil.drawOutlinedText(graphics2D, 0, 16777215, "\u52a0\u8f7d\u4e2d\u3002\u3002\u3002", 90, 270, 100, 20, 0);
+            GameUtil.drawOutlinedText(graphics, 0, 16777215, "\u52a0\u8f7d\u4e2d\u3002\u3002\u3002", 90, 270, 100, 20, 0);
         }
         // Starts loading only after the fade has finished.
         enter(0);
@@ -138,8 +138,8 @@ public final class LoadingScreen implements unnamed.GameState {
      * Grows black squares from each 16 pixel cell centre until they are 16 wide, covering the
      * screen; style 1 draws tall strips and style 2 wide strips.
      */
-    public final void drawFade(Graphics graphics2D) {
-        graphics2D.setColor(0);
+    public final void drawFade(Graphics graphics) {
+        graphics.setColor(0);
         if (!fadeDone) {
             ++fadeStep;
         }
@@ -148,7 +148,7 @@ public final class LoadingScreen implements unnamed.GameState {
                 if (fadeDone) break;
                 for (int row = 20; row >= 0; --row) {
                     for (int col = 15; col >= 0; --col) {
-                        graphics2D.fillRect(col * 16 + 8 - fadeStep, row * 16 + 8 - fadeStep, fadeStep << 1, fadeStep << 1);
+                        graphics.fillRect(col * 16 + 8 - fadeStep, row * 16 + 8 - fadeStep, fadeStep << 1, fadeStep << 1);
                     }
                 }
                 // Ends when the square side reaches 16, at fadeStep 8, which covers each 16 pixel
@@ -163,7 +163,7 @@ public final class LoadingScreen implements unnamed.GameState {
                 if (fadeDone) break;
                 for (int row = 20; row >= 0; --row) {
                     for (int col = 15; col >= 0; --col) {
-                        graphics2D.fillRect(col * 16 + 8 - fadeStep, row * 16 + 8 - fadeStep, fadeStep << 1, 320);
+                        graphics.fillRect(col * 16 + 8 - fadeStep, row * 16 + 8 - fadeStep, fadeStep << 1, 320);
                     }
                 }
                 if ((fadeStep << 1) < 16) break;
@@ -176,7 +176,7 @@ public final class LoadingScreen implements unnamed.GameState {
                 if (fadeDone) break;
                 for (int row = 20; row >= 0; --row) {
                     for (int col = 15; col >= 0; --col) {
-                        graphics2D.fillRect(col * 16 + 8 - fadeStep, row * 16 + 8 - fadeStep, 480, fadeStep << 1);
+                        graphics.fillRect(col * 16 + 8 - fadeStep, row * 16 + 8 - fadeStep, 480, fadeStep << 1);
                     }
                 }
                 if ((fadeStep << 1) < 16) break;

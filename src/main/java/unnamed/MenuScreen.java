@@ -79,117 +79,117 @@ public final class MenuScreen implements unnamed.GameState {
     }
 
     @Override
-    public final void paint(Graphics graphics2D) {
+    public final void paint(Graphics graphics) {
         switch (MenuScreen.state) {
             case -1:
-                graphics2D.drawImage(backgroundImage, 0, 0, 0);
-                drawMenuItems(graphics2D, highlighted, showTitle);
+                graphics.drawImage(backgroundImage, 0, 0, 0);
+                drawMenuItems(graphics, highlighted, showTitle);
                 return;
             case 0:
                 // Counts frames only; nothing is drawn in this mode.
                 frameCounter++;
                 return;
             case 1:
-                graphics2D.setColor(1380203);
-                graphics2D.fillRect(0, 0, 240, 320);
+                graphics.setColor(1380203);
+                graphics.fillRect(0, 0, 240, 320);
                 // Centres the background on the 240 by 320 screen after clearing it with the fill
                 // color.
-                graphics2D.drawImage(backgroundImage, (240 - backgroundImage.getWidth()) / 2, (320 - backgroundImage.getHeight()) / 2, 0);
-                drawMenuItems(graphics2D, true, true);
+                graphics.drawImage(backgroundImage, (240 - backgroundImage.getWidth()) / 2, (320 - backgroundImage.getHeight()) / 2, 0);
+                drawMenuItems(graphics, true, true);
                 return;
             case 2:
             default:
                 return;
             case 3:
-                helpScreen.render(graphics2D);
+                helpScreen.render(graphics);
                 return;
             case 4:
-                helpScreen.render(graphics2D);
+                helpScreen.render(graphics);
                 return;
             case 5:
-                drawOptions(graphics2D);
+                drawOptions(graphics);
                 return;
             case 6:
                 // The help panel is created lazily by runMenuAction and dropped by resetToMenu, so
                 // it may be null here.
                 if (helpPanel != null) {
-                    helpPanel.paint(graphics2D);
+                    helpPanel.paint(graphics);
                     return;
                 }
                 return;
             case 7:
                 return;
             case 8:
-                introPanel.paint(graphics2D);
+                introPanel.paint(graphics);
                 return;
             case 9:
-                drawLinks(graphics2D);
+                drawLinks(graphics);
                 return;
             case 10:
-                drawExitDialog(graphics2D);
+                drawExitDialog(graphics);
                 return;
             case 11:
-                drawMoreGamesDialog(graphics2D);
+                drawMoreGamesDialog(graphics);
                 return;
             case 12:
-                drawQuitDialog(graphics2D);
+                drawQuitDialog(graphics);
         }
     }
 
-    private void drawExitDialog(Graphics graphics2D) {
+    private void drawExitDialog(Graphics graphics) {
         // Saves and later restores the color so callers drawing afterwards are unaffected.
-        int previousColor = graphics2D.getColor();
-        graphics2D.setColor(0);
-        graphics2D.fillRect(0, 0, 240, 320);
-        graphics2D.setColor(16777215);
+        int previousColor = graphics.getColor();
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+        graphics.setColor(16777215);
         if (exitBackground == null) {
             // The exit background is loaded on first use and shared by all three exit dialogs.
             exitBackground = GameUtil.loadImage("/bin/last.png");
         }
-        graphics2D.drawImage(exitBackground, 0, 0, 0);
+        graphics.drawImage(exitBackground, 0, 0, 0);
         // Centres a four character label by measuring one character and multiplying by four.
-        graphics2D.drawString("\u786e\u8ba4\u9000\u51fa", (240 - GameUtil.defaultFont.stringWidth("\u51fa") * 4) / 2 + 3, 160, 0);
-        graphics2D.drawString("\u5426", 6, 320 - GameUtil.lineSpacing - 2, 0);
-        graphics2D.drawString("\u662f", 240 - GameUtil.defaultFont.stringWidth("\u5426") - 3 - 3, 320 - GameUtil.lineSpacing - 2, 0);
-        graphics2D.setColor(previousColor);
+        graphics.drawString("\u786e\u8ba4\u9000\u51fa", (240 - GameUtil.defaultFont.stringWidth("\u51fa") * 4) / 2 + 3, 160, 0);
+        graphics.drawString("\u5426", 6, 320 - GameUtil.lineSpacing - 2, 0);
+        graphics.drawString("\u662f", 240 - GameUtil.defaultFont.stringWidth("\u5426") - 3 - 3, 320 - GameUtil.lineSpacing - 2, 0);
+        graphics.setColor(previousColor);
     }
 
-    private void drawMoreGamesDialog(Graphics graphics2D) {
+    private void drawMoreGamesDialog(Graphics graphics) {
         if (exitBackground == null) {
             exitBackground = GameUtil.loadImage("/bin/last.png");
         }
-        int previousColor = graphics2D.getColor();
-        graphics2D.setColor(263172);
-        graphics2D.fillRect(0, 0, 240, 320);
-        graphics2D.drawImage(exitBackground, 0, 0, 0);
-        graphics2D.setColor(16777215);
+        int previousColor = graphics.getColor();
+        graphics.setColor(263172);
+        graphics.fillRect(0, 0, 240, 320);
+        graphics.drawImage(exitBackground, 0, 0, 0);
+        graphics.setColor(16777215);
         int charWidth = GameUtil.defaultFont.stringWidth("\u66f4");
         // Both lines are centred as six characters wide using the width of one character.
-        graphics2D.drawString("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", (240 - charWidth * 6) / 2 + 3, 120, 0);
-        graphics2D.drawString("\u5c3d\u5728\u6e38\u620f\u9891\u9053", (240 - charWidth * 6) / 2 + 3, 145, 0);
-        graphics2D.drawString("  ", (240 - charWidth * 6) / 2, 175, 0);
-        graphics2D.drawString("\u786e\u8ba4", 12, 320 - GameUtil.lineSpacing - 2, 0);
-        graphics2D.drawString("\u9000\u51fa", 240 - GameUtil.defaultFont.stringWidth("\u9000\u51fa") - 3 - 3 - 3 - 3, 320 - GameUtil.lineSpacing - 2, 0);
-        graphics2D.setColor(previousColor);
+        graphics.drawString("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", (240 - charWidth * 6) / 2 + 3, 120, 0);
+        graphics.drawString("\u5c3d\u5728\u6e38\u620f\u9891\u9053", (240 - charWidth * 6) / 2 + 3, 145, 0);
+        graphics.drawString("  ", (240 - charWidth * 6) / 2, 175, 0);
+        graphics.drawString("\u786e\u8ba4", 12, 320 - GameUtil.lineSpacing - 2, 0);
+        graphics.drawString("\u9000\u51fa", 240 - GameUtil.defaultFont.stringWidth("\u9000\u51fa") - 3 - 3 - 3 - 3, 320 - GameUtil.lineSpacing - 2, 0);
+        graphics.setColor(previousColor);
     }
 
-    private void drawQuitDialog(Graphics graphics2D) {
-        int previousColor = graphics2D.getColor();
-        graphics2D.setColor(0);
-        graphics2D.fillRect(0, 0, 240, 320);
+    private void drawQuitDialog(Graphics graphics) {
+        int previousColor = graphics.getColor();
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
         if (exitBackground == null) {
             exitBackground = GameUtil.loadImage("/bin/last.png");
         }
-        graphics2D.drawImage(exitBackground, 0, 0, 0);
-        graphics2D.setColor(16777215);
+        graphics.drawImage(exitBackground, 0, 0, 0);
+        graphics.setColor(16777215);
         int charWidth = GameUtil.defaultFont.stringWidth("\u94fe");
         // Each line is centred by its own character count, six for the first and five for the
         // second.
-        graphics2D.drawString("\u662f\u5426\u9000\u51fa\u6e38\u620f", (240 - charWidth * 6) / 2, 115, 0);
-        graphics2D.drawString("\u5e76\u6fc0\u6d3b\u8054\u7f51", (240 - charWidth * 5) / 2 - 2, 160, 0);
-        graphics2D.drawString("\u786e\u5b9a", 6, 320 - GameUtil.lineSpacing - 2, 0);
-        graphics2D.drawString("\u8fd4\u56de", 240 - GameUtil.defaultFont.stringWidth("\u8fd4\u56de") - 3 - 3, 320 - GameUtil.lineSpacing - 2, 0);
-        graphics2D.setColor(previousColor);
+        graphics.drawString("\u662f\u5426\u9000\u51fa\u6e38\u620f", (240 - charWidth * 6) / 2, 115, 0);
+        graphics.drawString("\u5e76\u6fc0\u6d3b\u8054\u7f51", (240 - charWidth * 5) / 2 - 2, 160, 0);
+        graphics.drawString("\u786e\u5b9a", 6, 320 - GameUtil.lineSpacing - 2, 0);
+        graphics.drawString("\u8fd4\u56de", 240 - GameUtil.defaultFont.stringWidth("\u8fd4\u56de") - 3 - 3, 320 - GameUtil.lineSpacing - 2, 0);
+        graphics.setColor(previousColor);
     }
 
     @Override
@@ -351,15 +351,15 @@ public final class MenuScreen implements unnamed.GameState {
         }
     }
 
-    private void drawMenuItems(Graphics graphics2D, boolean highlight, boolean withTitle) {
-        scrollOffset = MainScreen.drawBlinkCursor(graphics2D, 30, 210, 280, itemImage, scrollOffset);
+    private void drawMenuItems(Graphics graphics, boolean highlight, boolean withTitle) {
+        scrollOffset = MainScreen.drawBlinkCursor(graphics, 30, 210, 280, itemImage, scrollOffset);
         // Item 2 is drawn with a different outline color from the rest.
         if (selectedItem != 2) {
             // Text x centres about 120 on one and a half character widths, with a box ten
             // characters wide.
-            GameUtil.drawOutlinedText(graphics2D, 16777215, 255, menuItems[selectedItem], 120 - GameUtil.defaultFont.stringWidth("\u8fd8") * 3 / 2 - 2, 280, GameUtil.defaultFont.stringWidth("\u8fd8") * 10, 20, 0);
+            GameUtil.drawOutlinedText(graphics, 16777215, 255, menuItems[selectedItem], 120 - GameUtil.defaultFont.stringWidth("\u8fd8") * 3 / 2 - 2, 280, GameUtil.defaultFont.stringWidth("\u8fd8") * 10, 20, 0);
         } else {
-            GameUtil.drawOutlinedText(graphics2D, 16777215, 16712200, menuItems[selectedItem], 120 - GameUtil.defaultFont.stringWidth("\u8fd8") * 3 / 2 - 2, 280, GameUtil.defaultFont.stringWidth("\u8fd8") * 10, 20, 0);
+            GameUtil.drawOutlinedText(graphics, 16777215, 16712200, menuItems[selectedItem], 120 - GameUtil.defaultFont.stringWidth("\u8fd8") * 3 / 2 - 2, 280, GameUtil.defaultFont.stringWidth("\u8fd8") * 10, 20, 0);
         }
     }
 
@@ -403,7 +403,7 @@ public final class MenuScreen implements unnamed.GameState {
         System.gc();
     }
 
-    private void drawOptions(Graphics graphics2D) {
+    private void drawOptions(Graphics graphics) {
         if (titlePanel == null) {
             titlePanel = new TitleBar();
             // Title bar is built once on first draw and kept until release.
@@ -411,22 +411,22 @@ public final class MenuScreen implements unnamed.GameState {
             titlePanel.setTitleImage(GameUtil.loadImage("/res/ui/optitle.png"), 0, 3, 1);
             titlePanel.titleStyle = 2;
         }
-        Logger.frame.drawBlackBox(graphics2D, 0, 0, 240, 320);
-        titlePanel.paint(graphics2D);
-        drawButtons(graphics2D, false, true);
+        Logger.frame.drawBlackBox(graphics, 0, 0, 240, 320);
+        titlePanel.paint(graphics);
+        drawButtons(graphics, false, true);
     }
 
-    private void drawButtons(Graphics graphics2D, boolean showLeft, boolean showRight) {
+    private void drawButtons(Graphics graphics, boolean showLeft, boolean showRight) {
         if (buttonImage == null) {
             buttonImage = GameUtil.loadImage("/res/ui/button.png");
         }
         if (showLeft) {
             // Button image holds two halves side by side; each tile draws half the width, left
             // uses frame 0 and right frame 1.
-            GameUtil.drawImageTile(graphics2D, buttonImage, 5, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 0, Graphics.BOTTOM | Graphics.LEFT);
+            GameUtil.drawImageTile(graphics, buttonImage, 5, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 0, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (showRight) {
-            GameUtil.drawImageTile(graphics2D, buttonImage, 235, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, Graphics.BOTTOM | Graphics.RIGHT);
+            GameUtil.drawImageTile(graphics, buttonImage, 235, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -443,20 +443,20 @@ public final class MenuScreen implements unnamed.GameState {
         }
     }
 
-    private void drawLinks(Graphics graphics2D) {
-        Logger.frame.drawBlackBox(graphics2D, 0, 0, 240, 320);
-        graphics2D.setColor(16777215);
+    private void drawLinks(Graphics graphics) {
+        Logger.frame.drawBlackBox(graphics, 0, 0, 240, 320);
+        graphics.setColor(16777215);
         for (int i = 0; i < linkNames.length; ++i) {
             if (i == selectedLink) {
-                graphics2D.setColor(16711680);
+                graphics.setColor(16711680);
             } else {
-                graphics2D.setColor(16777215);
+                graphics.setColor(16777215);
             }
             // Entries are spaced 12 pixels apart starting at y 2; the selected one is red.
-            graphics2D.drawString(linkNames[i], 10, 2 + i * 12, 0);
+            graphics.drawString(linkNames[i], 10, 2 + i * 12, 0);
         }
-        drawTip(graphics2D, tipText);
-        drawButtons(graphics2D, true, true);
+        drawTip(graphics, tipText);
+        drawButtons(graphics, true, true);
     }
 
     private void handleLinkKey(int keyCode) {
@@ -493,10 +493,10 @@ public final class MenuScreen implements unnamed.GameState {
     }
 
     // Scrolls the tip text and starts over once the whole text has passed
-    private void drawTip(Graphics graphics2D, String string) {
+    private void drawTip(Graphics graphics, String string) {
         // Scroll position starts over at -70 so there is a pause before the text scrolls back in.
         int scrollLength;
-        if ((scrollLength = GameUtil.drawWrappedText(graphics2D, string, 10, 160, 220, 100, 16777215, textScroll)) > 0) {
+        if ((scrollLength = GameUtil.drawWrappedText(graphics, string, 10, 160, 220, 100, 16777215, textScroll)) > 0) {
             ++textScroll;
             if (textScroll >= scrollLength) {
                 textScroll = -70;
